@@ -1,0 +1,91 @@
+package app.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.p.a.m;
+import c.p.a.t;
+
+import com.jkeasyvoice.recorder.R;
+
+import app.voice.recorder.sound.SoundItem;
+
+import java.util.List;
+
+/**
+ * List adapter whose rows mark a single selected sound.
+ */
+public class SoundListAdapter extends t {
+
+    public OnSoundSelectedListener listener;
+
+    public SoundListAdapter() {
+        super(new SoundDiffCallback());
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        SoundItemHolder holder = new SoundItemHolder(inflater.inflate(R.layout.layout_sound_item,
+                parent, false));
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder h, int position) {
+        SoundItemHolder holder = (SoundItemHolder) h;
+        // Rows are read from the list held by the base class.
+        SoundItem item = (SoundItem) a.f.get(position);
+        holder.nameView.setText(item.name);
+        holder.nameView.setSelected(item.selected);
+        // The listener hears about the tap before the selected flags change, so it still sees the
+        // previous selection.
+        holder.nameView.setOnClickListener(v -> {
+            if(listener != null) {
+                listener.onSoundSelected(position);
+            }
+            List<SoundItem> list = a.f;
+            // The flags are set so exactly the tapped position is selected, then every row rebinds
+            // to redraw them.
+            for (int i = 0, n = list.size(); i < n; i++) {
+                list.get(i).selected = (i == position);
+            }
+            notifyDataSetChanged();
+        });
+    }
+
+    public static class SoundItemHolder extends RecyclerView.ViewHolder {
+        public TextView nameView;
+
+        public SoundItemHolder(@NonNull View itemView) {
+            super(itemView);
+            nameView = itemView.findViewById(R.id.sound_name);
+        }
+    }
+
+    public interface OnSoundSelectedListener {
+        void onSoundSelected(int position);
+    }
+
+    public static class SoundDiffCallback extends m.d_2<SoundItem> {
+
+        /**
+         * Items with the same name count as the same item.
+         */
+        @Override
+        public boolean a(@NonNull SoundItem oldItem, @NonNull SoundItem newItem) {
+            return oldItem.name.equals(newItem.name);
+        }
+
+        @Override
+        public boolean b(@NonNull SoundItem oldItem, @NonNull SoundItem newItem) {
+            // Content equality falls back to SoundItem.equals.
+            return oldItem.equals(newItem);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.badge.listener;
+
+/**
+ * A listener for position updates, with times in the units the caller chooses.
+ */
+public interface PositionListener {
+    void onPositionChanged(long duration, long currentTime, boolean isPlaying);
+}

@@ -1,0 +1,112 @@
+package app.data;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.Gravity;
+import android.view.View;
+
+import com.welnedor.guidelib.SimpleGuideLayout;
+
+import app.guide.GuideManager;
+import app.guide.GuideStep;
+
+import app.common.BillingChecker;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class GuideHelper {
+    public Activity activity;
+    public SharedPreferences prefs;
+    public ArrayList<GuideItem> items;
+
+    public GuideHelper(Activity activity) {
+        this.activity = activity;
+        prefs = activity.getSharedPreferences("guide_sp", Context.MODE_PRIVATE);
+        items = new ArrayList<>();
+    }
+
+
+    /**
+     * map keys are view ids. Views must already be laid out, because sizes and window positions
+     * are read here. Items whose view is absent are skipped.
+     */
+    public void showGuides(HashMap map) {
+        GuideManager.Builder builder = new GuideManager.Builder(activity);
+        for (GuideItem item : items) {
+            View view = (View) map.get(item.viewId);
+            if (view == null) {
+                continue;
+            }
+
+            // need to call after layout draw
+            int rippleLeft = view.getWidth();
+            int rippleTop = view.getHeight();
+            int location[] = new int[2];
+            view.getLocationInWindow(location);
+            float findViewCenterX = (float) location[0] + rippleLeft / 2.0f;
+            float findViewCenterY = (float) location[1] + rippleTop / 2.0f;
+
+            // 提示文案
+            SimpleGuideLayout guideLayout = new SimpleGuideLayout(activity);
+            guideLayout.tipText.setText(item.textRes);
+            int[] tmpLocation = new int[2];
+            view.getLocationInWindow(tmpLocation);
+            // Tip text goes above the target when the target's top is in the lower half of the
+            // screen; otherwise it goes below.
+            if (tmpLocation[1] > guideLayout.screenHeight / 2) {// 聚焦view的top在屏幕中轴线下方，文案在上方
+                guideLayout.tipText.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+                guideLayout.setPadding(0, 0, 0, guideLayout.screenHeight - tmpLocation[1]);
+            } else {// 文案在下方
+                guideLayout.tipText.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                int spotY = tmpLocation[1] + view.getHeight();
+                guideLayout.setPadding(0, spotY, 0, 0);
+            }
+
+            GuideStep guideStep;
+            int shapeType = item.shapeType;
+            float shapeRadius = 0;
+            guideStep = new GuideStep();
+            guideLayout.setOnClickListener(guideStep);
+            guideStep.targetBuilder.a(guideLayout);
+            guideStep.targetBuilder.a(findViewCenterX, findViewCenterY);
+
+            // The highlight radius is 0.6 of the larger view side. Shape 1 uses a rounded rect 1.2
+            // times the view height.
+            shapeRadius = Math.max(rippleTop, rippleLeft) * 0.6f;
+            d.g.a.g.c_2 rippleStyle;
+            if (shapeType == 1) {// 圆角矩形
+                float width = rippleLeft;
+                float height = rippleTop * 1.2f;
+                rippleStyle = new d.g.a.g.b(height, width, 8);
+            } else {
+                rippleStyle = new d.g.a.g.a(shapeRadius, 0, null, 6);
+            }
+            guideStep.targetBuilder.a(new d.g.a.f.c_2(shapeRadius, shapeRadius * 2, 0xFF15AAFF));
+            guideStep.targetBuilder.b = rippleStyle;
+            d.g.a.e_2.a targetBuilder = guideStep.targetBuilder;
+            guideStep.target = new d.g.a.e_2(targetBuilder.a, targetBuilder.b, targetBuilder.c, targetBuilder.d);
+            item.step = guideStep;
+            // Finishing a step stores false under the item's prefKey.
+            item.step.action = () -> {
+                BillingChecker.saveBoolean(prefs, item.prefKey, false);
+            };
+            builder.steps.add(item.step);
+        }
+        d.g.a.b runner = builder.build().runner;
+        runner.b.b(runner.d, runner.e, new d.g.a.d_2(runner));
+    }
+
+    public static class GuideItem {
+        public int textRes;
+        public String prefKey;
+        public int viewId;
+        public int shapeType;
+        public GuideStep step;
+
+        public static int getViewId(GuideItem item) {
+            return item.viewId;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.data.edit;
+
+import c.t.z;
+
+import java.io.File;
+
+/**
+ * Writes the item's markers to the file in the background and deletes the file if writing fails,
+ * so no partial file remains.
+ */
+public class FileWriteThread extends Thread {
+
+    public final File file;
+    public final RecordingItem item;
+    public FileWriteThread(RecordingItem item, File file) {
+        this.item = item;
+        this.file = file;
+    }
+
+    @Override
+    public void run() {
+        try {
+            z.a(item.markers, file, item.markCount);
+        } catch (Exception e) {
+            z.b(file);
+        }
+    }
+}

@@ -1,0 +1,179 @@
+package app.data.edit;
+
+import android.text.TextUtils;
+
+import c.t.z;
+
+import com.jkeasyvoice.recorder.R;
+import com.solvavan.superrecorder.dao.data.Audio;
+
+import app.data.sign.SpeechSegment;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Wraps an Audio record together with its markers and subtitles, which are stored in side files
+ * next to the audio.
+ */
+public class RecordingItem {
+
+    public Audio audio;
+    public ArrayList<Marker> markers;
+    public ArrayList<SpeechSegment> subtitles;
+    public String label;
+    public String checksum;
+    public int markCount;
+    public long cachedSize;
+
+    public RecordingItem(Audio audio) {
+        this.audio = audio;
+        String info = audio.getInfo();
+        markers = new ArrayList<>();
+        if (info != null) {
+            // Version 1 stores marker times inline as comma-separated numbers with generated
+            // titles; a bad number stops parsing and leaves markCount at 0.
+            if (audio.getInfoVersion() == 1) {
+                String[] strs = info.split(",");
+                try {
+                    for (String str : strs) {
+                        markers.add(new Marker(Long.parseLong(str), z.a(R.string.title)+(markers.size()+1)));
+                    }
+                    markCount = markers.size();
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                try {
+                    int[] ints = new int[2];
+                    markers.addAll(z.a(new File(info), ints));
+                    // In version 2 the count comes from the file header, not from the list size.
+                    markCount = ints[1];
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        subtitles = new ArrayList<>();
+        subtitles.addAll(z.l(audio.getTextPath()));
+    }
+
+    public RecordingItem(String path, long duration, int fromFlag,
+                         long createTime, ArrayList<Marker> markers,
+                         ArrayList<SpeechSegment> subtitles, int markCount) {
+        audio = new Audio();
+        audio.setPath(path);
+        audio.setDuration(duration);
+        audio.setFromFlag(fromFlag);
+        audio.setCreateTime(createTime);
+        this.markers = new ArrayList<>();
+        if (markers != null) this.markers.addAll(markers);
+        this.subtitles = new ArrayList<>();
+        if (subtitles != null) this.subtitles.addAll(subtitles);
+        // New items are always version 2, and the info and text files are written at once on
+        // background threads.
+        audio.setInfoVersion(2);
+        this.markCount = markCount;
+        writeInfo();
+        writeTextFile();
+    }
+
+    public boolean deleteFiles() {
+        String path = audio.getPath();
+        File file = new File(path);
+        // Returns false only when the audio file exists but cannot be deleted; side files are
+        // removed on a best-effort basis.
+        if (file.exists() && !file.delete()) {
+            return false;
+        }
+        path = audio.getInfo();
+        if (!TextUtils.isEmpty(path)) {
+            file = new File(path);
+            z.b(file);
+        }
+        path = audio.getTextPath();
+        if (!TextUtils.isEmpty(path)) {
+            file = new File(path);
+            z.b(file);
+        }
+        return true;
+    }
+
+    public void writeInfo() {
+        if (markers.size() == 0) {
+            markCount = 0;
+        }
+        String path = audio.getPath();
+        File file = z.c(new File(path));
+        if (file != null) {
+            audio.setInfo(file.getAbsolutePath());
+            // The write is asynchronous, so the file may still be incomplete when this method
+            // returns.
+            new FileWriteThread(this, file).start();
+        }
+        if (audio.getInfoVersion() == 1) {
+            audio.setInfoVersion(2);
+        }
+    }
+
+    public long getDuration() {
+        return audio.getDuration();
+    }
+
+    public String getChecksum() {
+        if (checksum == null) {
+            checksum = z.g(getPath());
+        }
+        return checksum;
+    }
+
+    public String getPath() {
+        return audio.getPath();
+    }
+
+    public long getSize() {
+        // A size of 0 is never cached, so an empty or missing file is re-read on every call.
+        if (cachedSize == 0) {
+            cachedSize = new File(getPath()).length();
+        }
+        return cachedSize;
+    }
+
+    public String getTags() {
+        return audio.getTags();
+    }
+
+    public boolean isReady() {
+        return audio.getState() == 1;
+    }
+
+    public int incrementMarkCount() {
+        return ++markCount;
+    }
+
+    public void writeTextFile() {
+        String textPath = audio.getTextPath();
+        File f;
+        if (TextUtils.isEmpty(textPath)) {
+            f = z.d(new File(audio.getPath()));
+        } else {
+            f = new File(textPath);
+        }
+        if (f != null) {
+            audio.setTextPath(f.getAbsolutePath());
+            final File textFile = f;
+            Thread t = new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        z.a(subtitles, textFile, false);
+                    } catch (Exception e) {
+                        z.b(textFile);
+                    }
+                }
+            };
+            t.start();
+        }
+    }
+}

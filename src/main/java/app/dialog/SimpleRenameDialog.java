@@ -1,0 +1,17 @@
+package app.dialog;
+
+import android.app.Activity;
+
+import com.jkeasyvoice.recorder.R;
+
+import common.tools.AppUtils;
+
+/**
+ * An EditTextDialog with the rename title preset.
+ */
+public class SimpleRenameDialog extends EditTextDialog {
+
+    public SimpleRenameDialog(Activity activity, String text) {
+        super(activity, AppUtils.getString(R.string.dialog_rename_title), text);
+    }
+}

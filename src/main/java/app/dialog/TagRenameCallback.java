@@ -1,0 +1,25 @@
+package app.dialog;
+
+/**
+ * Receives the picked tag for a TagRenameDialog. A cancel only redraws the current label.
+ */
+public class TagRenameCallback implements DialogCallback {
+    public final TagRenameDialog owner;
+
+    public TagRenameCallback(TagRenameDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onValueChanged(Object ret) {
+        // The value must be a String tag name.
+        String tag = (String) ret;
+        owner.tag = tag;
+        TagRenameDialog.refresh(owner);
+    }
+
+    @Override
+    public void onNegative() {
+        owner.updateTagText();
+    }
+}

@@ -1,0 +1,89 @@
+package app.feedback;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.welnedor.feedbacklib.activity.FeedbackActivity;
+
+import app.feedback.client.UpdateTimeStore;
+
+import java.io.File;
+import java.lang.ref.SoftReference;
+import java.util.Locale;
+
+/**
+ * Process-wide feedback settings, filled by init() and read by the feedback screens and adapters.
+ */
+public class FeedbackManager {
+    public boolean unPostFeedback;
+
+    public SoftReference<Context> contextRef;
+    public String appVersion;
+    public String channel;
+    public Locale locale;
+    public String appKey;
+    public int appVersionCode;
+    public File feedbackDir;
+    public File attachmentDir;
+    public int maxAttachments = 5;
+    public String deviceInfo;
+    public int maxRetries = 3;
+    public String appId;
+
+    public static volatile FeedbackManager instance;
+
+    /**
+     * Double-checked lazy creation; the volatile field keeps a half-built instance from being seen
+     * by another thread.
+     */
+    public static FeedbackManager getInstance() {
+        if (instance == null) {
+            synchronized (FeedbackManager.class) {
+                if (instance == null) {
+                    instance = new FeedbackManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void reset() {
+
+    }
+
+    public void openFeedback(Activity activity) {
+        UpdateTimeStore.getInstance();
+        activity.startActivity(new Intent(activity, FeedbackActivity.class));
+    }
+
+    /**
+     * Holds the application context, not the activity, behind a soft reference, so this singleton
+     * does not pin a screen in memory.
+     */
+    public void init(Context context, String appId, String appVersion, String channel, Locale locale, String appKey, int appVersionCode, String deviceInfo) {
+        this.contextRef = new SoftReference<>(context.getApplicationContext());
+        this.appId = appId;
+        this.appVersion = appVersion;
+        this.channel = channel;
+        this.locale = locale;
+        this.appKey = appKey;
+        this.appVersionCode = appVersionCode;
+        this.deviceInfo = deviceInfo;
+        this.feedbackDir = new File(context.getFilesDir(), "feedback/");
+        // Defaults to true when the preference has never been written.
+        this.unPostFeedback = context.getSharedPreferences("feedback", Context.MODE_PRIVATE).getBoolean("un_post_feedback", true);
+    }
+
+    /**
+     * Creates the directory on first use; returns null if init() was never called.
+     */
+    public File getFeedbackDir() {
+        if (feedbackDir != null) {
+            if (!feedbackDir.exists()) {
+                feedbackDir.mkdirs();
+            }
+        }
+        return feedbackDir;
+    }
+}

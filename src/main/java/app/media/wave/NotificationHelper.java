@@ -1,0 +1,164 @@
+package app.media.wave;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.AudioAttributes;
+import android.os.Build;
+import android.util.SparseLongArray;
+
+import c.t.z;
+
+import com.solvavan.superrecorder.App;
+import com.solvavan.superrecorder.service.AudioRecorderService;
+import com.umeng.umzid.R;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import rom.info.Rom;
+
+public class NotificationHelper {
+    public final String appName;
+    public final String channelDescription;
+    public NotificationManager notificationManager;
+
+    public NotificationHelper() {
+        appName = z.a(R.string.app_name);
+        channelDescription = z.a(com.jkeasyvoice.recorder.R.string.shortcut_start_recorder);
+        notificationManager = (NotificationManager) App.instance.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            // Channels exist only on API 26 and newer. Both notifications here post to
+            // "srr_recorder", so this must run before they are built.
+            NotificationChannel channel1 = new NotificationChannel("srr_recorder", appName, NotificationManager.IMPORTANCE_DEFAULT);
+            channel1.setDescription(channelDescription);
+            channel1.setShowBadge(false);
+            channel1.setImportance(NotificationManager.IMPORTANCE_DEFAULT);
+            channel1.enableVibration(false);
+            // The channel is created silent and without vibration.
+            channel1.setSound(null, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            notificationManager.createNotificationChannel(channel1);
+        }
+        SparseLongArray SPARSE_LONG_ARRAY = new SparseLongArray();
+    }
+
+    public static boolean areNotificationsEnabled(Context context) {
+        c.h.a.i notificationCompat = new c.h.a.i(context);
+        // On API 24 and newer the platform check is used. Older releases query the
+        // post-notification app-op through reflection.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return notificationCompat.b.areNotificationsEnabled();
+        } else {
+            AppOpsManager appOps = (AppOpsManager) notificationCompat.a.getSystemService(Context.APP_OPS_SERVICE);
+            ApplicationInfo appInfo = notificationCompat.a.getApplicationInfo();
+            String pkg = notificationCompat.a.getApplicationContext().getPackageName();
+            int uid = appInfo.uid;
+            Class appOpsClass = null;
+            try {
+                appOpsClass = Class.forName(AppOpsManager.class.getName());
+                Method checkOpNoThrowMethod = appOpsClass.getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class);
+                // The op number is read from a hidden field at runtime.
+                int value = ((Integer)appOpsClass.getDeclaredField("OP_POST_NOTIFICATION").get(Integer.class)).intValue();
+                return (Integer)checkOpNoThrowMethod.invoke(appOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED;
+            } catch (ClassNotFoundException | NoSuchMethodException | NoSuchFieldException |
+                     InvocationTargetException | IllegalAccessException | RuntimeException ignored) {
+            }
+        }
+        // If reflection fails, notifications count as enabled.
+        return true;
+    }
+
+    public void showRecordReminder(Context activity) {
+        c.h.a.f_2 mNotice = new c.h.a.f_2(activity, "srr_recorder");
+        mNotice.O.icon = com.jkeasyvoice.recorder.R.drawable.icon_small_notify;
+        Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), com.jkeasyvoice.recorder.R.mipmap.ic_launcher_round);
+        mNotice.a(bm);
+        long when;
+        mNotice.O.when = (when = System.currentTimeMillis());
+
+        mNotice.a(8, true);
+        mNotice.a(2, true);
+        mNotice.l = 2;
+
+        Intent intent = Rom.RomFactory.SettingsIntents.getSettingsIntent(activity);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Request code 2 and notification id 2 keep this reminder apart from the foreground
+        // notice, which uses 1.
+        PendingIntent contentIntent = PendingIntent.getActivity(activity, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        String title = activity.getString(com.jkeasyvoice.recorder.R.string.dialog_permission_title);
+        String text = activity.getString(com.jkeasyvoice.recorder.R.string.background_start_permissions);
+        mNotice.b(title);
+        mNotice.a(text);
+        mNotice.f = contentIntent;
+        mNotice.a(16, false);
+        mNotice.g = contentIntent;
+        mNotice.a(128, true);
+        mNotice.a(16, true);
+
+        Notification notification = mNotice.a();
+        // Posting again with id 2 replaces the earlier reminder instead of stacking a new one.
+        notificationManager.notify(null, 2, notification);
+    }
+
+
+    public void showForegroundNotice(Service service, boolean isRecording, Intent jumpIntent) {
+        final Intent intent = jumpIntent == null ? new Intent() : jumpIntent;
+        // With no jump intent, tapping opens an empty intent.
+        final PendingIntent contentIntent = PendingIntent.getActivity(App.instance, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        c.h.a.f_2 mNotice = new c.h.a.f_2(service, "srr_recorder");
+
+        mNotice.O.icon = com.jkeasyvoice.recorder.R.drawable.icon_small_notify;
+        Bitmap bm = BitmapFactory.decodeResource(service.getResources(), com.jkeasyvoice.recorder.R.mipmap.ic_launcher_round);
+        mNotice.a(bm);
+        mNotice.b(true);
+        mNotice.a(true);
+        mNotice.a(16, false);
+
+        mNotice.m = false;
+        mNotice.O.sound = null;
+        mNotice.O.audioStreamType = -1;
+        mNotice.O.audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
+        mNotice.O.vibrate = null;
+
+        mNotice.f = contentIntent;
+        mNotice.b(z.a(R.string.app_name));
+        mNotice.a(isRecording ? z.a(com.jkeasyvoice.recorder.R.string.audio_recording) : z.a(com.jkeasyvoice.recorder.R.string.record_paused));
+
+        Intent intent2 = new Intent(App.instance, AudioRecorderService.class);
+        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent2.putExtra("action_key", 4);
+        // Dismissing the notice sends action_key 4 to the recorder service.
+        PendingIntent pendingIntent = PendingIntent.getService(App.instance, 4, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        mNotice.O.deleteIntent = pendingIntent;
+        Notification notification = mNotice.a();
+        // Id 1 keeps the service in the foreground. Calling this again with new text updates the
+        // same notice.
+        service.startForeground(1, notification);
+    }
+
+    public static void openNotificationSettings(Activity activity) {
+        Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
+        // Extras for several settings screens are set together, since different system builds read
+        // different keys.
+        intent.putExtra(":settings:show_fragment", "com.android.settings.notification.AppNotificationSettings");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            intent.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
+        }
+        intent.putExtra("app_package", activity.getPackageName());
+        intent.putExtra("app_uid", activity.getApplicationInfo().uid);
+        // The result comes back to the activity under request code 0xA0.
+        activity.startActivityForResult(intent, 0xA0);
+    }
+}

@@ -1,0 +1,221 @@
+package app.net;
+
+import android.util.SparseArray;
+
+import g.a0;
+import g.b0;
+import g.c0;
+import g.e_2;
+import g.f_2;
+import g.x;
+import g.y;
+import g.y.b;
+import g.z;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import okio.ByteString;
+
+public class HttpClient implements MessageDispatcher.Callback {
+    /**
+     * volatile is required for the double-checked locking in getInstance to publish a fully built
+     * instance.
+     */
+    public volatile static HttpClient instance;
+
+    public static HttpClient getInstance() {
+        if (instance == null) {
+            synchronized (HttpClient.class) {
+                if (instance == null) {
+                    instance = new HttpClient();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public z client;
+    /**
+     * Request codes run from 0 to Integer.MAX_VALUE - 1 and then wrap to 0; this counter is not
+     * synchronized.
+     */
+    public int requestCounter;
+    public SparseArray<e_2> calls;
+    public SparseArray<ResponseListener> callbacks;
+
+    public interface ResponseListener {
+        void onResponse(int requestCode, String responseBody);
+        void onError(int requestCode, String e);
+    }
+
+    public HttpClient() {
+        requestCounter = 0;
+        z.a builder = new z.a();
+        builder.y = g.h0.c_2.a("timeout", 10000L, TimeUnit.SECONDS);
+        builder.z_2 = g.h0.c_2.a("timeout", 10000L, TimeUnit.SECONDS);
+        client = new z(builder);
+        calls = new SparseArray<>();
+        callbacks = new SparseArray<>();
+    }
+
+    public int get(String url, ResponseListener callback) {
+        // Resetting at MAX_VALUE keeps requestCounter++ from overflowing to a negative code.
+        if (requestCounter == Integer.MAX_VALUE) {
+            requestCounter = 0;
+        }
+        int requestCode = requestCounter;
+        requestCounter++;
+
+        a0.a requestBuilder = new a0.a();
+        requestBuilder.b(url);
+        requestBuilder.a("GET", (b0) null);
+        a0 request = requestBuilder.a();
+        e_2 call = client.a(request);
+        calls.put(requestCode, call);
+        callbacks.put(requestCode, callback);
+        ((g.h0.g.e_2) call).a(new f_2() {
+            @Override
+            public void a(e_2 call, IOException e) {
+                notifyError(requestCode, e.getMessage());
+            }
+
+            @Override
+            public void a(e_2 call, c0 response) throws IOException {
+                // Responses for calls reported by c() are skipped, so neither listener nor
+                // bookkeeping is touched.
+                if (!((g.h0.g.e_2) call).c()) {
+                    String body = response.g == null ? "" : response.g.n();
+                    notifySuccess(requestCode, body);
+                }
+            }
+        });
+        return requestCode;
+    }
+
+    public int getWithParams(String url, Map<String, String> params, ResponseListener callback) {
+        if (params == null || params.isEmpty()) {
+            return get(url, callback);
+        }
+        StringBuilder sb = new StringBuilder();
+
+        for (String k : params.keySet()) {
+            // Keys and values are appended without URL encoding; callers must pass already-encoded
+            // text.
+            sb.append("&").append(k).append("=").append(params.get(k));
+        }
+        // deleteCharAt(0) drops the leading "&", e.g. {a=1,b=2} gives "?a=1&b=2".
+        url = url + "?" + sb.deleteCharAt(0).toString();
+        return get(url, callback);
+    }
+
+    public int postForm(String url, TreeMap<String, String> params, ResponseListener callback) {
+        return postMultipart(url, params, null, callback);
+    }
+
+    public int postMultipart(String url, TreeMap<String, String> params, TreeMap<String, ArrayList<File>> filesMap, ResponseListener callback) {
+        if (requestCounter == Integer.MAX_VALUE) {
+            requestCounter = 0;
+        }
+        if (url == null) {
+            // When url is null the listener is called at once on the caller's thread with a code
+            // that is not consumed, so the next request reuses it.
+            callback.onError(requestCounter, "url == null");
+            return requestCounter;
+        }
+        ByteString boundary = ByteString.Companion.encodeUtf8(UUID.randomUUID().toString());
+        ArrayList<b> parts = new ArrayList<>();
+        // the form type must be a multipart type
+        if (!"multipart".equals(y.h.b)) {
+            throw new IllegalArgumentException("multipart != " + y.h);
+        }
+
+        if (params != null) {
+            for (String k : params.keySet()) {
+                String v = params.get(k);
+                // Null values are skipped rather than sent as empty fields.
+                if (v == null) {
+                    continue;
+                } else {
+                    parts.add(b.c.a(k, v));
+                }
+            }
+        }
+
+        if (filesMap != null) {
+            for (String k : filesMap.keySet()) {
+                ArrayList<File> files = filesMap.get(k);
+                if (files == null) {
+                    continue;
+                }
+                for (File file : files) {
+                    String fileName = file.getName();
+                    x type = x.f_4.b("*/*");
+                    parts.add(b.c.a(k, fileName, b0.a_4.a(file, type)));
+                }
+            }
+        }
+        // Throws when every value is null and no files are given, which postForm hits with empty
+        // params.
+        if (parts.isEmpty()) {
+            throw new IllegalStateException("Multipart body must have at least one part.");
+        }
+        y body = new y(boundary, y.h, g.h0.c_2.b(parts));
+
+        int requestCode = requestCounter;
+        requestCounter++;
+
+        a0.a requestBuilder = new a0.a();
+        requestBuilder.b(url);
+        requestBuilder.a("POST", body);
+        a0 request = requestBuilder.a();
+        e_2 call = client.a(request);
+        calls.put(requestCode, call);
+        callbacks.put(requestCode, callback);
+        ((g.h0.g.e_2) call).a(new RequestCallback(this, requestCode));
+        return requestCode;
+    }
+
+
+    public final void notifySuccess(int requestCode, String result) {
+        // Results are posted to the main thread so listeners always run there; message 1 is
+        // success, 2 is error.
+        MessageDispatcher.postToMain(this, 1, requestCode, 0, result);
+    }
+
+    public final void notifyError(int requestCode, String result) {
+        MessageDispatcher.postToMain(this, 2, requestCode, 0, result);
+    }
+
+    @Override
+    public void onMessage(int msgId, int arg1, int arg2, Object obj) {
+        switch (msgId) {
+            case 1: {
+                ResponseListener callback = callbacks.get(arg1);
+                if (callback != null) {
+                    callback.onResponse(arg1, (String) obj);
+                }
+                break;
+            }
+            case 2: {
+                ResponseListener callback = callbacks.get(arg1);
+                if (callback != null) {
+                    callback.onError(arg1, (String) obj);
+                }
+                break;
+            }
+            default: {
+                return;
+            }
+        }
+        // Both maps are cleared only after a success or error message, so each code's listener
+        // fires once.
+        calls.remove(arg1);
+        callbacks.remove(arg1);
+    }
+}

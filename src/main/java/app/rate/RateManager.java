@@ -1,0 +1,131 @@
+package app.rate;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import app.util.AppUtils;
+
+import com.mibezo.ratelib.RateDialogActivity;
+
+public class RateManager {
+	public static volatile RateManager instance;
+	public int feedbackVersion;
+	public boolean forceShow;
+
+	public interface RateListener {
+		public void onRate(int stars, boolean selected, float avgScore);
+	}
+
+	public Runnable callback = null;
+
+	public RateListener listener;
+
+	/**
+	 * Double-checked locking. The volatile field keeps other threads from seeing a half-built
+	 * object.
+	 */
+	public static RateManager getInstance() {
+		if (instance == null) {
+			synchronized (RateManager.class) {
+				if (instance == null) {
+					instance = new RateManager();
+				}
+			}
+		}
+		return instance;
+	}
+
+	/**
+	 * Decides whether the rate prompt is due and records the time it was shown.
+	 *
+	 * @param rateTime
+	 *            新的规则：每隔h小时弹出一次
+	 * @return true if the rate prompt is due
+	 */
+	public boolean showIfEligible(Activity activity, boolean forceShow, Runnable callback, int feedbackVersion,
+			int fsCount, int rateTime) {
+		boolean shouldRate = false;
+		// Kept for onRated, which saves the version passed to the latest check.
+		this.feedbackVersion = feedbackVersion;
+		this.forceShow = forceShow;
+		this.callback = callback;
+		AppUtils.putPref(activity.getApplicationContext(), "rate_timestamp", 0L);
+		if (AppUtils.getPref(activity.getApplicationContext(), "rate_show", true)) {
+
+			int resultCount = AppUtils.getPref(activity.getApplicationContext(),
+					"result_dialog_show_count", 0);
+			// On the first check fs_time is set and the count becomes 1, which alone never
+			// prompts.
+			if (resultCount == 0) {
+				// remember the time of the first show
+				AppUtils.putPref(activity.getApplicationContext(), "fs_time",
+						System.currentTimeMillis());
+			} else if (resultCount == Integer.MAX_VALUE) {
+				// reset to 0
+				resultCount = 0;
+			}
+			// After Integer.MAX_VALUE, counting restarts at 1 instead of overflowing.
+			resultCount++;
+			AppUtils.putPref(activity.getApplicationContext(), "result_dialog_show_count",
+					resultCount);
+			// Once onRated saves this version, prompts stop until a different version is passed.
+			if (feedbackVersion != AppUtils.getPref(activity.getApplicationContext(),
+					"rate_feedback_version", 0)) {
+
+				// With fsCount 3, checks 2 through 4 prompt unconditionally.
+				if (resultCount > 1 && resultCount <= fsCount + 1) {
+					// still within the first shows after the initial one
+					shouldRate = true;
+				} else if (System.currentTimeMillis() - AppUtils.getPref(
+								activity.getApplicationContext(), "rate_view_time_last",
+								0l) >= 60 * 60 * 1000 * rateTime &&
+								(!AppUtils.getPref(activity.getApplicationContext(), "rate_clicked", false) || System
+										.currentTimeMillis()
+										- AppUtils.getPref(
+												activity.getApplicationContext(),
+												"rate_time_last", 0l) >= 60 * 60 * 1000
+										* 2 * rateTime)) {
+
+					// Reached once rateTime hours have passed since the last prompt, or double
+					// that after a click. For rateTime 6 that is 21,600,000 ms, or 43,200,000.
+					AppUtils.putPref(activity.getApplicationContext(), "rate_clicked",
+							false);
+
+					shouldRate = (System.currentTimeMillis() - AppUtils.getPref(activity.getApplicationContext(),
+							"fs_time", 0l) > 1000 * 60 * 60 * 24) || resultCount > 1;
+				}
+			}
+		}
+
+		// Only a due prompt updates rate_view_time_last, so skipped checks never push back the
+		// next one.
+		if (shouldRate) {
+			AppUtils.putPref(activity.getApplicationContext(), "rate_view_time_last",
+					System.currentTimeMillis());
+			Intent intent = new Intent(activity, RateDialogActivity.class);
+
+			return true;
+		}
+		return false;
+	}
+
+	public void onRated(Context context) {
+		AppUtils.putPref(context.getApplicationContext(), "rate_feedback_version",
+				feedbackVersion);
+		if (callback != null) {
+			callback.run();
+		}
+	}
+
+	public void disableRatePrompt(Context context) {
+		long time = AppUtils.getPref(context.getApplicationContext(),
+				"rate_timestamp", 0l);
+		if (time != 0 && System.currentTimeMillis() - time > 10 * 1000
+				&& AppUtils.getPref(context.getApplicationContext(),
+						"rate_clicked", false)) {
+			// Once rate_show is false, showIfEligible always returns false and stops counting.
+			AppUtils.putPref(context.getApplicationContext(), "rate_show", false);
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package app.ui.spotlight;
+
+/**
+ * Marker interface. The listeners cast it to GuideHelper.Step.StepListener, so other
+ * implementations would throw.
+ */
+public interface Highlight {
+
+}

@@ -1,0 +1,109 @@
+package com.mibezo.ratelib;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import c.t.z;
+
+import com.mibezo.ratelib.view.XRatingBar;
+
+import rate.lib.core.RateManager;
+import rate.lib.core.util.market.MarketUtils;
+
+public class RateDialogActivity extends AppCompatActivity implements XRatingBar.OnRatingBarChangeListener {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_rate);
+
+        initRatingBar();
+    }
+
+    public XRatingBar ratingBar;
+
+    /**
+     * registers itself with RateDialog manager
+     */
+    public final void registerWithManager() {
+        RateManager.getInstance().register(this);
+    }
+
+    public void initRatingBar() {
+        ratingBar = (XRatingBar) findViewById(R.id.rating_bar);
+        ratingBar.setOnRatingBarChangeListener(this);
+    }
+
+    public static void notifyRateDialog(RateDialogActivity activity) {
+        activity.registerWithManager();
+    }
+
+    @Override
+    public void onRatingChanged(int rating) {
+        int lowest_rate_limit;
+
+        ratingBar.setVisibility(View.GONE);
+
+        // With Google Play set, only a 5 is above the limit; otherwise 4 or 5 qualifies.
+        lowest_rate_limit = RateManager.getInstance().isGooglePlay ? 4 : 3;
+        if (rating > lowest_rate_limit) {
+
+            // The first qualifying rating stores the click flag and the time; later ones leave
+            // that time unchanged.
+            if (!z.a(getApplicationContext(), "rate_clicked", false)) {
+                z.b(getApplicationContext(), "rate_clicked", true);
+                z.b(getApplicationContext(), "rate_time_last", System.currentTimeMillis());
+            }
+
+            // Overwritten on every qualifying rating, unlike rate_time_last.
+            z.b(getApplicationContext(), "rate_timestamp", System.currentTimeMillis());
+
+            // The activity is finished before the store opens, so returning from the store does
+            // not show the dialog again.
+            finish();
+
+            String packageName = getPackageName();
+            // A false result falls back to a web link on the same package id.
+            if (!MarketUtils.Holder.INSTANCE.openStore(getApplicationContext(), packageName, RateManager.getInstance().isGooglePlay ? "com.android.vending" : null)) {
+                //default intent rate link
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
+
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    // Only shows a chooser when some activity can handle the link; otherwise the
+                    // rating is dropped without a message.
+                    if (intent.resolveActivity(getPackageManager()) != null) {
+                        startActivity(Intent.createChooser(intent, "Select"));
+                    }
+                }
+            }
+        } else {
+            finish();
+            // The thread waits 300 ms and then reads the activity reference; nothing else runs
+            // after the wait.
+            new Thread() {
+                public void run() {
+                    try {
+                        Thread.sleep(300);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    RateDialogActivity activity = RateDialogActivity.this;
+                }
+            }.start();
+        }
+
+        // callback
+        RateManager config = RateManager.getInstance();
+        if (config.listener != null) {
+            config.listener.onRate(config.owner, config.isGooglePlay, rating);
+        }
+
+    }
+
+}

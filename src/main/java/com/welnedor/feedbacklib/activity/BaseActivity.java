@@ -1,0 +1,19 @@
+package com.welnedor.feedbacklib.activity;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import c.t.z;
+
+public class BaseActivity extends AppCompatActivity {
+    @Override
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        // The same call runs for the activity and for the application context, in that order, on
+        // every screen that extends this class.
+        z.e(this);
+        z.e(getApplicationContext());
+    }
+
+}
