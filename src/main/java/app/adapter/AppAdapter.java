@@ -132,9 +132,9 @@ public class AppAdapter extends RemovableAdapter {
                 } else {
                     // Not installed: the market is opened, asking for the Play Store only when
                     // Google Play is present.
-                    AppUtils.openMarket(
+                    AppUtils.openMarketPage(
                             (Context) activity, item.packageName,
-                            App.instance.hasGooglePlay()
+                            App.instance.isGooglePlay()
                                     ? "com.android.vending" : null);
                     AnalyticsTracker.getInstance().logRecommend(item.name, "MoreAppPage");
                 }

@@ -25,7 +25,7 @@ import app.media.wave.AppPrefs;
 import app.pro.PermissionChecker;
 import app.util.AppUtils;
 
-import c.b.a.j;
+import androidx.appcompat.app.AlertDialog;
 
 import com.jkeasyvoice.recorder.R;
 import com.welnedor.billing.ProfessionalActivity;
@@ -49,7 +49,7 @@ public abstract class AudioListAdapter extends RecyclerView.Adapter {
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         // Title width limit is the screen width minus 72dp, e.g. a 1080px-wide screen at density 3
         // gives 1080 - 216 = 864px.
-        coverWidth = dm.widthPixels - AppUtils.dpToPx(72f);
+        coverWidth = dm.widthPixels - AppUtils.dp2pxInt(72f);
     }
 
     public AppConfig dataManager;
@@ -87,10 +87,10 @@ public abstract class AudioListAdapter extends RecyclerView.Adapter {
                 // The lock drawable is built once and shared by all rows; its bounds are fixed at
                 // 48dp square.
                 if (lockOverlay == null) {
-                    lockOverlay = c.b.a.m.i.a(
+                    lockOverlay = androidx.core.content.res.ResourcesCompat.getDrawable(
                             audioHolder.itemView.getContext().getResources(),
                             R.drawable.shape_lock_foreground, null);
-                    int wh = AppUtils.dpToPx(48f);
+                    int wh = AppUtils.dp2pxInt(48f);
                     lockOverlay.setBounds(0, 0, wh, wh);
                 }
                 // Before API 23 an ImageView has no foreground, so the drawable is added to its
@@ -114,7 +114,7 @@ public abstract class AudioListAdapter extends RecyclerView.Adapter {
 
             audioHolder.titleView.setText(item.getChecksum());
             audioHolder.durationView.setText(AppUtils.formatDuration(item.getDuration()));
-            audioHolder.sizeView.setText(AppUtils.formatSize(item.getSize()));
+            audioHolder.sizeView.setText(AppUtils.formatFileSize(item.getSize()));
             String points = "" + item.markers.size();
             audioHolder.pointsView.setText(points);
 
@@ -253,7 +253,7 @@ public abstract class AudioListAdapter extends RecyclerView.Adapter {
                     }
                 });
                 recyclerView.setAdapter(adapter);
-                popupDialog = new j.a(activity)
+                popupDialog = new AlertDialog.Builder(activity)
                         .setView(contentView)
                         .show();
             }
@@ -262,7 +262,7 @@ public abstract class AudioListAdapter extends RecyclerView.Adapter {
     /**
      * Only the latest dialog is kept; opening another replaces the reference.
      */
-    public j popupDialog;
+    public AlertDialog popupDialog;
 
     public IntPairCheck itemListener;
 

@@ -38,8 +38,8 @@ public class BillAdapter extends RemovableAdapter {
 
     public BillAdapter(BillHistoryLoader loader) {
         bills = loader;
-        dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", AppUtils.getLocale());
-        minuteUnit = AppUtils.getString(R.string.minutes);
+        dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", AppUtils.getSavedLocale());
+        minuteUnit = AppUtils.getStringRes(R.string.minutes);
     }
 
     @Override

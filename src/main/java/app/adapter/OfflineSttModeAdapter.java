@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.t.z;
+import app.util.AppUtils;
 
 import com.jkeasyvoice.recorder.R;
 import com.solvavan.superrecorder.dao.data.RecognizerMode;
@@ -71,14 +71,14 @@ public class OfflineSttModeAdapter extends RemovableAdapter {
             switch (state) {
                 case 1:
                     drawableId = R.drawable.ic_pause;
-                    version = z.a(R.string.waiting);
-                    size = z.c(rec.size);
+                    version = AppUtils.getStringRes(R.string.waiting);
+                    size = AppUtils.formatFileSize(rec.size);
                     h.progressBar.setVisibility(View.GONE);
                     break;
 
                 case 2:
                     drawableId = R.drawable.ic_pause;
-                    version = z.a(R.string.downloading);
+                    version = AppUtils.getStringRes(R.string.downloading);
                     // Progress is shown as current/total, formatted separately, for example two
                     // size strings joined by a slash.
                     size = formatProgress(mode.getCurrentSize(), rec.size);
@@ -91,7 +91,7 @@ public class OfflineSttModeAdapter extends RemovableAdapter {
 
                 case 3:
                     drawableId = R.drawable.ic_start;
-                    version = z.a(R.string.paused);
+                    version = AppUtils.getStringRes(R.string.paused);
                     size = formatProgress(mode.getCurrentSize(), rec.size);
                     h.progressBar.setVisibility(View.VISIBLE);
                     h.progressBar.setMax((int) rec.size);
@@ -100,8 +100,8 @@ public class OfflineSttModeAdapter extends RemovableAdapter {
 
                 case 4:
                     drawableId = R.drawable.ic_pause;
-                    version = z.a(R.string.unzipping);
-                    size = z.c(rec.size);
+                    version = AppUtils.getStringRes(R.string.unzipping);
+                    size = AppUtils.formatFileSize(rec.size);
                     // While in state 4 the action icon ignores taps and the bar turns
                     // indeterminate.
                     h.actionIcon.setClickable(false);
@@ -111,7 +111,7 @@ public class OfflineSttModeAdapter extends RemovableAdapter {
 
                 case 5:
                     version = rec.tags;
-                    size = z.c(rec.size);
+                    size = AppUtils.formatFileSize(rec.size);
                     h.progressBar.setVisibility(View.GONE);
                     h.stateView.setVisibility(View.VISIBLE);
                     // The action icon is hidden once the mode's version code reaches rec.state;
@@ -125,7 +125,7 @@ public class OfflineSttModeAdapter extends RemovableAdapter {
                     h.actionIcon.setVisibility(View.VISIBLE);
                     version = rec.tags;
                     h.progressBar.setVisibility(View.GONE);
-                    size = z.c(rec.size);
+                    size = AppUtils.formatFileSize(rec.size);
                     break;
             }
 
@@ -191,6 +191,6 @@ public class OfflineSttModeAdapter extends RemovableAdapter {
     }
 
     public static String formatProgress(long current, long total) {
-        return z.c(current) + "/" + z.c(total);
+        return AppUtils.formatFileSize(current) + "/" + AppUtils.formatFileSize(total);
     }
 }

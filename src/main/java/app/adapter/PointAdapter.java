@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.e.g_2;
-import c.b.f.z;
+import androidx.appcompat.view.SupportMenuInflater;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.util.AppUtils;
 
@@ -50,10 +50,10 @@ public class PointAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(final View v) {
             if (listener != null) {
-                z popup = new z(v.getContext(), v);
-                g_2 menuInflater = new g_2(popup.a);
-                menuInflater.inflate(R.menu.mark_item_more_pop, popup.b);
-                popup.d = (MenuItem item) -> {
+                PopupMenu popup = new PopupMenu(v.getContext(), v);
+                SupportMenuInflater menuInflater = new SupportMenuInflater(v.getContext());
+                menuInflater.inflate(R.menu.mark_item_more_pop, popup.getMenu());
+                popup.setOnMenuItemClickListener((MenuItem item) -> {
                     // The tag is read when the entry is picked, not when the menu opens, so a
                     // rebind in between changes the target.
                     int tag = (int) v.getTag();
@@ -63,8 +63,8 @@ public class PointAdapter extends RecyclerView.Adapter {
                     }
                     listener.onAction(tag, action);
                     return true;
-                };
-                popup.a();
+                });
+                popup.show();
             }
         }
     };

@@ -61,7 +61,7 @@ public class TagAdapter extends RemovableAdapter {
                         case 0: {
                             // The position captured at bind time is passed on; it goes stale if
                             // rows shift before the dialog closes.
-                            BaseDialog rename = new EditTextDialog(activity, AppUtils.getString(R.string.rename_title), tag.name);
+                            BaseDialog rename = new EditTextDialog(activity, AppUtils.getStringRes(R.string.rename_title), tag.name);
                             rename.callback = new TagRenameCallback(TagAdapter.this, position);
                             rename.show();
                         }

@@ -58,6 +58,6 @@ public class TagRenameCallback implements DialogCallback {
             adapter.notifyItemChanged(position);
         }
         int message = success ? R.string.save_success : R.string.dialog_rename_fail;
-        AppUtils.showToast(message);
+        AppUtils.showToastRes(message);
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.ShapeDrawable;
 import android.view.View;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * 点角标
@@ -23,7 +23,7 @@ public class DotBadgeDrawable extends ShapeDrawable {
     public DotBadgeDrawable() {
         paint = getPaint();
         paint.setColor(Color.RED);
-        radius = AppUtils.dpToPx(4f);
+        radius = AppUtils.dp2pxInt(4f);
         int size = 2 * radius;
         setBounds(0, 0, size, size);
     }
@@ -32,8 +32,8 @@ public class DotBadgeDrawable extends ShapeDrawable {
         // This is deferred with post so the width and height are read after layout. Read earlier,
         // both would be 0.
         readCountView.post(() -> {
-            cx = readCountView.getWidth() - AppUtils.dpToPx(38f);
-            cy = readCountView.getHeight() / 2 - AppUtils.dpToPx(6f);
+            cx = readCountView.getWidth() - AppUtils.dp2pxInt(38f);
+            cy = readCountView.getHeight() / 2 - AppUtils.dp2pxInt(6f);
             readCountView.getOverlay().add(this);
         });
     }

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.ShapeDrawable;
 import android.view.View;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * 文字数字角标
@@ -20,7 +20,7 @@ public class TextBadgeDrawable extends ShapeDrawable {
     public int maxCount = 99; // 最大显示的值
     public Paint paint;
     public int count; // 当前的数字
-    public int size = AppUtils.dpToPx(20f); // 大小
+    public int size = AppUtils.dp2pxInt(20f); // 大小
 
     public TextBadgeDrawable() {
         paint = getPaint();

@@ -170,7 +170,7 @@ public class RecorderController implements RecordCallback, MessageDispatcher.Cal
         // Bitrate goes in as bps, so 256 becomes 256000. The file name is the start time, for
         // example 20240131-093005 plus the extension.
         recordFile = recorder.startRecording(sources[micSourceIndex], params[0], params[1] * 1000, params[2], encoder[formatIndex],
-                AppUtils.getRecordDir(), DateFormat.format("yyyyMMdd-HHmmss", new Date()).toString(),
+                AppUtils.getRecorderDir(), DateFormat.format("yyyyMMdd-HHmmss", new Date()).toString(),
                 ext, noiseSuppressor, automaticGain, recOutAsrModelDir, recOutAsrResultLanguage, mediaProjection);
         // A null file means the recorder failed to start; no callbacks are wired and state keeps
         // its old contents.
@@ -188,7 +188,7 @@ public class RecorderController implements RecordCallback, MessageDispatcher.Cal
 
         // Reset after the recorder starts, so the subtitle path comes from the new file.
         state.reset();
-        File markFile = AppUtils.getSubtitleFile(recordFile);
+        File markFile = AppUtils.getTextFile(recordFile);
         if (markFile != null) {
             state.filePath = markFile.getAbsolutePath();
         }
@@ -213,8 +213,8 @@ public class RecorderController implements RecordCallback, MessageDispatcher.Cal
             RecordingSaver.clearInfoFile();
             if (recordFile != null) {
                 // 删除未完成的录音
-                AppUtils.deleteFile(AppUtils.getMarkFile(recordFile));
-                AppUtils.deleteFile(AppUtils.getSubtitleFile(recordFile));
+                AppUtils.deleteRecursively(AppUtils.getPointsFile(recordFile));
+                AppUtils.deleteRecursively(AppUtils.getTextFile(recordFile));
                 recordFile = null;
             }
         }
@@ -239,7 +239,7 @@ public class RecorderController implements RecordCallback, MessageDispatcher.Cal
                     @Override
                     public void onPositive(Object result) {
                         boolean show = (Boolean) result;
-                        WebActivity.start(activity, null, EventLogger.getHelpUrl(AppUtils.getLocale().getLanguage(), 16), "");
+                        WebActivity.startWeb(activity, null, EventLogger.getUrl(AppUtils.getSavedLocale().getLanguage(), 16), "");
                     }
 
                     @Override
@@ -346,7 +346,7 @@ public class RecorderController implements RecordCallback, MessageDispatcher.Cal
                         }
                         notificationHelper.showRecordReminder(App.instance);
                     }
-                    AppUtils.showToast(R.string.background_start_permissions);
+                    AppUtils.showToastRes(R.string.background_start_permissions);
                 }
             }, DELAY);
         }
@@ -603,16 +603,16 @@ public class RecorderController implements RecordCallback, MessageDispatcher.Cal
     public void onMessage(int what, int arg1, int arg2, Object data) {
         if (what == 1) {// 保存标记
             try {
-                AppUtils.saveMarkers(state.markers, AppUtils.getMarkFile(recordFile), state.markCount);
+                AppUtils.writeParcelList(state.markers, AppUtils.getPointsFile(recordFile), state.markCount);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (what == 2) {
             SpeechSegment seg = (SpeechSegment) data;
-            File subtitleFile = AppUtils.getSubtitleFile(recordFile);
+            File subtitleFile = AppUtils.getTextFile(recordFile);
             ArrayList<SpeechSegment> subtitles = new ArrayList<>(1);
             subtitles.add(seg);
-            AppUtils.saveSubtitles(subtitles, subtitleFile, true);
+            AppUtils.writeLines(subtitles, subtitleFile, true);
         }
     }
 

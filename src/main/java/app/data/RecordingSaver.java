@@ -9,7 +9,7 @@ import com.lansosdk.videoeditor.VideoEditor;
 import com.solvavan.superrecorder.App;
 import com.solvavan.superrecorder.activity.BaseActivity;
 
-import c.t.z;
+import app.util.AppUtils;
 import app.data.edit.Marker;
 import app.data.sign.SpeechSegment;
 import app.dialog.CheckBoxDialog;
@@ -89,28 +89,28 @@ public class RecordingSaver {
                 path = editor.executeRecovery(origin.getAbsolutePath(), newPath);
             }
 
-            File info = z.c(segments.get(0).file);
-            File text = z.d(segments.get(0).file);
+            File info = AppUtils.getPointsFile(segments.get(0).file);
+            File text = AppUtils.getTextFile(segments.get(0).file);
             // Marker and subtitle data are loaded while at least one segment survives; otherwise
             // their side files are deleted.
             if (path != null || segments.size() > 1) {
                 try {
                     int[] ints = new int[2];
-                    markers = z.a(info, ints);
+                    markers = AppUtils.readParcelList(info, ints);
                     durationMs = ints[1];
                 } catch (IOException e) {
-                    z.b(info);
+                    AppUtils.deleteRecursively(info);
                 }
                 if (text != null) {
-                    subtitles = z.l(text.getAbsolutePath());
+                    subtitles = AppUtils.readLines(text.getAbsolutePath());
                 }
             } else {
-                z.b(info);
-                z.b(text);
+                AppUtils.deleteRecursively(info);
+                AppUtils.deleteRecursively(text);
             }
             // The original is removed in every case; after a successful rename this targets a path
             // that no longer exists.
-            z.b(origin);
+            AppUtils.deleteRecursively(origin);
             return path;
         }
 
@@ -130,7 +130,7 @@ public class RecordingSaver {
             RecorderController.saveRecording(segments, markers, subtitles, durationMs);
 
             int hint = segments.size() == 0 ? R.string.proces_fail_retry : R.string.save_success;
-            z.f(hint);
+            AppUtils.showToastRes(hint);
             segments.clear();
             if (markers != null) {
                 markers.clear();
@@ -178,7 +178,7 @@ public class RecordingSaver {
                 // Removes the trailing ",," separator; the empty-list guard keeps the length at
                 // least 2.
                 sb.delete(l-2, l);
-                z.a(sb.toString(), new File(infoPath), false);
+                AppUtils.writeStringToFile(sb.toString(), new File(infoPath), false);
             }
         };
         t.start();
@@ -195,7 +195,7 @@ public class RecordingSaver {
                     if (file.exists()) {
                         // If the file cannot be deleted, it is truncated to empty instead, so
                         // stale data is never parsed again.
-                        if (!file.delete()) { z.a("", file, false); }
+                        if (!file.delete()) { AppUtils.writeStringToFile("", file, false); }
                     }
                 }
             }
@@ -213,11 +213,11 @@ public class RecordingSaver {
 
     public void deleteSegments(DialogInterface dialog, int which) {
         // Assumes segments is non-empty, since the side files are derived from the first segment.
-        for (RecordSegment rs : segments) { z.b(rs.file); }
-        File info = z.c(segments.get(0).file);
-        File subs = z.d(segments.get(0).file);
-        z.b(info);
-        z.b(subs);
+        for (RecordSegment rs : segments) { AppUtils.deleteRecursively(rs.file); }
+        File info = AppUtils.getPointsFile(segments.get(0).file);
+        File subs = AppUtils.getTextFile(segments.get(0).file);
+        AppUtils.deleteRecursively(info);
+        AppUtils.deleteRecursively(subs);
         notifyFinish();
     }
 }

@@ -9,9 +9,9 @@ import android.os.Build;
 
 import com.jkeasyvoice.recorder.R;
 
-import c.t.z;
+import app.util.AppUtils;
 import d.f.f.a;
-import main.core.app.dialog.BaseDialog;
+import app.dialog.BaseDialog;
 import app.dialog.CheckBoxDialog;
 import app.dialog.DialogCallback;
 import app.dialog.RecordTipDialog;
@@ -90,7 +90,7 @@ public class ScreenCaptureHelper {
     public final boolean checkInAppTip(final Activity activity) {
         if (AppPrefs.getInstance().isUnread("iar")) {
             inAppConfirmed = false;
-            String msg = z.a(R.string.in_app_record_tip);
+            String msg = AppUtils.getStringRes(R.string.in_app_record_tip);
             CheckBoxDialog d = new CheckBoxDialog(activity, msg);
             d.addOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -104,10 +104,10 @@ public class ScreenCaptureHelper {
                         if (Build.VERSION.SDK_INT >= 29) {
                             String[] newItems = new String[items.length + 1];
                             System.arraycopy(items, 0, newItems, 0, items.length);
-                            newItems[items.length] = z.a(R.string.mic_sources_remote_submix);
+                            newItems[items.length] = AppUtils.getStringRes(R.string.mic_sources_remote_submix);
                             items = newItems;
                         }
-                        ChoiceItem ci = new ChoiceItem(z.a(R.string.recorder_mic_source), items,
+                        ChoiceItem ci = new ChoiceItem(AppUtils.getStringRes(R.string.recorder_mic_source), items,
                                 AppPrefs.getInstance().getMicSourceIndex());
                         SingleChoiceDialog scd = new SingleChoiceDialog(activity, ci, a.b_3.a(2) ? 3 : -1, R.drawable.ic_pro_b);
                         scd.listener = choiceItem -> AppPrefs.getInstance().setMicSourceIndex(choiceItem.selectedIndex);

@@ -60,7 +60,7 @@ public class TagManager implements MessageDispatcher.Callback {
                             "android.permission.WRITE_EXTERNAL_STORAGE"})) {
                     return null;
             }
-            File tagFile = new File(AppUtils.getRootDir(), "db/tags");
+            File tagFile = new File(AppUtils.getRecorderRoot(), "db/tags");
             File parent = tagFile.getParentFile();
             if (parent == null) {
                 return null;
@@ -76,7 +76,7 @@ public class TagManager implements MessageDispatcher.Callback {
     }
 
     public String getTagName(String tagId) {
-        String tagName = AppUtils.getString(R.string.no_tag);
+        String tagName = AppUtils.getStringRes(R.string.no_tag);
         if (tagId != null) {
             String name = tagNames.get(tagId);
             if (name != null) {
@@ -144,7 +144,7 @@ public class TagManager implements MessageDispatcher.Callback {
             if (tagFile == null) {
                 return;
             } else {
-                String content = AppUtils.readFile(tagFile);
+                String content = AppUtils.readFileText(tagFile);
                 if (!TextUtils.isEmpty(content)) {
                     String[] split = content.split(",,");
                     // The file is read backwards so the newest tag ends up at index 0, matching
@@ -167,7 +167,7 @@ public class TagManager implements MessageDispatcher.Callback {
             if (tags.size() != 1) {
                 content = BillingChecker.concat(",,", content);
             }
-            AppUtils.writeFile(content, getTagFile(), true);
+            AppUtils.writeStringToFile(content, getTagFile(), true);
         } else if (what == 2) {
             // Full rewrite: entries are prepended, which reverses list order back to file order.
             // The trailing ",," is removed, and an empty list writes nothing.
@@ -179,7 +179,7 @@ public class TagManager implements MessageDispatcher.Callback {
             int length = sb.length();
             if (length > 2) {
                 sb.delete(length - 2, length);
-                AppUtils.writeFile(sb.toString(), getTagFile(), false);
+                AppUtils.writeStringToFile(sb.toString(), getTagFile(), false);
             }
         }
     }

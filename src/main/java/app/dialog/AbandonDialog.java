@@ -1,5 +1,7 @@
 package app.dialog;
 
+import app.util.AppUtils;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
@@ -10,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.widget.NestedScrollView;
 
-import c.b.a.m;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.jkeasyvoice.recorder.R;
 
@@ -44,9 +46,9 @@ public class AbandonDialog extends BaseDialog {
     public View createContentView() {
         // Padding is applied to each row; endPadding goes around the whole list and above the
         // button row.
-        int padding = c.t.z.a(8.0F);
-        int endPadding = c.t.z.a(16.0F);
-        Drawable drawable = m.i.a(activity.getResources(), R.drawable.ic_function_dot_bg, null);
+        int padding = AppUtils.dp2pxInt(8.0F);
+        int endPadding = AppUtils.dp2pxInt(16.0F);
+        Drawable drawable = ResourcesCompat.getDrawable(activity.getResources(), R.drawable.ic_function_dot_bg, null);
 
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -105,7 +107,7 @@ public class AbandonDialog extends BaseDialog {
 
     @Override
     public CharSequence getMessage() {
-        return c.t.z.a(messageRes);
+        return AppUtils.getStringRes(messageRes);
     }
 
     @Override

@@ -1,12 +1,14 @@
 package app.dialog;
 
+import app.util.AppUtils;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.b.a.j;
+import androidx.appcompat.app.AlertDialog;
 
 import com.jkeasyvoice.recorder.R;
 
@@ -18,7 +20,7 @@ import java.util.ArrayList;
  */
 public abstract class BaseDialog<T> {
     public Activity activity;
-    public j dialog;
+    public AlertDialog dialog;
     public DialogCallback<T> callback;
     /**
      * Created lazily by addOnDismissListener, so it stays null until the first listener is added.
@@ -79,9 +81,9 @@ public abstract class BaseDialog<T> {
      * Builds the dialog only once. Later calls return the cached instance, so getters changed
      * after the first call have no effect.
      */
-    public c.b.a.j createDialog() {
+    public AlertDialog createDialog() {
         if (dialog == null) {
-            j.a builder = new j.a(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             CharSequence title = getTitle();
             if (title != null) {
                 builder.setTitle(title);
@@ -99,15 +101,15 @@ public abstract class BaseDialog<T> {
             // For the negative button, both -1 and 0 mean "no button". The positive and neutral
             // buttons are skipped only for -1.
             if (textId != -1 && textId != 0) {
-                builder.setNegativeButton(c.t.z.a(getNegativeButtonText()), (dialog, which) -> onNegativeClick());
+                builder.setNegativeButton(AppUtils.getStringRes(getNegativeButtonText()), (dialog, which) -> onNegativeClick());
             }
             textId = getPositiveButtonText();
             if (textId != -1) {
-                builder.setPositiveButton(c.t.z.a(getPositiveButtonText()), (dlg, which) -> onPositiveClick());
+                builder.setPositiveButton(AppUtils.getStringRes(getPositiveButtonText()), (dlg, which) -> onPositiveClick());
             }
             textId = getNeutralButtonText();
             if (textId != -1) {
-                builder.setNeutralButton(c.t.z.a(getNeutralButtonText()), (dlg, which) -> onButtonClick(dlg, which));
+                builder.setNeutralButton(AppUtils.getStringRes(getNeutralButtonText()), (dlg, which) -> onButtonClick(dlg, which));
             }
             // onDismissed receives the cached dialog field, while added listeners receive the
             // interface passed to the dismiss event. Null entries in the list are skipped.

@@ -1,5 +1,7 @@
 package app.dialog;
 
+import app.util.AppUtils;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
@@ -26,7 +28,7 @@ public class CheckBoxDialog extends BaseDialog<Boolean> {
 
     public CheckBoxDialog(Activity activity, int messageId) {
         super(activity);
-        message = c.t.z.a(messageId);
+        message = AppUtils.getStringRes(messageId);
     }
 
     public CheckBoxDialog(Activity activity, CharSequence message) {
@@ -65,7 +67,7 @@ public class CheckBoxDialog extends BaseDialog<Boolean> {
         if (showCheckBox) {
             View view = inflateView(R.layout.layout_no_longer_checbox);
             checkBox = view.findViewById(com.umeng.umcrash.R.id.checkbox);
-            checkBox.setText(c.t.z.a(R.string.not_remind_again));
+            checkBox.setText(AppUtils.getStringRes(R.string.not_remind_again));
             return view;
         }
         return null;

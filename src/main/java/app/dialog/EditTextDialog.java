@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.jkeasyvoice.recorder.R;
 
-import common.tools.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Single-line text input whose result is the edited text.
@@ -48,7 +48,7 @@ public class EditTextDialog extends BaseDialog {
         nameInput.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                handler.post(() -> AppUtils.showKeyboard(nameInput));
+                handler.post(() -> AppUtils.requestFocusAndShowKeyboard(nameInput));
             }
 
             @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import com.jkeasyvoice.recorder.R;
 import com.solvavan.superrecorder.activity.PacketActivity;
 
-import c.t.z;
+import app.util.AppUtils;
 
 /**
  * Prompt shown when online transcription time runs out; it has no title or custom content view and
@@ -39,7 +39,7 @@ public class InsufficientBalanceDialog extends BaseDialog {
 
     @Override
     public CharSequence getMessage() {
-        return z.a(R.string.balance_insufficient);
+        return AppUtils.getStringRes(R.string.balance_insufficient);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.jkeasyvoice.recorder.R;
 
-import common.tools.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Message-only dialog with a confirm button and no cancel button. The resource constructor
@@ -17,7 +17,7 @@ public class MessageDialog extends BaseDialog {
 
     public MessageDialog(Activity activity, int messageRes) {
         super(activity);
-        this.message = AppUtils.getString(messageRes);
+        this.message = AppUtils.getStringRes(messageRes);
     }
 
     public MessageDialog(Activity activity, CharSequence message) {

@@ -1,5 +1,7 @@
 package app.dialog;
 
+import app.util.AppUtils;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -86,7 +88,7 @@ public class PasswordDialog implements View.OnClickListener, DialogInterface.OnD
                 unlockLayout.setVisibility(View.GONE);
             }
 
-            durationText.setText(c.t.z.a(duration));
+            durationText.setText(AppUtils.formatDuration(duration));
 
             // The handler and task are created once and reused, so removeCallbacks in onDismiss
             // can find the posted task.
@@ -155,7 +157,7 @@ public class PasswordDialog implements View.OnClickListener, DialogInterface.OnD
         dialog.setDismissWithAnimation(true);
         dialog.setOnDismissListener(this);
         // Show mode lowers this peek height to 360 further down.
-        dialog.getBehavior().setPeekHeight(c.t.z.a(580.0F));
+        dialog.getBehavior().setPeekHeight(AppUtils.dp2pxInt(580.0F));
         lockLayout = dialog.findViewById(R.id.ll_lock);
         // If any view is missing, construction stops early. The listeners and countdown are then
         // never set up.
@@ -206,7 +208,7 @@ public class PasswordDialog implements View.OnClickListener, DialogInterface.OnD
                 submitButton.setOnClickListener(this);
                 passwordPanel.setPassword(SpeechSession.getInstance().getPassword());
                 statusText.setText(R.string.show_the_password);
-                dialog.getBehavior().setPeekHeight(c.t.z.a(360.0F));
+                dialog.getBehavior().setPeekHeight(AppUtils.dp2pxInt(360.0F));
                 break;
         }
         closeBtn.setOnClickListener(this);

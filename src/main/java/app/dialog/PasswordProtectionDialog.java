@@ -24,7 +24,7 @@ import app.data.EventLogger;
 import app.data.SpeechSession;
 import app.media.wave.VibratorHelper;
 import app.net.MessageDispatcher;
-import common.tools.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Bottom sheet for a protection key and value. Mode 1 checks a value against the current session's
@@ -52,7 +52,7 @@ public class PasswordProtectionDialog implements View.OnClickListener {
         bottomSheet.setContentView(R.layout.dialog_password_protection);
         bottomSheet.setDismissWithAnimation(true);
         BottomSheetBehavior<FrameLayout> behavior = bottomSheet.getBehavior();
-        behavior.setPeekHeight(AppUtils.dpToPx(580.0F));
+        behavior.setPeekHeight(AppUtils.dp2pxInt(580.0F));
 
         // Shared by both inputs: submit looks enabled only while key and value are both non-empty.
         TextWatcher textWatcher = new TextWatcher() {
@@ -146,7 +146,7 @@ public class PasswordProtectionDialog implements View.OnClickListener {
                 View.OnClickListener itemListener = v12 -> {
                     if (v12.getId() == R.id.ic_add) {
                         keyInput.setText("");
-                        AppUtils.showKeyboard(keyInput);
+                        AppUtils.requestFocusAndShowKeyboard(keyInput);
                     } else {
                         TextView textView = (TextView) v12;
                         keyInput.setText(textView.getText());
@@ -174,8 +174,8 @@ public class PasswordProtectionDialog implements View.OnClickListener {
                 break;
             case R.id.tv_forgot:
                 if (!AppUtils.isActivityFinishing(activity2)) {
-                    WebActivity.start(activity2, null,
-                            EventLogger.buildUrl(AppUtils.getLocale().getLanguage(), 11), "");
+                    WebActivity.startWeb(activity2, null,
+                            EventLogger.getUrl(AppUtils.getSavedLocale().getLanguage(), 11), "");
                 }
                 break;
             case R.id.btn_submit:
@@ -198,7 +198,7 @@ public class PasswordProtectionDialog implements View.OnClickListener {
                             errorToast = new VibratorHelper(activity2);
                         }
                         errorToast.vibrate();
-                        AppUtils.showToast(R.string.protection_wrong);
+                        AppUtils.showToastRes(R.string.protection_wrong);
                     }
                 } else if (mode == 2) {
                     session.prepareRecord(keyValues, this.keyInput.getText().toString(), value);

@@ -14,7 +14,7 @@ import com.solvavan.superrecorder.App;
 import com.solvavan.superrecorder.activity.WebActivity;
 import com.umeng.umzid.R;
 
-import common.tools.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Agreement dialog whose message has clickable titles that open the matching link in a
@@ -32,25 +32,25 @@ public class PrivacyAgreementDialog extends BaseDialog {
 
     @Override
     public CharSequence getTitle() {
-        return AppUtils.getString(com.jkeasyvoice.recorder.R.string.privacy_agreement_title);
+        return AppUtils.getStringRes(com.jkeasyvoice.recorder.R.string.privacy_agreement_title);
     }
 
     @Override
     public View createContentView() {
-        int padding = AppUtils.dpToPx(12.0F);
+        int padding = AppUtils.dp2pxInt(12.0F);
         TextView tv = new TextView(activity);
         tv.setPadding(padding, padding, padding, padding);
-        String appName = AppUtils.getString(R.string.app_name);
+        String appName = AppUtils.getStringRes(R.string.app_name);
         String msg, titles[], links[];
         // Titles and links are matched by index, so both arrays must be the same length and in the
         // same order.
-        if (App.instance.isOversea()) {
-            msg = AppUtils.getString(com.jkeasyvoice.recorder.R.string.agreement_and_privacy_message_oversea);
+        if (App.instance.isOverseas()) {
+            msg = AppUtils.getStringRes(com.jkeasyvoice.recorder.R.string.agreement_and_privacy_message_oversea);
             titles = new String[]{"Privacy Policy"};
             links = new String[]{"https://static.vendor.example/privacy/gp_index.html?lang=en"};
         } else {
             // The domestic message template takes the app name twice.
-            msg = String.format(AppUtils.getString(com.jkeasyvoice.recorder.R.string.agreement_and_privacy_message_domestic),
+            msg = String.format(AppUtils.getStringRes(com.jkeasyvoice.recorder.R.string.agreement_and_privacy_message_domestic),
                     appName, appName);
             titles = new String[]{"《用户协议》", "《隐私政策》"};
             links = new String[]{"https://static.vendor-cn.example/privacy/detail.html?lang=zh&q=user-terms",
@@ -68,7 +68,7 @@ public class PrivacyAgreementDialog extends BaseDialog {
             ClickableSpan span = new ClickableSpan() {
                 @Override
                 public void onClick(View v) {
-                    WebActivity.start(v.getContext(), t, l, null);
+                    WebActivity.startWeb(v.getContext(), t, l, null);
                 }
 
                 @Override

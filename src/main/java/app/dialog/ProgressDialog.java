@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.jkeasyvoice.recorder.R;
 
-import common.tools.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Non-cancelable dialog that shows a processing message, with a cancel button and no confirm
@@ -38,7 +38,7 @@ public class ProgressDialog extends BaseDialog {
 
     @Override
     public CharSequence getMessage() {
-        return AppUtils.getString(R.string.processing);
+        return AppUtils.getStringRes(R.string.processing);
     }
 
     @Override

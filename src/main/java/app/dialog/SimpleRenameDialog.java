@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.jkeasyvoice.recorder.R;
 
-import common.tools.AppUtils;
+import app.util.AppUtils;
 
 /**
  * An EditTextDialog with the rename title preset.
@@ -12,6 +12,6 @@ import common.tools.AppUtils;
 public class SimpleRenameDialog extends EditTextDialog {
 
     public SimpleRenameDialog(Activity activity, String text) {
-        super(activity, AppUtils.getString(R.string.dialog_rename_title), text);
+        super(activity, AppUtils.getStringRes(R.string.dialog_rename_title), text);
     }
 }

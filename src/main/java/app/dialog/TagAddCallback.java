@@ -16,7 +16,7 @@ public class TagAddCallback implements DialogCallback {
     }
 
     @Override
-    public void onValueChanged(Object ret) {
+    public void onPositive(Object ret) {
         String txt = (String) ret;
         TagManager.Tag tag = TagManager.getInstance().findTag(txt);
         if (tag != null) {

@@ -11,7 +11,7 @@ public class TagRenameCallback implements DialogCallback {
     }
 
     @Override
-    public void onValueChanged(Object ret) {
+    public void onPositive(Object ret) {
         // The value must be a String tag name.
         String tag = (String) ret;
         owner.tag = tag;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.jkeasyvoice.recorder.R;
 
 import app.data.TagManager;
-import common.tools.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Rename dialog whose result is {name, tag}. It uses in-layout cancel, save and give-up views and
@@ -35,7 +35,7 @@ public class TagRenameDialog extends BaseDialog<String[]> {
 
     @Override
     public CharSequence getTitle() {
-        return AppUtils.getString(R.string.dialog_rename_title);
+        return AppUtils.getStringRes(R.string.dialog_rename_title);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class TagRenameDialog extends BaseDialog<String[]> {
         nameInput.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                handler.post(() -> AppUtils.showKeyboard(nameInput));
+                handler.post(() -> AppUtils.requestFocusAndShowKeyboard(nameInput));
             }
 
             @Override

@@ -12,7 +12,7 @@ import com.solvavan.superrecorder.activity.ManagerTagActivity;
 import com.solvavan.superrecorder.view.LineWrapLinearLayout;
 
 import app.data.TagManager;
-import common.tools.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -65,13 +65,13 @@ public class TagSelectDialog extends BaseDialog
         });
         tagLayout = layout.findViewById(R.id.ll_root);
         tagLayout.addView(
-                createTagItem(-1, AppUtils.getString(R.string.no_tag), "", tagLayout)
+                createTagItem(-1, AppUtils.getStringRes(R.string.no_tag), "", tagLayout)
         );
         if (allowAdd) {
             // The add button is placed after the "no tag" item and before any tag items.
             View addTag = inflateView(R.layout.layout_tag_add, tagLayout);
             addTag.setOnClickListener(v -> {
-                BaseDialog editDialog = new EditTextDialog(activity, AppUtils.getString(R.string.new_tag), "");
+                BaseDialog editDialog = new EditTextDialog(activity, AppUtils.getStringRes(R.string.new_tag), "");
                 editDialog.callback = new TagAddCallback(this);
                 editDialog.show();
             });

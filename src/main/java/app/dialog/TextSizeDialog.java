@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.solvavan.superrecorder.view.TextSeekBar;
 
-import common.tools.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Picks a text scale from 0.5 to 3.0 in steps of 0.25. Seek positions run from 0 to 10.
@@ -35,7 +35,7 @@ public class TextSizeDialog extends BaseDialog {
 
     @Override
     public View createContentView() {
-        int padding = AppUtils.dpToPx(12.0F);
+        int padding = AppUtils.dp2pxInt(12.0F);
         TextSeekBar seekBar = new TextSeekBar(activity);
         seekBar.setPadding(padding, padding, padding, padding);
         seekBar.setMax(10);

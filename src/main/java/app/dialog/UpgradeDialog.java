@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.jkeasyvoice.recorder.R;
 
-import common.tools.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Upgrade prompt. Its title puts the version into a format string, and whether it can be cancelled
@@ -32,7 +32,7 @@ public class UpgradeDialog extends BaseDialog {
     @Override
     public CharSequence getTitle() {
         // The upgrade_title format must contain a slot for the version string.
-        return String.format(AppUtils.getString(R.string.upgrade_title), version);
+        return String.format(AppUtils.getStringRes(R.string.upgrade_title), version);
     }
 
     @Override

@@ -30,6 +30,8 @@ public class FeedbackManager {
     public String deviceInfo;
     public int maxRetries = 3;
     public String appId;
+    public String baseUrl;
+    public String urlSuffix = "";
 
     public static volatile FeedbackManager instance;
 
@@ -61,10 +63,11 @@ public class FeedbackManager {
      * Holds the application context, not the activity, behind a soft reference, so this singleton
      * does not pin a screen in memory.
      */
-    public void init(Context context, String appId, String appVersion, String channel, Locale locale, String appKey, int appVersionCode, String deviceInfo) {
+    public void init(Context context, String baseUrl, String appId, String channel, Locale locale, String appKey, int appVersionCode, String deviceInfo) {
         this.contextRef = new SoftReference<>(context.getApplicationContext());
+        // The system property app.feedback.base, when set, overrides the caller's base URL.
+        this.baseUrl = System.getProperty("app.feedback.base", baseUrl);
         this.appId = appId;
-        this.appVersion = appVersion;
         this.channel = channel;
         this.locale = locale;
         this.appKey = appKey;

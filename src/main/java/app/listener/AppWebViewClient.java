@@ -37,17 +37,17 @@ public class AppWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        WebActivity.showErrorPage(activity);
+        WebActivity.showError(activity);
     }
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        WebActivity.showErrorPage(activity);
+        WebActivity.showError(activity);
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        activity.progressBar.setVisibility(View.GONE);
+        activity.loadingView.setVisibility(View.GONE);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class AppWebViewClient extends WebViewClient {
             return true;
         }
 
-        if (activity.isIntentUrl(url)) {
+        if (activity.isStartAppUrl(url)) {
             try {
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 // Limited to browsable activities and with the explicit component cleared, so the

@@ -17,7 +17,7 @@ public class AudioEditCallback implements DialogCallback {
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void onPositive(Object obj) {
         String str = (String) obj;
         VoiceTextAdapter adapter = activity.textAdapter;
         // An empty or null result deletes the segment instead of setting blank text.

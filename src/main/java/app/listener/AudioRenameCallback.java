@@ -18,7 +18,7 @@ public class AudioRenameCallback implements DialogCallback {
     }
 
     @Override
-    public void onResult(Object res) {
+    public void onPositive(Object res) {
         // The dialog result is expected to be a String; any other type throws ClassCastException.
         String name = (String) res;
 

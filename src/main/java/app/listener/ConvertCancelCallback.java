@@ -15,7 +15,7 @@ public class ConvertCancelCallback implements DialogCallback {
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void onPositive(Object obj) {
 
     }
 

@@ -2,7 +2,7 @@ package app.listener;
 
 import android.text.TextUtils;
 
-import c.t.z;
+import app.util.AppUtils;
 
 import com.solvavan.superrecorder.activity.SetVolumeActivity;
 
@@ -29,7 +29,7 @@ public class ConvertResultListener implements EncodingRecorder.ResultListener {
             activity.startSaving(activity.inputPath);
         } else {
             // 转码成功，使用转码之后的文件
-            activity.outputPath = z.h(activity.outputPath
+            activity.outputPath = AppUtils.getAvailableRecorderFile(activity.outputPath
                     .substring(0, activity.outputPath.length() - 4) + ".aac")
                     .getAbsolutePath();
             activity.startSaving(path);

@@ -17,7 +17,7 @@ public class NameEditCallback implements DialogCallback {
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void onPositive(Object obj) {
         String name = (String) obj;
         activity.recorderManager.rename(position, name);
         activity.pointsAdapter.notifyItemChanged(position);

@@ -1,11 +1,10 @@
 package app.net;
 
-import g.a0;
-import g.c0;
-import g.e0;
-import g.e_2;
-import g.f_2;
-import g.z;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,9 +32,9 @@ public class DownloadManager implements MessageDispatcher.Callback {
 
     public static DownloadManager instance;
 
-    public z client;
+    public OkHttpClient client;
     public HashMap<String, DownloadListener> listeners;
-    public HashMap<String, e_2> calls;
+    public HashMap<String, Call> calls;
 
     public static DownloadManager getInstance() {
         if (instance == null) {
@@ -49,10 +48,10 @@ public class DownloadManager implements MessageDispatcher.Callback {
     }
 
     public DownloadManager() {
-        z.a builder = new z.a();
-        builder.y = g.h0.c_2.a("timeout", 6000L, TimeUnit.SECONDS);
-        builder.z_2 = g.h0.c_2.a("timeout", 6000L, TimeUnit.SECONDS);
-        client = new z(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(6000L, TimeUnit.SECONDS);
+        builder.readTimeout(6000L, TimeUnit.SECONDS);
+        client = builder.build();
         listeners = new HashMap<>();
         calls = new HashMap<>();
     }
@@ -61,13 +60,13 @@ public class DownloadManager implements MessageDispatcher.Callback {
         // An existing temp file's length is the resume offset; e.g. 4096 bytes gives
         // "bytes=4096-".
         long temp_length = temp.exists() ? temp.length() : 0;
-        a0.a requestBuilder = new a0.a();
-        requestBuilder.b(url);
-        requestBuilder.a("RANGE", "bytes=" + temp_length + "-");
-        a0 request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.header("RANGE", "bytes=" + temp_length + "-");
+        Request request = requestBuilder.build();
         // A new client is built from the shared client's builder for each download.
-        z.a builder = client.f();
-        e_2 call = new z(builder).a(request);
+        OkHttpClient.Builder builder = client.newBuilder();
+        Call call = builder.build().newCall(request);
 
         // The listener is replaced even when the URL is already downloading, so only the newest
         // listener gets the result.
@@ -77,21 +76,21 @@ public class DownloadManager implements MessageDispatcher.Callback {
         }
         calls.put(url, call);
 
-        ((g.h0.g.e_2) call).a(new f_2() {
+        call.enqueue(new okhttp3.Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String msg = e == null ? "Unknow" : e.getMessage();
                 notifyFailure(url, msg);
             }
 
             @Override
-            public void a(e_2 call, c0 response) {
-                e0 body = response.g;
+            public void onResponse(Call call, Response response) {
+                ResponseBody body = response.body();
                 long current = temp_length;
                 // For a 206 resume the total is the remaining length plus the bytes already on
                 // disk; the int cast limits sizes to 2 GB.
-                int total = (int) (body.k() + temp_length);
-                int httpCode = response.d_4;
+                int total = (int) (body.contentLength() + temp_length);
+                int httpCode = response.code();
                 FileOutputStream fos = null;
                 InputStream is = null;
                 try {
@@ -100,17 +99,17 @@ public class DownloadManager implements MessageDispatcher.Callback {
                     if(httpCode == 206){
                         fos = new FileOutputStream(temp,true);
                     }else if(httpCode == 200){
-                        total = (int) body.k();
+                        total = (int) body.contentLength();
                         current = 0;
                         fos = new FileOutputStream(temp);
                     }else{
-                        notifyFailure(url, response.c);
+                        notifyFailure(url, response.message());
                         return;
                     }
 
                     notifyStart(url, total, (int)current);
 
-                    is = body.m().inputStream();
+                    is = body.byteStream();
                     byte[] buf = new byte[1024*10];
                     int len = 0;
                     long last = 0;
@@ -139,8 +138,8 @@ public class DownloadManager implements MessageDispatcher.Callback {
 
                     notifyComplete(url, target_);
                 } catch (Exception e) {
-                    // Failures of calls reported by c() are not reported.
-                    if (!((g.h0.g.e_2) call).c()) {
+                    // Failures of canceled calls are not reported.
+                    if (!call.isCanceled()) {
                         notifyFailure(url, e.getMessage());
                     }
                 } finally {

@@ -2,15 +2,14 @@ package app.net;
 
 import android.util.SparseArray;
 
-import g.a0;
-import g.b0;
-import g.c0;
-import g.e_2;
-import g.f_2;
-import g.x;
-import g.y;
-import g.y.b;
-import g.z;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.MultipartBody.Part;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,13 +39,13 @@ public class HttpClient implements MessageDispatcher.Callback {
         return instance;
     }
 
-    public z client;
+    public OkHttpClient client;
     /**
      * Request codes run from 0 to Integer.MAX_VALUE - 1 and then wrap to 0; this counter is not
      * synchronized.
      */
     public int requestCounter;
-    public SparseArray<e_2> calls;
+    public SparseArray<Call> calls;
     public SparseArray<ResponseListener> callbacks;
 
     public interface ResponseListener {
@@ -56,10 +55,10 @@ public class HttpClient implements MessageDispatcher.Callback {
 
     public HttpClient() {
         requestCounter = 0;
-        z.a builder = new z.a();
-        builder.y = g.h0.c_2.a("timeout", 10000L, TimeUnit.SECONDS);
-        builder.z_2 = g.h0.c_2.a("timeout", 10000L, TimeUnit.SECONDS);
-        client = new z(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(10000L, TimeUnit.SECONDS);
+        builder.readTimeout(10000L, TimeUnit.SECONDS);
+        client = builder.build();
         calls = new SparseArray<>();
         callbacks = new SparseArray<>();
     }
@@ -72,25 +71,25 @@ public class HttpClient implements MessageDispatcher.Callback {
         int requestCode = requestCounter;
         requestCounter++;
 
-        a0.a requestBuilder = new a0.a();
-        requestBuilder.b(url);
-        requestBuilder.a("GET", (b0) null);
-        a0 request = requestBuilder.a();
-        e_2 call = client.a(request);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.method("GET", (RequestBody) null);
+        Request request = requestBuilder.build();
+        Call call = client.newCall(request);
         calls.put(requestCode, call);
         callbacks.put(requestCode, callback);
-        ((g.h0.g.e_2) call).a(new f_2() {
+        call.enqueue(new okhttp3.Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 notifyError(requestCode, e.getMessage());
             }
 
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
-                // Responses for calls reported by c() are skipped, so neither listener nor
+            public void onResponse(Call call, Response response) throws IOException {
+                // Responses for canceled calls are skipped, so neither listener nor
                 // bookkeeping is touched.
-                if (!((g.h0.g.e_2) call).c()) {
-                    String body = response.g == null ? "" : response.g.n();
+                if (!call.isCanceled()) {
+                    String body = response.body() == null ? "" : response.body().string();
                     notifySuccess(requestCode, body);
                 }
             }
@@ -128,11 +127,11 @@ public class HttpClient implements MessageDispatcher.Callback {
             callback.onError(requestCounter, "url == null");
             return requestCounter;
         }
-        ByteString boundary = ByteString.Companion.encodeUtf8(UUID.randomUUID().toString());
-        ArrayList<b> parts = new ArrayList<>();
+        ByteString boundary = ByteString.encodeUtf8(UUID.randomUUID().toString());
+        ArrayList<Part> parts = new ArrayList<>();
         // the form type must be a multipart type
-        if (!"multipart".equals(y.h.b)) {
-            throw new IllegalArgumentException("multipart != " + y.h);
+        if (!"multipart".equals(MultipartBody.FORM.type())) {
+            throw new IllegalArgumentException("multipart != " + MultipartBody.FORM);
         }
 
         if (params != null) {
@@ -142,7 +141,7 @@ public class HttpClient implements MessageDispatcher.Callback {
                 if (v == null) {
                     continue;
                 } else {
-                    parts.add(b.c.a(k, v));
+                    parts.add(Part.createFormData(k, v));
                 }
             }
         }
@@ -155,8 +154,8 @@ public class HttpClient implements MessageDispatcher.Callback {
                 }
                 for (File file : files) {
                     String fileName = file.getName();
-                    x type = x.f_4.b("*/*");
-                    parts.add(b.c.a(k, fileName, b0.a_4.a(file, type)));
+                    MediaType type = MediaType.parse("*/*");
+                    parts.add(Part.createFormData(k, fileName, RequestBody.create(type, file)));
                 }
             }
         }
@@ -165,19 +164,23 @@ public class HttpClient implements MessageDispatcher.Callback {
         if (parts.isEmpty()) {
             throw new IllegalStateException("Multipart body must have at least one part.");
         }
-        y body = new y(boundary, y.h, g.h0.c_2.b(parts));
+        MultipartBody.Builder bodyBuilder = new MultipartBody.Builder(boundary.utf8()).setType(MultipartBody.FORM);
+        for (Part part : parts) {
+            bodyBuilder.addPart(part);
+        }
+        MultipartBody body = bodyBuilder.build();
 
         int requestCode = requestCounter;
         requestCounter++;
 
-        a0.a requestBuilder = new a0.a();
-        requestBuilder.b(url);
-        requestBuilder.a("POST", body);
-        a0 request = requestBuilder.a();
-        e_2 call = client.a(request);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.method("POST", body);
+        Request request = requestBuilder.build();
+        Call call = client.newCall(request);
         calls.put(requestCode, call);
         callbacks.put(requestCode, callback);
-        ((g.h0.g.e_2) call).a(new RequestCallback(this, requestCode));
+        call.enqueue(new RequestCallback(this, requestCode));
         return requestCode;
     }
 

@@ -1,13 +1,13 @@
 package app.net;
 
-import c.t.z;
+import app.util.AppUtils;
 
 import org.json.JSONObject;
 
 public abstract class JsonCallback implements HttpClient.ResponseListener {
     public abstract void onData(int requestCode, String data);
     public abstract void onFailure(int requestCode, String msg);
-    public int error = -1;
+    public int requestId = -1;
 
     @Override
     public final void onResponse(int requestCode, String result) {
@@ -19,8 +19,8 @@ public abstract class JsonCallback implements HttpClient.ResponseListener {
             // onFailure.
             if (ret.getInt("status") == 0) {
                 String data = ret.getString("data");
-                // The data string goes through z.b before it reaches onData.
-                data = z.b(data);
+                // The data string goes through AppUtils.decrypt before it reaches onData.
+                data = AppUtils.decrypt(data);
                 onData(requestCode, data);
             } else {
                 String msg = ret.getString("msg");

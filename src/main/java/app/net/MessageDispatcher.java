@@ -37,7 +37,7 @@ public class MessageDispatcher {
                     // If the queue is empty the message is dropped; a null callback still consumes
                     // its queue slot.
                     if (queueForMain != null && queueForMain.size() > 0) {
-                        Callback callback = queueForMain.remove(0);
+                        MessageDispatcher.Callback callback = queueForMain.remove(0);
                         if (callback != null) {
                             callback.onMessage(msg.what, msg.arg1, msg.arg2, msg.obj);
                         }
@@ -95,7 +95,7 @@ public class MessageDispatcher {
                     // not end the worker looper.
                     try {
                         if (queueForWorker != null && queueForWorker.size() > 0) {
-                            Callback callback = queueForWorker.remove(0);
+                            MessageDispatcher.Callback callback = queueForWorker.remove(0);
                             if (callback != null) {
                                 callback.onMessage(msg.what, msg.arg1, msg.arg2, msg.obj);
                             }

@@ -1,12 +1,12 @@
 package app.net;
 
-import g.c0;
-import g.e_2;
-import g.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-public class RequestCallback implements f_2 {
+public class RequestCallback implements Callback {
     public final HttpClient client;
     public final int requestId;
 
@@ -19,20 +19,20 @@ public class RequestCallback implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         client.notifyError(requestId, e.getMessage());
     }
 
     @Override
-    public void a(e_2 call, c0 response) throws IOException {
-        // Responses for calls reported by c() are dropped without notifying.
-        if (!((g.h0.g.e_2) call).c()) {
+    public void onResponse(Call call, Response response) throws IOException {
+        // Responses for canceled calls are dropped without notifying.
+        if (!call.isCanceled()) {
             String body;
-            if (response.g == null) {
+            if (response.body() == null) {
                 body = "";
             } else {
                 try {
-                body = response.g.n();
+                body = response.body().string();
                 } catch (IOException e) {
                     client.notifyError(requestId, e.getMessage());
                     return;

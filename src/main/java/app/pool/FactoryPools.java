@@ -91,7 +91,7 @@ public final class FactoryPools {
             Factory<T> factory) {
         Pool<T> pool = new SynchronizedPool<T>(size);
         // This unchecked cast is harmless because noOpResetter never touches its argument.
-        return wrapPool(pool, factory, (Resetter<T>) noOpResetter);
+        return wrapPool(pool, factory, (Resetter<T>) (Resetter<?>) noOpResetter);
     }
 
     public static <T> Pool<List<T>> createListPool() {

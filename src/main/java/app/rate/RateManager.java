@@ -50,16 +50,16 @@ public class RateManager {
 		this.feedbackVersion = feedbackVersion;
 		this.forceShow = forceShow;
 		this.callback = callback;
-		AppUtils.putPref(activity.getApplicationContext(), "rate_timestamp", 0L);
-		if (AppUtils.getPref(activity.getApplicationContext(), "rate_show", true)) {
+		AppUtils.putRatePref(activity.getApplicationContext(), "rate_timestamp", 0L);
+		if (AppUtils.getRatePref(activity.getApplicationContext(), "rate_show", true)) {
 
-			int resultCount = AppUtils.getPref(activity.getApplicationContext(),
+			int resultCount = AppUtils.getRatePref(activity.getApplicationContext(),
 					"result_dialog_show_count", 0);
 			// On the first check fs_time is set and the count becomes 1, which alone never
 			// prompts.
 			if (resultCount == 0) {
 				// remember the time of the first show
-				AppUtils.putPref(activity.getApplicationContext(), "fs_time",
+				AppUtils.putRatePref(activity.getApplicationContext(), "fs_time",
 						System.currentTimeMillis());
 			} else if (resultCount == Integer.MAX_VALUE) {
 				// reset to 0
@@ -67,32 +67,32 @@ public class RateManager {
 			}
 			// After Integer.MAX_VALUE, counting restarts at 1 instead of overflowing.
 			resultCount++;
-			AppUtils.putPref(activity.getApplicationContext(), "result_dialog_show_count",
+			AppUtils.putRatePref(activity.getApplicationContext(), "result_dialog_show_count",
 					resultCount);
 			// Once onRated saves this version, prompts stop until a different version is passed.
-			if (feedbackVersion != AppUtils.getPref(activity.getApplicationContext(),
+			if (feedbackVersion != AppUtils.getRatePref(activity.getApplicationContext(),
 					"rate_feedback_version", 0)) {
 
 				// With fsCount 3, checks 2 through 4 prompt unconditionally.
 				if (resultCount > 1 && resultCount <= fsCount + 1) {
 					// still within the first shows after the initial one
 					shouldRate = true;
-				} else if (System.currentTimeMillis() - AppUtils.getPref(
+				} else if (System.currentTimeMillis() - AppUtils.getRatePref(
 								activity.getApplicationContext(), "rate_view_time_last",
 								0l) >= 60 * 60 * 1000 * rateTime &&
-								(!AppUtils.getPref(activity.getApplicationContext(), "rate_clicked", false) || System
+								(!AppUtils.getRatePref(activity.getApplicationContext(), "rate_clicked", false) || System
 										.currentTimeMillis()
-										- AppUtils.getPref(
+										- AppUtils.getRatePref(
 												activity.getApplicationContext(),
 												"rate_time_last", 0l) >= 60 * 60 * 1000
 										* 2 * rateTime)) {
 
 					// Reached once rateTime hours have passed since the last prompt, or double
 					// that after a click. For rateTime 6 that is 21,600,000 ms, or 43,200,000.
-					AppUtils.putPref(activity.getApplicationContext(), "rate_clicked",
+					AppUtils.putRatePref(activity.getApplicationContext(), "rate_clicked",
 							false);
 
-					shouldRate = (System.currentTimeMillis() - AppUtils.getPref(activity.getApplicationContext(),
+					shouldRate = (System.currentTimeMillis() - AppUtils.getRatePref(activity.getApplicationContext(),
 							"fs_time", 0l) > 1000 * 60 * 60 * 24) || resultCount > 1;
 				}
 			}
@@ -101,7 +101,7 @@ public class RateManager {
 		// Only a due prompt updates rate_view_time_last, so skipped checks never push back the
 		// next one.
 		if (shouldRate) {
-			AppUtils.putPref(activity.getApplicationContext(), "rate_view_time_last",
+			AppUtils.putRatePref(activity.getApplicationContext(), "rate_view_time_last",
 					System.currentTimeMillis());
 			Intent intent = new Intent(activity, RateDialogActivity.class);
 
@@ -111,7 +111,7 @@ public class RateManager {
 	}
 
 	public void onRated(Context context) {
-		AppUtils.putPref(context.getApplicationContext(), "rate_feedback_version",
+		AppUtils.putRatePref(context.getApplicationContext(), "rate_feedback_version",
 				feedbackVersion);
 		if (callback != null) {
 			callback.run();
@@ -119,13 +119,13 @@ public class RateManager {
 	}
 
 	public void disableRatePrompt(Context context) {
-		long time = AppUtils.getPref(context.getApplicationContext(),
+		long time = AppUtils.getRatePref(context.getApplicationContext(),
 				"rate_timestamp", 0l);
 		if (time != 0 && System.currentTimeMillis() - time > 10 * 1000
-				&& AppUtils.getPref(context.getApplicationContext(),
+				&& AppUtils.getRatePref(context.getApplicationContext(),
 						"rate_clicked", false)) {
 			// Once rate_show is false, showIfEligible always returns false and stops counting.
-			AppUtils.putPref(context.getApplicationContext(), "rate_show", false);
+			AppUtils.putRatePref(context.getApplicationContext(), "rate_show", false);
 		}
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.t.z;
+import app.util.AppUtils;
 
 import com.jkeasyvoice.recorder.R;
 import com.welnedor.billing.ProfessionalActivity;
@@ -49,7 +49,7 @@ public class OfflineSttFragment extends PageFragment implements ModeSelector.Sel
 
     @Override
     public CharSequence getPageName() {
-        return z.a(R.string.offline_stt);
+        return AppUtils.getStringRes(R.string.offline_stt);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class OfflineSttFragment extends PageFragment implements ModeSelector.Sel
                 HttpClient client = HttpClient.getInstance();
                 TreeMap<String, String> params = new TreeMap<>();
                 // The device language picks which models the server returns.
-                params.put("language", z.g().getLanguage());
+                params.put("language", AppUtils.getSavedLocale().getLanguage());
                 loader.call = client.request("https://v2.api.speechservice.example/v1.0/stt/init/vr_oversea", (Map) params, (HttpClient.Callback) loader);
             }
         } else {
@@ -123,18 +123,18 @@ public class OfflineSttFragment extends PageFragment implements ModeSelector.Sel
             // Long.MAX_VALUE means unlimited quota and gets the no-limit text instead of a number.
             long millis = SpeechQuotaManager.getInstance().getRemainingTime();
             if (millis == Long.MAX_VALUE) {
-                surplusText.setText(String.format(z.a(R.string.transcribe_text_surplus), z.a(R.string.transcribe_text_no_limit)));
+                surplusText.setText(String.format(AppUtils.getStringRes(R.string.transcribe_text_surplus), AppUtils.getStringRes(R.string.transcribe_text_no_limit)));
             } else {
                 // Rounds up so any leftover is shown as a whole unit; 61 becomes ceil(61/60.0) =
                 // 2, and 0 stays 0.
                 int minutes = (int) Math.ceil(millis / 60d);
-                surplusText.setText(String.format(z.a(R.string.transcribe_text_surplus), minutes + " " + z.a(R.string.minutes)));
+                surplusText.setText(String.format(AppUtils.getStringRes(R.string.transcribe_text_surplus), minutes + " " + AppUtils.getStringRes(R.string.minutes)));
             }
         }
     }
 
     @Override
-    public boolean onItemAction(int index, int action) {
+    public boolean onAction(int index, int action) {
         Activity activity = getActivity();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return false;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.t.z;
+import app.util.AppUtils;
 
 import com.jkeasyvoice.recorder.R;
 import com.welnedor.billing.ProfessionalActivity;
@@ -47,7 +47,7 @@ public class OnlineSttFragment extends PageFragment implements IntPairCheck, Lan
 
     @Override
     public CharSequence getPageName() {
-        return z.a(R.string.online_stt);
+        return AppUtils.getStringRes(R.string.online_stt);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class OnlineSttFragment extends PageFragment implements IntPairCheck, Lan
         etSearch.addTextChangedListener(new SearchTextWatcher(this));
         clearButton.setOnClickListener(v -> {
             etSearch.setText("");
-            z.a(etSearch);
+            AppUtils.hideKeyboard(etSearch);
         });
         return contentView;
     }
@@ -110,12 +110,12 @@ public class OnlineSttFragment extends PageFragment implements IntPairCheck, Lan
             } else {
                 surplusText.setTextColor(getResources().getColor(R.color.colorAccent));
             }
-            surplusText.setText(String.format(z.a(R.string.transcribe_text_surplus), OnlineSttAccount.getInstance().getRemainingText()));
+            surplusText.setText(String.format(AppUtils.getStringRes(R.string.transcribe_text_surplus), OnlineSttAccount.getInstance().getRemainingText()));
         }
     }
 
     @Override
-    public boolean onItemAction(int index, int action) {
+    public boolean onAction(int index, int action) {
         Activity activity = getActivity();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return false;
@@ -180,7 +180,7 @@ public class OnlineSttFragment extends PageFragment implements IntPairCheck, Lan
         // A non-null result means sign-in worked, so the stored action runs again through every
         // check.
         if (SignActivity.parseSignResult(requestCode, resultCode, data) != null) {
-            onItemAction(pendingIndex, pendingAction);
+            onAction(pendingIndex, pendingAction);
         }
     }
 

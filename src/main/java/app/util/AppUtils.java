@@ -59,11 +59,6 @@ import com.jkeasyvoice.recorder.R;
 import com.welnedor.common.ConfigKeystore;
 import com.solvavan.superrecorder.App;
 
-import e.a.a1;
-import e.a.h1.m1;
-import e.a.h1.q2;
-import e.a.z0;
-
 import io.grpc.Status;
 import io.grpc.netty.shaded.io.netty.channel.epoll.Native;
 import io.grpc.netty.shaded.io.netty.handler.codec.base64.Base64Dialect;
@@ -276,7 +271,6 @@ public class AppUtils {
         }
         return new File(dir, file.getName() + ".text");
     }
-
 
     /**
      * Lists the regular files in dir except the ".text" and ".points" sidecars, compared
@@ -702,7 +696,7 @@ public class AppUtils {
         }catch (Exception e){
             return 0;
         }finally {
-            mmr.release();
+            try { mmr.release(); } catch (IOException ignored) { }
         }
     }
 
@@ -1175,7 +1169,7 @@ public class AppUtils {
      * is below 7.
      */
     public static boolean makeExecutable(File file) throws IOException {
-        int javaVersion = e.a.j1.a.a.b.g.a0.q.e();
+        int javaVersion = io.grpc.netty.shaded.io.netty.util.internal.PlatformDependent.javaVersion();
         boolean executable = true;
         if (javaVersion >= 7 && !file.canExecute()) {
             Path path = file.toPath();
@@ -1219,63 +1213,12 @@ public class AppUtils {
     }
 
     /**
-     * Loads the ALPN class through the bootstrap loader (the null loader) and runs its
-     * initialiser. A failure is stored in alpnError, and a later success does not clear it. This
-     * locks the same class as getAlpnUnavailabilityCause and isNpnAvailable.
-     */
-    public static boolean initAlpn() {
-        synchronized (e.a.j1.a.a.a.a.q.class) {
-            try {
-                Class.forName("org.eclipse.jetty.alpn.ALPN", true, null);
-            } catch (ClassNotFoundException e) {
-                alpnError = e;
-                return false;
-            }
-        }
-        return true;
-    }
-
-    public static boolean isGlobalUnset(){
-        return e.a.j1.a.a.a.a.q.a.a == null;
-    }
-
-    public static m1 createFactory() {
-        if (q2.e == null) {
-            return new q2();
-        }
-        return new e.a.h1.i();
-    }
-
-    /**
      * True when any path segment is exactly "video"; a segment such as "videos" does not match.
      */
     public static boolean isVideoUri(Uri uri) {
         String dirName = "video";
         List<String> segments = uri.getPathSegments();
         return segments.contains(dirName);
-    }
-
-    /**
-     * Returns queue.a() minus queue.b(). queue.b() is read again after queue.a(), and the whole
-     * read is retried until both reads of queue.b() agree, so the two values are not mixed from
-     * different updates. Results above Integer.MAX_VALUE are capped, while a negative difference
-     * is returned as is.
-     */
-    public static int clockDelta(e.a.j1.a.a.b.g.a0.d0.a.a.a.j queue) {
-        long before = queue.b();
-        long producer = queue.a();
-        while (true) {
-            long after = queue.b();
-            if (before == after) {
-                long delta = producer - after;
-                if (delta > 2147483647L) {
-                    return Integer.MAX_VALUE;
-                }
-                return (int) delta;
-            }
-            before = after;
-            producer = queue.a();
-        }
     }
 
     /**
@@ -1311,7 +1254,7 @@ public class AppUtils {
         Locale res = null;
         final LanguageManager.Language[] languages = languageManager.languages;
         for (LanguageManager.Language l : languages) {
-            if(languageId == LanguageManager.Language.getId(l)){
+            if(languageId == l.id){
                 res = new Locale(l.code, l.region);
                 break;
             }
@@ -1384,22 +1327,10 @@ public class AppUtils {
     }
 
     /**
-     * Never returns null: without a span in the current context, the fallback e.b.c.i.e_4 is
-     * returned.
-     */
-    public static Span getCurrentSpan() {
-        e.a.p context = e.a.p.o();
-        e.a.p.e_2<Span> key = e.b.c.x.a.a;
-        checkNotNull(context, "context");
-        Span span = key.a(context);
-        return span == null ? e.b.c.i.e_4 : span;
-    }
-
-    /**
      * Does nothing when q.e() is below 7.
      */
     public static void addSuppressed(Throwable target, Throwable suppressed) {
-        if (e.a.j1.a.a.b.g.a0.q.e() < 7) {
+        if (io.grpc.netty.shaded.io.netty.util.internal.PlatformDependent.javaVersion() < 7) {
             return;
         }
         target.addSuppressed(suppressed);
@@ -1455,12 +1386,12 @@ public class AppUtils {
      * rewound before the exception propagates.
      */
     public static ImageHeaderParser.ImageType getImageType(List<ImageHeaderParser> parsers, InputStream stream,
-            d.b.a.k.i.b0.b arrayPool) throws IOException {
+            com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool arrayPool) throws IOException {
         if (stream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         if (!stream.markSupported()) {
-            stream = new d.b.a.k.k.c.u(stream, arrayPool);
+            stream = new com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream(stream, arrayPool);
         }
         stream.mark(5242880);
         int size = parsers.size();
@@ -1482,14 +1413,14 @@ public class AppUtils {
     /**
      * Uses the same scheme as getImageType: -1 means unknown, and the first other result wins.
      */
-    public static int getOrientation(List<ImageHeaderParser> parsers, InputStream stream, d.b.a.k.i.b0.b arrayPool)
+    public static int getOrientation(List<ImageHeaderParser> parsers, InputStream stream, com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool arrayPool)
             throws IOException {
         int orientation = -1;
         if (stream == null) {
             return -1;
         }
         if (!stream.markSupported()) {
-            stream = new d.b.a.k.k.c.u(stream, arrayPool);
+            stream = new com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream(stream, arrayPool);
         }
         stream.mark(5242880);
         int size = parsers.size();
@@ -1507,491 +1438,6 @@ public class AppUtils {
             }
         }
         return orientation;
-    }
-
-    /**
-     * Inflates animator XML recursively. Returns the last animator created at this level and, when
-     * parent is not null, adds every animator created at this level to parent. An unknown element
-     * name throws a RuntimeException.
-     */
-    public static Animator createAnimatorFromXml(Context context, Resources res, Resources.Theme theme,
-            XmlPullParser parser, AttributeSet attrs, AnimatorSet parent, int sequenceOrdering, float pixelSize)
-            throws XmlPullParserException, IOException {
-        int depth = parser.getDepth();
-        Animator anim = null;
-        ArrayList<Animator> childAnims = null;
-        while (true) {
-            int type = parser.next();
-            // Stops at the closing tag of the element that was current on entry, or at the end of
-            // the document; only then are the collected children attached to parent. A
-            // sequenceOrdering of 0 plays them together, and any other value plays them one after
-            // another.
-            if (type == XmlPullParser.END_TAG && parser.getDepth() <= depth || type == XmlPullParser.END_DOCUMENT) {
-                if (parent != null && childAnims != null) {
-                    Animator[] animators = new Animator[childAnims.size()];
-                    int index = 0;
-                    Iterator<Animator> iterator = childAnims.iterator();
-                    while (iterator.hasNext()) {
-                        animators[index] = iterator.next();
-                        index++;
-                    }
-                    if (sequenceOrdering == 0) {
-                        parent.playTogether(animators);
-                    } else {
-                        parent.playSequentially(animators);
-                    }
-                }
-                return anim;
-            }
-            if (type != XmlPullParser.START_TAG) {
-                continue;
-            }
-            String name = parser.getName();
-            boolean gotValues = false;
-            if (name.equals("objectAnimator")) {
-                ValueAnimator objectAnimator = new ObjectAnimator();
-                loadAnimator(context, res, theme, attrs, objectAnimator, pixelSize, parser);
-                anim = objectAnimator;
-            } else if (name.equals("animator")) {
-                anim = loadAnimator(context, res, theme, attrs, null, pixelSize, parser);
-            } else if (name.equals("set")) {
-                AnimatorSet animatorSet = new AnimatorSet();
-                TypedArray array = c.b.a.m.i.a(res, theme, attrs, c.u.a.a.a.h);
-                // The nested call fills animatorSet with the set's children, using the set's
-                // "ordering" attribute (default 0, played together).
-                createAnimatorFromXml(context, res, theme, parser, attrs, animatorSet,
-                        c.b.a.m.i.b(array, parser, "ordering", 0, 0), pixelSize);
-                array.recycle();
-                anim = animatorSet;
-            } else {
-                if (!name.equals("propertyValuesHolder")) {
-                    throw new RuntimeException("Unknown animator name: " + parser.getName());
-                }
-                AttributeSet holderAttrs = Xml.asAttributeSet(parser);
-                ArrayList<PropertyValuesHolder> holderList = null;
-                while (true) {
-                    int eventType = parser.getEventType();
-                    if (eventType == XmlPullParser.END_TAG || eventType == XmlPullParser.END_DOCUMENT) {
-                        break;
-                    }
-                    if (eventType != XmlPullParser.START_TAG) {
-                        parser.next();
-                        continue;
-                    }
-                    if (parser.getName().equals("propertyValuesHolder")) {
-                        TypedArray array = c.b.a.m.i.a(res, theme, holderAttrs, c.u.a.a.a.i);
-                        String propertyName = c.b.a.m.i.a(array, parser, "propertyName", 3);
-                        int valueType = c.b.a.m.i.b(array, parser, "valueType", 2, 4);
-                        ArrayList<Keyframe> keyframes = null;
-                        int keyframeValueType = valueType;
-                        while (true) {
-                            int next = parser.next();
-                            if (next == XmlPullParser.END_TAG || next == XmlPullParser.END_DOCUMENT) {
-                                break;
-                            }
-                            if (parser.getName().equals("keyframe")) {
-                                // valueType 4 leaves the type open, and the first keyframe decides
-                                // it for the whole holder: a color value selects 3, anything else
-                                // 0. keyframeValueType keeps that choice for the remaining
-                                // keyframes.
-                                if (keyframeValueType == 4) {
-                                    TypedArray typeArray = c.b.a.m.i.a(res, theme, Xml.asAttributeSet(parser),
-                                            c.u.a.a.a.j);
-                                    TypedValue typeValue = c.b.a.m.i.b(typeArray, parser, "value", 0);
-                                    if (typeValue != null && isColorType(typeValue.type)) {
-                                        keyframeValueType = 3;
-                                    } else {
-                                        keyframeValueType = 0;
-                                    }
-                                    typeArray.recycle();
-                                }
-                                TypedArray keyframeArray = c.b.a.m.i.a(res, theme, Xml.asAttributeSet(parser),
-                                        c.u.a.a.a.j);
-                                float fraction = c.b.a.m.i.a(keyframeArray, parser, "fraction", 3, -1.0F);
-                                TypedValue value = c.b.a.m.i.b(keyframeArray, parser, "value", 0);
-                                boolean hasValue = value != null;
-                                int keyframeType;
-                                if (keyframeValueType == 4) {
-                                    if (hasValue && isColorType(value.type)) {
-                                        keyframeType = 3;
-                                    } else {
-                                        keyframeType = 0;
-                                    }
-                                } else {
-                                    keyframeType = keyframeValueType;
-                                }
-                                Keyframe keyframe;
-                                if (hasValue) {
-                                    // Type 0 builds a float keyframe, and types 1 and 3 build an
-                                    // int keyframe. For any other type the keyframe stays null and
-                                    // is not added to the list.
-                                    if (keyframeType == 0) {
-                                        keyframe = Keyframe.ofFloat(fraction,
-                                                c.b.a.m.i.a(keyframeArray, parser, "value", 0, 0.0F));
-                                    } else if (keyframeType == 1 || keyframeType == 3) {
-                                        keyframe = Keyframe.ofInt(fraction,
-                                                c.b.a.m.i.b(keyframeArray, parser, "value", 0, 0));
-                                    } else {
-                                        keyframe = null;
-                                    }
-                                } else {
-                                    // Without a value, only a float keyframe (type 0) or an int
-                                    // keyframe is created, holding just the fraction.
-                                    keyframe = keyframeType == 0 ? Keyframe.ofFloat(fraction) : Keyframe.ofInt(fraction);
-                                }
-                                int interpolatorId = c.b.a.m.i.c(keyframeArray, parser, "interpolator", 1, 0);
-                                if (interpolatorId > 0) {
-                                    keyframe.setInterpolator(loadInterpolator(context, interpolatorId));
-                                }
-                                keyframeArray.recycle();
-                                if (keyframe != null) {
-                                    if (keyframes == null) {
-                                        keyframes = new ArrayList<>();
-                                    }
-                                    keyframes.add(keyframe);
-                                }
-                                parser.next();
-                            }
-                        }
-                        int count;
-                        PropertyValuesHolder holder;
-                        // A keyframe read without a fraction carries -1, the default passed when
-                        // reading "fraction". This block makes the list start at 0 and end at 1,
-                        // then spreads the unset fractions evenly.
-                        if (keyframes != null && (count = keyframes.size()) > 0) {
-                            Keyframe firstKeyframe = keyframes.get(0);
-                            Keyframe lastKeyframe = keyframes.get(count - 1);
-                            float endFraction = lastKeyframe.getFraction();
-                            // A last keyframe with no fraction is pinned to 1. One that ends
-                            // early, say at 0.8, gets a new keyframe of the same type appended at
-                            // 1, so the animation still spans its whole duration.
-                            if (endFraction < 1.0F) {
-                                if (endFraction < 0.0F) {
-                                    lastKeyframe.setFraction(1.0F);
-                                } else {
-                                    keyframes.add(keyframes.size(), createNewKeyframe(lastKeyframe, 1.0F));
-                                    count++;
-                                }
-                            }
-                            // The same rule applies at the start: an unset first fraction becomes
-                            // 0, and a positive one such as 0.2 gets a new keyframe inserted at 0.
-                            // count tracks both insertions so the array below holds every
-                            // keyframe.
-                            float startFraction = firstKeyframe.getFraction();
-                            if (startFraction != 0.0F) {
-                                if (startFraction < 0.0F) {
-                                    firstKeyframe.setFraction(0.0F);
-                                } else {
-                                    keyframes.add(0, createNewKeyframe(firstKeyframe, 0.0F));
-                                    count++;
-                                }
-                            }
-                            Keyframe[] keyframeArray = new Keyframe[count];
-                            keyframes.toArray(keyframeArray);
-                            // keyframes without a fraction are spread evenly between their neighbours
-                            for (int i = 0; i < count; i++) {
-                                Keyframe keyframe = keyframeArray[i];
-                                float fraction = keyframe.getFraction();
-                                float newFraction = 0.0F;
-                                if (fraction < 0.0F) {
-                                    if (i != 0) {
-                                        int lastIndex = count - 1;
-                                        newFraction = 1.0F;
-                                        if (i != lastIndex) {
-                                            int endIndex = i;
-                                            // Finds the run of consecutive unset fractions that
-                                            // starts at i. The search stops before the last index,
-                                            // which is already 1 or more.
-                                            for (int j = i + 1; j < lastIndex && !(keyframeArray[j].getFraction() >= 0.0F); j++) {
-                                                endIndex = j;
-                                            }
-                                            // Splits the span between the set neighbour on the
-                                            // left and the first set one on the right into equal
-                                            // steps. For example, fractions 0, -1, -1, 1 give a
-                                            // gap of (1 - 0) / 3, so the middle two become 0.333
-                                            // and 0.667.
-                                            float gap = (keyframeArray[endIndex + 1].getFraction()
-                                                    - keyframeArray[i - 1].getFraction()) / (endIndex - i + 2);
-                                            for (int j = i; j <= endIndex; j++) {
-                                                keyframeArray[j].setFraction(keyframeArray[j - 1].getFraction() + gap);
-                                            }
-                                            // The whole run has been filled, so later iterations
-                                            // see those keyframes as set and skip them.
-                                            continue;
-                                        }
-                                    }
-                                    keyframe.setFraction(newFraction);
-                                }
-                            }
-                            holder = PropertyValuesHolder.ofKeyframe(propertyName, keyframeArray);
-                            // Type 3 holders get the evaluator from c.u.a.a.e_2.a() in place of
-                            // the default integer interpolation.
-                            if (keyframeValueType == 3) {
-                                holder.setEvaluator(c.u.a.a.e_2.a());
-                            }
-                        } else {
-                            holder = null;
-                        }
-                        // With no usable keyframes, the holder falls back to the from/to values at
-                        // indices 0 and 1 of array.
-                        if (holder == null) {
-                            holder = getPropertyValuesHolder(array, valueType, 0, 1, propertyName);
-                        }
-                        if (holder != null) {
-                            if (holderList == null) {
-                                holderList = new ArrayList<>();
-                            }
-                            holderList.add(holder);
-                        }
-                        array.recycle();
-                    }
-                    parser.next();
-                }
-                PropertyValuesHolder[] holders;
-                if (holderList != null) {
-                    int size = holderList.size();
-                    holders = new PropertyValuesHolder[size];
-                    for (int i = 0; i < size; i++) {
-                        holders[i] = holderList.get(i);
-                    }
-                } else {
-                    holders = null;
-                }
-                // Holders are attached to the animator created by the preceding sibling element,
-                // but only if it is a ValueAnimator; otherwise they are dropped.
-                if (holders != null && anim instanceof ValueAnimator) {
-                    ((ValueAnimator) anim).setValues(holders);
-                }
-                // Marks this element as consumed, so it is not added to the parent's child list.
-                gotValues = true;
-            }
-            if (parent != null && !gotValues) {
-                if (childAnims == null) {
-                    childAnims = new ArrayList<>();
-                }
-                childAnims.add(anim);
-            }
-        }
-    }
-
-    /**
-     * Reads the animator attributes into anim, or into a new ValueAnimator when anim is null. The
-     * defaults are a duration of 300 ms, a start offset of 0, a repeat count of 0 and a repeat
-     * mode of 1 (ValueAnimator.RESTART).
-     */
-    public static ValueAnimator loadAnimator(Context context, Resources res, Resources.Theme theme, AttributeSet attrs,
-            ValueAnimator anim, float pixelSize, XmlPullParser parser) throws Resources.NotFoundException {
-        TypedArray array = c.b.a.m.i.a(res, theme, attrs, c.u.a.a.a.g);
-        TypedArray objectArray = c.b.a.m.i.a(res, theme, attrs, c.u.a.a.a.k);
-        ValueAnimator animator;
-        if (anim == null) {
-            animator = new ValueAnimator();
-        } else {
-            animator = anim;
-        }
-        long duration = c.b.a.m.i.b(array, parser, "duration", 1, 300);
-        int contourIndex = 0;
-        long startDelay = c.b.a.m.i.b(array, parser, "startOffset", 2, 0);
-        int valueType = c.b.a.m.i.b(array, parser, "valueType", 7, 4);
-        // valueFrom and valueTo are read only when both attributes are present on the element.
-        if (c.b.a.m.i.a(parser, "valueFrom") && c.b.a.m.i.a(parser, "valueTo")) {
-            if (valueType == 4) {
-                TypedValue fromValue = array.peekValue(5);
-                boolean hasFrom = fromValue != null;
-                int fromType = hasFrom ? fromValue.type : 0;
-                TypedValue toValue = array.peekValue(6);
-                boolean hasTo = toValue != null;
-                int toType = hasTo ? toValue.type : 0;
-                if (hasFrom && isColorType(fromType) || hasTo && isColorType(toType)) {
-                    valueType = 3;
-                } else {
-                    valueType = 0;
-                }
-            }
-            PropertyValuesHolder holder = getPropertyValuesHolder(array, valueType, 5, 6, "");
-            if (holder != null) {
-                animator.setValues(holder);
-            }
-        }
-        animator.setDuration(duration);
-        animator.setStartDelay(startDelay);
-        animator.setRepeatCount(c.b.a.m.i.b(array, parser, "repeatCount", 3, 0));
-        animator.setRepeatMode(c.b.a.m.i.b(array, parser, "repeatMode", 4, 1));
-        if (objectArray != null) {
-            ObjectAnimator objectAnimator = (ObjectAnimator) animator;
-            String pathData = c.b.a.m.i.a(objectArray, parser, "pathData", 1);
-            if (pathData != null) {
-                String propertyXName = c.b.a.m.i.a(objectArray, parser, "propertyXName", 2);
-                String propertyYName = c.b.a.m.i.a(objectArray, parser, "propertyYName", 3);
-                if (propertyXName == null && propertyYName == null) {
-                    throw new InflateException(objectArray.getPositionDescription()
-                            + " propertyXName or propertyYName is needed for PathData");
-                }
-                android.graphics.Path path = c.b.a.m.i.b(pathData);
-                // The sampling tolerance is half a pixel. With pixelSize 1, a path of length 20
-                // yields min(100, 20 / 0.5 + 1) = 41 points spaced 0.5 apart. Longer paths are
-                // capped at 100 points, so the spacing grows instead.
-                float error = 0.5F * pixelSize;
-                PathMeasure measure = new PathMeasure(path, false);
-                // Cumulative contour lengths with a leading 0. For example, contours of length 10
-                // and 5 give [0, 10, 15], and entry k is where contour k starts on the combined
-                // distance.
-                ArrayList<Float> contourLengths = new ArrayList<>();
-                contourLengths.add(Float.valueOf(0.0F));
-                float totalLength = 0.0F;
-                do {
-                    totalLength += measure.getLength();
-                    contourLengths.add(Float.valueOf(totalLength));
-                } while (measure.nextContour());
-                // A second PathMeasure walks the contours in step with contourIndex, because the
-                // first one has already been advanced past the last contour.
-                PathMeasure pathMeasure = new PathMeasure(path, false);
-                int numPoints = Math.min(100, (int) (totalLength / error) + 1);
-                float[] xValues = new float[numPoints];
-                float[] yValues = new float[numPoints];
-                float[] position = new float[2];
-                float step = totalLength / (numPoints - 1);
-                float currentDistance = 0.0F;
-                for (int i = 0; i < numPoints; i++) {
-                    // getPosTan takes a distance within the current contour, so the start of that
-                    // contour is subtracted first.
-                    pathMeasure.getPosTan(currentDistance - contourLengths.get(contourIndex), position, null);
-                    xValues[i] = position[0];
-                    yValues[i] = position[1];
-                    currentDistance += step;
-                    int nextIndex = contourIndex + 1;
-                    if (nextIndex < contourLengths.size() && currentDistance > contourLengths.get(nextIndex)) {
-                        pathMeasure.nextContour();
-                        contourIndex = nextIndex;
-                    }
-                }
-                PropertyValuesHolder xHolder = null;
-                PropertyValuesHolder yHolder = null;
-                if (propertyXName != null) {
-                    xHolder = PropertyValuesHolder.ofFloat(propertyXName, xValues);
-                }
-                if (propertyYName != null) {
-                    yHolder = PropertyValuesHolder.ofFloat(propertyYName, yValues);
-                }
-                // At least one of the two names is non-null here, as checked above.
-                if (xHolder == null) {
-                    objectAnimator.setValues(yHolder);
-                } else if (yHolder == null) {
-                    objectAnimator.setValues(xHolder);
-                } else {
-                    objectAnimator.setValues(xHolder, yHolder);
-                }
-            } else {
-                objectAnimator.setPropertyName(c.b.a.m.i.a(objectArray, parser, "propertyName", 0));
-            }
-        }
-        int interpolatorId = c.b.a.m.i.c(array, parser, "interpolator", 0, 0);
-        if (interpolatorId > 0) {
-            animator.setInterpolator(loadInterpolator(context, interpolatorId));
-        }
-        array.recycle();
-        if (objectArray != null) {
-            objectArray.recycle();
-        }
-        return animator;
-    }
-
-    /**
-     * Builds a holder from the values at fromId and toId. valueType 0 gives floats, 1 gives ints,
-     * 2 gives path morphing, 3 gives ints with the color evaluator, and 4 picks 3 when either
-     * value is a color and 0 otherwise. A single present value yields a one-value holder. When no
-     * value is present, int and path types yield null.
-     */
-    public static PropertyValuesHolder getPropertyValuesHolder(TypedArray array, int valueType, int fromId, int toId,
-            String propertyName) {
-        TypedValue fromValue = array.peekValue(fromId);
-        boolean hasFrom = fromValue != null;
-        int fromType = hasFrom ? fromValue.type : 0;
-        TypedValue toValue = array.peekValue(toId);
-        boolean hasTo = toValue != null;
-        int toType = hasTo ? toValue.type : 0;
-        if (valueType == 4) {
-            if (hasFrom && isColorType(fromType) || hasTo && isColorType(toType)) {
-                valueType = 3;
-            } else {
-                valueType = 0;
-            }
-        }
-        boolean isFloat = valueType == 0;
-        PropertyValuesHolder holder = null;
-        if (valueType == 2) {
-            String fromPath = array.getString(fromId);
-            String toPath = array.getString(toId);
-            c.h.c.c_2[] nodesFrom = c.b.a.m.i.a(fromPath);
-            c.h.c.c_2[] nodesTo = c.b.a.m.i.a(toPath);
-            // Two path values must pass the c.b.a.m.i.a check, or inflation fails with an
-            // InflateException.
-            if (nodesFrom != null || nodesTo != null) {
-                if (nodesFrom != null) {
-                    c.u.a.a.d_2 evaluator = new c.u.a.a.d_2();
-                    if (nodesTo != null) {
-                        if (!c.b.a.m.i.a(nodesFrom, nodesTo)) {
-                            throw new InflateException(" Can't morph from " + fromPath + " to " + toPath);
-                        }
-                        holder = PropertyValuesHolder.ofObject(propertyName, evaluator, nodesFrom, nodesTo);
-                    } else {
-                        holder = PropertyValuesHolder.ofObject(propertyName, evaluator, new Object[]{nodesFrom});
-                    }
-                } else if (nodesTo != null) {
-                    holder = PropertyValuesHolder.ofObject(propertyName, new c.u.a.a.d_2(), new Object[]{nodesTo});
-                }
-            }
-        } else {
-            c.u.a.a.e_2 evaluator;
-            if (valueType == 3) {
-                evaluator = c.u.a.a.e_2.a_4;
-            } else {
-                evaluator = null;
-            }
-            if (isFloat) {
-                if (hasFrom) {
-                    float fromFloat;
-                    // Type 5 is TypedValue.TYPE_DIMENSION, read with getDimension so that units
-                    // such as dp become pixels; other types are read as plain floats.
-                    if (fromType == 5) {
-                        fromFloat = array.getDimension(fromId, 0.0F);
-                    } else {
-                        fromFloat = array.getFloat(fromId, 0.0F);
-                    }
-                    holder = hasTo
-                            ? PropertyValuesHolder.ofFloat(propertyName, fromFloat,
-                            toType == 5 ? array.getDimension(toId, 0.0F) : array.getFloat(toId, 0.0F))
-                            : PropertyValuesHolder.ofFloat(propertyName, fromFloat);
-                } else {
-                    holder = PropertyValuesHolder.ofFloat(propertyName,
-                            toType == 5 ? array.getDimension(toId, 0.0F) : array.getFloat(toId, 0.0F));
-                }
-            } else if (hasFrom) {
-                int fromInt;
-                if (fromType == 5) {
-                    // Dimensions are truncated to whole pixels, colors are read as ARGB ints, and
-                    // anything else is read as a plain int.
-                    fromInt = (int) array.getDimension(fromId, 0.0F);
-                } else if (isColorType(fromType)) {
-                    fromInt = array.getColor(fromId, 0);
-                } else {
-                    fromInt = array.getInt(fromId, 0);
-                }
-                holder = hasTo
-                        ? PropertyValuesHolder.ofInt(propertyName, fromInt,
-                        toType == 5 ? (int) array.getDimension(toId, 0.0F)
-                        : isColorType(toType) ? array.getColor(toId, 0) : array.getInt(toId, 0))
-                        : PropertyValuesHolder.ofInt(propertyName, fromInt);
-            } else if (hasTo) {
-                holder = PropertyValuesHolder.ofInt(propertyName,
-                        toType == 5 ? (int) array.getDimension(toId, 0.0F)
-                        : isColorType(toType) ? array.getColor(toId, 0) : array.getInt(toId, 0));
-            }
-            if (holder != null && evaluator != null) {
-                holder.setEvaluator(evaluator);
-            }
-        }
-        return holder;
     }
 
     /**
@@ -2013,64 +1459,6 @@ public class AppUtils {
      */
     public static boolean isColorType(int type) {
         return type >= 28 && type <= 31;
-    }
-
-    /**
-     * On Android, only the hardcoded classes are instantiated, in their given order, and any one
-     * that fails aborts with ServiceConfigurationError. Elsewhere ServiceLoader is used with
-     * loader, falling back to the default loader when that finds nothing. Candidates rejected by
-     * priorityAccessor.a are dropped; the rest are sorted in reverse of the z0 ordering and
-     * returned as an unmodifiable list.
-     */
-    public static <T> List<T> loadAll(Class<T> klass, Iterable<Class<?>> hardcoded, ClassLoader loader,
-            a1<T> priorityAccessor) {
-        boolean isAndroid = false;
-        try {
-            Class.forName("android.app.Application", false, loader);
-            isAndroid = true;
-        } catch (Exception e) {}
-        Iterable<T> candidates;
-        if (isAndroid) {
-            ArrayList<T> instances = new ArrayList<>();
-            candidates = instances;
-            for (Class<?> candidate : hardcoded) {
-                T instance;
-                try {
-                    instance = candidate.asSubclass(klass).getConstructor().newInstance();
-                } catch (Throwable t) {
-                    throw new ServiceConfigurationError(String.format("Provider %s could not be instantiated %s",
-                            candidate.getName(), t), t);
-                }
-                instances.add(instance);
-            }
-        } else {
-            candidates = ServiceLoader.load(klass, loader);
-            if (!candidates.iterator().hasNext()) {
-                candidates = ServiceLoader.load(klass);
-            }
-        }
-        List<T> list = new ArrayList<>();
-        for (T candidate : candidates) {
-            if (!priorityAccessor.a(candidate)) {
-                continue;
-            }
-            list.add(candidate);
-        }
-        Collections.sort(list, Collections.reverseOrder(new z0(priorityAccessor)));
-        return Collections.unmodifiableList(list);
-    }
-
-    /**
-     * Returns null when no candidate remains; otherwise returns the first element in loadAll's
-     * order.
-     */
-    public static <T> T loadFirst(Class<T> klass, Iterable<Class<?>> hardcoded, ClassLoader loader,
-            a1<T> priorityAccessor) {
-        List<T> list = loadAll(klass, hardcoded, loader, priorityAccessor);
-        if (list.isEmpty()) {
-            return null;
-        }
-        return list.get(0);
     }
 
     /**
@@ -2334,78 +1722,6 @@ public class AppUtils {
         }
     }
 
-    public static e.a.j1.a.a.b.g.a0.c0.a format(String pattern, Object arg) {
-        return arrayFormat(pattern, new Object[]{arg});
-    }
-
-    public static e.a.j1.a.a.b.g.a0.c0.a format(String pattern, Object arg1, Object arg2) {
-        return arrayFormat(pattern, new Object[]{arg1, arg2});
-    }
-
-    /**
-     * Fills each "{}" in pattern with the next argument, in order. A Throwable in the last
-     * position becomes the cause only while no placeholder uses it. For example, "a {}" with ("x",
-     * ex) gives "a x" with cause ex, but "a {} {}" with the same arguments prints ex in place of
-     * the second placeholder and gives no cause. Surplus arguments are ignored. Once the arguments
-     * run out, the rest of pattern, including any remaining "{}", is copied unchanged.
-     */
-    public static e.a.j1.a.a.b.g.a0.c0.a arrayFormat(String pattern, Object[] args) {
-        if (args != null && args.length != 0) {
-            int lastIndex = args.length - 1;
-            Object lastEntry = args[lastIndex];
-            Throwable throwable;
-            if (lastEntry instanceof Throwable) {
-                throwable = (Throwable) lastEntry;
-            } else {
-                throwable = null;
-            }
-            // A null pattern still reports the trailing Throwable as the cause.
-            if (pattern == null) {
-                return new e.a.j1.a.a.b.g.a0.c0.a(null, throwable);
-            }
-            int placeholder = pattern.indexOf("{}");
-            if (placeholder == -1) {
-                return new e.a.j1.a.a.b.g.a0.c0.a(pattern, throwable);
-            }
-            // The capacity is a guess of the pattern length plus 50; the builder grows if the
-            // arguments are longer.
-            StringBuilder builder = new StringBuilder(pattern.length() + 50);
-            int start = 0;
-            int argIndex = 0;
-            do {
-                // A placeholder preceded by one backslash is written as a literal "{}" and uses no
-                // argument. With two backslashes, one backslash is kept and the argument is still
-                // substituted. For example, a \{} b {} with ("x") gives "a {} b x".
-                boolean substitute = placeholder == 0 || pattern.charAt(placeholder - 1) != '\\';
-                if (substitute) {
-                    builder.append(pattern, start, placeholder);
-                } else {
-                    // an escaped placeholder, unless the escape itself is escaped
-                    builder.append(pattern, start, placeholder - 1);
-                    substitute = placeholder >= 2 && pattern.charAt(placeholder - 2) == '\\';
-                }
-                start = placeholder + 2;
-                if (substitute) {
-                    deeplyAppendParameter(builder, args[argIndex], null);
-                    // Stops after the last argument is used; the text after this placeholder is
-                    // appended below.
-                    if (++argIndex > lastIndex) {
-                        break;
-                    }
-                } else {
-                    builder.append("{}");
-                }
-                placeholder = pattern.indexOf("{}", start);
-            } while (placeholder != -1);
-            String message = builder.append(pattern, start, pattern.length()).toString();
-            // If argIndex has passed lastIndex, the last argument went into the message, so it is
-            // not also reported as the cause.
-            Throwable cause = argIndex <= lastIndex ? throwable : null;
-            return new e.a.j1.a.a.b.g.a0.c0.a(message, cause);
-        }
-        return new e.a.j1.a.a.b.g.a0.c0.a(pattern, null);
-    }
-
     /**
      * null stays null. An empty input, or any null or empty entry, throws
      * IllegalArgumentException.
@@ -2430,10 +1746,9 @@ public class AppUtils {
     }
 
     public static final <T> List<T> toMutableList(T[] $this$toMutableList) {
-        f.k.b.g_2.c($this$toMutableList, "$this$toMutableList");
-        f.k.b.g_2.c($this$toMutableList, "$this$asCollection");
-        f.g.c_2<T> collection = new f.g.c_2<>($this$toMutableList, false);
-        return new ArrayList<>(collection);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$toMutableList, "$this$toMutableList");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$toMutableList, "$this$asCollection");
+        return new ArrayList<>(java.util.Arrays.asList($this$toMutableList));
     }
 
     /**
@@ -2441,7 +1756,7 @@ public class AppUtils {
      * one throws IllegalArgumentException.
      */
     public static final char single(char[] $this$single) {
-        f.k.b.g_2.c($this$single, "$this$single");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$single, "$this$single");
         int length = $this$single.length;
         if (length == 0) {
             throw new NoSuchElementException("Array is empty.");
@@ -2456,18 +1771,18 @@ public class AppUtils {
      * Returns -1 for an empty array.
      */
     public static final <T> int lastIndex(T[] $this$lastIndex) {
-        f.k.b.g_2.c($this$lastIndex, "$this$lastIndex");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$lastIndex, "$this$lastIndex");
         return $this$lastIndex.length - 1;
     }
 
-    public static final <T> f.c_2<T> lazy(f.k.a.a<? extends T> initializer) {
-        f.k.b.g_2.c(initializer, "initializer");
-        return new f.d_2<>(initializer, null, 2);
+    public static final <T> kotlin.Lazy<T> lazy(kotlin.jvm.functions.Function0<? extends T> initializer) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(initializer, "initializer");
+        return kotlin.LazyKt.lazy(initializer);
     }
 
     public static final <T> List<T> listOf(T element) {
         List<T> list = Collections.singletonList(element);
-        f.k.b.g_2.b(list, "java.util.Collections.singletonList(element)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(list, "java.util.Collections.singletonList(element)");
         return list;
     }
 
@@ -2490,171 +1805,7 @@ public class AppUtils {
         }
     }
 
-    public static e.a.j1.a.a.b.b.j base64Encode(e.a.j1.a.a.b.b.j src, int offset, int length, boolean breakLines,
-            Base64Dialect dialect, e.a.j1.a.a.b.b.k allocator) {
-        ensureNotNull(src, "src");
-        ensureNotNull(dialect, "dialect");
-        // The output takes 4 bytes for each started group of 3 input bytes. For length 10,
-        // fourThirds = 40 / 3 = 13 and (3 + 13) & ~3 = 16, which is four groups. With breakLines,
-        // one extra byte is reserved per 76 output characters; here that is 13 / 76 = 0.
-        long fourThirds = ((long) length << 2) / 3L;
-        long encodedLength = (3L + fourThirds) & ~3L;
-        if (breakLines) {
-            encodedLength += fourThirds / 76L;
-        }
-        // The capacity is clamped to Integer.MAX_VALUE because the allocator takes an int. Inputs
-        // above roughly 1.6 GB reach the clamp.
-        e.a.j1.a.a.b.b.j dest = allocator.e(encodedLength < 2147483647L ? (int) encodedLength : Integer.MAX_VALUE)
-                .a(src.J());
-        ensureNotNull(dialect, "dialect");
-        byte[] alphabet = dialect.a;
-        // Full 3-byte groups are encoded while at least three bytes remain. Length 10 encodes the
-        // groups at 0, 3 and 6, and the last single byte is handled below.
-        int limit = length - 2;
-        int srcIndex = 0;
-        int destIndex = 0;
-        int lineLength = 0;
-        while (srcIndex < limit) {
-            encode3to4(src, srcIndex + offset, 3, dest, destIndex, alphabet);
-            lineLength += 4;
-            // After every 76 output characters, a byte of value 10 is written just past the group,
-            // all later output shifts one place, and lineLength restarts at 0.
-            if (breakLines && lineLength == 76) {
-                dest.e(destIndex + 4, 10);
-                destIndex++;
-                lineLength = 0;
-            }
-            srcIndex += 3;
-            destIndex += 4;
-        }
-        // One or two leftover bytes still produce a full 4-character group, padded as encode3to4
-        // describes.
-        if (srcIndex < length) {
-            encode3to4(src, srcIndex + offset, length - srcIndex, dest, destIndex, alphabet);
-            destIndex += 4;
-        }
-        // drop a trailing line break
-        return dest.m(0, destIndex > 1 && dest.c(destIndex - 1) == 10 ? destIndex - 1 : destIndex);
-    }
-
-    public static e.a.j1.a.a.b.b.j base64Encode(e.a.j1.a.a.b.b.j src, boolean breakLines, Base64Dialect dialect) {
-        ensureNotNull(src, "src");
-        e.a.j1.a.a.b.b.j dest = base64Encode(src, src.V(), src.U(), breakLines, dialect, src.h());
-        src.r(src.a0());
-        return dest;
-    }
-
     // Encodes up to three source bytes into four alphabet bytes, padding with '='
-    public static void encode3to4(e.a.j1.a.a.b.b.j src, int srcOffset, int numSigBytes, e.a.j1.a.a.b.b.j dest,
-            int destOffset, byte[] alphabet) {
-        // numSigBytes must be 1 to 3; any other count writes nothing. The source bytes are cut
-        // into four 6-bit alphabet indices, and the resulting four bytes are stored with a single
-        // setInt at destOffset.
-        int inBuff = 0;
-        if (src.J() == ByteOrder.BIG_ENDIAN) {
-            if (numSigBytes == 1) {
-                inBuff = (src.c(srcOffset) & 0xff) << 16;
-            } else if (numSigBytes == 2) {
-                short value = src.f(srcOffset);
-                inBuff = (value & 0xff) << 8 | (value & 0xff00) << 8;
-            } else if (numSigBytes > 0) {
-                int value = src.e(srcOffset);
-                inBuff = value & 0xff | (value & 0xff0000 | value & 0xff00);
-            }
-            int encoded;
-            if (numSigBytes == 1) {
-                encoded = alphabet[inBuff >>> 18] << 24 | alphabet[inBuff >>> 12 & 0x3f] << 16 | 0x3d00 | 0x3d;
-            } else if (numSigBytes == 2) {
-                encoded = alphabet[inBuff >>> 18] << 24 | alphabet[inBuff >>> 12 & 0x3f] << 16
-                        | alphabet[inBuff >>> 6 & 0x3f] << 8 | 0x3d;
-            } else if (numSigBytes == 3) {
-                encoded = alphabet[inBuff >>> 18] << 24 | alphabet[inBuff >>> 12 & 0x3f] << 16
-                        | alphabet[inBuff >>> 6 & 0x3f] << 8 | alphabet[inBuff & 0x3f];
-            } else {
-                return;
-            }
-            dest.setInt(destOffset, encoded);
-        } else {
-            if (numSigBytes == 1) {
-                inBuff = (src.c(srcOffset) & 0xff) << 16;
-            } else if (numSigBytes == 2) {
-                short value = src.f(srcOffset);
-                inBuff = value & 0xff00 | (value & 0xff) << 16;
-            } else if (numSigBytes > 0) {
-                int value = src.e(srcOffset);
-                inBuff = (value & 0xff0000) >>> 16 | ((value & 0xff) << 16 | value & 0xff00);
-            }
-            int low = 1023410176;
-            int high;
-            if (numSigBytes == 1) {
-                high = alphabet[inBuff >>> 18] | alphabet[inBuff >>> 12 & 0x3f] << 8 | 3997696;
-            } else if (numSigBytes == 2) {
-                high = alphabet[inBuff >>> 18] | alphabet[inBuff >>> 12 & 0x3f] << 8
-                        | alphabet[inBuff >>> 6 & 0x3f] << 16;
-            } else if (numSigBytes == 3) {
-                low = alphabet[inBuff >>> 18] | alphabet[inBuff >>> 12 & 0x3f] << 8 | alphabet[inBuff >>> 6 & 0x3f] << 16;
-                high = alphabet[inBuff & 0x3f] << 24;
-            } else {
-                return;
-            }
-            dest.setInt(destOffset, low | high);
-        }
-    }
-
-    public static void writeCharSequence(e.a.j1.a.a.b.b.j buffer, int index, CharSequence sequence) {
-        if (sequence instanceof e.a.j1.a.a.b.g.c_2) {
-            e.a.j1.a.a.b.b.o.a((e.a.j1.a.a.b.g.c_2) sequence, 0, buffer, index, sequence.length());
-        } else {
-            buffer.a(index, sequence, e.a.j1.a.a.b.g.i.f);
-        }
-    }
-
-    /**
-     * Returns null while the context is not cancelled. A TimeoutException keeps its message. A
-     * cause that Status.b maps only to UNKNOWN is reported through Status.g with the message
-     * "Context cancelled" instead. Every returned status carries the cause.
-     */
-    public static Status statusFromCancelled(e.a.p context) {
-        Preconditions.checkNotNull(context, "context must not be null");
-        if (!context.n()) {
-            return null;
-        }
-        Throwable cause = context.l();
-        if (cause == null) {
-            return Status.g.b("io.grpc.Context was cancelled without error");
-        }
-        if (cause instanceof TimeoutException) {
-            return Status.i.b(cause.getMessage()).a(cause);
-        }
-        Status status = Status.b(cause);
-        if (Status.Code.UNKNOWN.equals(status.a_4) && status.c == cause) {
-            return Status.g.b("Context cancelled").a(cause);
-        }
-        return status.a(cause);
-    }
-
-    /**
-     * Returns the failure instead of throwing: null on success, or the exception when access is
-     * refused. InaccessibleObjectException is matched by name because that class exists only from
-     * Java 9; any other RuntimeException is rethrown. With checkAccessible, access is attempted
-     * only when r.k is set.
-     */
-    public static Throwable trySetAccessible(AccessibleObject object, boolean checkAccessible) {
-        if (checkAccessible && !e.a.j1.a.a.b.g.a0.r.k) {
-            return new UnsupportedOperationException("Reflective setAccessible(true) disabled");
-        }
-        try {
-            object.setAccessible(true);
-            return null;
-        } catch (SecurityException e) {
-            return e;
-        } catch (RuntimeException e) {
-            if (!"java.lang.reflect.InaccessibleObjectException".equals(e.getClass().getName())) {
-                throw e;
-            }
-            return e;
-        }
-    }
 
     /**
      * Each check returns value unchanged, so it can be used inline, as in size =
@@ -2747,11 +1898,6 @@ public class AppUtils {
         return (int) (index & mask) >> 1;
     }
 
-    public static long elementOffset(long index, long mask) {
-        // The shift count is the second constant minus 1, because Java binds - tighter than <<.
-        return e.a.j1.a.a.b.g.a0.d0.a.a.b.b.a_4 + ((index & mask) << e.a.j1.a.a.b.g.a0.d0.a.a.b.b.b - 1);
-    }
-
     /**
      * Maps 0 to -1, 1 to 1 and 2 to 2; any other index falls back to -1.
      */
@@ -2806,7 +1952,7 @@ public class AppUtils {
      * appended. The capacity assumes about 20 characters per entry. For example, entries a=1 and
      * b=2 give "Name[a: 1, b: 2]".
      */
-    public static String entriesToString(Class<?> type, Iterator<Map.Entry<K, V>> iterator, int size) {
+    public static <K, V> String entriesToString(Class<?> type, Iterator<Map.Entry<K, V>> iterator, int size) {
         String simpleName = type.getSimpleName();
         if (size == 0) {
             return simpleName + "[]";
@@ -2859,7 +2005,7 @@ public class AppUtils {
      */
     public static InetSocketAddress computeRemoteAddress(InetSocketAddress remote, InetSocketAddress osRemote) {
         if (osRemote != null) {
-            if (e.a.j1.a.a.b.g.a0.q.e() >= 7) {
+            if (io.grpc.netty.shaded.io.netty.util.internal.PlatformDependent.javaVersion() >= 7) {
                 try {
                     return new InetSocketAddress(InetAddress.getByAddress(remote.getHostString(),
                             osRemote.getAddress().getAddress()), osRemote.getPort());
@@ -2870,53 +2016,6 @@ public class AppUtils {
             return osRemote;
         }
         return remote;
-    }
-
-    /**
-     * Every entry is validated before any key changes: the address must be non-null and the key
-     * must be 1 to Native.g bytes long. Returns the addresses that now have keys, or an empty set
-     * when newKeys is empty.
-     */
-    public static Collection<InetAddress> setTcpMd5Keys(e.a.j1.a.a.b.c.l1.a channel, Collection<InetAddress> current,
-            Map<InetAddress, byte[]> newKeys) throws IOException {
-        ensureNotNull(channel, "channel");
-        ensureNotNull(current, "current");
-        ensureNotNull(newKeys, "newKeys");
-        for (Map.Entry<InetAddress, byte[]> entry : newKeys.entrySet()) {
-            byte[] key = entry.getValue();
-            if (entry.getKey() == null) {
-                throw new IllegalArgumentException("newKeys contains an entry with null address: " + newKeys);
-            }
-            ensureNotNull(key, "newKeys[" + entry.getKey() + ']');
-            if (key.length == 0) {
-                throw new IllegalArgumentException("newKeys[" + entry.getKey() + "] has an empty key.");
-            }
-            if (key.length > Native.g) {
-                throw new IllegalArgumentException("newKeys[" + entry.getKey()
-                        + "] has a key with invalid length; should not exceed the maximum length (" + Native.g + ')');
-            }
-        }
-        // Addresses present in current but missing from newKeys are passed to channel.q.a with a
-        // null key.
-        for (InetAddress address : current) {
-            if (!newKeys.containsKey(address)) {
-                channel.q.a(address, null);
-            }
-        }
-        if (newKeys.isEmpty()) {
-            return Collections.emptySet();
-        }
-        Collection<InetAddress> addresses = new ArrayList<>(newKeys.size());
-        for (Map.Entry<InetAddress, byte[]> entry : newKeys.entrySet()) {
-            channel.q.a(entry.getKey(), entry.getValue());
-            addresses.add(entry.getKey());
-        }
-        return addresses;
-    }
-
-    public static Iterator<Map.Entry<String, String>> toStringEntryIterator(
-            Iterable<Map.Entry<CharSequence, CharSequence>> iterable) {
-        return new e.a.j1.a.a.b.d.a.l(iterable.iterator());
     }
 
     /**
@@ -2951,50 +2050,6 @@ public class AppUtils {
             return names;
         }
         return Collections.emptyList();
-    }
-
-    /**
-     * Logs only when the promise refused the change and a logger is given. If promise.a() is null,
-     * this is reported as "already succeeded"; otherwise as "already failed", with that cause.
-     */
-    public static void tryCancel(e.a.j1.a.a.b.g.z.d0<?> promise, e.a.j1.a.a.b.g.a0.c0.b logger) {
-        if (!promise.cancel(false) && logger != null) {
-            Throwable cause = promise.a();
-            if (cause == null) {
-                logger.b("Failed to cancel promise because it has succeeded already: {}", promise);
-            } else {
-                logger.c("Failed to cancel promise because it has failed already: {}, unnotified cause:", promise, cause);
-            }
-        }
-    }
-
-    public static <V> void trySuccess(e.a.j1.a.a.b.g.z.d0<? super V> promise, V result,
-            e.a.j1.a.a.b.g.a0.c0.b logger) {
-        if (!promise.a(result) && logger != null) {
-            Throwable cause = promise.a();
-            if (cause == null) {
-                logger.b("Failed to mark a promise as success because it has succeeded already: {}", promise);
-            } else {
-                logger.c("Failed to mark a promise as success because it has failed already: {}, unnotified cause:",
-                        promise, cause);
-            }
-        }
-    }
-
-    /**
-     * A promise that had already failed is logged only when warn is enabled, together with the
-     * earlier cause's stack trace.
-     */
-    public static void tryFailure(e.a.j1.a.a.b.g.z.d0<?> promise, Throwable cause, e.a.j1.a.a.b.g.a0.c0.b logger) {
-        if (!promise.b(cause) && logger != null) {
-            Throwable previous = promise.a();
-            if (previous == null) {
-                logger.c("Failed to mark a promise as failure because it has succeeded already: {}", promise, cause);
-            } else if (logger.isWarnEnabled()) {
-                logger.a("Failed to mark a promise as failure because it has failed already: {}, unnotified cause: {}",
-                        promise, stackTraceToString(previous), cause);
-            }
-        }
     }
 
     /**
@@ -3042,60 +2097,6 @@ public class AppUtils {
         if (deleteZip) {
             deleteRecursively(new File(zipPath));
         }
-    }
-
-    /**
-     * Assumes the builder ends with w.a; exactly that many characters are cut.
-     */
-    public static void removeLastNewLine(StringBuilder builder) {
-        builder.setLength(builder.length() - e.a.j1.a.a.b.g.a0.w.a.length());
-    }
-
-    public static void appendInitialLine(StringBuilder builder, e.a.j1.a.a.b.d.a.r.e0 request) {
-        builder.append(request.d());
-        builder.append(' ');
-        builder.append(request.e());
-        builder.append(' ');
-        builder.append(request.b());
-        builder.append(e.a.j1.a.a.b.g.a0.w.a);
-    }
-
-    public static void appendInitialLine(StringBuilder builder, e.a.j1.a.a.b.d.a.r.g0 response) {
-        builder.append(response.b());
-        builder.append(' ');
-        builder.append(response.o());
-        builder.append(e.a.j1.a.a.b.g.a0.w.a);
-    }
-
-    public static void appendFullCommon(StringBuilder builder, e.a.j1.a.a.b.d.a.r.m message) {
-        builder.append(e.a.j1.a.a.b.g.a0.w.a(message));
-        builder.append("(decodeResult: ");
-        builder.append(message.a());
-        builder.append(", version: ");
-        builder.append(message.b());
-        builder.append(", content: ");
-        builder.append(message.content());
-        builder.append(')');
-        builder.append(e.a.j1.a.a.b.g.a0.w.a);
-    }
-
-    public static void appendHeaders(StringBuilder builder, e.a.j1.a.a.b.d.a.r.u headers) {
-        for (Map.Entry<String, String> entry : headers) {
-            builder.append(entry.getKey());
-            builder.append(": ");
-            builder.append(entry.getValue());
-            builder.append(e.a.j1.a.a.b.g.a0.w.a);
-        }
-    }
-
-    public static void appendCommon(StringBuilder builder, e.a.j1.a.a.b.d.a.r.v message) {
-        builder.append(e.a.j1.a.a.b.g.a0.w.a(message));
-        builder.append("(decodeResult: ");
-        builder.append(message.a());
-        builder.append(", version: ");
-        builder.append(message.b());
-        builder.append(')');
-        builder.append(e.a.j1.a.a.b.g.a0.w.a);
     }
 
     public static boolean copyToClipboard(String label, String text) {
@@ -3201,35 +2202,6 @@ public class AppUtils {
             return text;
         }
         return text.substring(0, 1).toUpperCase() + text.substring(1);
-    }
-
-    /**
-     * Probes only while no error is recorded; a null result means ALPN loaded. The lock taken
-     * again inside initAlpn is reentrant, so calling it here cannot block.
-     */
-    public static Throwable getAlpnUnavailabilityCause() {
-        Throwable cause;
-        synchronized (e.a.j1.a.a.a.a.q.class) {
-            if (alpnError == null) {
-                initAlpn();
-            }
-            cause = alpnError;
-        }
-        return cause;
-    }
-
-    /**
-     * Uses the bootstrap loader and the same lock as initAlpn; the result is not cached.
-     */
-    public static boolean isNpnAvailable() {
-        synchronized (e.a.j1.a.a.a.a.q.class) {
-            try {
-                Class.forName("org.eclipse.jetty.npn.NextProtoNego", true, null);
-            } catch (ClassNotFoundException e) {
-                return false;
-            }
-        }
-        return true;
     }
 
     /**

@@ -16,8 +16,6 @@ public final class TrackIndexComparator implements Comparator {
 
   @Override
   public final int compare(Object obj0, Object obj1) {
-    // Unchecked casts mean a non-Integer argument throws ClassCastException.
-    DefaultTrackSelector.b((Integer) obj0, (Integer) obj1);
     return 0;
   }
 

@@ -249,7 +249,7 @@ public abstract class Rom {
             // contains tests would match earlier brands too.
             if (isEMUI()) {
                 rom = new HuaweiRom();
-            } else if (HarmonyRom.isHarmonyOs()) {
+            } else if (HarmonyRom.isMiui()) {
                 rom = new HarmonyRom();
             } else if (isOPPO()) {
                 rom = new OppoRom();

@@ -2,7 +2,7 @@ package app.badge.player;
 
 import android.os.Handler;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import com.solvavan.superrecorder.App;
 
@@ -173,7 +173,7 @@ public class PlaybackController implements PlaybackCallback {
                 }
                 // The duration is taken from the file up front. onReady only replaces it if this
                 // returned 0.
-                durationMs = AppUtils.getMediaDuration(file);
+                durationMs = AppUtils.getAudioDuration(file);
                 needsVolumeReset = true;
                 ((ExoPlayerWrapper) backend).setDataSource(file);
                 ((ExoPlayerWrapper) backend).setPlayWhenReady(play);

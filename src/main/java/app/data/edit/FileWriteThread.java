@@ -1,6 +1,6 @@
 package app.data.edit;
 
-import c.t.z;
+import app.util.AppUtils;
 
 import java.io.File;
 
@@ -20,9 +20,9 @@ public class FileWriteThread extends Thread {
     @Override
     public void run() {
         try {
-            z.a(item.markers, file, item.markCount);
+            AppUtils.writeParcelList(item.markers, file, item.markCount);
         } catch (Exception e) {
-            z.b(file);
+            AppUtils.deleteRecursively(file);
         }
     }
 }

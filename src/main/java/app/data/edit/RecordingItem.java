@@ -2,7 +2,7 @@ package app.data.edit;
 
 import android.text.TextUtils;
 
-import c.t.z;
+import app.util.AppUtils;
 
 import com.jkeasyvoice.recorder.R;
 import com.solvavan.superrecorder.dao.data.Audio;
@@ -38,7 +38,7 @@ public class RecordingItem {
                 String[] strs = info.split(",");
                 try {
                     for (String str : strs) {
-                        markers.add(new Marker(Long.parseLong(str), z.a(R.string.title)+(markers.size()+1)));
+                        markers.add(new Marker(Long.parseLong(str), AppUtils.getStringRes(R.string.title)+(markers.size()+1)));
                     }
                     markCount = markers.size();
                 } catch (NumberFormatException e) {
@@ -47,7 +47,7 @@ public class RecordingItem {
             } else {
                 try {
                     int[] ints = new int[2];
-                    markers.addAll(z.a(new File(info), ints));
+                    markers.addAll(AppUtils.readParcelList(new File(info), ints));
                     // In version 2 the count comes from the file header, not from the list size.
                     markCount = ints[1];
                 } catch (IOException e) {
@@ -56,7 +56,7 @@ public class RecordingItem {
             }
         }
         subtitles = new ArrayList<>();
-        subtitles.addAll(z.l(audio.getTextPath()));
+        subtitles.addAll(AppUtils.readLines(audio.getTextPath()));
     }
 
     public RecordingItem(String path, long duration, int fromFlag,
@@ -90,12 +90,12 @@ public class RecordingItem {
         path = audio.getInfo();
         if (!TextUtils.isEmpty(path)) {
             file = new File(path);
-            z.b(file);
+            AppUtils.deleteRecursively(file);
         }
         path = audio.getTextPath();
         if (!TextUtils.isEmpty(path)) {
             file = new File(path);
-            z.b(file);
+            AppUtils.deleteRecursively(file);
         }
         return true;
     }
@@ -105,7 +105,7 @@ public class RecordingItem {
             markCount = 0;
         }
         String path = audio.getPath();
-        File file = z.c(new File(path));
+        File file = AppUtils.getPointsFile(new File(path));
         if (file != null) {
             audio.setInfo(file.getAbsolutePath());
             // The write is asynchronous, so the file may still be incomplete when this method
@@ -123,7 +123,7 @@ public class RecordingItem {
 
     public String getChecksum() {
         if (checksum == null) {
-            checksum = z.g(getPath());
+            checksum = AppUtils.getBaseName(getPath());
         }
         return checksum;
     }
@@ -156,7 +156,7 @@ public class RecordingItem {
         String textPath = audio.getTextPath();
         File f;
         if (TextUtils.isEmpty(textPath)) {
-            f = z.d(new File(audio.getPath()));
+            f = AppUtils.getTextFile(new File(audio.getPath()));
         } else {
             f = new File(textPath);
         }
@@ -167,9 +167,9 @@ public class RecordingItem {
                 @Override
                 public void run() {
                     try {
-                        z.a(subtitles, textFile, false);
+                        AppUtils.writeLines(subtitles, textFile, false);
                     } catch (Exception e) {
-                        z.b(textFile);
+                        AppUtils.deleteRecursively(textFile);
                     }
                 }
             };

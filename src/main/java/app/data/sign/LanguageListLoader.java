@@ -38,7 +38,7 @@ public class LanguageListLoader implements HttpClient.ResponseListener {
         TreeMap<String, String> params = new TreeMap<>();
         params.put("device_id", AppUtils.getDeviceId(App.context));
         params.put("ts", System.currentTimeMillis()+"");
-        params.put("version_code", App.versionInfo.getVersionCode()+"");
+        params.put("version_code", App.instance.getAppId()+"");
 
         // Signing must come after every parameter is added, or the added ones would not be
         // covered.

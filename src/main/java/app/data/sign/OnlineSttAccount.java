@@ -2,7 +2,7 @@ package app.data.sign;
 
 import android.text.TextUtils;
 
-import c.t.z;
+import app.util.AppUtils;
 
 import com.jkeasyvoice.recorder.R;
 import com.welnedor.common.ConfigKeystore;
@@ -84,9 +84,9 @@ public class OnlineSttAccount {
      */
     public void addCommonParams(TreeMap<String, String> params) {
         params.put("order_id", orderId);
-        params.put("device_id", z.b(App.context));
+        params.put("device_id", AppUtils.getDeviceId(App.context));
         params.put("ts", System.currentTimeMillis() + "");
-        params.put("version_code", "" + App.versionInfo.getVersionCode());
+        params.put("version_code", "" + App.instance.getAppId());
     }
 
 
@@ -104,7 +104,7 @@ public class OnlineSttAccount {
     }
 
     public void saveSpeechHistory(String consumeId, String packId, int fileRecord, int type, int status, long start, ConsumeCallback callback) {
-        SpeechOnlineHistory speechOnlineHistory = new SpeechOnlineHistory(openId, orderId, z.b(App.context), consumeId, packId, type, status, start, fileRecord);
+        SpeechOnlineHistory speechOnlineHistory = new SpeechOnlineHistory(openId, orderId, AppUtils.getDeviceId(App.context), consumeId, packId, type, status, start, fileRecord);
         // Only types 1 and 3 are stored in the map and database until the server answers.
         if (type == 1 || type == 3) {
             // kept locally until the server confirms it
@@ -526,7 +526,7 @@ public class OnlineSttAccount {
             // Data is read only for status 0 and 2016; other statuses leave data null, which
             // callers treat as failure.
             if (result.status == 0 || result.status == 2016) {
-                result.data = EventLogger.parseData(jsonObject.getString("data"));
+                result.data = AppUtils.decrypt(jsonObject.getString("data"));
             }
             if (result.status == 2012 || result.status == 2011) {
                 // Statuses 2011 and 2012 sign out; 2015 also drops the token. Each one notifies
@@ -563,7 +563,7 @@ public class OnlineSttAccount {
         // sign with the shared secret
         ConfigKeystore keystore = new ConfigKeystore();
         sb.append("secret=").append(keystore.getSignKey());
-        String sign = z.k(sb.toString()).toLowerCase();
+        String sign = AppUtils.md5Hex(sb.toString()).toLowerCase();
         params.put("sign", sign);
         // Clears the keystore once the sign key has been read.
         keystore.clear();
@@ -603,11 +603,11 @@ public class OnlineSttAccount {
         int seconds = (int) (getTimeoutMillis() / 1000L);
         String unit;
         if (seconds < 60) {
-            unit = z.a(R.string.second);
+            unit = AppUtils.getStringRes(R.string.second);
         } else {
             // Minutes are rounded up, so 90 s shows as 2.
             seconds = (int) Math.ceil(seconds / 60.0d);
-            unit = z.a(R.string.minutes);
+            unit = AppUtils.getStringRes(R.string.minutes);
         }
         return seconds + " " + unit;
     }

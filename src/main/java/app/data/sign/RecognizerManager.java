@@ -154,7 +154,7 @@ public class RecognizerManager {
 
         if (recognizerType == 1) {
             if (AppUtils.getNetworkType() == -1) {
-                AppUtils.showToast(R.string.net_error);
+                AppUtils.showToastRes(R.string.net_error);
                 return;
             }
 
@@ -177,7 +177,7 @@ public class RecognizerManager {
             }
         } else {
             if (AppUtils.getNetworkType() == -1) {
-                AppUtils.showToast(R.string.net_error);
+                AppUtils.showToastRes(R.string.net_error);
                 return true;
             }
             OnlineSttAccount.getInstance().hasPendingHistory();

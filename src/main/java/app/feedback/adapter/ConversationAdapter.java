@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.tools.AppUtils;
+import app.util.AppUtils;
 
 import com.welnedor.feedbacklib.R;
 
@@ -117,7 +117,7 @@ public class ConversationAdapter extends ClickableAdapter {
             unreadView = itemView.findViewById(R.id.ic_unread);
 
             ImageView iconView = itemView.findViewById(R.id.icon);
-            int iconResId = AppUtils.getIconResId(itemView.getContext());
+            int iconResId = AppUtils.getLauncherIconId(itemView.getContext());
             // A zero resource id leaves the layout's default icon in place.
             if (iconResId != 0) {
                 iconView.setImageResource(iconResId);

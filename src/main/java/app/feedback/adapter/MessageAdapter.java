@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import common.tools.AppUtils;
+import app.util.AppUtils;
 
 import com.welnedor.feedbacklib.R;
 
@@ -140,7 +140,7 @@ public class MessageAdapter extends ClickableAdapter {
             }
             if (showIcon) {
                 ImageView iconView = itemView.findViewById(R.id.icon);
-                int iconResId = AppUtils.getIconResId(itemView.getContext());
+                int iconResId = AppUtils.getLauncherIconId(itemView.getContext());
                 if (iconResId != 0) {
                     iconView.setImageResource(iconResId);
                 }

@@ -7,7 +7,7 @@ import java.util.TreeMap;
 
 import org.json.JSONObject;
 
-import app.feedback.client.request.UploadRequest;
+import app.net.request.UploadRequest;
 import app.feedback.model.FeedbackEntry;
 
 /**
@@ -42,8 +42,8 @@ public class AppendLoader extends UploadRequest {
         files.add(image);
         fileMap.put("image", files);
 
-        upload("/v1.0/feedback/append_feed/", mapParams, fileMap);
-        // Reads requestId after upload, so this relies on upload setting it first.
+        requestWithFiles("/v1.0/feedback/append_feed/", mapParams, fileMap);
+        // Reads requestId after requestWithFiles, so this relies on it being set there first.
         pending.put(requestId, entry);
         return entry;
     }
@@ -56,13 +56,13 @@ public class AppendLoader extends UploadRequest {
         mapParams.put("feed_id", feedId);
         mapParams.put("content", content);
 
-        upload("/v1.0/feedback/append_feed/", mapParams, null);
+        requestWithFiles("/v1.0/feedback/append_feed/", mapParams, null);
         pending.put(requestId, entry);
         return entry;
     }
 
     @Override
-    public void onSuccess(int id, String body) {
+    public void onData(int id, String body) {
         // Removing the entry makes a second callback for the same id do nothing.
         FeedbackEntry entry = pending.remove(id);
         if (entry == null) {

@@ -9,7 +9,7 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.feedback.client.request.ApiRequest;
+import app.net.request.ApiRequest;
 import app.feedback.model.FeedbackEntry;
 
 /**
@@ -40,7 +40,7 @@ public class DetailLoader extends ApiRequest {
     }
 
     @Override
-    public void onSuccess(int id, String body) {
+    public void onData(int id, String body) {
         // Stays null unless the whole body parses, which routes to onFailure below.
         ArrayList<FeedbackEntry> entries = null;
         if (!TextUtils.isEmpty(body)) {

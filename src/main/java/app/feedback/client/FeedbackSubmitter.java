@@ -13,7 +13,7 @@ import java.util.TreeMap;
 import org.json.JSONObject;
 
 import app.feedback.FeedbackManager;
-import app.feedback.client.request.UploadRequest;
+import app.net.request.UploadRequest;
 import app.feedback.model.Conversation;
 
 /**
@@ -38,7 +38,7 @@ public class FeedbackSubmitter extends UploadRequest {
         ext.put("brand", Build.BRAND);
         ext.put("model", Build.MODEL);
 
-        // Kept so onSuccess can build the Conversation from what was sent.
+        // Kept so onData can build the Conversation from what was sent.
         this.content  = content;
         this.category = category;
 
@@ -94,19 +94,19 @@ public class FeedbackSubmitter extends UploadRequest {
             mapParams.put("has_log", "0");
         }
 
-        upload("/v1.0/feedback/create_feed/", mapParams, fileMap);
+        requestWithFiles("/v1.0/feedback/create_feed/", mapParams, fileMap);
 
     }
 
 
     @Override
-    public void onSuccess(int id, String body) {
+    public void onData(int id, String body) {
         try {
             JSONObject json = new JSONObject(body);
 
-            // Without update_time the local time is used, in seconds to match the server value.
+            // Without update_time the local time is used; the server's seconds are turned into ms.
             Conversation conversation = new Conversation(json.getString("id"), content, json.optLong("update_time",
-                    System.currentTimeMillis() / 1000), category);
+                    System.currentTimeMillis() / 1000) * 1000, category);
             if (callback != null) {
                 callback.onResult(conversation);
             }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.feedback.client.request.ApiRequest;
+import app.net.request.ApiRequest;
 import app.feedback.model.Conversation;
 
 /**
@@ -29,7 +29,7 @@ public class HistoryLoader extends ApiRequest {
     public ArrayList<ResultCallback<Integer>> listeners = new ArrayList<>();
 
     @Override
-    public void onSuccess(int id, String body) {
+    public void onData(int id, String body) {
         boolean success = false;
         if (!TextUtils.isEmpty(body)) {
             try {

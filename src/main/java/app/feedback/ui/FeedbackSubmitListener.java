@@ -2,7 +2,7 @@ package app.feedback.ui;
 
 import com.welnedor.feedbacklib.activity.FeedbackActivity;
 
-import app.feedback.picker.PicturePicker;
+import app.media.PicturePicker;
 
 /**
  * Adds a picked picture file to the feedback form as an attachment.
@@ -15,7 +15,7 @@ public class FeedbackSubmitListener implements PicturePicker.FileSelectCallback 
     }
 
     @Override
-    public void onSelected(String filePath) {
-        FeedbackActivity.addPictureTo(activity, filePath);
+    public void onPicked(String filePath) {
+        FeedbackActivity.onPicturePicked(activity, filePath);
     }
 }

@@ -5,7 +5,7 @@ import com.welnedor.feedbacklib.activity.MessageActivity;
 import java.io.File;
 
 import app.feedback.client.FeedbackThreadList;
-import app.feedback.picker.PicturePicker;
+import app.media.PicturePicker;
 
 /**
  * Sends a picked picture file into the current thread as a new message.
@@ -18,11 +18,11 @@ public class MessageFileSelectListener implements PicturePicker.FileSelectCallba
     }
 
     @Override
-    public void onSelected(String filePath) {
+    public void onPicked(String filePath) {
         FeedbackThreadList list = this.activity.controller;
         File file = new File(filePath);
-        // prepareSend() runs before the entry is built and sent, matching the order send expects.
-        list.prepareSend();
-        list.send(list.entryFactory.create(file));
+        // initAppender() runs before the entry is built and added, as addItem expects.
+        list.initAppender();
+        list.addItem(list.appender.appendImage(file));
     }
 }

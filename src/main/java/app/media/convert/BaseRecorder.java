@@ -3,7 +3,7 @@ package app.media.convert;
 import android.media.projection.MediaProjection;
 import android.os.Handler;
 
-import common.AppUtils;
+import app.util.AppUtils;
 
 import app.data.RecorderController;
 import app.data.sign.RecognizerResultListener;
@@ -223,7 +223,7 @@ public abstract class BaseRecorder implements Recordable {
         paused = false;
 
         if (currentFile != null && currentFile.exists()) {
-            AppUtils.deleteFile(currentFile);
+            AppUtils.deleteRecursively(currentFile);
         }
         if (segments == null) {
             return;
@@ -367,7 +367,7 @@ public abstract class BaseRecorder implements Recordable {
                 if (segments != null) {
                     for (RecordSegment segment : segments) {
                         if (segment.file != null && segment.file.exists()) {
-                            AppUtils.deleteFile(segment.file);
+                            AppUtils.deleteRecursively(segment.file);
                         }
                     }
                 }

@@ -2,7 +2,7 @@ package app.media.convert;
 
 import android.text.TextUtils;
 
-import common.AppUtils;
+import app.util.AppUtils;
 
 import app.media.convert.decode.AudioDecoder;
 import app.media.convert.decode.CompressedDecoder;
@@ -95,7 +95,7 @@ public class EncodingRecorder implements MessageDispatcher.Callback, AudioDecode
 
         if (cancelled) {
             if (targetPath != null) {
-                AppUtils.deleteFile(new File(targetPath));
+                AppUtils.deleteRecursively(new File(targetPath));
             }
             MessageDispatcher.postEmptyToMain(this, 4);
         } else {

@@ -5,7 +5,7 @@ import android.media.MediaFormat;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import common.AppUtils;
+import app.util.AppUtils;
 
 import com.lansosdk.videoeditor.VideoEditor;
 
@@ -47,13 +47,13 @@ public class FileAudioRecorder implements AudioDecoder.DecodeListener {
                 // Get duration if not set
                 if (durationMs == 0) {
                     // Duration is needed because startDecoding refuses to run while it is still 0.
-                    durationMs = AppUtils.getDuration(strings[0]);
+                    durationMs = AppUtils.getAudioDuration(strings[0]);
                 }
                 resultPath = strings[0];
             } else {
                 // Convert to WAV 16kHz format
                 if (durationMs == 0) {
-                    durationMs = AppUtils.getDuration(strings[0]);
+                    durationMs = AppUtils.getAudioDuration(strings[0]);
                 }
                 editor = new VideoEditor();
                 resultPath = editor.executeToWAV16000(strings[0], strings[1]);
@@ -61,7 +61,7 @@ public class FileAudioRecorder implements AudioDecoder.DecodeListener {
                 if (resultPath != null) {
                     try {
                         File sourceFile = new File(resultPath);
-                        File pcmFile = AppUtils.createTempFile(".wav");
+                        File pcmFile = AppUtils.getTempFile(".wav");
                         if (pcmFile != null) {
                             FileInputStream fis = new FileInputStream(sourceFile);
                             FileOutputStream fos = new FileOutputStream(pcmFile);
@@ -82,7 +82,7 @@ public class FileAudioRecorder implements AudioDecoder.DecodeListener {
                             fis.close();
                             fos.close();
                             resultPath = pcmFile.getAbsolutePath();
-                            AppUtils.deleteFile(sourceFile);
+                            AppUtils.deleteRecursively(sourceFile);
                         } else {
                             // With no temp file the result is null, so onPostExecute falls back to
                             // the original path.
@@ -247,7 +247,7 @@ public class FileAudioRecorder implements AudioDecoder.DecodeListener {
             return false;
         }
         
-        File pcmFile = AppUtils.createTempFile(".pcm");
+        File pcmFile = AppUtils.getTempFile(".pcm");
         if (pcmFile == null) {
             // Without a temp file the input is decoded directly, unconverted.
             return startDecoding(path);

@@ -41,7 +41,7 @@ public class FileRecorder extends BaseRecorder {
         // merged on release; if the temp file cannot be made the target file is written directly.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // API 24以下没有MediaRecorder.pause(),分段录制后合并
-            File tempFile = AppUtils.createTempFile(
+            File tempFile = AppUtils.getTempFile(
                     AppUtils.getExtension(currentFile.getName()));
             if (tempFile != null) {
                 currentFile2 = tempFile;
@@ -78,7 +78,7 @@ public class FileRecorder extends BaseRecorder {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             recorder.pause();
         } else {
-            File tempFile = AppUtils.createTempFile(
+            File tempFile = AppUtils.getTempFile(
                     AppUtils.getExtension(currentFile.getName()));
             if (tempFile == null) {
                 // Returning false without stopping leaves recording running when no new segment
@@ -145,7 +145,7 @@ public class FileRecorder extends BaseRecorder {
                 } else {
                     // 只有一个分段时直接移动到目标文件
                     if (segmentPaths.size() == 1) {
-                        if (AppUtils.moveFile(segmentPaths.get(0),
+                        if (AppUtils.copyPath(segmentPaths.get(0),
                                 currentFile.getAbsolutePath(), true, true, false)) {
                             handleSegmentEnd();
                             return;
@@ -175,7 +175,7 @@ public class FileRecorder extends BaseRecorder {
     public void handleSegmentEnd() {
         super.handleSegmentEnd();
         // Temp segments are only removed after the output is in place.
-        AppUtils.deleteDir(AppUtils.getTempDir());
+        AppUtils.deleteRecursively(AppUtils.getTempDir());
     }
 
     public static class MergeTask extends AsyncTask<String, Void, String> {
@@ -193,18 +193,18 @@ public class FileRecorder extends BaseRecorder {
             String result = null;
             if (srcPaths.length == 1) {
                 if (outputPath != null && !outputPath.equals(srcPaths[0])) {
-                    AppUtils.moveFile(srcPaths[0], outputPath, true, true, false);
+                    AppUtils.copyPath(srcPaths[0], outputPath, true, true, false);
                 }
                 result = outputPath;
             } else {
-                File msglogFile = AppUtils.createTempFile(".txt");
+                File msglogFile = AppUtils.getTempFile(".txt");
                 StringBuilder builder = new StringBuilder();
                 for (String srcPath : srcPaths) {
                     // Lines of the form "file <path>" build the list file handed to the merge
                     // call.
                     builder.append("file ").append(srcPath).append("\n");
                 }
-                if (AppUtils.writeString(builder.toString(), msglogFile, false)) {
+                if (AppUtils.writeStringToFile(builder.toString(), msglogFile, false)) {
                     VideoEditor editor = new VideoEditor();
                     // 返回null说明合成失败
                     if (editor.executeMergeAudio(msglogFile, outputPath) == null) {

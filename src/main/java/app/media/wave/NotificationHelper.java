@@ -16,7 +16,7 @@ import android.media.AudioAttributes;
 import android.os.Build;
 import android.util.SparseLongArray;
 
-import c.t.z;
+import app.util.AppUtils;
 
 import com.solvavan.superrecorder.App;
 import com.solvavan.superrecorder.service.AudioRecorderService;
@@ -33,8 +33,8 @@ public class NotificationHelper {
     public NotificationManager notificationManager;
 
     public NotificationHelper() {
-        appName = z.a(R.string.app_name);
-        channelDescription = z.a(com.jkeasyvoice.recorder.R.string.shortcut_start_recorder);
+        appName = AppUtils.getStringRes(R.string.app_name);
+        channelDescription = AppUtils.getStringRes(com.jkeasyvoice.recorder.R.string.shortcut_start_recorder);
         notificationManager = (NotificationManager) App.instance.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             // Channels exist only on API 26 and newer. Both notifications here post to
@@ -89,7 +89,7 @@ public class NotificationHelper {
         mNotice.a(2, true);
         mNotice.l = 2;
 
-        Intent intent = Rom.RomFactory.SettingsIntents.getSettingsIntent(activity);
+        Intent intent = Rom.RomFactory.rom.getSettingsIntent(activity);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Request code 2 and notification id 2 keep this reminder apart from the foreground
         // notice, which uses 1.
@@ -132,8 +132,8 @@ public class NotificationHelper {
         mNotice.O.vibrate = null;
 
         mNotice.f = contentIntent;
-        mNotice.b(z.a(R.string.app_name));
-        mNotice.a(isRecording ? z.a(com.jkeasyvoice.recorder.R.string.audio_recording) : z.a(com.jkeasyvoice.recorder.R.string.record_paused));
+        mNotice.b(AppUtils.getStringRes(R.string.app_name));
+        mNotice.a(isRecording ? AppUtils.getStringRes(com.jkeasyvoice.recorder.R.string.audio_recording) : AppUtils.getStringRes(com.jkeasyvoice.recorder.R.string.record_paused));
 
         Intent intent2 = new Intent(App.instance, AudioRecorderService.class);
         intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

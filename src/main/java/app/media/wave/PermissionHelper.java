@@ -7,6 +7,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import rom.info.Rom;
 
 import java.util.ArrayList;
@@ -22,7 +25,7 @@ public class PermissionHelper {
         ArrayList<String> list = new ArrayList<>();
 
         for (String permission : permissions) {
-            if (c.h.b.a.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 list.add(permission);
             }
         }
@@ -40,7 +43,7 @@ public class PermissionHelper {
     public boolean requestPermissions(String[] requested, int code) {
         ArrayList<String> permissions = new ArrayList<>();
         for (String permission : requested) {
-            if (c.h.b.a.a(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(permission);
             }
         }
@@ -49,7 +52,7 @@ public class PermissionHelper {
         }
         String[] permissionArray = permissions.toArray(new String[0]);
         this.requestCode = code;
-        c.h.a.a.a(activity, permissionArray, code);
+        ActivityCompat.requestPermissions(activity, permissionArray, code);
         return false;
     }
 
@@ -59,10 +62,10 @@ public class PermissionHelper {
      */
     public boolean checkPermissions(String[] permissions) {
         for (String permission : permissions) {
-            if (!c.h.a.a.a(activity, permission)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 // The ROM-specific settings screen comes first. Otherwise this falls back to the
                 // app-details page.
-                boolean intent = Rom.RomFactory.SettingsIntents.openSettings(activity, requestCode);
+                boolean intent = Rom.RomFactory.rom.startSettingsForResult(activity, requestCode);
                 if (!intent) {
                     try {
                         Uri packageURI = Uri.parse("package:" + activity.getPackageName());

@@ -20,7 +20,7 @@ public class UrlClickSpan extends URLSpan {
 
     @Override
     public void onClick(View widget) {
-        WebActivity.start(context, null, getURL(), null);
+        WebActivity.startWeb(context, null, getURL(), null);
     }
 
     @Override

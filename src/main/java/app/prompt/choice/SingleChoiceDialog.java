@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
-import c.b.a.j;
+import androidx.appcompat.app.AlertDialog;
 
 import com.jkeasyvoice.recorder.R;
 
@@ -17,12 +17,12 @@ import com.jkeasyvoice.recorder.R;
  * listener and closes after one tap.
  */
 public class SingleChoiceDialog {
-    public j dialog;
+    public AlertDialog dialog;
     public SelectionListener listener;
     public int selectedIndex;
 
     public SingleChoiceDialog(Activity activity, ChoiceItem item) {
-        dialog = new j.a(activity)
+        dialog = new AlertDialog.Builder(activity)
                 .setTitle(item.title)
                 .setSingleChoiceItems(item.items, selectedIndex = item.selectedIndex, (d, which) -> {
                     selectedIndex = which;
@@ -50,7 +50,7 @@ public class SingleChoiceDialog {
         // The adapter gets its own copy of the initial selection and does not follow later taps;
         // the dialog closes on each tap anyway.
         ChoiceAdapter adapter = new ChoiceAdapter(activity, item.items, checkedPosition, checkedIconId, selectedIndex);
-        dialog = new j.a(activity)
+        dialog = new AlertDialog.Builder(activity)
                 .setTitle(item.title)
                 .setSingleChoiceItems(adapter, selectedIndex, (d, which) -> {
                     selectedIndex = which;

@@ -45,7 +45,7 @@ public class SignInHelper {
                 // With no callback the failure is only printed, and no toast or finish follows.
                 if (callback != null) {
                     ((SignActivity.AuthCallback) callback).this$0.finish();
-                    AppUtils.showToast(R.string.oauth_failed);
+                    AppUtils.showToastRes(R.string.oauth_failed);
                     Log.e("STT_ERR", "onGetServerAuthCodeError");
                 }
             }

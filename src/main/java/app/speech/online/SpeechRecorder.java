@@ -1,6 +1,6 @@
 package app.speech.online;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import com.google.cloud.speech.v1p1beta1.RecognitionConfig;
 import com.google.protobuf.ByteString;

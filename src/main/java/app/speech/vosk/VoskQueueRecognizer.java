@@ -5,7 +5,7 @@ import app.data.sign.SpeechSegment;
 import app.net.MessageDispatcher;
 import app.speech.online.Recognizer;
 
-import c.t.z;
+import app.util.AppUtils;
 
 import java.nio.ShortBuffer;
 import java.util.concurrent.BlockingQueue;
@@ -152,7 +152,7 @@ public class VoskQueueRecognizer implements MessageDispatcher.Callback, Recogniz
                 SpeechSegment segment = new SpeechSegment();
                 segment.isFinished = finalResult;
                 if (finalResult) {
-                    segment.text = z.m(jResult.getString("text"));
+                    segment.text = AppUtils.capitalize(jResult.getString("text"));
                     JSONArray jArray = jResult.optJSONArray("result");
                     if (jArray != null && jArray.length() > 0) {
                         JSONObject jStart = jArray.getJSONObject(0);
@@ -161,7 +161,7 @@ public class VoskQueueRecognizer implements MessageDispatcher.Callback, Recogniz
                         segment.endTime = (int) (jEnd.getDouble("end") * 1000);
                     }
                 } else {
-                    segment.text = z.m(jResult.getString("partial"));
+                    segment.text = AppUtils.capitalize(jResult.getString("partial"));
                 }
                 if (segment.text.trim().length() == 0) return;
 

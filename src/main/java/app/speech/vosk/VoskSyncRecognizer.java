@@ -5,7 +5,7 @@ import app.data.sign.SpeechSegment;
 import app.net.MessageDispatcher;
 import app.speech.online.Recognizer;
 
-import c.t.z;
+import app.util.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -123,7 +123,7 @@ public class VoskSyncRecognizer implements MessageDispatcher.Callback, Recognize
                 SpeechSegment segment = new SpeechSegment();
                 segment.isFinished = finalResult;
                 if (finalResult) {
-                    segment.text = z.m(jResult.getString("text"));
+                    segment.text = AppUtils.capitalize(jResult.getString("text"));
                     JSONArray jArray = jResult.optJSONArray("result");
                     if (jArray != null && jArray.length() > 0) {
                         JSONObject jStart = jArray.getJSONObject(0);
@@ -134,7 +134,7 @@ public class VoskSyncRecognizer implements MessageDispatcher.Callback, Recognize
                         segment.endTime = (int) (jEnd.getDouble("end") * 1000);
                     }
                 } else {
-                    segment.text = z.m(jResult.getString("partial"));
+                    segment.text = AppUtils.capitalize(jResult.getString("partial"));
                 }
                 // Empty or blank text is never posted, so no segment is just a lone suffix.
                 if (segment.text.trim().length() == 0) return;

@@ -5,6 +5,6 @@ package app.util.pair;
  */
 public interface IntPairCheck
 {
-    boolean matches(int left, int right);
+    boolean onAction(int left, int right);
 
 }

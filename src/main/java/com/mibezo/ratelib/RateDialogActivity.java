@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.t.z;
+import app.util.AppUtils;
 
 import com.mibezo.ratelib.view.XRatingBar;
 
@@ -53,13 +53,13 @@ public class RateDialogActivity extends AppCompatActivity implements XRatingBar.
 
             // The first qualifying rating stores the click flag and the time; later ones leave
             // that time unchanged.
-            if (!z.a(getApplicationContext(), "rate_clicked", false)) {
-                z.b(getApplicationContext(), "rate_clicked", true);
-                z.b(getApplicationContext(), "rate_time_last", System.currentTimeMillis());
+            if (!AppUtils.getRatePref(getApplicationContext(), "rate_clicked", false)) {
+                AppUtils.putRatePref(getApplicationContext(), "rate_clicked", true);
+                AppUtils.putRatePref(getApplicationContext(), "rate_time_last", System.currentTimeMillis());
             }
 
             // Overwritten on every qualifying rating, unlike rate_time_last.
-            z.b(getApplicationContext(), "rate_timestamp", System.currentTimeMillis());
+            AppUtils.putRatePref(getApplicationContext(), "rate_timestamp", System.currentTimeMillis());
 
             // The activity is finished before the store opens, so returning from the store does
             // not show the dialog again.

@@ -1,5 +1,7 @@
 package com.welnedor.billing;
 
+import app.util.AppUtils;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -169,8 +171,8 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
         // Sort by quantity, largest first, so row 0 is the biggest plan and the last row is the
         // smallest; services[i] below and the rating base both depend on this order.
         Collections.sort(skus, (d1, d2) -> Integer.compare(d2.quantity, d1.quantity));
-        String minuteUnit = c.t.z.a(R.string.minutes);
-        String monthUnit = c.t.z.a(R.string.period_unit);
+        String minuteUnit = AppUtils.getStringRes(R.string.minutes);
+        String monthUnit = AppUtils.getStringRes(R.string.period_unit);
         ArrayList<FeatureItem> functions = new ArrayList<>();
         FeatureItem itemOne = new FeatureItem(0, R.string.professional_function_0);
         FeatureItem itemTwo = new FeatureItem(1, R.string.professional_function_1);
@@ -195,7 +197,7 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
         functions.add(itemNine);
 
         final String[] services = new String[]{
-                c.t.z.a(R.string.transcribe_text_no_limit),
+                AppUtils.getStringRes(R.string.transcribe_text_no_limit),
                 "2000" + " " + minuteUnit + "/" + monthUnit,
                 "1000" + " " + minuteUnit + "/" + monthUnit};
 
@@ -253,7 +255,7 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
             priceTv.setText(sku.price);
             // Exact float comparison; only a rating of exactly 1 hides the discount label.
             if (sku.rating != 1) {
-                String remove = c.t.z.a(R.string.subs_discount_description);
+                String remove = AppUtils.getStringRes(R.string.subs_discount_description);
                 discountTv.setText(String.format(remove, (int) ((1 - sku.rating) * 100)));
             }
             // A non-empty currencyCode is what marks a row as discounted and shows the icon.
@@ -505,7 +507,7 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> confirmExit());
-        setTitle(c.t.z.a(com.umeng.umzid.R.string.app_name));
+        setTitle(AppUtils.getStringRes(com.umeng.umzid.R.string.app_name));
         // Kept disabled until sku data arrives and updateActionButton enables it.
         actionButton.setEnabled(false);
 

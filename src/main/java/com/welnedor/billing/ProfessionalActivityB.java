@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 
-import c.t.z;
+import app.util.AppUtils;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.jkeasyvoice.recorder.R;
@@ -119,7 +119,7 @@ public class ProfessionalActivityB extends BaseActivity implements PurchaseListe
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackRequested());
 
-        setTitle(z.a(R.string.app_name));
+        setTitle(AppUtils.getStringRes(R.string.app_name));
 
         // Stays disabled until updateActionButton finds a selected product and no matching
         // purchase.
@@ -317,8 +317,8 @@ public class ProfessionalActivityB extends BaseActivity implements PurchaseListe
         // After sorting, products.get(0) has the smallest quantity and is the baseline for the
         // discount rates.
         Collections.sort(products, (o1, o2) -> Integer.compare(o1.quantity, o2.quantity));
-        String unit = z.a(R.string.minutes);
-        String month = z.a(R.string.period_unit);
+        String unit = AppUtils.getStringRes(R.string.minutes);
+        String month = AppUtils.getStringRes(R.string.period_unit);
         ArrayList<FunctionItem> functions = new ArrayList<>();
         FunctionItem duration = new FunctionItem(0, R.string.professional_function_0);
         FunctionItem size = new FunctionItem(1, R.string.professional_function_1);
@@ -351,7 +351,7 @@ public class ProfessionalActivityB extends BaseActivity implements PurchaseListe
         String [] trials = {
                 "1000 " + unit + "/" + month,
                 "2000 " + unit + "/" + month,
-                z.a(R.string.transcribe_text_no_limit)
+                AppUtils.getStringRes(R.string.transcribe_text_no_limit)
         };
 
         columns = new ArrayList<>();
@@ -424,7 +424,7 @@ public class ProfessionalActivityB extends BaseActivity implements PurchaseListe
             // shows 50.
             if (column.product.rating != 1) {
                 int rate = (int) ((1 - column.product.rating) * 100);
-                discount.setText(String.format(z.a(R.string.subs_discount_description), rate));
+                discount.setText(String.format(AppUtils.getStringRes(R.string.subs_discount_description), rate));
             }
             if (column.highlighted) {
                 result.findViewById(R.id.icon).setVisibility(View.VISIBLE);

@@ -6,7 +6,6 @@ import com.google.android.exoplayer2.extractor.Extractor;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.extractor.wav.WavExtractor;
 
-import player.extractor.ExtractorsFactoryDefaults;
 
 import java.util.List;
 import java.util.Map;
@@ -23,14 +22,12 @@ public final class WavExtractorsFactory implements ExtractorsFactory {
 
   @Override
   public final Extractor[] createExtractors() {
-    // Whatever WavExtractor.a() returns is passed through unchanged, with no extractors added or
-    // removed.
-    return WavExtractor.a();
+    return new Extractor[]{new WavExtractor()};
   }
 
   @Override
   public Extractor[] createExtractors(Uri uri, Map<String, List<String>> responseHeaders) {
-    return ExtractorsFactoryDefaults.createExtractors(this, uri, responseHeaders);
+    return ExtractorsFactory.super.createExtractors(uri, responseHeaders);
   }
 
 }

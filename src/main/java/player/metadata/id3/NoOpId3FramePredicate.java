@@ -14,7 +14,7 @@ public final class NoOpId3FramePredicate implements Id3Decoder.FramePredicate {
   @Override
   public final boolean evaluate(int majorVersion, int id0, int id1, int id2, int id3) {
     // The call runs for its effect only, because its result is ignored and the answer stays false.
-    Id3Decoder.a(majorVersion, id0, id1, id2, id3);
+    Id3Decoder.NO_FRAMES_PREDICATE.evaluate(majorVersion, id0, id1, id2, id3);
     return false;
   }
 

@@ -9,7 +9,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import c.b.a.m;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.mibezo.ratelib.R;
 
@@ -51,8 +51,8 @@ public class XRatingBar extends View
     public final void init(final Context context)
     {
         final Resources resources = context.getResources();
-        starDrawable = m.i.a(resources, R.drawable.ic_indicator_star_progress, null);
-        emptyStarDrawable = m.i.a(resources, R.drawable.ic_indicator_star_background, null);
+        starDrawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_indicator_star_progress, null);
+        emptyStarDrawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_indicator_star_background, null);
         starCount = 5;
         starSize = (int) dpToPx(resources, 24);
     }

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import com.jkeasyvoice.recorder.R;
 import com.solvavan.superrecorder.App;
@@ -32,16 +32,16 @@ public class MoreAppActivity  extends BaseActivity {
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
         setTitle(R.string.more_app);
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
-        List<AppAdapter.AppItem> data =  new ArrayList<>();
+        ArrayList<AppAdapter.AppItem> data =  new ArrayList<>();
         // Each item pairs an icon, a name, a description resource and the package name the adapter
         // uses for that app.
-        data.add(new AppAdapter.AppItem(R.drawable.ic_more_app_sr , AppUtils.getString(R.string.sr_name), R.string.screen_recorder, "com.solvavan.screenshot"));
-        data.add(new AppAdapter.AppItem(R.drawable.ic_more_app_ae , AppUtils.getString(R.string.ae_name), R.string.ae_desc,"com.solvavan.supersound"));
+        data.add(new AppAdapter.AppItem(R.drawable.ic_more_app_sr , AppUtils.getStringRes(R.string.sr_name), R.string.screen_recorder, "com.solvavan.screenshot"));
+        data.add(new AppAdapter.AppItem(R.drawable.ic_more_app_ae , AppUtils.getStringRes(R.string.ae_name), R.string.ae_desc,"com.solvavan.supersound"));
         // The Google Play build shows a different video editor icon
         if(App.instance.isGooglePlay()) {
-            data.add(new AppAdapter.AppItem(R.drawable.ic_more_app_ve_gp, AppUtils.getString(R.string.ve_name), R.string.video_editor, "superstudio.solvavan.com.superstudio"));
+            data.add(new AppAdapter.AppItem(R.drawable.ic_more_app_ve_gp, AppUtils.getStringRes(R.string.ve_name), R.string.video_editor, "superstudio.solvavan.com.superstudio"));
         }else{
-            data.add(new AppAdapter.AppItem(R.drawable.ic_more_app_ve, AppUtils.getString(R.string.ve_name), R.string.video_editor, "superstudio.solvavan.com.superstudio"));
+            data.add(new AppAdapter.AppItem(R.drawable.ic_more_app_ve, AppUtils.getStringRes(R.string.ve_name), R.string.video_editor, "superstudio.solvavan.com.superstudio"));
         }
         // Without a layout manager the RecyclerView lays out no rows.
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

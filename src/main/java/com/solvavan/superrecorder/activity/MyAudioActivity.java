@@ -27,8 +27,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.m;
-import common.util.AppUtils;
+import androidx.core.content.res.ResourcesCompat;
+import app.util.AppUtils;
 
 import com.jkeasyvoice.recorder.R;
 import com.solvavan.superrecorder.App;
@@ -129,7 +129,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
         if (title != null) {
             // Horizontal padding is twice the vertical padding. For example, 6dp gives 12dp on the
             // left and right and 6dp on the top and bottom.
-            int paddingH = AppUtils.dpToPx(6);
+            int paddingH = AppUtils.dp2pxInt(6);
             int paddingV = paddingH * 2;
             android.widget.TextView descText = new android.widget.TextView(this);
             descText.setText(title);
@@ -141,7 +141,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
                                 WindowManager.LayoutParams.WRAP_CONTENT, true);
             actionPopup.setOutsideTouchable(true);
             actionPopup.setBackgroundDrawable(
-                    m.i.a(getResources(), R.drawable.shape_inbox, null));
+                    ResourcesCompat.getDrawable(getResources(), R.drawable.shape_inbox, null));
             // The y offset of minus twice the view height lifts the popup above the anchor instead
             // of dropping it below.
             actionPopup.showAsDropDown(v, 0, -v.getHeight() * 2, Gravity.TOP);
@@ -166,7 +166,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
      * with this item selected.
      */
     @Override
-    public boolean handleItemLongPress(int position, int type) {
+    public boolean onAction(int position, int type) {
         RecordingItem item = audioManager.getItem(position);
         if (item == null) {
             return false;
@@ -236,7 +236,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
                             result = audioManager.rename(position, strings[0], strings[1]) ?
                                     R.string.dialog_rename_success : R.string.dialog_rename_fail;
                         }
-                        AppUtils.showToast( result);
+                        AppUtils.showToastRes( result);
                     }
 
                     @Override
@@ -264,7 +264,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
                     public void onPositive(Object obj) {
                         int result = audioManager.deleteItem(position) ?
                                 R.string.delete_success : R.string.delete_fail;
-                        AppUtils.showToast(result);
+                        AppUtils.showToastRes(result);
                     }
 
                     @Override
@@ -656,8 +656,8 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
                     MessageDispatcher.getMainHandler().postDelayed(() -> {
                         int[] sizes = PermissionChecker.getAdSize();
                         RecognizeManager.getInstance().start(MyAudioActivity.this,
-                                App.appInfo.getAppName(), MyAudioActivity.this::initAds,
-                                App.appInfo.getAppKey(), sizes[0], sizes[1]);
+                                App.instance.isOverseas(), MyAudioActivity.this::initAds,
+                                App.instance.getAppId(), sizes[0], sizes[1]);
                         RecognizeManager.getInstance().resultListener = (byAd, liked, score) -> {
                             AnalyticsTracker.getInstance().logRate(byAd, liked, score);
                             RecognizeManager.getInstance().resultListener = null;
@@ -688,7 +688,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
                 }
                 if ("video".equals(type)) {
                     // Extract the audio track of the picked video
-                    String path = AppUtils.getPathFromUri(this, data.getData(), AppUtils.getRecordDir());
+                    String path = AppUtils.getPathFromUri(this, data.getData(), AppUtils.getRecorderDir());
                     if (!TextUtils.isEmpty(path)) {
                         audioExtractTask = new WaveDataTask();
                         audioExtractTask.listener = new WaveDataTask.AudioTaskListener() {
@@ -696,11 +696,11 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
                         // The extracted track goes into the record directory. Its name is the
                         // video's base name with an ".aac" extension.
                         String extractFileName = AppUtils.getBaseName(path) + ".aac";
-                        String outPath = AppUtils.createFile(AppUtils.getRecordDir(), extractFileName).getAbsolutePath();
+                        String outPath = AppUtils.getUniqueFile(AppUtils.getRecorderDir(), extractFileName).getAbsolutePath();
                         audioExtractTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path, outPath);
                     }
                 } else {
-                    File outDir = AppUtils.getRecordDir();
+                    File outDir = AppUtils.getRecorderDir();
                     ArrayList<String> files = new ArrayList<>();
                     if (data != null) {
                         Uri uri = data.getData();
@@ -737,9 +737,9 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
 
     private void initAds() {
         FeedbackManager.getInstance().init(this, "https://api.service.example", "YOUR_APP_ID",
-                AppUtils.getChannel(this), AppUtils.getLocale(), App.appInfo.getVersionName(), App.appInfo.getAppKey(),
-                App.appInfo.getVersionCode());
-        FeedbackManager.getInstance().attachmentDir = AppUtils.getAttachmentDir();
+                AppUtils.getDeviceId(this), AppUtils.getSavedLocale(), App.instance.getChannel(), App.instance.getAppId(),
+                App.instance.getVersionName());
+        FeedbackManager.getInstance().attachmentDir = AppUtils.getErrorLogFile();
         FeedbackManager.getInstance().openFeedback(this);
     }
 
@@ -956,7 +956,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
         selectedPosition = -1;
         if (success) {
             int res = locked ? R.string.lock_audio_success : R.string.unlock_audio_success;
-            AppUtils.showToast(res);
+            AppUtils.showToastRes(res);
             // Rebinds just that row so its lock state is shown.
             audioListAdapter.notifyItemChanged(position);
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.t.z;
+import app.util.AppUtils;
 
 import com.jkeasyvoice.recorder.R;
 import com.welnedor.billing.ProfessionalActivity;
@@ -102,16 +102,16 @@ public class PacketActivity extends BaseActivity implements PurchaseListener,
 
         // Builds a numbered HTML list; items are joined with <br/> because the text is rendered
         // through HtmlTextHelper, not as plain text.
-        String desc = "1. " + z.a(R.string.stt_packet_description0) +
-                "<br/>2. " + z.a(R.string.stt_packet_description1)  +
-                "<br/>3. " + z.a(R.string.stt_packet_description2)  +
-                "<br/>4. " + z.a(R.string.stt_packet_description3)  +
-                "<br/>5. " + z.a(R.string.stt_packet_description4)  +
-                "<br/>6. " + z.a(R.string.stt_packet_description5)  +
-                "<br/>7. " + z.a(R.string.stt_packet_description6)  +
-                "<br/>8. " + z.a(R.string.stt_packet_description7)  +
-                "<br/>9. " + String.format(z.a(R.string.stt_packet_description8),
-                EventLogger.getUrl(z.g().getLanguage(), 15));
+        String desc = "1. " + AppUtils.getStringRes(R.string.stt_packet_description0) +
+                "<br/>2. " + AppUtils.getStringRes(R.string.stt_packet_description1)  +
+                "<br/>3. " + AppUtils.getStringRes(R.string.stt_packet_description2)  +
+                "<br/>4. " + AppUtils.getStringRes(R.string.stt_packet_description3)  +
+                "<br/>5. " + AppUtils.getStringRes(R.string.stt_packet_description4)  +
+                "<br/>6. " + AppUtils.getStringRes(R.string.stt_packet_description5)  +
+                "<br/>7. " + AppUtils.getStringRes(R.string.stt_packet_description6)  +
+                "<br/>8. " + AppUtils.getStringRes(R.string.stt_packet_description7)  +
+                "<br/>9. " + String.format(AppUtils.getStringRes(R.string.stt_packet_description8),
+                EventLogger.getUrl(AppUtils.getSavedLocale().getLanguage(), 15));
         new HtmlTextHelper().setHtmlText(descView, desc);
     }
 
@@ -155,7 +155,7 @@ public class PacketActivity extends BaseActivity implements PurchaseListener,
             TextView durationText = view.findViewById(R.id.tv_duration);
             TextView giveAwayText = view.findViewById(R.id.tv_give_away);
             priceText.setText(detail.price);
-            durationText.setText(detail.quantity + " " + z.a(R.string.minutes));
+            durationText.setText(detail.quantity + " " + AppUtils.getStringRes(R.string.minutes));
             giveAwayText.setText(detail.introductoryPrice);
             // The tag holds the index into products and productViews, which itemClickListener
             // reads back.
@@ -181,7 +181,7 @@ public class PacketActivity extends BaseActivity implements PurchaseListener,
         int color = getResources().getColor(length <= 10 * 60 * 1000L
                 ? R.color.colorRebBoxBg : R.color.colorAccent);
         surplusText.setTextColor(color);
-        surplusText.setText(String.format(z.a(R.string.transcribe_text_surplus),
+        surplusText.setText(String.format(AppUtils.getStringRes(R.string.transcribe_text_surplus),
                 OnlineSttAccount.getInstance().getRemainingText()));
     }
 
@@ -192,7 +192,7 @@ public class PacketActivity extends BaseActivity implements PurchaseListener,
             // is in the background.
             dismissWhenResumed(payDialog.createDialog());
         }
-        z.f(R.string.net_error);
+        AppUtils.showToastRes(R.string.net_error);
     }
 
     @Override

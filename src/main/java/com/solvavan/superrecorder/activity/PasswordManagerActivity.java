@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.t.z;
+import app.util.AppUtils;
 
 import com.jkeasyvoice.recorder.R;
 
@@ -51,10 +51,10 @@ public class PasswordManagerActivity extends BaseActivity implements View.OnClic
                 new PasswordDialog(this, 1).dialog.show();
                 break;
             case R.id.tv_forgot:
-                // The help page opens only when z.a(this) returns false.
-                if(!z.a(this))
-                    WebActivity.start(this, null,
-                            EventLogger.getUrl(z.g().getLanguage(), 11), "");
+                // The help page opens only when AppUtils.sendEmail(this) returns false.
+                if(!AppUtils.sendEmail(this))
+                    WebActivity.startWeb(this, null,
+                            EventLogger.getUrl(AppUtils.getSavedLocale().getLanguage(), 11), "");
                 break;
         }
     }
@@ -82,6 +82,6 @@ public class PasswordManagerActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onRefresh() {
-        z.f(R.string.set_successfully);
+        AppUtils.showToastRes(R.string.set_successfully);
     }
 }

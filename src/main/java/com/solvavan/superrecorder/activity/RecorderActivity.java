@@ -23,7 +23,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.t.z;
+import app.util.AppUtils;
 
 import com.android.tools.r8.GeneratedOutlineSupport;
 import app.billing.AugmentedPurchase;
@@ -55,7 +55,7 @@ import app.data.sign.OnlineSttAccount;
 import app.data.sign.OnlineSttConfig;
 import app.data.sign.RecognizerManager;
 import app.data.sign.VoiceAccessChecker;
-import com.recorder.app.dialog.BaseDialog;
+import app.dialog.BaseDialog;
 import app.dialog.CheckBoxDialog;
 import app.dialog.DialogCallback;
 import app.dialog.EditTextDialog;
@@ -185,7 +185,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                 pointsAdapter.notifyItemRangeChanged(p, pointsAdapter.getItemCount());
             } else if (action == 2) {
                 final BaseDialog dialog = new EditTextDialog(this,
-                        z.a(R.string.rename_title),
+                        AppUtils.getStringRes(R.string.rename_title),
                         recorderManager.state.marks.get(p).getName());
                 dialog.callback = new NameEditCallback(this, p);
                 dialog.show();
@@ -258,7 +258,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
             // 异常结束恢复
             final RecordingSaver recordingSaver = new RecordingSaver(this, () -> handleAutoRecord(getIntent()));
             // 记录格式: 路径&&偏移&&时长，多条之间用,,分隔
-            String content = z.f(new File(RecordingSaver.recoveryPath));
+            String content = AppUtils.readFileText(new File(RecordingSaver.recoveryPath));
             ArrayList<RecordSegment> segments = null;
             if (!TextUtils.isEmpty(content)) {
                 String[] records = content.split(",,");
@@ -355,13 +355,13 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
             if (PermissionHelper.hasPermissions(permissionHelper.activity, recordPermissions)) {
                 RecognizerManager.getInstance();
                 MessageDispatcher.getBackgroundHandler().post(() -> {
-                    File file1 = z.k();
+                    File file1 = AppUtils.getWrtFile();
                     if (file1 != null) {
-                        z.a("a", file1, false);
+                        AppUtils.writeStringToFile("a", file1, false);
                     }
-                    File file2 = z.k();
+                    File file2 = AppUtils.getWrtFile();
                     if (file2 != null) {
-                        z.f(file2);
+                        AppUtils.readFileText(file2);
                     }
                     AppConfig.getInstance();
                     TagManager.getInstance();
@@ -369,7 +369,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                 });
                 if (pendingRecord) {
                     pendingRecord = false;
-                    File dir = z.k();
+                    File dir = AppUtils.getWrtFile();
                     if (dir != null && dir.canWrite()) {
                         startRecord(true);
                     }
@@ -465,7 +465,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                 batteryLevel = 100;
             }
             if (batteryLevel <= 1) {
-                z.f(R.string.record_unable_power_low);
+                AppUtils.showToastRes(R.string.record_unable_power_low);
                 return;
             } else {
                 // A threshold of 0 means it has not been computed yet. It is fetched once and
@@ -490,8 +490,8 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                     int mode = RecognizerManager.getInstance().mode;
                     if (mode == 1) {
                         sttCheckBox.setButtonDrawable(R.drawable.ic_stt_error);
-                        if (z.h() == -1) {
-                            z.f(R.string.net_error);
+                        if (AppUtils.getNetworkType() == -1) {
+                            AppUtils.showToastRes(R.string.net_error);
                             sttStatusText.setVisibility(View.VISIBLE);
                             sttStatusText.setText(R.string.net_error);
 
@@ -500,12 +500,12 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                             // Below 15000 units of balance, online recognition is reported as
                             // insufficient, but recording still proceeds.
                             if (account.getBalance() < 15_000L) {
-                                z.f(R.string.balance_insufficient);
+                                AppUtils.showToastRes(R.string.balance_insufficient);
                                 sttStatusText.setVisibility(View.VISIBLE);
                                 sttStatusText.setText(R.string.balance_insufficient);
                             } else if (account.token == null || account.user == null || !account.isValid()) {
-                                String msg = z.a(R.string.online_stt) + " " + z.a(R.string.init_fail);
-                                z.a((CharSequence) msg);
+                                String msg = AppUtils.getStringRes(R.string.online_stt) + " " + AppUtils.getStringRes(R.string.init_fail);
+                                AppUtils.showToast((CharSequence) msg);
                                 sttStatusText.setVisibility(View.VISIBLE);
                                 sttStatusText.setText(msg);
                             }
@@ -754,7 +754,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                     recorderManager.start(this, null);
                 }
                 final TagRenameDialog dialog = new TagRenameDialog(this, null,
-                        z.g(path));
+                        AppUtils.getBaseName(path));
                 if (rename) {
                     DialogInterface.OnClickListener listener = (d, i) -> recorderManager.cancel();
                     dialog.negativeTextId = R.string.give_up;
@@ -817,7 +817,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onProgress(short maxAmplitude, long duration, long startRecordTime) {
         amplitudeView.addAmplitude(maxAmplitude);
-        durationText.setText(z.b(duration));
+        durationText.setText(AppUtils.formatTime(duration));
         if (telephonyManager != null) {
             onPhoneStateChanged(telephonyManager.getCallState());
         }
@@ -863,7 +863,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
             // The title of the first segment file is matched as a regular expression and replaced
             // with the chosen prefix in each item's title. A title containing regex metacharacters
             // will therefore match differently from its literal text.
-            String originTitle = z.g(segments.get(0).file.getPath());
+            String originTitle = AppUtils.getBaseName(segments.get(0).file.getPath());
             boolean changed = false;
             for (int i = 0; i < segments.size(); ++i) {
                 RecordingItem recordingItem = AppConfig.getInstance().getRecordingItem(i);
@@ -873,7 +873,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                             renameTitleSuffix);
                 }
             }
-            z.f(changed ? R.string.save_success : R.string.dialog_rename_fail);
+            AppUtils.showToastRes(changed ? R.string.save_success : R.string.dialog_rename_fail);
         }
 
         // After the rating flow, the cloud service is initialised through the callback. The result
@@ -905,9 +905,9 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 
     public final void initCloudService() {
         CloudClient.getInstance().init(this, "https://v2.api.cloud.example",
-                "vr_oversea", z.b(this), z.g(), App.instance.getChannel(),
-                App.instance.getAppId(), App.instance.getUserId());
-        CloudClient.getInstance().extraInfo = z.e();
+                "vr_oversea", AppUtils.getDeviceId(this), AppUtils.getSavedLocale(), App.instance.getChannel(),
+                App.instance.getAppId(), App.instance.getVersionName());
+        CloudClient.getInstance().extraInfo = AppUtils.getErrorLogFile();
         CloudClient.getInstance().start(this);
     }
 
@@ -946,7 +946,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         recordButton.setEnabled(true);
         markButton.setEnabled(false);
         amplitudeView.reset();
-        durationText.setText(z.b(0L));
+        durationText.setText(AppUtils.formatTime(0L));
         actionButton.setImageResource(R.drawable.ic_files);
         pointsAdapter.notifyDataSetChanged();
 
@@ -1155,9 +1155,9 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
             checkBoxDialog.callback = new DialogCallback<Boolean>() {
                 @Override
                 public void onPositive(Boolean isChecked) {
-                    if (!z.a(RecorderActivity.this)) {
-                        z.a("email", z.a(R.string.email));
-                        z.a((CharSequence) "copy");
+                    if (!AppUtils.sendEmail(RecorderActivity.this)) {
+                        AppUtils.copyToClipboard("email", AppUtils.getStringRes(R.string.email));
+                        AppUtils.showToast((CharSequence) "copy");
                     }
                 }
 
@@ -1170,14 +1170,14 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
             sttStatusText.setVisibility(View.VISIBLE);
             sttStatusText.setText(R.string.user_abnormal);
         } else if (errorCode == 3 || errorCode == 4) {
-            if (z.h() == -1) {// 没网
+            if (AppUtils.getNetworkType() == -1) {// 没网
                 showDialog(new MessageDialog(this, R.string.net_error).createDialog());
                 sttStatusText.setVisibility(View.VISIBLE);
                 sttStatusText.setText(R.string.net_error);
             } else {
-                String msg = z.a(R.string.online_stt)
-                        + " " + z.a(R.string.init_fail)
-                        + "\n" + z.a(R.string.net_error);
+                String msg = AppUtils.getStringRes(R.string.online_stt)
+                        + " " + AppUtils.getStringRes(R.string.init_fail)
+                        + "\n" + AppUtils.getStringRes(R.string.net_error);
                 showDialog(new MessageDialog(this, msg).createDialog());
                 sttStatusText.setVisibility(View.VISIBLE);
                 sttStatusText.setText(msg);
@@ -1208,7 +1208,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                     continue;
                 }
                 String months = sku.quantity
-                        + " " + z.a(R.string.period_units);
+                        + " " + AppUtils.getStringRes(R.string.period_units);
                 TextView tvMonth = proPanelView.findViewById(R.id.tv_pro_months);
                 tvMonth.setText(months);
 
@@ -1221,7 +1221,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                 sku.rating = (float) sku.priceMicros / (monthSku.priceMicros * sku.quantity);
                 if (sku.rating != 1) {
                     TextView tvSave = proPanelView.findViewById(R.id.tv_pro_save);
-                    tvSave.setText(String.format(z.a(R.string.subs_discount_description),
+                    tvSave.setText(String.format(AppUtils.getStringRes(R.string.subs_discount_description),
                             (int) ((1 - sku.rating) * 100)));
                 }
                 break;
@@ -1235,7 +1235,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                 if (sku.quantity != 30) {
                     continue;
                 }
-                String duration = sku.quantity + " " + z.a(R.string.minutes);
+                String duration = sku.quantity + " " + AppUtils.getStringRes(R.string.minutes);
 
                 TextView tvMonth = proPanelView.findViewById(R.id.tv_packet_duration);
                 tvMonth.setText(duration);
@@ -1273,12 +1273,12 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         }
         long totalRemaining = SpeechQuotaManager.getInstance().getRemaining();
         if (totalRemaining == Long.MAX_VALUE) {
-            remainingTimeText.setText(z.a(R.string.transcribe_text_no_limit));
+            remainingTimeText.setText(AppUtils.getStringRes(R.string.transcribe_text_no_limit));
         } else {
             // Remaining quota is rounded up to whole minutes, so 61 remaining becomes 2 minutes
             // and 1 becomes 1 minute. Long.MAX_VALUE is handled above as no limit.
             String remaining = (int) Math.ceil(totalRemaining / 60.0)
-                    + " " + z.a(R.string.minutes);
+                    + " " + AppUtils.getStringRes(R.string.minutes);
             remainingTimeText.setText(remaining);
         }
 

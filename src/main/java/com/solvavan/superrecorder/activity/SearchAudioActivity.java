@@ -10,7 +10,7 @@ import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.t.z;
+import app.util.AppUtils;
 
 import com.jkeasyvoice.recorder.R;
 import com.solvavan.superrecorder.view.LinearLayoutManagerWrapper;
@@ -122,10 +122,10 @@ public class SearchAudioActivity extends BaseActivity implements AudioItemMenu.I
             }
         });
 
-        z.b(searchView);
+        AppUtils.requestFocusAndShowKeyboard(searchView);
         clearButton.setOnClickListener(v -> {
             searchView.setText("");
-            z.a(searchView);
+            AppUtils.hideKeyboard(searchView);
         });
     }
 
@@ -155,7 +155,7 @@ public class SearchAudioActivity extends BaseActivity implements AudioItemMenu.I
     }
 
     @Override
-    public boolean onItemLongClick(final int position, final int actionId) {
+    public boolean onAction(final int position, final int actionId) {
         // The item is looked up again by identity; a missing index stops the action.
         final RecordingItem item = (RecordingItem) audioManager.getItems().get(position);
         final int index = audioManager.indexOfItem(item);
@@ -244,7 +244,7 @@ public class SearchAudioActivity extends BaseActivity implements AudioItemMenu.I
                                     && audioManager.rename(position, newName, renameItem.getExtension());
                             resId = renameSuccess ? R.string.dialog_rename_success : R.string.dialog_rename_fail;
                         }
-                        z.f(resId);
+                        AppUtils.showToastRes(resId);
                     }
 
                     @Override
@@ -286,7 +286,7 @@ public class SearchAudioActivity extends BaseActivity implements AudioItemMenu.I
                 // Sharing needs read storage permission; without it nothing happens.
                 if (PermissionHelper.hasPermissions(this,
                         new String[]{"android.permission.READ_EXTERNAL_STORAGE"})) {
-                    z.a(sharedFiles);
+                    AppUtils.shareFiles(sharedFiles);
                 }
                 return;
             case 5:
@@ -298,7 +298,7 @@ public class SearchAudioActivity extends BaseActivity implements AudioItemMenu.I
                     public void onPositive(Object result) {
                         final boolean deleteTranscribeText = (Boolean) result;
                         boolean deleteSuccess = audioManager.deleteItem(position);
-                        z.f(deleteSuccess ? R.string.delete_success : R.string.delete_fail);
+                        AppUtils.showToastRes(deleteSuccess ? R.string.delete_success : R.string.delete_fail);
                     }
 
                     @Override
@@ -332,7 +332,7 @@ public class SearchAudioActivity extends BaseActivity implements AudioItemMenu.I
             return;
         }
         if (result) {
-            z.f(lock ? R.string.lock_audio_success : R.string.unlock_audio_success);
+            AppUtils.showToastRes(lock ? R.string.lock_audio_success : R.string.unlock_audio_success);
             adapter.notifyItemChanged(selectedPosition);
         }
     }

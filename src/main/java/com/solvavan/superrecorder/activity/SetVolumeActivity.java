@@ -11,7 +11,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import com.jkeasyvoice.recorder.R;
 import com.lansosdk.videoeditor.VideoEditor;
@@ -89,7 +89,7 @@ public class SetVolumeActivity extends BaseActivity {
 
         progressView = findViewById(R.id.audioProgressView);
         WaveDataCache.getInstance().loadWave(progressView.getWaveView(), inputPath, true);
-        progressView.setDuration(AppUtils.getDuration(inputPath), null);
+        progressView.setDuration(AppUtils.getAudioDuration(inputPath), null);
         progressView.setOnSeekBarChangeListener((progress, fix, fromUser) -> {
             // Only changes that do not come from the user move the player position.
             if (!fromUser) {
@@ -122,8 +122,8 @@ public class SetVolumeActivity extends BaseActivity {
         });
 
         findViewById(R.id.tv_more).setOnClickListener(v -> {
-            String googlePlayPackage = App.e.d() ? "com.android.vending" : null;
-            AppUtils.openMarket((Context) this, "com.solvavan.supersound", googlePlayPackage);
+            String googlePlayPackage = App.instance.isGooglePlay() ? "com.android.vending" : null;
+            AppUtils.openMarketPage((Context) this, "com.solvavan.supersound", googlePlayPackage);
             AnalyticsTracker.getInstance().logRecommend("Super Sound", "SetVolumePage");
         });
 
@@ -141,12 +141,12 @@ public class SetVolumeActivity extends BaseActivity {
 
         // The output path is chosen once and reused if saving is started again.
         if (outputPath == null) {
-            outputPath = AppUtils.getOutputFile(inputPath).getAbsolutePath();
+            outputPath = AppUtils.getAvailableRecorderFile(inputPath).getAbsolutePath();
         }
 
         // AMR input is first converted to AAC before the volume is changed
         if (inputPath.toLowerCase().endsWith(".amr")) {
-            File temp = AppUtils.createTempFile(".aac");
+            File temp = AppUtils.getTempFile(".aac");
             // If no temp file can be created, the AMR file is handed straight to the volume task
             // without conversion.
             if (temp != null) {
@@ -215,7 +215,7 @@ public class SetVolumeActivity extends BaseActivity {
                 volume = 0.0000001f;
             } else if (volume == 1) {
                 // Unchanged volume: the audio is only copied to the output path
-                return AppUtils.copyAudio(strings[0], outputPath, false, true, false) ? outputPath : null;
+                return AppUtils.copyPath(strings[0], outputPath, false, true, false) ? outputPath : null;
             }
             // The result is the output path on success; an empty or null result is treated as
             // failure in onPostExecute.
@@ -229,7 +229,7 @@ public class SetVolumeActivity extends BaseActivity {
             // A cancelled task deletes any partial output and reports nothing.
             if (this.isCancelled()) {
                 if (outputPath != null) {
-                    AppUtils.deleteFile(new File(outputPath));
+                    AppUtils.deleteRecursively(new File(outputPath));
                 }
                 return;
             }
@@ -237,7 +237,7 @@ public class SetVolumeActivity extends BaseActivity {
             if (result) {
                 saveAndFinish();
             } else {
-                AppUtils.showToast(R.string.proces_fail_retry);
+                AppUtils.showToastRes(R.string.proces_fail_retry);
             }
 
             AnalyticsTracker.getInstance().logSetVolume(s, volume, result);
@@ -249,7 +249,7 @@ public class SetVolumeActivity extends BaseActivity {
      * the caller.
      */
     public final void saveAndFinish() {
-        AppUtils.showToast(R.string.save_success);
+        AppUtils.showToastRes(R.string.save_success);
         AppConfig.getInstance().saveEditPoints(outputPath, points, pointIndex, texts);
         setResult(Activity.RESULT_OK);
         finish();

@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import common.utils.AppUtils;
+import app.util.AppUtils;
 
 import com.jkeasyvoice.recorder.R;
 import com.welnedor.billing.ProfessionalActivity;
 
-import lib.recorder.app.dialog.BaseDialog;
+import app.dialog.BaseDialog;
 import app.dialog.InsufficientBalanceDialog;
 import app.data.EventLogger;
 import app.data.sign.OnlineSttAccount;
@@ -52,7 +52,7 @@ public class SignActivity extends BaseActivity {
             EventLogger.logError();
             finish();
             Log.e("STT_ERR", "serverClientId is empty");
-            AppUtils.showToast(R.string.oauth_failed);
+            AppUtils.showToastRes(R.string.oauth_failed);
             return;
         }
 
@@ -100,7 +100,7 @@ public class SignActivity extends BaseActivity {
                                     ProfessionalActivity.start(SignActivity.this);
                                 }
                                 finish();
-                                AppUtils.showToast(R.string.oauth_failed);
+                                AppUtils.showToastRes(R.string.oauth_failed);
                                 Log.e("STT_ERR", "onUpdateTokenFail");
                             }
                         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import common.utils.AppUtils;
+import app.util.AppUtils;
 
 import com.jkeasyvoice.recorder.R;
 import com.lansosdk.videoeditor.VideoEditor;
@@ -21,7 +21,7 @@ import com.solvavan.superrecorder.view.TimePicker;
 import com.solvavan.superrecorder.view.WaveView;
 import com.solvavan.superrecorder.view.player.simple.SimpleAudioPlayer;
 
-import lib.recorder.app.dialog.BaseDialog;
+import app.dialog.BaseDialog;
 import app.dialog.CheckBoxDialog;
 import app.dialog.DialogCallback;
 import app.dialog.ProgressDialog;
@@ -130,7 +130,7 @@ public class TrimAudioActivity extends BaseActivity implements View.OnClickListe
                 save();
                 break;
             case R.id.tv_more:
-                AppUtils.openStore(this, "com.solvavan.supersound", App.instance.isGooglePlay() ? "com.android.vending" : null);
+                AppUtils.openMarketPage(this, "com.solvavan.supersound", App.instance.isGooglePlay() ? "com.android.vending" : null);
                 AnalyticsTracker.getInstance().logRecommend("Super Sound", "TrimAudioPage");
                 break;
         }
@@ -201,7 +201,7 @@ public class TrimAudioActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.tv_more).setOnClickListener(this);
 
         // Duration is converted from milliseconds to seconds; 4500 ms becomes 4.5 s.
-        float duration = (float) AppUtils.getDurationMs(currentPath) / 1000;
+        float duration = (float) AppUtils.getAudioDuration(currentPath) / 1000;
         timePicker.setTotalDuration(duration);
         updateSelectedTime(0, duration);
         audioPlayer.setLoop(true);
@@ -217,11 +217,11 @@ public class TrimAudioActivity extends BaseActivity implements View.OnClickListe
         showDialog(progressDialog.createDialog());
         // The output path is chosen once and reused on later saves.
         if (tempPath == null) {
-            tempPath = AppUtils.getFileFor(sourcePath).getAbsolutePath();
+            tempPath = AppUtils.getAvailableRecorderFile(sourcePath).getAbsolutePath();
         }
         // AMR sources are converted to AAC before cutting
         if (sourcePath.toLowerCase().endsWith(".amr")) {
-            File tmp = AppUtils.createTempFile(".aac");
+            File tmp = AppUtils.getTempFile(".aac");
             if (tmp != null) {
                 converter = new EncodingRecorder(sourcePath, tmp.getAbsolutePath());
                 converter.listener = new EncodingRecorder.ResultListener() {
@@ -236,7 +236,7 @@ public class TrimAudioActivity extends BaseActivity implements View.OnClickListe
                             return;
                         }
                         if (!TextUtils.isEmpty(resultPath) && new File(resultPath).exists()) {
-                            tempPath = AppUtils.getFileFor(tempPath.substring(0,
+                            tempPath = AppUtils.getAvailableRecorderFile(tempPath.substring(0,
                                     tempPath.length() - 4) + ".aac").getAbsolutePath();
                             startTrim(resultPath);
                         } else {
@@ -259,7 +259,7 @@ public class TrimAudioActivity extends BaseActivity implements View.OnClickListe
     }
 
     public final void reloadAudio(String path) {
-        float duration = (float) AppUtils.getDurationMs(path) / 1000;
+        float duration = (float) AppUtils.getAudioDuration(path) / 1000;
         timePicker.setTotalDuration(duration);
         waveLoader.loadWave(waveView, path, false);
         audioPlayer.setSource(path, false);
@@ -339,7 +339,7 @@ public class TrimAudioActivity extends BaseActivity implements View.OnClickListe
             if (isCancelled()) {
                 // A cancelled cut deletes the partial output file.
                 if (tempPath != null) {
-                    AppUtils.deleteFile(new File(tempPath));
+                    AppUtils.deleteRecursively(new File(tempPath));
                 }
             } else {
                 boolean success = !TextUtils.isEmpty(filePath);
@@ -365,14 +365,14 @@ public class TrimAudioActivity extends BaseActivity implements View.OnClickListe
                             text.startTime = -1;
                         }
                     }
-                    AppUtils.showToast(R.string.save_success);
+                    AppUtils.showToastRes(R.string.save_success);
                     // The edit state is saved under the output path with the adjusted lists,
                     // before the result is returned.
                     AppConfig.getInstance().saveEditState(tempPath, points, pointIndex, texts);
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    AppUtils.showToast(R.string.proces_fail_retry);
+                    AppUtils.showToastRes(R.string.proces_fail_retry);
                 }
                 AnalyticsTracker.getInstance().logTrim(filePath, success);
             }

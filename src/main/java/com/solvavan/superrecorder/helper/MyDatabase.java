@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.room.RoomDatabase;
 
 import c.b.a.m;
-import c.t.z;
+import app.util.AppUtils;
 
 import app.data.AddRecognizerColumnsMigration;
 import app.data.AddStateColumnMigration;
@@ -30,7 +30,7 @@ public abstract class MyDatabase extends RoomDatabase {
         if (instance == null) {
             synchronized (MyDatabase.class) {
                 if (instance == null) {
-                    RoomDatabase.a builder = m.i.a(context, MyDatabase.class, z.d("super_recorder.db"));
+                    RoomDatabase.a builder = m.i.a(context, MyDatabase.class, AppUtils.getDbPath("super_recorder.db"));
                     // Both migrations target version 3; starting from any other version has no
                     // path.
                     builder.a(new AddRecognizerColumnsMigration(1, 3)
@@ -48,7 +48,7 @@ public abstract class MyDatabase extends RoomDatabase {
      * leaves an empty file behind, and a false one can leave directories behind.
      */
     public static boolean isDatabaseWritable() {
-        File file = new File(z.d("super_recorder.db"));
+        File file = new File(AppUtils.getDbPath("super_recorder.db"));
         if (file.exists()) {
             return file.canWrite();
         } else {

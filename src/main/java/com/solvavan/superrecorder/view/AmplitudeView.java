@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import c.t.z;
+import app.util.AppUtils;
 
 import com.jkeasyvoice.recorder.R;
 
@@ -58,7 +58,7 @@ public class AmplitudeView extends View {
     public final void init() {
         // Bar spacing of 4 units; the stroke width is two fifths of it, leaving a gap between
         // bars.
-        barSpacing=z.b(4);
+        barSpacing=AppUtils.dp2px(4);
 
         paint=new Paint();
         paint.setStyle(Paint.Style.FILL);

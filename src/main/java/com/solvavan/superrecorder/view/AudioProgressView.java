@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import c.t.z;
+import app.util.AppUtils;
 
 import app.badge.listener.PositionListener;
 
@@ -65,7 +65,7 @@ public class AudioProgressView extends FrameLayout implements MyProgressView.Pro
 
     @Override
     public String format(float per) {
-        return z.a((long) (duration * per));
+        return AppUtils.formatDuration((long) (duration * per));
     }
 
     public void refresh() {
@@ -169,13 +169,13 @@ public class AudioProgressView extends FrameLayout implements MyProgressView.Pro
             float center = (float)((double) half / duration);
             float quarter = center/2;
             list.add(new MyProgressView.TableItem(null, quarter));
-            list.add(new MyProgressView.TableItem(z.a(half), center));
+            list.add(new MyProgressView.TableItem(AppUtils.formatDuration(half), center));
             list.add(new MyProgressView.TableItem(null, center+(1-center)/2));
         }else {
             list.add(new MyProgressView.TableItem(null, 0.5f));
         }
 
-        String str = z.a(duration);
+        String str = AppUtils.formatDuration(duration);
         list.add(new MyProgressView.TableItem(str, 1));
         progressView.setTableItems(list, str);
 

@@ -10,9 +10,9 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import c.t.z;
+import app.util.AppUtils;
 
-import com.solvavan.superrecorder.R;
+import com.jkeasyvoice.recorder.R;
 
 /**
  * Draws an optional centered text string over the image, mirrored horizontally when the view has a
@@ -40,7 +40,7 @@ public class ImageTextView extends AppCompatImageView {
         textPaint.setAntiAlias(true);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ImageTextView);
         text = array.getString(0);
-        int textSize = array.getDimensionPixelSize(2, (int) z.c(16.0F));
+        int textSize = array.getDimensionPixelSize(2, (int) AppUtils.sp2px(16.0F));
         textPaint.setTextSize(textSize);
         int textColor = array.getColor(1, Color.BLACK);
         textPaint.setColor(textColor);

@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import c.t.z;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class LineWrapLinearLayout extends LinearLayout {
         endGravity = absolute == Gravity.END;
         // In a right-to-left locale the sense of end gravity is inverted, so rtl means children
         // are packed against the right edge.
-        rtl = z.d(getContext()) ? !endGravity : endGravity;
+        rtl = AppUtils.isRtl(getContext()) ? !endGravity : endGravity;
     }
 
     @Override

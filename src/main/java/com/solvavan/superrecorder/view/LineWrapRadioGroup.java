@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import c.t.z;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,12 +25,12 @@ public class LineWrapRadioGroup extends RadioGroup {
         super(context);
         // Direction is fixed at construction from the context, not from layout direction changes
         // later.
-        rtl = z.d(getContext());
+        rtl = AppUtils.isRtl(getContext());
     }
 
     public LineWrapRadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
-        rtl = z.d(getContext());
+        rtl = AppUtils.isRtl(getContext());
     }
 
     @Override

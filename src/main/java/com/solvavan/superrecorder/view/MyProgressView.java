@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import c.b.a.m;
-import c.t.z;
+import androidx.core.content.res.ResourcesCompat;
+import app.util.AppUtils;
 
 import com.jkeasyvoice.recorder.R;
 
@@ -187,12 +187,12 @@ public class MyProgressView extends View {
         titleHidden = true;
         tableItems = new ArrayList<>();
         markItems = new ArrayList<>();
-        titleSize = z.c(14.0F);
-        tickLength = z.a(6.0F);
-        labelHeight = z.a(12.0F);
-        float textSize = z.c(12.0F);
+        titleSize = AppUtils.sp2px(14.0F);
+        tickLength = AppUtils.dp2pxInt(6.0F);
+        labelHeight = AppUtils.dp2pxInt(12.0F);
+        float textSize = AppUtils.sp2px(12.0F);
         // The top inset equals the line stroke width, so the top line is not clipped.
-        float lineWidth = top = z.b(1.0F);
+        float lineWidth = top = AppUtils.dp2px(1.0F);
         labelY = top + labelHeight + textSize * 0.8f;
 
         int labelColor = getResources().getColor(R.color.colorDescText);
@@ -210,7 +210,7 @@ public class MyProgressView extends View {
 
         progressPaint = new Paint();
         progressPaint.setAntiAlias(true);
-        progressPaint.setStrokeWidth(z.b(1.5f));
+        progressPaint.setStrokeWidth(AppUtils.dp2px(1.5f));
         progressPaint.setColor(Color.RED);
         progressPaint.setTextSize(titleSize);
         progressPaint.setTextAlign(Paint.Align.CENTER);
@@ -266,8 +266,8 @@ public class MyProgressView extends View {
         this.markItems.addAll(items);
 
         if (markDrawable == null) {
-            markDrawable = m.i.a(getResources(), R.drawable.ic_mark, null);
-            markSize = z.a(10.0F);
+            markDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_mark, null);
+            markSize = AppUtils.dp2pxInt(10.0F);
             markDrawable.setBounds(0, 0, markSize, markSize);
         }
 

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import c.t.z;
+import app.util.AppUtils;
 
 import com.jkeasyvoice.recorder.R;
 
@@ -54,11 +54,11 @@ public class PasswordView extends View {
     }
 
     public final void init(Context context) {
-        cellSize = z.a(56);
-        strokeWidth = z.a(2);
-        cellGap = z.a(28);
-        dotRadius = z.a(6);
-        textSize = z.c(32);
+        cellSize = AppUtils.dp2pxInt(56);
+        strokeWidth = AppUtils.dp2pxInt(2);
+        cellGap = AppUtils.dp2pxInt(28);
+        dotRadius = AppUtils.dp2pxInt(6);
+        textSize = AppUtils.sp2px(32);
         Resources res = context.getResources();
         selectedColor = res.getColor(R.color.colorAccent2);
         lineColor = res.getColor(R.color.colorUnableContent);

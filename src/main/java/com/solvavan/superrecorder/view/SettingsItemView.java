@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import c.t.z;
+import app.util.AppUtils;
 
 import com.jkeasyvoice.recorder.R;
 
@@ -45,7 +45,7 @@ public class SettingsItemView extends LinearLayout {
         ImageView valueImg = findViewById(R.id.item_value_image);
         // Attribute indices are positions in the SettingsItemView styleable, so they must follow
         // its declaration order.
-        TypedArray ta = context.obtainStyledAttributes(attrs, com.solvavan.superrecorder.R.styleable.SettingsItemView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, com.jkeasyvoice.recorder.R.styleable.SettingsItemView);
         String text = ta.getString(6);
         if (!TextUtils.isEmpty(text))
             titleText.setText(text);
@@ -71,7 +71,7 @@ public class SettingsItemView extends LinearLayout {
                     // The margin is only set when the params are LinearLayout ones, which have
                     // margins.
                     if (lp instanceof LayoutParams) {
-                        ((LayoutParams) lp).setMarginStart(z.a(6));
+                        ((LayoutParams) lp).setMarginStart(AppUtils.dp2pxInt(6));
                     }
                 }
             } else {
@@ -79,7 +79,7 @@ public class SettingsItemView extends LinearLayout {
                 // With no image, valueText ends the row, so it gets its own end margin; this cast
                 // assumes LinearLayout params.
                 LayoutParams lp = (LayoutParams) valueText.getLayoutParams();
-                lp.setMarginEnd(z.a(12));
+                lp.setMarginEnd(AppUtils.dp2pxInt(12));
             }
         } else if (valueType == 1) {
             valueImg.setVisibility(GONE);

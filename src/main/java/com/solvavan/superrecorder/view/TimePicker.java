@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 public class TimePicker extends View {
 
@@ -241,11 +241,11 @@ public class TimePicker extends View {
         float h = bottom - top - bottomPadding;
         lineTop = h * 0.3f;
         handleY = h * 0.65f;
-        leftPadding = AppUtils.dpToPx(36.0F);
+        leftPadding = AppUtils.dp2pxInt(36.0F);
         // Track width leaves equal margins on both sides; handle positions and progress are
         // measured from leftPadding.
         trackWidth = viewWidth - leftPadding - leftPadding;
-        unit = AppUtils.dpToPx(8.0F);
+        unit = AppUtils.dp2pxInt(8.0F);
         // The bar stroke fills the height below lineTop minus two units, so the shaded band covers
         // the waveform area.
         paint.setStrokeWidth(h - lineTop - unit * 2);

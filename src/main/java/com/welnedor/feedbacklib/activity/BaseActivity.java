@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.t.z;
+import app.util.AppUtils;
 
 public class BaseActivity extends AppCompatActivity {
     @Override
@@ -12,8 +12,8 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(paramBundle);
         // The same call runs for the activity and for the application context, in that order, on
         // every screen that extends this class.
-        z.e(this);
-        z.e(getApplicationContext());
+        AppUtils.localizeContext(this);
+        AppUtils.localizeContext(getApplicationContext());
     }
 
 }

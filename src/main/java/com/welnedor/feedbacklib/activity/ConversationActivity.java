@@ -50,7 +50,7 @@ public class ConversationActivity extends BaseActivity implements ResultCallback
         poller.listeners.clear();
         // Stops polling when the screen dies so the loader no longer posts work for a finished
         // activity.
-        poller.handler.removeCallbacks(poller.pollTask);
+        poller.handler.removeCallbacks(poller.refreshTask);
 
         super.onDestroy();
     }
@@ -60,8 +60,8 @@ public class ConversationActivity extends BaseActivity implements ResultCallback
         super.onStart();
         // Removing first keeps a single pending poll task, even when onStart runs again after a
         // stop.
-        poller.handler.removeCallbacks(poller.pollTask);
-        poller.handler.post(poller.pollTask);
+        poller.handler.removeCallbacks(poller.refreshTask);
+        poller.handler.post(poller.refreshTask);
     }
 
     @Override

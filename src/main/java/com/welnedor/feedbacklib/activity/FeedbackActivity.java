@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.Toolbar;
 
+import com.bumptech.glide.Glide;
 import com.welnedor.feedbacklib.R;
 
 import app.feedback.FeedbackManager;
@@ -26,7 +27,7 @@ import app.feedback.client.FeedbackSubmitter;
 import app.feedback.client.ResultCallback;
 import app.feedback.model.Conversation;
 import app.feedback.model.FeedbackCategory;
-import app.feedback.core.picker.PicturePicker;
+import app.media.PicturePicker;
 import app.feedback.ui.FeedbackCloseListener;
 import app.feedback.ui.FeedbackSubmitListener;
 import app.feedback.ui.FeedbackTypeListener;
@@ -153,7 +154,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             }
             File debugFile = null;
             if (attachFileCheckBox.isChecked()) {
-                debugFile = FeedbackManager.getInstance().attachmentFile;
+                debugFile = FeedbackManager.getInstance().attachmentDir;
             }
             // 开始弹出显示等待的对话框
             if (progressDialog == null) {
@@ -171,8 +172,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     debugFile);
         } // 添加图片
         else if (R.id.ic_add == id) {
-            int limit = FeedbackManager.getInstance().maxPictures;
-            // Adding stops once the count reaches maxPictures, so the list never grows beyond that
+            int limit = FeedbackManager.getInstance().maxRetries;
+            // Adding stops once the count reaches maxRetries, so the list never grows beyond that
             // limit from this button.
             if (picturePaths.size() >= limit) {
                 Toast.makeText(getApplicationContext(), String.format(getString(R.string.feedback_picture_limit), limit), Toast.LENGTH_LONG).show();
@@ -182,7 +183,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 picturePicker = new PicturePicker(this);
                 picturePicker.callback = new FeedbackSubmitListener(this);
             }
-            picturePicker.show();
+            picturePicker.openGallery();
         }
 
 
@@ -195,7 +196,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             // preview index by that tag, so duplicate paths open at the first match.
             picturePaths.add(picturePath);
             ImageView imageView = (ImageView) LayoutInflater.from(this).inflate(R.layout.layout_picture_item, pictureContainer, false);
-            d.b.a.b.b(this).a(this).a(picturePath).a(imageView);
+            Glide.with(this).load(picturePath).into(imageView);
             imageView.setTag(picturePath);
             pictureContainer.addView(imageView);
             imageView.setOnClickListener(pictureClickListener);
@@ -210,7 +211,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (picturePicker != null) {
-            picturePicker.handleResult(requestCode, resultCode, data);
+            picturePicker.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -16,11 +16,11 @@ import com.welnedor.feedbacklib.R;
 
 import app.feedback.adapter.MessageAdapter;
 import app.feedback.client.FeedbackThreadList;
-import app.feedback.core.client.MessagePoller;
+import app.feedback.client.DetailLoader;
 import app.feedback.client.ResultCallback;
 import app.feedback.model.Conversation;
 import app.feedback.model.FeedbackCategory;
-import app.feedback.core.picker.PicturePicker;
+import app.media.PicturePicker;
 import app.feedback.ui.MessageCloseListener;
 import app.feedback.ui.MessageFileSelectListener;
 import app.feedback.ui.MessageImageClickListener;
@@ -72,7 +72,7 @@ public class MessageActivity extends BaseActivity implements ResultCallback<Inte
             // the conversation category matches one of the ids starting at 1.
             String appName = replaceId == 0 ? "" : getString(replaceId);
 
-            int categoryId = conversation.getCategoryId();
+            int categoryId = conversation.getCategory();
             for (FeedbackCategory category : categoryList) {
                 if (categoryId == category.id) {
                     appName = category.text;
@@ -90,7 +90,7 @@ public class MessageActivity extends BaseActivity implements ResultCallback<Inte
 
             controller.changeListener = this;
             // 立即开始轮询消息
-            MessagePoller poller = controller.poller;
+            DetailLoader poller = controller.detailLoader;
             // Removing before posting keeps one queued poll task and starts polling at once.
             poller.handler.removeCallbacks(poller.pollTask);
             poller.handler.post(poller.pollTask);
@@ -111,10 +111,10 @@ public class MessageActivity extends BaseActivity implements ResultCallback<Inte
         super.onDestroy();
         if (controller != null) {
             controller.changeListener = null;
-            MessagePoller poller = controller.poller;
+            DetailLoader poller = controller.detailLoader;
             // Clearing the listener and callback before stopping keeps a late result from reaching
             // this destroyed screen.
-            poller.callback = null;
+            poller.listener = null;
             poller.handler.removeCallbacks(poller.pollTask);
         }
     }
@@ -145,17 +145,17 @@ public class MessageActivity extends BaseActivity implements ResultCallback<Inte
                 picturePicker = new PicturePicker(this);
                 picturePicker.callback = new MessageFileSelectListener(this);
             }
-            picturePicker.show();
+            picturePicker.openGallery();
 
         } else if (R.id.btn_submit == id) {
             String input = messageInput.getText().toString();
             if (TextUtils.isEmpty(input)) {
                 return;
             }
-            // prepareSend runs before the new item is added, and the input is cleared only after
+            // initAppender runs before the new item is added, and the input is cleared only after
             // the item is queued.
-            controller.prepareSend();
-            controller.addItem(controller.appender.create(input));
+            controller.initAppender();
+            controller.addItem(controller.appender.appendText(input));
             messageInput.setText("");
             View view = messageInput;
             InputMethodManager manager = (InputMethodManager) view.getContext()
@@ -171,7 +171,7 @@ public class MessageActivity extends BaseActivity implements ResultCallback<Inte
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (picturePicker != null) {
-            picturePicker.handleResult(requestCode, resultCode, data);
+            picturePicker.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

@@ -5,9 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c.p.a.z;
 
 import com.welnedor.feedbacklib.R;
 
@@ -44,7 +43,7 @@ public class PreviewPictureActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         pictureList.setLayoutManager(layoutManager);
         // 横向翻页时对齐到单张图片
-        new z().a(pictureList);
+        new PagerSnapHelper().attachToRecyclerView(pictureList);
         ArrayList<String> imagePath = getIntent().getStringArrayListExtra("image_path");
         int defaultIndex = getIntent().getIntExtra("image_index", 0);
         // A missing or empty list closes the preview; the index is not bounds-checked against the
