@@ -21,9 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.LocalServer;
+
 /**
  * Starts the app the way the launcher does: the activity the manifest declares for MAIN/LAUNCHER,
- * run to its first screen. Prints the texts the screen shows and writes target/start.png.
+ * run to its first screen, with the local server (stubs/server) standing in for the maker's
+ * servers. Prints the texts the screen shows and writes target/start.png.
  * Run with the README's start command; it is not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        LocalServer server = new LocalServer();
+        System.setProperty("app.feedback.base", server.url());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
