@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.pair.IntPairCheck;
-import app.billing.BillingChecker;
+import app.common.BillingChecker;
 import app.data.AppConfig;
 import app.data.TagManager;
 import app.data.edit.RecordingItem;
@@ -239,7 +239,7 @@ public abstract class AudioListAdapter extends RecyclerView.Adapter {
                         if (item.needsLogin) {
                             AppPrefs prefs = AppPrefs.getInstance();
                             if (TextUtils.isEmpty(prefs.getOpenToken())
-                                    || BillingChecker.needsPurchase()) {
+                                    || BillingChecker.isLimited()) {
                                 ProfessionalActivity.start(activity);
                                 return;
                             }

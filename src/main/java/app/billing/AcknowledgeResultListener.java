@@ -1,25 +1,27 @@
 package app.billing;
 
-import d.a.a.a.b;
-import d.a.a.a.g_2;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Marks the purchase as acknowledged, or reports the failure to the listeners.
  */
-public final class AcknowledgeResultListener implements b {
+public final class AcknowledgeResultListener implements AcknowledgePurchaseResponseListener {
     public final AugmentedPurchase purchase;
     public final PurchaseListener[] listeners;
 
     @Override
-    public final void a(g_2 result) {
+    public final void onAcknowledgePurchaseResponse(BillingResult result) {
         // The result must not be null; the check throws before any field is read.
-        f.k.b.g_2.c(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         // A response code of 0 is success; any other code reports its debug message to every
         // listener.
-        if (result.a != 0) {
+        if (result.getResponseCode() != 0) {
             for (PurchaseListener l : listeners) {
-                String debugMessage = result.b;
-                f.k.b.g_2.b(debugMessage, "result.debugMessage");
+                String debugMessage = result.getDebugMessage();
+                Intrinsics.checkNotNullExpressionValue(debugMessage, "result.debugMessage");
                 l.onFailed(debugMessage);
             }
         } else {

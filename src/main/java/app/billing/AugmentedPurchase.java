@@ -1,6 +1,6 @@
 package app.billing;
 
-import f.k.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AugmentedPurchase {
     public final String orderId;
@@ -25,7 +25,7 @@ public final class AugmentedPurchase {
         if (this != obj) {
             if (obj instanceof AugmentedPurchase) {
                 AugmentedPurchase it = (AugmentedPurchase) obj;
-                if (g_2.a((Object) this.orderId, (Object) it.orderId) && g_2.a((Object) this.sku, (Object) it.sku) && g_2.a((Object) this.token, (Object) it.token) && this.acknowledged == it.acknowledged && this.renewing == it.renewing && g_2.a((Object) this.json, (Object) it.json)) {
+                if (Intrinsics.areEqual((Object) this.orderId, (Object) it.orderId) && Intrinsics.areEqual((Object) this.sku, (Object) it.sku) && Intrinsics.areEqual((Object) this.token, (Object) it.token) && this.acknowledged == it.acknowledged && this.renewing == it.renewing && Intrinsics.areEqual((Object) this.json, (Object) it.json)) {
                     return true;
                 }
             }
@@ -54,10 +54,10 @@ public final class AugmentedPurchase {
 
     public AugmentedPurchase(String oid, String sku, String token, boolean acknowledged, boolean renewing, String json) {
         // All four string arguments must be non-null; the checks run before any field is set.
-        g_2.c(oid, "oid");
-        g_2.c(sku, "sku");
-        g_2.c(token, "token");
-        g_2.c(json, "json");
+        Intrinsics.checkNotNullParameter(oid, "oid");
+        Intrinsics.checkNotNullParameter(sku, "sku");
+        Intrinsics.checkNotNullParameter(token, "token");
+        Intrinsics.checkNotNullParameter(json, "json");
         this.orderId = oid;
         this.sku = sku;
         this.token = token;

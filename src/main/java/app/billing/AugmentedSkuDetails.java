@@ -1,6 +1,6 @@
 package app.billing;
 
-import f.k.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AugmentedSkuDetails {
     public final String id;
@@ -27,7 +27,7 @@ public final class AugmentedSkuDetails {
                 AugmentedSkuDetails it = (AugmentedSkuDetails) obj;
                 // Compares id, both prices and their micros, json and subscription, the same seven
                 // fields hashed below.
-                if (!g_2.a((Object) this.id, (Object) it.id) || !g_2.a((Object) this.price, (Object) it.price) || this.priceMicros != it.priceMicros || !g_2.a((Object) this.originalPrice, (Object) it.originalPrice) || this.originalPriceMicros != it.originalPriceMicros || !g_2.a((Object) this.json, (Object) it.json) || this.subscription != it.subscription) {
+                if (!Intrinsics.areEqual((Object) this.id, (Object) it.id) || !Intrinsics.areEqual((Object) this.price, (Object) it.price) || this.priceMicros != it.priceMicros || !Intrinsics.areEqual((Object) this.originalPrice, (Object) it.originalPrice) || this.originalPriceMicros != it.originalPriceMicros || !Intrinsics.areEqual((Object) this.json, (Object) it.json) || this.subscription != it.subscription) {
                     return false;
                 }
             } else {
@@ -62,10 +62,10 @@ public final class AugmentedSkuDetails {
     }
 
     public AugmentedSkuDetails(String id, String price, long priceMicros, String originalPrice, long originalPriceMicros, String json, boolean subscription) {
-        g_2.c(id, "id");
-        g_2.c(price, "price");
-        g_2.c(originalPrice, "originalPrice");
-        g_2.c(json, "json");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(price, "price");
+        Intrinsics.checkNotNullParameter(originalPrice, "originalPrice");
+        Intrinsics.checkNotNullParameter(json, "json");
         this.id = id;
         this.price = price;
         this.priceMicros = priceMicros;

@@ -2,26 +2,28 @@ package app.billing;
 
 import app.data.sign.OnlineSttAccount;
 
-import d.a.a.a.g_2;
-import d.a.a.a.i;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Marks the purchase as done and submits it, or reports the failure to the listeners.
  */
-public final class ConsumeResultListener implements i {
+public final class ConsumeResultListener implements ConsumeResponseListener {
     public final AugmentedPurchase purchase;
     public final PurchaseListener[] listeners;
 
     @Override
-    public final void a(g_2 result, String purchaseToken) {
-        f.k.b.g_2.c(result, "result");
+    public final void onConsumeResponse(BillingResult result, String purchaseToken) {
+        Intrinsics.checkNotNullParameter(result, "result");
         // The token argument is checked for null but otherwise unused; the purchase's own token is
         // submitted.
-        f.k.b.g_2.c(purchaseToken, "<anonymous parameter 1>");
-        if (result.a != 0) {
+        Intrinsics.checkNotNullParameter(purchaseToken, "<anonymous parameter 1>");
+        if (result.getResponseCode() != 0) {
             for (PurchaseListener l : listeners) {
-                String debugMessage = result.b;
-                f.k.b.g_2.b(debugMessage, "result.debugMessage");
+                String debugMessage = result.getDebugMessage();
+                Intrinsics.checkNotNullExpressionValue(debugMessage, "result.debugMessage");
                 l.onFailed(debugMessage);
             }
         } else {

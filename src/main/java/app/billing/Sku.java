@@ -1,6 +1,6 @@
 package app.billing;
 
-import f.k.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Sku {
     public final String sku;
@@ -14,7 +14,7 @@ public final class Sku {
 
     public final void setTitle(String title) {
         // Null is rejected, so title stays non-null from the constructor's empty default onward.
-        g_2.c(title, "<set-?>");
+        Intrinsics.checkNotNullParameter(title, "<set-?>");
         this.title = title;
     }
 
@@ -24,7 +24,7 @@ public final class Sku {
         if (this != obj) {
             if (obj instanceof Sku) {
                 Sku it = (Sku) obj;
-                if (!g_2.a((Object) this.sku, (Object) it.sku) || this.purchasable != it.purchasable ||
+                if (!Intrinsics.areEqual((Object) this.sku, (Object) it.sku) || this.purchasable != it.purchasable ||
                         this.subscription != it.subscription || this.consumable != it.consumable ||
                         this.recommended != it.recommended || this.period != it.period) {
                     return false;
@@ -57,7 +57,7 @@ public final class Sku {
     }
 
     public Sku(String sku, boolean purchasable, boolean subscription, boolean consumable, boolean recommended, int period) {
-        g_2.c(sku, "sku");
+        Intrinsics.checkNotNullParameter(sku, "sku");
         this.sku = sku;
         this.purchasable = purchasable;
         this.subscription = subscription;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.solvavan.superrecorder.App;
 
 import app.media.wave.AppPrefs;
-import app.util.CommonUtils;
+import app.common.BillingChecker;
 
 /**
  * The static instance is built when the class loads, so App.instance must already be set.
@@ -52,7 +52,7 @@ public class ProStatus {
     public boolean shouldShowProPopup() {
         // Users with an open id who are not pro never get the popup.
         String openId = AppPrefs.getInstance().getOpenId();
-        if (!TextUtils.isEmpty(openId) && !CommonUtils.isPro()) {
+        if (!TextUtils.isEmpty(openId) && !BillingChecker.isLimited()) {
             return false;
         }
         String proTimesStr = RemoteConfigManager.instance.remoteConfig.getString("pro_times");
@@ -85,7 +85,7 @@ public class ProStatus {
         int showTimes = (int) logoTimes;
         if (showTimes == -1) return false;
         boolean limited = !TextUtils.isEmpty(AppPrefs.getInstance().getOpenId())
-                && !CommonUtils.isPro();
+                && !BillingChecker.isLimited();
         if (limited) {
             if (showTimes == 0) {
                 return false;

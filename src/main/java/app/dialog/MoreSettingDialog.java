@@ -13,7 +13,7 @@ import com.welnedor.billing.ProfessionalActivity;
 
 import app.media.wave.AppPrefs;
 
-import d.a.b.a.BillingChecker;
+import app.common.BillingChecker;
 
 import d.f.f.a.PermissionChecker;
 
@@ -37,9 +37,9 @@ public class MoreSettingDialog extends BaseDialog {
     public MoreSettingDialog(Activity activity, int sampleRate, int bitRate, int channels) {
         super(activity);
         // A stored 128000 is replaced with 44100, both in the preferences and here, when the open
-        // id is empty or BillingChecker.isProfessional() is true.
+        // id is empty or BillingChecker.isLimited() is true.
         if (sampleRate == 128000) {
-            if (TextUtils.isEmpty(AppPrefs.getInstance().getOpenId()) || BillingChecker.isProfessional()) {
+            if (TextUtils.isEmpty(AppPrefs.getInstance().getOpenId()) || BillingChecker.isLimited()) {
                 AppPrefs.getInstance().setRecorderParams(44100, bitRate, this.channels);
                 sampleRate = 44100;
             }
@@ -138,11 +138,11 @@ public class MoreSettingDialog extends BaseDialog {
                     sampleRate = 96000;
                     break;
                 // 128000 is accepted only when the open id is non-empty and
-                // BillingChecker.isProfessional() is false. This is the opposite of the reset
+                // BillingChecker.isLimited() is false. This is the opposite of the reset
                 // condition in the constructor.
                 case R.id.radio_128000:
                     String openId = AppPrefs.getInstance().getOpenId();
-                    if (!TextUtils.isEmpty(openId) && !BillingChecker.isProfessional()) {
+                    if (!TextUtils.isEmpty(openId) && !BillingChecker.isLimited()) {
                         sampleRate = 128000;
                         break;
                     } else {

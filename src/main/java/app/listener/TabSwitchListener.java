@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.jkeasyvoice.recorder.R;
 import com.solvavan.superrecorder.activity.RecorderActivity;
 
-import account.BillingChecker;
+import app.common.BillingChecker;
 import app.media.wave.AppPrefs;
 import billing.BillingManager;
 
@@ -88,7 +88,7 @@ public class TabSwitchListener implements TabLayout.OnTabSelectedListener {
             // A non-empty open id without a subscription gets the pro panel; otherwise the no-pay
             // panel. Each panel is inflated at most once and the other is detached.
             if (!TextUtils.isEmpty(AppPrefs.getInstance().getOpenId()) &&
-                    !BillingChecker.hasSubscription()) {
+                    !BillingChecker.isLimited()) {
                 if (!activity.recorderManager.hasPurchased() && activity.proPanelView == null) {
                     activity.proPanelView = ((ViewStub) activity.findViewById(R.id.viewStubPaid)).inflate();
                     activity.proPanelView.findViewById(R.id.ll_pro_more).setOnClickListener(activity);

@@ -6,7 +6,7 @@ import com.smp.soundtouchandroid.SoundTouch;
 import com.solvavan.superrecorder.App;
 
 import app.media.wave.AppPrefs;
-import util.Utils;
+import app.common.BillingChecker;
 
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -32,7 +32,7 @@ public class SoundEffect {
 
         // Use the saved preset index only when an open id is stored and the check passes
         int soundTouchIndex = 0;
-        if (!TextUtils.isEmpty(AppPrefs.getInstance().getOpenId()) && !Utils.isRestricted()) {
+        if (!TextUtils.isEmpty(AppPrefs.getInstance().getOpenId()) && !BillingChecker.isLimited()) {
             soundTouchIndex = AppPrefs.getInstance().getSoundTouchIndex();
         }
 

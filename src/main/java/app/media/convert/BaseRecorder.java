@@ -7,7 +7,7 @@ import app.util.AppUtils;
 
 import app.data.RecorderController;
 import app.data.sign.RecognizerResultListener;
-import util.Utils;
+import app.common.BillingChecker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public abstract class BaseRecorder implements Recordable {
      * Makes the new segment current and reports the list on the main thread if a listener is set.
      */
     public final void addSegment(long offset, File outDir, String fileName, String suffix) {
-        File file = new File(outDir, Utils.filename(fileName, suffix));
+        File file = new File(outDir, BillingChecker.concat(fileName, suffix));
         RecordSegment segment = new RecordSegment();
         segment.file = file;
         segment.startOffset = offset;

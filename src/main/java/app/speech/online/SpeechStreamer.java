@@ -19,7 +19,7 @@ import com.google.cloud.speech.v1p1beta1.StreamingRecognizeResponse;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.Duration;
 
-import app.util.BillingChecker;
+import app.common.BillingChecker;
 import app.data.sign.SpeechSegment;
 
 import java.util.Date;

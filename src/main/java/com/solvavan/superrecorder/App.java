@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import app.config.RemoteConfigManager;
+
 /**
  * The application object. Android creates it from the manifest before any activity or service;
  * the statics give the rest of the app its context.
@@ -20,6 +22,8 @@ public class App extends Application {
         instance = this;
         context = this;
         appContext = this;
+        RemoteConfigManager.instance.initDefaults();
+        RemoteConfigManager.instance.fetch();
     }
 
     /**

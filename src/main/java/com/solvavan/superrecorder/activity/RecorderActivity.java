@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtils;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
+import app.common.BillingChecker;
 import app.billing.AugmentedPurchase;
 import app.billing.AugmentedSkuDetails;
 import com.common.billing.BillingManager;
@@ -552,7 +552,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
             final int waterCheckOut = AppPrefs.getInstance().getAudioSource();
             // 3: Remote_Submix
             if (waterCheckOut == 3) {
-                if (!TextUtils.isEmpty(AppPrefs.getInstance().getCaptureSetting()) && !GeneratedOutlineSupport.a()) {
+                if (!TextUtils.isEmpty(AppPrefs.getInstance().getCaptureSetting()) && !BillingChecker.isLimited()) {
                     if (adHelper == null) {
                         adHelper = new ScreenCaptureHelper();
                     }

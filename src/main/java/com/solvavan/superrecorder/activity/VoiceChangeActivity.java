@@ -36,7 +36,7 @@ import com.welnedor.billing.ProfessionalActivity;
 import com.solvavan.superrecorder.view.AudioProgressView;
 import com.solvavan.superrecorder.view.player.simple.SimpleAudioPlayer;
 
-import common.billing.BillingChecker;
+import app.common.BillingChecker;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,7 +68,7 @@ public class VoiceChangeActivity extends BaseActivity implements SoundListAdapte
     public static void start(Activity activity, RecordingItem item) {
         // Without an open id, or while billing is locked, the user is sent to the purchase screen
         // instead.
-        if (TextUtils.isEmpty(AppPrefs.getInstance().getOpenId()) || BillingChecker.isLocked()) {
+        if (TextUtils.isEmpty(AppPrefs.getInstance().getOpenId()) || BillingChecker.isLimited()) {
             ProfessionalActivity.start(activity);
         } else {
             Intent intent = new Intent(activity, VoiceChangeActivity.class);
