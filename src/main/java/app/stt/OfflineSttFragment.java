@@ -37,7 +37,7 @@ import java.util.TreeMap;
  * Lists offline recognition models, starts, pauses or resumes their downloads, and selects a
  * downloaded model for use.
  */
-public class OfflineSttFragment extends PageFragment implements ModeSelector.SelectionListener, IntPairCheck, RecognizerModeManager.ViewListener, VoiceAccessChecker, View.OnClickListener {
+public class OfflineSttFragment extends PageFragment implements ModeSelector.SelectionListener, IntPairCheck, RecognizerModeManager.ModeView, VoiceAccessChecker, View.OnClickListener {
 
     public ModeSelector manager;
     public OfflineSttModeAdapter adapter;
@@ -86,12 +86,12 @@ public class OfflineSttFragment extends PageFragment implements ModeSelector.Sel
             if (manager.stale) {
                 // Request the model list for the current language
                 ModeListLoader loader = new ModeListLoader();
-                loader.selector = manager;
+                loader.callback = manager;
                 HttpClient client = HttpClient.getInstance();
                 TreeMap<String, String> params = new TreeMap<>();
                 // The device language picks which models the server returns.
                 params.put("language", AppUtils.getSavedLocale().getLanguage());
-                loader.call = client.request("https://v2.api.speechservice.example/v1.0/stt/init/vr_oversea", (Map) params, (HttpClient.Callback) loader);
+                loader.requestId = client.getWithParams(System.getProperty("app.stt.model.base", "https://v2.api.speechservice.example") + "/v1.0/stt/init/vr_oversea", (Map) params, (HttpClient.ResponseListener) loader);
             }
         } else {
             refreshEmptyState();

@@ -48,6 +48,10 @@ public class OnlineSttAccount {
     public SpeechOnlineHistoryDao historyDao;
     public boolean tokenRevoked;
     public String pendingAuthCode;
+    /**
+     * The OAuth client id of the account server, for the Google sign-in that asks for its auth code.
+     */
+    public String serverClientId = System.getProperty("app.oauth.client.id", "local-client-id");
     public String[] pendingPurchase;
 
     public OnlineSttAccount() {

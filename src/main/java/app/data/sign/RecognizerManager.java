@@ -52,12 +52,12 @@ public class RecognizerManager {
      * The listener is registered with both engines so it keeps working across a type switch.
      */
     public void addListener(ModelChangeListener listener) {
-        ModeSelector.getInstance().listeners.add(listener);
+        ModeSelector.getInstance().modeListeners.add(listener);
         SttModelManager.getInstance().listeners.add(listener);
     }
 
     public void removeListener(ModelChangeListener listener) {
-        ModeSelector.getInstance().listeners.remove(listener);
+        ModeSelector.getInstance().modeListeners.remove(listener);
         SttModelManager.getInstance().listeners.remove(listener);
     }
 
@@ -76,7 +76,7 @@ public class RecognizerManager {
         if (recognizerType == 0) {
             return ModeSelector.getInstance().getReadySelectedMode();
         } else {
-            return SttModelManager.getInstance().getReadyConfig();
+            return SttModelManager.getInstance().getConfig();
         }
     }
 

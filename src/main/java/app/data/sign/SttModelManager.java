@@ -34,7 +34,7 @@ public class SttModelManager {
 
     public OnlineSttConfig getConfig() {
         // While the recognizer is not open this returns null even if a model is stored.
-        if (!RecognizerManager.getInstance().isRecognizerOpen) {
+        if (!RecognizerManager.getInstance().recognizerOpen) {
             return null;
         }
         return config;

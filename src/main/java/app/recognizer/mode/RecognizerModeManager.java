@@ -158,7 +158,7 @@ public class RecognizerModeManager implements MessageDispatcher.Callback, Downlo
             }
         } else if (event == EVENT_NOTIFY_PROGRESS) {
             if (progressCallback != null) {
-                progressCallback.updateUI();
+                progressCallback.onChanged();
             }
         }
     }
@@ -227,10 +227,54 @@ public class RecognizerModeManager implements MessageDispatcher.Callback, Downlo
     public final void discardMode(RecognizerMode mode) {
         String url = mode.getPath();
         if (downloader.calls.containsKey(url)) {
-            ((g.h0.g.e_2) downloader.calls.remove(url)).a();
+            downloader.calls.remove(url).cancel();
         }
         pendingPaths.remove(url);
         MessageDispatcher.postObjToWorker(this, EVENT_UPDATE, mode);
+    }
+
+    @Override
+    public void onDownloadStart(String url, int totalSize, int currentSize) {
+        onDownloadProgress(url, totalSize, currentSize);
+    }
+
+    @Override
+    public void onDownloadProgress(String url, int totalSize, int currentSize) {
+        RecognizerMode mode = modesByKey.get(pendingPaths.get(url));
+        if (mode != null) {
+            mode.setTotalSize(totalSize);
+            mode.setCurrentSize(currentSize);
+        }
+        MessageDispatcher.postEmptyToMain(this, EVENT_NOTIFY_PROGRESS);
+    }
+
+    /**
+     * The archive is in place: the mode points at it (state 4) until it is unzipped (state 5),
+     * and the next queued download starts.
+     */
+    @Override
+    public void onDownloadComplete(String url, File file) {
+        RecognizerMode mode = modesByKey.get(pendingPaths.remove(url));
+        if (mode != null) {
+            mode.setPath(file.getAbsolutePath());
+            mode.setState(4);
+            saveMode(mode);
+            extractMode(mode);
+        }
+        scheduleDownloads();
+    }
+
+    /**
+     * A failed download pauses (state 3) with its part kept, so it can be resumed.
+     */
+    @Override
+    public void onDownloadFailure(String url, String message) {
+        RecognizerMode mode = modesByKey.get(pendingPaths.remove(url));
+        if (mode != null) {
+            mode.setState(3);
+            saveMode(mode);
+        }
+        scheduleDownloads();
     }
 
     public RecognizerMode getMode(int modeId, int versionCode) {

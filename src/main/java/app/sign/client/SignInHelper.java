@@ -38,13 +38,13 @@ public class SignInHelper {
                 // callback.
                 String serverAuthCode = account == null ? null : account.getServerAuthCode();
                 if (callback != null) {
-                    ((SignActivity.AuthCallback) callback).onServerAuthCode(serverAuthCode);
+                    callback.onAuthCode(serverAuthCode);
                 }
             } catch (ApiException e) {
                 e.printStackTrace();
                 // With no callback the failure is only printed, and no toast or finish follows.
                 if (callback != null) {
-                    ((SignActivity.AuthCallback) callback).this$0.finish();
+                    activity.finish();
                     AppUtils.showToastRes(R.string.oauth_failed);
                     Log.e("STT_ERR", "onGetServerAuthCodeError");
                 }
@@ -75,5 +75,6 @@ public class SignInHelper {
      * Marker interface without methods; onActivityResult relies on the concrete AuthCallback type.
      */
     public interface SignInCallback {
+        void onAuthCode(String code);
     }
 }
