@@ -4,12 +4,13 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import c.b.a.m;
-import c.q.b;
-import c.q.c_2;
-import c.q.i;
-import c.s.a.d_2;
-import c.s.a.g.f_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.solvavan.superrecorder.dao.data.Audio;
 
@@ -23,15 +24,15 @@ import java.util.List;
 public final class AudioDao_Impl implements AudioDao {
   public final RoomDatabase __db;
 
-  public final c_2<Audio> __insertionAdapterOfAudio;
+  public final EntityInsertionAdapter<Audio> __insertionAdapterOfAudio;
 
-  public final b<Audio> __deletionAdapterOfAudio;
+  public final EntityDeletionOrUpdateAdapter<Audio> __deletionAdapterOfAudio;
 
-  public final b<Audio> __updateAdapterOfAudio;
+  public final EntityDeletionOrUpdateAdapter<Audio> __updateAdapterOfAudio;
 
   public AudioDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfAudio = new c_2<Audio>(__db) {
+    this.__insertionAdapterOfAudio = new EntityInsertionAdapter<Audio>(__db) {
       @Override
       public String createQuery() {
         // nullif turns an id of 0 into NULL so the database assigns the next rowid; any other id
@@ -40,49 +41,49 @@ public final class AudioDao_Impl implements AudioDao {
       }
 
       @Override
-      public void bind(c.s.a.f_2 stmt, Audio value) {
+      public void bind(SupportSQLiteStatement stmt, Audio value) {
         // Bound as a long, so an unsaved Audio with id 0 lands in nullif above.
-        stmt.a(1, value.getId());
+        stmt.bindLong(1, value.getId());
         // Nullable text columns are bound as SQL NULL rather than passed through as a null string.
         if (value.getPath() == null) {
-          stmt.b(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getPath());
+          stmt.bindString(2, value.getPath());
         }
-        stmt.a(3, value.getDuration());
-        stmt.a(4, value.getFromFlag());
+        stmt.bindLong(3, value.getDuration());
+        stmt.bindLong(4, value.getFromFlag());
         if (value.getInfo() == null) {
-          stmt.b(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getInfo());
+          stmt.bindString(5, value.getInfo());
         }
-        stmt.a(6, value.getInfoVersion());
+        stmt.bindLong(6, value.getInfoVersion());
         if (value.getTags() == null) {
-          stmt.b(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getTags());
+          stmt.bindString(7, value.getTags());
         }
-        stmt.a(8, value.getCreateTime());
+        stmt.bindLong(8, value.getCreateTime());
         if (value.getTextPath() == null) {
-          stmt.b(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getTextPath());
+          stmt.bindString(9, value.getTextPath());
         }
-        stmt.a(10, value.getState());
+        stmt.bindLong(10, value.getState());
       }
     };
-    this.__deletionAdapterOfAudio = new b<Audio>(__db) {
+    this.__deletionAdapterOfAudio = new EntityDeletionOrUpdateAdapter<Audio>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `Audio` WHERE `id` = ?";
       }
 
       @Override
-      public void bind(c.s.a.f_2 stmt, Audio value) {
-        stmt.a(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, Audio value) {
+        stmt.bindLong(1, value.getId());
       }
     };
-    this.__updateAdapterOfAudio = new b<Audio>(__db) {
+    this.__updateAdapterOfAudio = new EntityDeletionOrUpdateAdapter<Audio>(__db) {
       @Override
       public String createQuery() {
         // The SET list rewrites id too, and the WHERE clause matches on the same id, so the row
@@ -91,35 +92,35 @@ public final class AudioDao_Impl implements AudioDao {
       }
 
       @Override
-      public void bind(c.s.a.f_2 stmt, Audio value) {
-        stmt.a(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, Audio value) {
+        stmt.bindLong(1, value.getId());
         if (value.getPath() == null) {
-          stmt.b(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getPath());
+          stmt.bindString(2, value.getPath());
         }
-        stmt.a(3, value.getDuration());
-        stmt.a(4, value.getFromFlag());
+        stmt.bindLong(3, value.getDuration());
+        stmt.bindLong(4, value.getFromFlag());
         if (value.getInfo() == null) {
-          stmt.b(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getInfo());
+          stmt.bindString(5, value.getInfo());
         }
-        stmt.a(6, value.getInfoVersion());
+        stmt.bindLong(6, value.getInfoVersion());
         if (value.getTags() == null) {
-          stmt.b(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getTags());
+          stmt.bindString(7, value.getTags());
         }
-        stmt.a(8, value.getCreateTime());
+        stmt.bindLong(8, value.getCreateTime());
         if (value.getTextPath() == null) {
-          stmt.b(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getTextPath());
+          stmt.bindString(9, value.getTextPath());
         }
-        stmt.a(10, value.getState());
+        stmt.bindLong(10, value.getState());
         // Slot 11 is the WHERE id; it must match slot 1 or a different row would be touched.
-        stmt.a(11, value.getId());
+        stmt.bindLong(11, value.getId());
       }
     };
   }
@@ -128,68 +129,68 @@ public final class AudioDao_Impl implements AudioDao {
   public long insert(Audio audio) {
     // Every write opens a transaction and marks it successful only after the statement runs, so a
     // throw leaves the finally block to roll back.
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       long _result = __insertionAdapterOfAudio.insertAndReturnId(audio);
-      __db.k();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
       // Ends the transaction whether or not the insert succeeded; without the success mark the
       // insert is discarded.
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(Audio audio) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __deletionAdapterOfAudio.handle(audio);
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(long... audios) {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     StringBuilder _stringBuilder = new StringBuilder();
     _stringBuilder.append("DELETE FROM audio WHERE id IN (");
     final int _inputSize = audios.length;
-    c.q.o.c_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // The statement is compiled and bound before the transaction starts, only the execution runs
     // inside it.
-    final d_2 _stmt = __db.a(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     // Placeholders are 1-based, so the first id goes to index 1.
     for (long _item : audios) {
-      _stmt.a(_argIndex, _item);
+      _stmt.bindLong(_argIndex, _item);
       _argIndex ++;
     }
-    __db.c();
-    final f_2 _frameworkStmt = (f_2) _stmt;
+    __db.beginTransaction();
+    final SupportSQLiteStatement _frameworkStmt = _stmt;
     try {
-      _frameworkStmt.b();
-      __db.k();
+      _frameworkStmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(Audio audio) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __updateAdapterOfAudio.handle(audio);
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -197,23 +198,23 @@ public final class AudioDao_Impl implements AudioDao {
   public List<Audio> getAll() {
     // Newest rows first, since ids only grow through nullif assignment.
     final String _sql = "SELECT * FROM audio ORDER BY id DESC";
-    final i _statement = i.a(_sql, 0);
-    __db.b();
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
     // The cursor and the query are both released in finally, even when reading a row throws.
-    final Cursor _cursor = c.q.o.b.a(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column positions are looked up by name once, before the loop, so column order in the table
       // does not matter.
-      final int _cursorIndexOfId = m.i.a(_cursor, "id");
-      final int _cursorIndexOfPath = m.i.a(_cursor, "path");
-      final int _cursorIndexOfDuration = m.i.a(_cursor, "duration");
-      final int _cursorIndexOfFromFlag = m.i.a(_cursor, "fromFlag");
-      final int _cursorIndexOfInfo = m.i.a(_cursor, "info");
-      final int _cursorIndexOfInfoVersion = m.i.a(_cursor, "infoVersion");
-      final int _cursorIndexOfTags = m.i.a(_cursor, "tags");
-      final int _cursorIndexOfCreateTime = m.i.a(_cursor, "createTime");
-      final int _cursorIndexOfTextPath = m.i.a(_cursor, "textPath");
-      final int _cursorIndexOfState = m.i.a(_cursor, "state");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfFromFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "fromFlag");
+      final int _cursorIndexOfInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "info");
+      final int _cursorIndexOfInfoVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "infoVersion");
+      final int _cursorIndexOfTags = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+      final int _cursorIndexOfTextPath = CursorUtil.getColumnIndexOrThrow(_cursor, "textPath");
+      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
       // Sized from the row count; an empty table returns an empty list, never null.
       final List<Audio> _result = new ArrayList<Audio>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -254,7 +255,7 @@ public final class AudioDao_Impl implements AudioDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -4,12 +4,13 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import c.b.a.m;
-import c.q.b;
-import c.q.c_2;
-import c.q.i;
-import c.s.a.d_2;
-import c.s.a.g.f_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.solvavan.superrecorder.dao.data.RecognizerMode;
 
@@ -20,15 +21,15 @@ import java.util.List;
 public final class RecognizerModeDao_Impl implements RecognizerModeDao {
   public final RoomDatabase __db;
 
-  public final c_2<RecognizerMode> __insertionAdapterOfRecognizerMode;
+  public final EntityInsertionAdapter<RecognizerMode> __insertionAdapterOfRecognizerMode;
 
-  public final b<RecognizerMode> __deletionAdapterOfRecognizerMode;
+  public final EntityDeletionOrUpdateAdapter<RecognizerMode> __deletionAdapterOfRecognizerMode;
 
-  public final b<RecognizerMode> __updateAdapterOfRecognizerMode;
+  public final EntityDeletionOrUpdateAdapter<RecognizerMode> __updateAdapterOfRecognizerMode;
 
   public RecognizerModeDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfRecognizerMode = new c_2<RecognizerMode>(__db) {
+    this.__insertionAdapterOfRecognizerMode = new EntityInsertionAdapter<RecognizerMode>(__db) {
       @Override
       public String createQuery() {
         // nullif maps an id of 0 to NULL so a new rowid is generated; an existing id aborts on
@@ -37,41 +38,41 @@ public final class RecognizerModeDao_Impl implements RecognizerModeDao {
       }
 
       @Override
-      public void bind(c.s.a.f_2 stmt, RecognizerMode value) {
-        stmt.a(1, value.getId());
-        stmt.a(2, value.getModeId());
+      public void bind(SupportSQLiteStatement stmt, RecognizerMode value) {
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getModeId());
         if (value.getPath() == null) {
-          stmt.b(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getPath());
+          stmt.bindString(3, value.getPath());
         }
         if (value.getTitle() == null) {
-          stmt.b(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getTitle());
+          stmt.bindString(4, value.getTitle());
         }
-        stmt.a(5, value.getVersionCode());
+        stmt.bindLong(5, value.getVersionCode());
         if (value.getVersionName() == null) {
-          stmt.b(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getVersionName());
+          stmt.bindString(6, value.getVersionName());
         }
-        stmt.a(7, value.getTotalSize());
-        stmt.a(8, value.getState());
+        stmt.bindLong(7, value.getTotalSize());
+        stmt.bindLong(8, value.getState());
       }
     };
-    this.__deletionAdapterOfRecognizerMode = new b<RecognizerMode>(__db) {
+    this.__deletionAdapterOfRecognizerMode = new EntityDeletionOrUpdateAdapter<RecognizerMode>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `RecognizerMode` WHERE `id` = ?";
       }
 
       @Override
-      public void bind(c.s.a.f_2 stmt, RecognizerMode value) {
-        stmt.a(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, RecognizerMode value) {
+        stmt.bindLong(1, value.getId());
       }
     };
-    this.__updateAdapterOfRecognizerMode = new b<RecognizerMode>(__db) {
+    this.__updateAdapterOfRecognizerMode = new EntityDeletionOrUpdateAdapter<RecognizerMode>(__db) {
       @Override
       public String createQuery() {
         // The WHERE id is bound from the same object as the SET id, so the key is rewritten with
@@ -80,93 +81,93 @@ public final class RecognizerModeDao_Impl implements RecognizerModeDao {
       }
 
       @Override
-      public void bind(c.s.a.f_2 stmt, RecognizerMode value) {
-        stmt.a(1, value.getId());
-        stmt.a(2, value.getModeId());
+      public void bind(SupportSQLiteStatement stmt, RecognizerMode value) {
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getModeId());
         if (value.getPath() == null) {
-          stmt.b(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getPath());
+          stmt.bindString(3, value.getPath());
         }
         if (value.getTitle() == null) {
-          stmt.b(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getTitle());
+          stmt.bindString(4, value.getTitle());
         }
-        stmt.a(5, value.getVersionCode());
+        stmt.bindLong(5, value.getVersionCode());
         if (value.getVersionName() == null) {
-          stmt.b(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getVersionName());
+          stmt.bindString(6, value.getVersionName());
         }
-        stmt.a(7, value.getTotalSize());
-        stmt.a(8, value.getState());
+        stmt.bindLong(7, value.getTotalSize());
+        stmt.bindLong(8, value.getState());
         // Slot 9 selects the row; it must stay equal to slot 1.
-        stmt.a(9, value.getId());
+        stmt.bindLong(9, value.getId());
       }
     };
   }
 
   @Override
   public long insert(RecognizerMode mode) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       long _result = __insertionAdapterOfRecognizerMode.insertAndReturnId(mode);
-      __db.k();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(RecognizerMode mode) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __deletionAdapterOfRecognizerMode.handle(mode);
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(long... ids) {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     StringBuilder _stringBuilder = new StringBuilder();
     _stringBuilder.append("DELETE FROM RecognizerMode WHERE id IN (");
     final int _inputSize = ids.length;
-    c.q.o.c_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // Compiled and bound outside the transaction; only the execute call is inside it.
-    final d_2 _stmt = __db.a(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (long _item : ids) {
-      _stmt.a(_argIndex, _item);
+      _stmt.bindLong(_argIndex, _item);
       _argIndex ++;
     }
-    __db.c();
-    final f_2 _frameworkStmt = (f_2) _stmt;
+    __db.beginTransaction();
+    final SupportSQLiteStatement _frameworkStmt = _stmt;
     try {
-      _frameworkStmt.b();
-      __db.k();
+      _frameworkStmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(RecognizerMode mode) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __updateAdapterOfRecognizerMode.handle(mode);
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -174,18 +175,18 @@ public final class RecognizerModeDao_Impl implements RecognizerModeDao {
   public List<RecognizerMode> getAll() {
     // Highest id first.
     final String _sql = "SELECT * FROM RecognizerMode ORDER BY id DESC";
-    final i _statement = i.a(_sql, 0);
-    __db.b();
-    final Cursor _cursor = c.q.o.b.a(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = m.i.a(_cursor, "id");
-      final int _cursorIndexOfModeId = m.i.a(_cursor, "modeId");
-      final int _cursorIndexOfPath = m.i.a(_cursor, "path");
-      final int _cursorIndexOfTitle = m.i.a(_cursor, "title");
-      final int _cursorIndexOfVersionCode = m.i.a(_cursor, "versionCode");
-      final int _cursorIndexOfVersionName = m.i.a(_cursor, "versionName");
-      final int _cursorIndexOfTotalSize = m.i.a(_cursor, "totalSize");
-      final int _cursorIndexOfState = m.i.a(_cursor, "state");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfModeId = CursorUtil.getColumnIndexOrThrow(_cursor, "modeId");
+      final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "versionCode");
+      final int _cursorIndexOfVersionName = CursorUtil.getColumnIndexOrThrow(_cursor, "versionName");
+      final int _cursorIndexOfTotalSize = CursorUtil.getColumnIndexOrThrow(_cursor, "totalSize");
+      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
       final List<RecognizerMode> _result = new ArrayList<RecognizerMode>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         // Built through the constructor from the other columns; id is not a constructor argument
@@ -216,7 +217,7 @@ public final class RecognizerModeDao_Impl implements RecognizerModeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

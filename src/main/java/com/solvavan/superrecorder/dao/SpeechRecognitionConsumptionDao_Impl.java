@@ -4,11 +4,11 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import c.b.a.m;
-import c.q.c_2;
-import c.q.i;
-import c.q.o.b;
-import c.s.a.f_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.solvavan.superrecorder.dao.data.SpeechRecognitionConsumption;
 
@@ -19,11 +19,11 @@ import java.util.List;
 public final class SpeechRecognitionConsumptionDao_Impl extends SpeechRecognitionConsumptionDao {
   public final RoomDatabase __db;
 
-  public final c_2<SpeechRecognitionConsumption> __insertionAdapterOfSpeechRecognitionConsumption;
+  public final EntityInsertionAdapter<SpeechRecognitionConsumption> __insertionAdapterOfSpeechRecognitionConsumption;
 
   public SpeechRecognitionConsumptionDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfSpeechRecognitionConsumption = new c_2<SpeechRecognitionConsumption>(__db) {
+    this.__insertionAdapterOfSpeechRecognitionConsumption = new EntityInsertionAdapter<SpeechRecognitionConsumption>(__db) {
       @Override
       public String createQuery() {
         // OR REPLACE overwrites a row with the same id instead of aborting, and id is bound as
@@ -32,35 +32,35 @@ public final class SpeechRecognitionConsumptionDao_Impl extends SpeechRecognitio
       }
 
       @Override
-      public void bind(f_2 stmt, SpeechRecognitionConsumption value) {
+      public void bind(SupportSQLiteStatement stmt, SpeechRecognitionConsumption value) {
         // A null id is bound as SQL NULL, so the database decides the key instead of a replace.
         if (value.getId() == null) {
-          stmt.b(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getId());
+          stmt.bindString(1, value.getId());
         }
         if (value.getOid() == null) {
-          stmt.b(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getOid());
+          stmt.bindString(2, value.getOid());
         }
-        stmt.a(3, value.getStart());
-        stmt.a(4, value.getEnd());
-        stmt.a(5, value.getTotal());
-        stmt.a(6, value.getConsumption());
+        stmt.bindLong(3, value.getStart());
+        stmt.bindLong(4, value.getEnd());
+        stmt.bindLong(5, value.getTotal());
+        stmt.bindLong(6, value.getConsumption());
       }
     };
   }
 
   @Override
   public void insert(SpeechRecognitionConsumption... data) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfSpeechRecognitionConsumption.insert(data);
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -68,22 +68,22 @@ public final class SpeechRecognitionConsumptionDao_Impl extends SpeechRecognitio
   public List<SpeechRecognitionConsumption> findAll(String oid) {
     // With a null oid the "oid=?" test matches no rows, since NULL never equals anything in SQL.
     final String _sql = "SELECT * FROM speech_recognition_consumption WHERE oid=?";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (oid == null) {
-      _statement.b(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, oid);
+      _statement.bindString(_argIndex, oid);
     }
-    __db.b();
-    final Cursor _cursor = b.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = m.i.a(_cursor, "id");
-      final int _cursorIndexOfOid = m.i.a(_cursor, "oid");
-      final int _cursorIndexOfStart = m.i.a(_cursor, "start");
-      final int _cursorIndexOfEnd = m.i.a(_cursor, "end");
-      final int _cursorIndexOfTotal = m.i.a(_cursor, "total");
-      final int _cursorIndexOfConsumption = m.i.a(_cursor, "consumption");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfOid = CursorUtil.getColumnIndexOrThrow(_cursor, "oid");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfEnd = CursorUtil.getColumnIndexOrThrow(_cursor, "end");
+      final int _cursorIndexOfTotal = CursorUtil.getColumnIndexOrThrow(_cursor, "total");
+      final int _cursorIndexOfConsumption = CursorUtil.getColumnIndexOrThrow(_cursor, "consumption");
       final List<SpeechRecognitionConsumption> _result = new ArrayList<SpeechRecognitionConsumption>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final SpeechRecognitionConsumption _item;
@@ -110,7 +110,7 @@ public final class SpeechRecognitionConsumptionDao_Impl extends SpeechRecognitio
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -4,12 +4,12 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import c.b.a.m;
-import c.q.c_2;
-import c.q.i;
-import c.q.o.b;
-import c.s.a.d_2;
-import c.s.a.g.f_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.StringUtil;
 
 import com.solvavan.superrecorder.dao.data.SpeechRecognitionHistory;
 
@@ -23,11 +23,11 @@ import java.util.List;
 public final class SpeechRecognitionHistoryDao_Impl extends SpeechRecognitionHistoryDao {
   public final RoomDatabase __db;
 
-  public final c_2<SpeechRecognitionHistory> __insertionAdapterOfSpeechRecognitionHistory;
+  public final EntityInsertionAdapter<SpeechRecognitionHistory> __insertionAdapterOfSpeechRecognitionHistory;
 
   public SpeechRecognitionHistoryDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfSpeechRecognitionHistory = new c_2<SpeechRecognitionHistory>(__db) {
+    this.__insertionAdapterOfSpeechRecognitionHistory = new EntityInsertionAdapter<SpeechRecognitionHistory>(__db) {
       @Override
       public String createQuery() {
         // The nullif turns an id of 0 into NULL, so SQLite assigns the next AUTOINCREMENT key;
@@ -36,16 +36,16 @@ public final class SpeechRecognitionHistoryDao_Impl extends SpeechRecognitionHis
       }
 
       @Override
-      public void bind(c.s.a.f_2 stmt, SpeechRecognitionHistory value) {
-        stmt.a(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, SpeechRecognitionHistory value) {
+        stmt.bindLong(1, value.getId());
         // The oid column is nullable, so a null oid is bound as SQL NULL instead of a string.
         if (value.getOid() == null) {
-          stmt.b(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getOid());
+          stmt.bindString(2, value.getOid());
         }
-        stmt.a(3, value.getStart());
-        stmt.a(4, value.getDuration());
+        stmt.bindLong(3, value.getStart());
+        stmt.bindLong(4, value.getDuration());
       }
     };
   }
@@ -55,13 +55,13 @@ public final class SpeechRecognitionHistoryDao_Impl extends SpeechRecognitionHis
     // The first call on the database is made before the transaction opens; the transaction is
     // committed only if the insert returns without throwing, and it is always closed in the
     // finally block.
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfSpeechRecognitionHistory.insert(h);
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -70,22 +70,22 @@ public final class SpeechRecognitionHistoryDao_Impl extends SpeechRecognitionHis
     // With "oid=?" a null argument never matches, because NULL = NULL is not true in SQL, so
     // findAll(null) returns an empty list even when rows have a null oid.
     final String _sql = "SELECT * from speech_recognition_history WHERE oid=?";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (oid == null) {
-      _statement.b(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, oid);
+      _statement.bindString(_argIndex, oid);
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // Each column index is looked up by name once, before the loop, so a change in column order
     // does not break the mapping.
-    final Cursor _cursor = b.a(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = m.i.a(_cursor, "id");
-      final int _cursorIndexOfOid = m.i.a(_cursor, "oid");
-      final int _cursorIndexOfStart = m.i.a(_cursor, "start");
-      final int _cursorIndexOfDuration = m.i.a(_cursor, "duration");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfOid = CursorUtil.getColumnIndexOrThrow(_cursor, "oid");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
       // The list is sized from the row count, and an empty result gives an empty list, never null.
       final List<SpeechRecognitionHistory> _result = new ArrayList<SpeechRecognitionHistory>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -109,7 +109,7 @@ public final class SpeechRecognitionHistoryDao_Impl extends SpeechRecognitionHis
     } finally {
       // The cursor is closed and the statement released even when reading a row throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -118,14 +118,14 @@ public final class SpeechRecognitionHistoryDao_Impl extends SpeechRecognitionHis
     // The highest id is the newest row only while ids keep growing; AUTOINCREMENT never reuses
     // keys, but an explicit id passed to insert can break that order.
     final String _sql = "SELECT * from speech_recognition_history ORDER BY id DESC LIMIT 1";
-    final i _statement = i.a(_sql, 0);
-    __db.b();
-    final Cursor _cursor = b.a(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = m.i.a(_cursor, "id");
-      final int _cursorIndexOfOid = m.i.a(_cursor, "oid");
-      final int _cursorIndexOfStart = m.i.a(_cursor, "start");
-      final int _cursorIndexOfDuration = m.i.a(_cursor, "duration");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfOid = CursorUtil.getColumnIndexOrThrow(_cursor, "oid");
+      final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
       final SpeechRecognitionHistory _result;
       if(_cursor.moveToFirst()) {
         _result = new SpeechRecognitionHistory();
@@ -148,41 +148,41 @@ public final class SpeechRecognitionHistoryDao_Impl extends SpeechRecognitionHis
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public void delete(Integer... oids) {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     StringBuilder _stringBuilder = new StringBuilder();
     _stringBuilder.append("DELETE FROM speech_recognition_history WHERE id IN (");
     final int _inputSize = oids.length;
     // One "?" is written for each argument, so two ids give "IN (?,?)". With no arguments the SQL
     // becomes "IN ()".
-    c.q.o.c_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final d_2 _stmt = __db.a(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (Integer _item : oids) {
       if (_item == null) {
         // A null element is bound as NULL and never matches any id.
-        _stmt.b(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, _item.intValue());
+        _stmt.bindLong(_argIndex, _item.intValue());
       }
       _argIndex ++;
     }
-    __db.c();
-    final f_2 _frameworkStmt = (f_2) _stmt;
+    __db.beginTransaction();
+    final SupportSQLiteStatement _frameworkStmt = _stmt;
     try {
       // Runs the delete inside the transaction; it is committed only if the call returns without
       // throwing.
-      _frameworkStmt.b();
-      __db.k();
+      _frameworkStmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 }

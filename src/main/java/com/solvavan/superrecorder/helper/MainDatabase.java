@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.room.RoomDatabase;
 
-import c.b.a.m;
+import androidx.room.Room;
 
 import app.data.AddFileRecordMigration;
 import app.data.SohTableMigration;
@@ -28,12 +28,12 @@ public abstract class MainDatabase  extends RoomDatabase {
         if (instance == null) {
             synchronized (MainDatabase.class) {
                 if (instance == null) {
-                    RoomDatabase.a builder = m.i.a(context, MainDatabase.class, path);
+                    RoomDatabase.Builder<MainDatabase> builder = Room.databaseBuilder(context, MainDatabase.class, path);
                     // Migrations from version 1 and from version 2 both go straight to version 3;
                     // opening any other older version with no migration path fails.
-                    builder.a(new SohTableMigration(1, 3)
+                    builder.addMigrations(new SohTableMigration(1, 3)
                             ,new AddFileRecordMigration(2, 3));
-                    instance = (MainDatabase) builder.a();
+                    instance = (MainDatabase) builder.build();
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.room.RoomDatabase;
 
-import c.b.a.m;
+import androidx.room.Room;
 import app.util.AppUtils;
 
 import app.data.AddRecognizerColumnsMigration;
@@ -30,12 +30,12 @@ public abstract class MyDatabase extends RoomDatabase {
         if (instance == null) {
             synchronized (MyDatabase.class) {
                 if (instance == null) {
-                    RoomDatabase.a builder = m.i.a(context, MyDatabase.class, AppUtils.getDbPath("super_recorder.db"));
+                    RoomDatabase.Builder<MyDatabase> builder = Room.databaseBuilder(context, MyDatabase.class, AppUtils.getDbPath("super_recorder.db"));
                     // Both migrations target version 3; starting from any other version has no
                     // path.
-                    builder.a(new AddRecognizerColumnsMigration(1, 3)
+                    builder.addMigrations(new AddRecognizerColumnsMigration(1, 3)
                             , new AddStateColumnMigration(2, 3));
-                    instance = (MyDatabase) builder.a();
+                    instance = (MyDatabase) builder.build();
                 }
             }
         }

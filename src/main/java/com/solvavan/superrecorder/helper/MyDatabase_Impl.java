@@ -70,10 +70,10 @@ public final class MyDatabase_Impl extends MyDatabase {
 
             @Override
             public void onOpen(SupportSQLiteDatabase _db) {
-                // The database must be stored before internalInitDb and the user callbacks run,
+                // The database must be stored before the invalidation tracker and the user callbacks run,
                 // since both may issue queries through it.
                 mDatabase = _db;
-                internalInitDb(_db);
+                internalInitInvalidationTracker(_db);
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
                         mCallbacks.get(_i).onOpen(_db);
@@ -159,6 +159,24 @@ public final class MyDatabase_Impl extends MyDatabase {
         // Only these two tables are observed; queries touching other tables will not trigger
         // invalidation notifications.
         return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "Audio","RecognizerMode");
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `Audio`");
+            _db.execSQL("DELETE FROM `RecognizerMode`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override
