@@ -59,6 +59,21 @@ import com.jkeasyvoice.recorder.R;
 import com.welnedor.common.ConfigKeystore;
 import com.solvavan.superrecorder.App;
 
+import io.grpc.netty.shaded.io.netty.buffer.ByteBuf;
+import io.grpc.netty.shaded.io.netty.buffer.ByteBufUtil;
+import io.grpc.netty.shaded.io.netty.handler.codec.HeadersUtils;
+import io.grpc.netty.shaded.io.netty.handler.codec.http.FullHttpMessage;
+import io.grpc.netty.shaded.io.netty.handler.codec.http.HttpHeaders;
+import io.grpc.netty.shaded.io.netty.handler.codec.http.HttpMessage;
+import io.grpc.netty.shaded.io.netty.handler.codec.http.HttpRequest;
+import io.grpc.netty.shaded.io.netty.handler.codec.http.HttpResponse;
+import io.grpc.netty.shaded.io.netty.util.AsciiString;
+import io.grpc.netty.shaded.io.netty.util.CharsetUtil;
+import io.grpc.netty.shaded.io.netty.util.concurrent.Promise;
+import io.grpc.netty.shaded.io.netty.util.internal.StringUtil;
+import io.grpc.netty.shaded.io.netty.util.internal.logging.InternalLogger;
+import io.grpc.netty.shaded.io.netty.util.internal.shaded.org.jctools.queues.IndexedQueueSizeUtil;
+import io.grpc.netty.shaded.io.netty.util.internal.shaded.org.jctools.util.UnsafeRefArrayAccess;
 import io.grpc.Status;
 import io.grpc.netty.shaded.io.netty.channel.epoll.Native;
 import io.grpc.netty.shaded.io.netty.handler.codec.base64.Base64Dialect;
@@ -2210,5 +2225,168 @@ public class AppUtils {
      */
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Returns queue.lvProducerIndex() minus queue.lvConsumerIndex(). queue.lvConsumerIndex() is read again after queue.lvProducerIndex(), and the whole
+     * read is retried until both reads of queue.lvConsumerIndex() agree, so the two values are not mixed from
+     * different updates. Results above Integer.MAX_VALUE are capped, while a negative difference
+     * is returned as is.
+     */
+    public static int clockDelta(IndexedQueueSizeUtil.IndexedQueue queue) {
+        long before = queue.lvConsumerIndex();
+        long producer = queue.lvProducerIndex();
+        while (true) {
+            long after = queue.lvConsumerIndex();
+            if (before == after) {
+                long delta = producer - after;
+                if (delta > 2147483647L) {
+                    return Integer.MAX_VALUE;
+                }
+                return (int) delta;
+            }
+            before = after;
+            producer = queue.lvProducerIndex();
+        }
+    }
+
+    public static void writeCharSequence(ByteBuf buffer, int index, CharSequence sequence) {
+        if (sequence instanceof AsciiString) {
+            ByteBufUtil.copy((AsciiString) sequence, 0, buffer, index, sequence.length());
+        } else {
+            buffer.setCharSequence(index, sequence, CharsetUtil.US_ASCII);
+        }
+    }
+
+    /**
+     * Returns null while the context is not cancelled. A TimeoutException keeps its message. A
+     * cause that Status.b maps only to UNKNOWN is reported through Status.g with the message
+     * "Context cancelled" instead. Every returned status carries the cause.
+     */
+    public static Status statusFromCancelled(io.grpc.Context context) {
+        Preconditions.checkNotNull(context, "context must not be null");
+        if (!context.isCancelled()) {
+            return null;
+        }
+        Throwable cause = context.cancellationCause();
+        if (cause == null) {
+            return Status.CANCELLED.withDescription("io.grpc.Context was cancelled without error");
+        }
+        if (cause instanceof TimeoutException) {
+            return Status.DEADLINE_EXCEEDED.withDescription(cause.getMessage()).withCause(cause);
+        }
+        Status status = Status.fromThrowable(cause);
+        if (Status.Code.UNKNOWN.equals(status.getCode()) && status.getCause() == cause) {
+            return Status.CANCELLED.withDescription("Context cancelled").withCause(cause);
+        }
+        return status.withCause(cause);
+    }
+
+    public static long elementOffset(long index, long mask) {
+        // The shift count is the second constant minus 1, because Java binds - tighter than <<.
+        return UnsafeRefArrayAccess.REF_ARRAY_BASE + ((index & mask) << UnsafeRefArrayAccess.REF_ELEMENT_SHIFT - 1);
+    }
+
+    public static Iterator<Map.Entry<String, String>> toStringEntryIterator(
+            Iterable<Map.Entry<CharSequence, CharSequence>> iterable) {
+        return HeadersUtils.iteratorAsString(iterable);
+    }
+
+    /**
+     * Logs only when the promise refused the change and a logger is given. If promise.cause() is null,
+     * this is reported as "already succeeded"; otherwise as "already failed", with that cause.
+     */
+    public static void tryCancel(Promise<?> promise, InternalLogger logger) {
+        if (!promise.cancel(false) && logger != null) {
+            Throwable cause = promise.cause();
+            if (cause == null) {
+                logger.warn("Failed to cancel promise because it has succeeded already: {}", promise);
+            } else {
+                logger.warn("Failed to cancel promise because it has failed already: {}, unnotified cause:", promise, cause);
+            }
+        }
+    }
+
+    public static <V> void trySuccess(Promise<? super V> promise, V result,
+            InternalLogger logger) {
+        if (!promise.trySuccess(result) && logger != null) {
+            Throwable cause = promise.cause();
+            if (cause == null) {
+                logger.warn("Failed to mark a promise as success because it has succeeded already: {}", promise);
+            } else {
+                logger.warn("Failed to mark a promise as success because it has failed already: {}, unnotified cause:",
+                        promise, cause);
+            }
+        }
+    }
+
+    /**
+     * A promise that had already failed is logged only when warn is enabled, together with the
+     * earlier cause's stack trace.
+     */
+    public static void tryFailure(Promise<?> promise, Throwable cause, InternalLogger logger) {
+        if (!promise.tryFailure(cause) && logger != null) {
+            Throwable previous = promise.cause();
+            if (previous == null) {
+                logger.warn("Failed to mark a promise as failure because it has succeeded already: {}", promise, cause);
+            } else if (logger.isWarnEnabled()) {
+                logger.warn("Failed to mark a promise as failure because it has failed already: {}, unnotified cause: {}",
+                        promise, stackTraceToString(previous), cause);
+            }
+        }
+    }
+
+    /**
+     * Assumes the builder ends with w.a; exactly that many characters are cut.
+     */
+    public static void removeLastNewLine(StringBuilder builder) {
+        builder.setLength(builder.length() - StringUtil.NEWLINE.length());
+    }
+
+    public static void appendInitialLine(StringBuilder builder, HttpRequest request) {
+        builder.append(request.method());
+        builder.append(' ');
+        builder.append(request.uri());
+        builder.append(' ');
+        builder.append(request.protocolVersion());
+        builder.append(StringUtil.NEWLINE);
+    }
+
+    public static void appendInitialLine(StringBuilder builder, HttpResponse response) {
+        builder.append(response.protocolVersion());
+        builder.append(' ');
+        builder.append(response.status());
+        builder.append(StringUtil.NEWLINE);
+    }
+
+    public static void appendFullCommon(StringBuilder builder, FullHttpMessage message) {
+        builder.append(StringUtil.simpleClassName(message));
+        builder.append("(decodeResult: ");
+        builder.append(message.decoderResult());
+        builder.append(", version: ");
+        builder.append(message.protocolVersion());
+        builder.append(", content: ");
+        builder.append(message.content());
+        builder.append(')');
+        builder.append(StringUtil.NEWLINE);
+    }
+
+    public static void appendHeaders(StringBuilder builder, HttpHeaders headers) {
+        for (Map.Entry<String, String> entry : headers) {
+            builder.append(entry.getKey());
+            builder.append(": ");
+            builder.append(entry.getValue());
+            builder.append(StringUtil.NEWLINE);
+        }
+    }
+
+    public static void appendCommon(StringBuilder builder, HttpMessage message) {
+        builder.append(StringUtil.simpleClassName(message));
+        builder.append("(decodeResult: ");
+        builder.append(message.decoderResult());
+        builder.append(", version: ");
+        builder.append(message.protocolVersion());
+        builder.append(')');
+        builder.append(StringUtil.NEWLINE);
     }
 }

@@ -37,7 +37,7 @@ public class BillHistoryLoader implements HttpClient.ResponseListener {
         params.put("page_num", pageNum + "");
         OnlineSttAccount.getInstance().addCommonParams(params);
         OnlineSttAccount.getInstance().signParams(params);
-        String url = "https://v2.api.service.example/v1.1/stt/bill_list/vr_oversea";
+        String url = System.getProperty("app.account.base", "https://v2.api.service.example") + "/v1.1/stt/bill_list/vr_oversea";
         HttpClient.getInstance().postForm(url, params, this);
         // The page number goes up when the request is sent, not when it succeeds, so a failed page
         // is not asked for again.

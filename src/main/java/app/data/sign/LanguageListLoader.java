@@ -31,7 +31,7 @@ public class LanguageListLoader implements HttpClient.ResponseListener {
 
     /**
      * Builds a sorted parameter map, signs it, then requests the language list; the response
-     * arrives in onSuccess or onError.
+     * arrives in onResponse or onError.
      */
     public void loadLanguages() {
         // A TreeMap keeps the keys in sorted order, so signing sees a stable key order.
@@ -84,7 +84,7 @@ public class LanguageListLoader implements HttpClient.ResponseListener {
     }
 
     @Override
-    public void onSuccess(int requestId, String response) {
+    public void onResponse(int requestId, String response) {
         OnlineSttAccount.ResponseResult result = OnlineSttAccount.getInstance().parseResponse(response);
         // With no data the lists keep their previous contents and only the empty state is
         // refreshed.

@@ -235,6 +235,8 @@ public class OnlineSttAccount {
                 }
             }
         }
+        // The account belongs to the pro subscription's order, whichever it is now.
+        instance.orderId = AppPrefs.getInstance().getOpenId();
         return instance;
     }
 
@@ -484,7 +486,7 @@ public class OnlineSttAccount {
     public String buildUrl(String path, TreeMap<String, String> params) {
         addCommonParams(params);
         signParams(params);
-        return "https://v2.api.service.example/v1.1/stt/" + path + "/vr_oversea";
+        return System.getProperty("app.account.base", "https://v2.api.service.example") + "/v1.1/stt/" + path + "/vr_oversea";
     }
 
     /**

@@ -34,11 +34,11 @@ public class AppPrefs {
      * The order id of the pro subscription bought on this device; empty without one.
      */
     public String getOpenId() {
-        return prefs.getString("open_id", "");
+        return prefs.getString("open_id", null);
     }
 
     public String getOpenToken() {
-        return prefs.getString("open_token", "");
+        return prefs.getString("open_token", null);
     }
 
     /**

@@ -31,7 +31,7 @@ import app.billing.AugmentedPurchase;
 import app.billing.AugmentedSkuDetails;
 import app.billing.BillingManager;
 import app.billing.PurchaseListener;
-import app.common.config.store.SharedPrefs;
+import app.config.RemoteConfigManager;
 import app.data.AnalyticsTracker;
 import app.data.EventLogger;
 import app.data.sign.OnlineSttAccount;
@@ -414,7 +414,7 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
     public static void start(Activity context) {
         // A stored page version of 0 opens this screen; any other value opens the B variant and
         // passes the version along.
-        int pageVersion = (int) SharedPrefs.prefs.getLong("pro_page_version");
+        int pageVersion = (int) RemoteConfigManager.instance.remoteConfig.getLong("pro_page_version");
         Intent intent;
         if (pageVersion == 0) {
             intent = new Intent(context, ProfessionalActivity.class);
@@ -474,7 +474,7 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
         runOnUiThread(() -> {
             // Only the first updated purchase is tracked as the current one.
             currentPurchase = updatedPurchases.get(0);
-            AppPrefs.getInstance().setOpenAuth(currentPurchase.orderId, currentPurchase.token);
+            AppPrefs.getInstance().setSubscription(currentPurchase.orderId, currentPurchase.token);
             EventLogger.logPurchase(currentPurchase.orderId, currentPurchase.sku, currentPurchase.token);
             // Stored and logged even when the screen is gone, but views are touched only while it
             // is active.

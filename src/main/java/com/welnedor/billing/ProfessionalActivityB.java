@@ -182,7 +182,7 @@ public class ProfessionalActivityB extends BaseActivity implements PurchaseListe
             // Only the first subscription is tracked; its order id and token are stored as the
             // open auth.
             selectedPurchase = subs.get(0);
-            AppPrefs.getInstance().setOpenAuth(selectedPurchase.orderId, selectedPurchase.token);
+            AppPrefs.getInstance().setSubscription(selectedPurchase.orderId, selectedPurchase.token);
             EventLogger.logPurchase(selectedPurchase.orderId, selectedPurchase.sku, selectedPurchase.token);
             if (resumed) {
                 runOnUiThread(() -> {

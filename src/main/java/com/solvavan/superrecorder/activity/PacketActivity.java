@@ -57,7 +57,7 @@ public class PacketActivity extends BaseActivity implements PurchaseListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_packet);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setTitle(R.string.stt_package);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
