@@ -264,7 +264,7 @@ public class PasswordDialog implements View.OnClickListener, DialogInterface.OnD
                     if (matched) {
                         dialog.dismiss();
                         if (session.recordCallback != null) {
-                            session.recordCallback.onRecordReady(session.pendingRecord);
+                            session.recordCallback.onRecordReady(session.pendingItem);
                         }
                         // A correct entry resets the failure count and time, and the session is
                         // posted to the worker with code 3.
@@ -289,21 +289,26 @@ public class PasswordDialog implements View.OnClickListener, DialogInterface.OnD
             }
         });
 
-        numberPanel.setOnNumberClickListener(new NumberPanelView.OnNumberClickListener() {
-            @Override
-            public void onDelete(boolean killAll) {
-
-            }
-
-            @Override
-            public void onClickNumber(char num) {
-
-            }
-
-        });
+        numberPanel.setOnNumberClickListener(new NumberListener(this));
 
         // Shows any lock still running from earlier failures as soon as the sheet opens.
         refreshCountdown();
+    }
+
+    public static PasswordView getPasswordPanel(PasswordDialog dialog) {
+        return dialog.passwordPanel;
+    }
+
+    /**
+     * Hands the keypad's digits and deletes to its owner's password panel (NumberPanelView does
+     * the forwarding).
+     */
+    public static class NumberListener implements NumberPanelView.OnNumberClickListener {
+        public final PasswordDialog owner;
+
+        public NumberListener(PasswordDialog owner) {
+            this.owner = owner;
+        }
     }
 
     /**

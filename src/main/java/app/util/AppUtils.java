@@ -728,6 +728,10 @@ public class AppUtils {
         activity.startActivity(Intent.createChooser(shareIntent, getStringRes(R.string.share_to)));
     }
 
+    public static boolean isActivityFinishing(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
     /**
      * Returns false when no app accepts the mailto intent, because startActivity throws in that
      * case.

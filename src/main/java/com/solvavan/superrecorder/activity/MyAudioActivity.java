@@ -101,7 +101,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
             }
             if (processing) {
                 pendingAction = id;
-                SpeechSession.getInstance().callback = MyAudioActivity.this;
+                SpeechSession.getInstance().recordCallback = MyAudioActivity.this;
                 SpeechSession.getInstance().showResumeDialog(MyAudioActivity.this, null);
             } else {
                 handleActionClick(id);
@@ -202,7 +202,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
         // parked until onRecordReady fires.
         if (item.isReady()) {
             pendingAction = type;
-            SpeechSession.getInstance().callback = this;
+            SpeechSession.getInstance().recordCallback = this;
             SpeechSession.getInstance().pendingItem = item;
             new PasswordDialog(this, 1).dialog.show();
             return true;
@@ -409,7 +409,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
         RecognizeManager.getInstance().resultListener = null;
         TagManager.getInstance().cache.clear();
         SpeechSession session = SpeechSession.getInstance();
-        session.callback = null;
+        session.recordCallback = null;
         session.listener = null;
     }
 
@@ -946,7 +946,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
     }
 
     @Override
-    public void onLockChanged(boolean success, boolean locked) {
+    public void onLockChanged(boolean locked, boolean success) {
         // Only single-item lock changes are handled. The position is reset so a second callback
         // does not act on it again.
         if (selectedPosition == -1) {

@@ -29,7 +29,7 @@ public class PasswordManagerActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password_manager);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         setTitle(R.string.setting);
         findViewById(R.id.tv_set_password).setOnClickListener(this);

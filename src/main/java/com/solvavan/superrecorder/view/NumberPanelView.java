@@ -48,7 +48,7 @@ public class NumberPanelView extends FrameLayout {
             if (listener != null) {
                 // The listener must be a PasswordDialog.NumberListener; any other implementation
                 // throws ClassCastException on click.
-                PasswordDialog.getPasswordPanel(((PasswordDialog.NumberListener) this.listener).owner).appendNumber(i);
+                PasswordDialog.getPasswordPanel(((PasswordDialog.NumberListener) this.listener).owner).addPoint(i);
             }
         };
 
@@ -66,7 +66,7 @@ public class NumberPanelView extends FrameLayout {
             if (listener != null) {
                 // Delete also requires the listener to be a PasswordDialog.NumberListener; with no
                 // listener, clicks are ignored.
-                PasswordDialog.getPasswordPanel(((PasswordDialog.NumberListener) this.listener).owner).deleteNumber();
+                PasswordDialog.getPasswordPanel(((PasswordDialog.NumberListener) this.listener).owner).deleteLast();
             }
         });
     }
