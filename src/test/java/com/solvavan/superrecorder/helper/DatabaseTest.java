@@ -28,6 +28,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,8 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 public class DatabaseTest {
     final ExecutorService worker = Executors.newSingleThreadExecutor();
 
+    @Before
     @After
-    public void tearDown() throws Exception {
+    public void closeDatabases() throws Exception {
         if (MyDatabase.instance != null) {
             MyDatabase.instance.close();
             MyDatabase.instance = null;
@@ -51,7 +53,6 @@ public class DatabaseTest {
             MainDatabase.instance.close();
             MainDatabase.instance = null;
         }
-        worker.shutdown();
     }
 
     <T> T background(Callable<T> call) throws Exception {
