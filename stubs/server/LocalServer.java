@@ -22,18 +22,20 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the maker's servers, run on this machine (127.0.0.1): the feedback service, with
- * the state it keeps in memory. Replies carry their "data" AES-encrypted with the keys of the
+ * Stand-in for the maker's servers, run on this machine (127.0.0.1): the feedback service and the
+ * speech-to-text account service, with the state they keep in memory. Replies carry their "data" AES-encrypted with the keys of the
  * native key store stand-in, as the app expects. The app reaches it through the settings that
- * hold its base URLs (for feedback, the system property app.feedback.base).
+ * hold their base URLs (the system properties app.feedback.base and app.account.base).
  */
 public class LocalServer {
     public final HttpServer http;
     public final FeedbackService feedback = new FeedbackService(this);
+    public final AccountService account = new AccountService(this);
 
     public LocalServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         feedback.register(http);
+        account.register(http);
         http.start();
     }
 
@@ -105,6 +107,10 @@ public class LocalServer {
             String data = "";
             try {
                 data = encrypt(String.valueOf(endpoint.handle(new Request(exchange))));
+            } catch (AccountService.Insufficient e) {
+                status = e.status;
+                msg = e.getMessage();
+                data = encryptQuietly(e.data.toString());
             } catch (ApiError e) {
                 status = e.status;
                 msg = e.getMessage();
@@ -141,6 +147,14 @@ public class LocalServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    private static String encryptQuietly(String text) {
+        try {
+            return encrypt(text);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /**

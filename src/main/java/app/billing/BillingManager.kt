@@ -39,10 +39,6 @@ class BillingManager private constructor(private val context: Context) : Billing
 
     var client: BillingClient = BillingClient.newBuilder(context).enablePendingPurchases().setListener(this).build()
 
-    init {
-        startConnection()
-    }
-
     companion object {
         @Volatile
         private var instance: BillingManager? = null
@@ -105,6 +101,11 @@ class BillingManager private constructor(private val context: Context) : Billing
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
     private val purchases: MutableList<AugmentedPurchase> = ArrayList()
     private val skuDetails: MutableList<AugmentedSkuDetails> = ArrayList()
+
+    // After the fields above: the setup result may arrive during startConnection.
+    init {
+        startConnection()
+    }
 
     fun startConnection() {
         if (client.isReady) {

@@ -95,7 +95,7 @@ public class OnlineSttAccount {
 
 
     /**
-     * Both branches return two minutes; the balance is read but not used.
+     * Before the first sign-in of a subscription, two minutes to try; after it, the balance.
      */
     public long getTimeoutMillis() {
         if (openId == null && orderId != null) {
@@ -104,7 +104,7 @@ public class OnlineSttAccount {
             }
         }
         long balance = balanceMillis;
-        return 2 * 60 * 1000L;
+        return balance;
     }
 
     public void saveSpeechHistory(String consumeId, String packId, int fileRecord, int type, int status, long start, ConsumeCallback callback) {
