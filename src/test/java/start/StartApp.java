@@ -37,6 +37,7 @@ public class StartApp {
     public void start() throws Exception {
         LocalServer server = new LocalServer();
         System.setProperty("app.feedback.base", server.url());
+        System.setProperty("app.account.base", server.url());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()

@@ -17,6 +17,7 @@ import app.billing.AugmentedPurchase;
 import app.billing.AugmentedSkuDetails;
 import app.billing.ConsumeResultListener;
 import app.billing.PurchaseListener;
+import app.data.SpeechQuotaManager;
 import app.media.wave.AppPrefs;
 
 import com.android.billingclient.api.BillingResult;
@@ -138,6 +139,32 @@ public class AccountTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         assertEquals("+30min", ((TextView) list.getChildAt(0).findViewById(R.id.tv_value)).getText().toString());
+    }
+
+    @Test
+    public void recognitionTimeIsReportedAndCounted() throws Exception {
+        OnlineSttAccount account = OnlineSttAccount.getInstance();
+        account.exchangeAuthCode("code-1", null);
+        Wait.until(() -> account.openId != null);
+        account.submitPurchase("GPA.0004", "packet_30m", "t4", null);
+        Wait.until(() -> account.balanceMillis == 1800 * 1000L);
+
+        // Online: two 15 s packs of one recognition, then its end
+        account.saveSpeechHistory("c1", "p1", 0, 1, 1, 1000, null);
+        account.saveSpeechHistory("c1", "p2", 0, 2, 2, 16000, null);
+        account.saveSpeechHistory("c1", "p3", 0, 3, 3, 1000, null);
+        Wait.until(() -> server.account.accounts.get("GPA.0001").bills.size() == 2);
+        assertEquals(1770, server.account.accounts.get("GPA.0001").balance);
+        Wait.until(() -> account.balanceMillis == 1770 * 1000L);
+
+        // Offline: the pro subscription's period, less what was recognized
+        SpeechQuotaManager.instance = null;
+        SpeechQuotaManager quota = SpeechQuotaManager.getInstance();
+        Wait.until(() -> quota.getRemainingTime() == AccountService.PERIOD_TOTAL);
+        quota.executor.execute(() -> quota.addHistory(System.currentTimeMillis(), 61000));
+        Wait.until(() -> quota.getRemainingTime() == AccountService.PERIOD_TOTAL - 61);
+        assertEquals(61, server.account.accounts.get("GPA.0001").consumption);
+        Wait.until(() -> quota.pendingMillis == 0);
     }
 
     static AugmentedSkuDetails packet(String sku, int minutes, String mark) {
