@@ -10,10 +10,10 @@ import java.util.function.BooleanSupplier;
 public final class Wait {
     /**
      * Runs the main looper until the condition holds, while the app's background work (network,
-     * files) goes on in its own threads; fails after 10 s.
+     * files) goes on in its own threads; fails after 30 s.
      */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -163,8 +163,10 @@ public class AccountTest {
         Wait.until(() -> quota.getRemainingTime() == AccountService.PERIOD_TOTAL);
         quota.executor.execute(() -> quota.addHistory(System.currentTimeMillis(), 61000));
         Wait.until(() -> quota.getRemainingTime() == AccountService.PERIOD_TOTAL - 61);
-        assertEquals(61, server.account.accounts.get("GPA.0001").consumption);
+        // once the server has it, it counts it instead of the local record
         Wait.until(() -> quota.pendingMillis == 0);
+        assertEquals(61, server.account.accounts.get("GPA.0001").consumption);
+        assertEquals(AccountService.PERIOD_TOTAL - 61, quota.getRemainingTime());
     }
 
     static AugmentedSkuDetails packet(String sku, int minutes, String mark) {
