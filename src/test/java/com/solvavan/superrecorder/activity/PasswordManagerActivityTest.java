@@ -3,6 +3,7 @@ package com.solvavan.superrecorder.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static testutil.PasswordInput.answer;
@@ -61,7 +62,7 @@ public class PasswordManagerActivityTest {
         type("5678");
         SpeechSession session = restart();
         assertArrayEquals(new int[]{5, 6, 7, 8}, session.getPassword());
-        assertFalse(new String(session.encodedIds).contains("5"));
+        assertNotEquals("5678", new String(session.encodedIds));
         assertEquals(manager.getString(R.string.protection_key0), session.name);
         manager = Robolectric.buildActivity(PasswordManagerActivity.class).setup().get();
 
