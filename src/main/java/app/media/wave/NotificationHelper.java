@@ -16,11 +16,14 @@ import android.media.AudioAttributes;
 import android.os.Build;
 import android.util.SparseLongArray;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import app.util.AppUtils;
 
 import com.solvavan.superrecorder.App;
 import com.solvavan.superrecorder.service.AudioRecorderService;
-import com.umeng.umzid.R;
+import com.jkeasyvoice.recorder.R;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -52,15 +55,15 @@ public class NotificationHelper {
     }
 
     public static boolean areNotificationsEnabled(Context context) {
-        c.h.a.i notificationCompat = new c.h.a.i(context);
+        NotificationManagerCompat notificationCompat = NotificationManagerCompat.from(context);
         // On API 24 and newer the platform check is used. Older releases query the
         // post-notification app-op through reflection.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return notificationCompat.b.areNotificationsEnabled();
+            return notificationCompat.areNotificationsEnabled();
         } else {
-            AppOpsManager appOps = (AppOpsManager) notificationCompat.a.getSystemService(Context.APP_OPS_SERVICE);
-            ApplicationInfo appInfo = notificationCompat.a.getApplicationInfo();
-            String pkg = notificationCompat.a.getApplicationContext().getPackageName();
+            AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+            ApplicationInfo appInfo = context.getApplicationInfo();
+            String pkg = context.getApplicationContext().getPackageName();
             int uid = appInfo.uid;
             Class appOpsClass = null;
             try {
@@ -78,16 +81,16 @@ public class NotificationHelper {
     }
 
     public void showRecordReminder(Context activity) {
-        c.h.a.f_2 mNotice = new c.h.a.f_2(activity, "srr_recorder");
-        mNotice.O.icon = com.jkeasyvoice.recorder.R.drawable.icon_small_notify;
+        NotificationCompat.Builder mNotice = new NotificationCompat.Builder(activity, "srr_recorder");
+        mNotice.setSmallIcon(com.jkeasyvoice.recorder.R.drawable.icon_small_notify);
         Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), com.jkeasyvoice.recorder.R.mipmap.ic_launcher_round);
-        mNotice.a(bm);
+        mNotice.setLargeIcon(bm);
         long when;
-        mNotice.O.when = (when = System.currentTimeMillis());
+        mNotice.setWhen(when = System.currentTimeMillis());
 
-        mNotice.a(8, true);
-        mNotice.a(2, true);
-        mNotice.l = 2;
+        mNotice.setOnlyAlertOnce(true);
+        mNotice.setOngoing(true);
+        mNotice.setPriority(2);
 
         Intent intent = Rom.RomFactory.rom.getSettingsIntent(activity);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -97,15 +100,14 @@ public class NotificationHelper {
 
         String title = activity.getString(com.jkeasyvoice.recorder.R.string.dialog_permission_title);
         String text = activity.getString(com.jkeasyvoice.recorder.R.string.background_start_permissions);
-        mNotice.b(title);
-        mNotice.a(text);
-        mNotice.f = contentIntent;
-        mNotice.a(16, false);
-        mNotice.g = contentIntent;
-        mNotice.a(128, true);
-        mNotice.a(16, true);
+        mNotice.setContentTitle(title);
+        mNotice.setContentText(text);
+        mNotice.setContentIntent(contentIntent);
+        mNotice.setAutoCancel(false);
+        mNotice.setFullScreenIntent(contentIntent, true);
+        mNotice.setAutoCancel(true);
 
-        Notification notification = mNotice.a();
+        Notification notification = mNotice.build();
         // Posting again with id 2 replaces the earlier reminder instead of stacking a new one.
         notificationManager.notify(null, 2, notification);
     }
@@ -116,24 +118,22 @@ public class NotificationHelper {
         // With no jump intent, tapping opens an empty intent.
         final PendingIntent contentIntent = PendingIntent.getActivity(App.instance, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        c.h.a.f_2 mNotice = new c.h.a.f_2(service, "srr_recorder");
+        NotificationCompat.Builder mNotice = new NotificationCompat.Builder(service, "srr_recorder");
 
-        mNotice.O.icon = com.jkeasyvoice.recorder.R.drawable.icon_small_notify;
+        mNotice.setSmallIcon(com.jkeasyvoice.recorder.R.drawable.icon_small_notify);
         Bitmap bm = BitmapFactory.decodeResource(service.getResources(), com.jkeasyvoice.recorder.R.mipmap.ic_launcher_round);
-        mNotice.a(bm);
-        mNotice.b(true);
-        mNotice.a(true);
-        mNotice.a(16, false);
+        mNotice.setLargeIcon(bm);
+        mNotice.setOngoing(true);
+        mNotice.setOnlyAlertOnce(true);
+        mNotice.setAutoCancel(false);
 
-        mNotice.m = false;
-        mNotice.O.sound = null;
-        mNotice.O.audioStreamType = -1;
-        mNotice.O.audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
-        mNotice.O.vibrate = null;
+        mNotice.setShowWhen(false);
+        mNotice.setSound(null);
+        mNotice.setVibrate(null);
 
-        mNotice.f = contentIntent;
-        mNotice.b(AppUtils.getStringRes(R.string.app_name));
-        mNotice.a(isRecording ? AppUtils.getStringRes(com.jkeasyvoice.recorder.R.string.audio_recording) : AppUtils.getStringRes(com.jkeasyvoice.recorder.R.string.record_paused));
+        mNotice.setContentIntent(contentIntent);
+        mNotice.setContentTitle(AppUtils.getStringRes(R.string.app_name));
+        mNotice.setContentText(isRecording ? AppUtils.getStringRes(com.jkeasyvoice.recorder.R.string.audio_recording) : AppUtils.getStringRes(com.jkeasyvoice.recorder.R.string.record_paused));
 
         Intent intent2 = new Intent(App.instance, AudioRecorderService.class);
         intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -141,8 +141,8 @@ public class NotificationHelper {
         // Dismissing the notice sends action_key 4 to the recorder service.
         PendingIntent pendingIntent = PendingIntent.getService(App.instance, 4, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mNotice.O.deleteIntent = pendingIntent;
-        Notification notification = mNotice.a();
+        mNotice.setDeleteIntent(pendingIntent);
+        Notification notification = mNotice.build();
         // Id 1 keeps the service in the foreground. Calling this again with new text updates the
         // same notice.
         service.startForeground(1, notification);
