@@ -104,6 +104,7 @@ public class RateManager {
 			AppUtils.putRatePref(activity.getApplicationContext(), "rate_view_time_last",
 					System.currentTimeMillis());
 			Intent intent = new Intent(activity, RateDialogActivity.class);
+			activity.startActivity(intent);
 
 			return true;
 		}
