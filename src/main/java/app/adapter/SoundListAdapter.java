@@ -8,19 +8,19 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.p.a.m;
-import c.p.a.t;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
 import com.jkeasyvoice.recorder.R;
 
-import app.voice.recorder.sound.SoundItem;
+import app.sound.SoundItem;
 
 import java.util.List;
 
 /**
  * List adapter whose rows mark a single selected sound.
  */
-public class SoundListAdapter extends t {
+public class SoundListAdapter extends ListAdapter<SoundItem, RecyclerView.ViewHolder> {
 
     public OnSoundSelectedListener listener;
 
@@ -40,7 +40,7 @@ public class SoundListAdapter extends t {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder h, int position) {
         SoundItemHolder holder = (SoundItemHolder) h;
         // Rows are read from the list held by the base class.
-        SoundItem item = (SoundItem) a.f.get(position);
+        SoundItem item = getItem(position);
         holder.nameView.setText(item.name);
         holder.nameView.setSelected(item.selected);
         // The listener hears about the tap before the selected flags change, so it still sees the
@@ -49,7 +49,7 @@ public class SoundListAdapter extends t {
             if(listener != null) {
                 listener.onSoundSelected(position);
             }
-            List<SoundItem> list = a.f;
+            List<SoundItem> list = getCurrentList();
             // The flags are set so exactly the tapped position is selected, then every row rebinds
             // to redraw them.
             for (int i = 0, n = list.size(); i < n; i++) {
@@ -72,18 +72,18 @@ public class SoundListAdapter extends t {
         void onSoundSelected(int position);
     }
 
-    public static class SoundDiffCallback extends m.d_2<SoundItem> {
+    public static class SoundDiffCallback extends DiffUtil.ItemCallback<SoundItem> {
 
         /**
          * Items with the same name count as the same item.
          */
         @Override
-        public boolean a(@NonNull SoundItem oldItem, @NonNull SoundItem newItem) {
+        public boolean areItemsTheSame(@NonNull SoundItem oldItem, @NonNull SoundItem newItem) {
             return oldItem.name.equals(newItem.name);
         }
 
         @Override
-        public boolean b(@NonNull SoundItem oldItem, @NonNull SoundItem newItem) {
+        public boolean areContentsTheSame(@NonNull SoundItem oldItem, @NonNull SoundItem newItem) {
             // Content equality falls back to SoundItem.equals.
             return oldItem.equals(newItem);
         }

@@ -15,7 +15,7 @@ import app.data.sign.SpeechSegment;
 import app.dialog.CheckBoxDialog;
 import app.dialog.ProgressDialog;
 import app.media.convert.RecordSegment;
-import main.core.app.media.convert.codec.SilkEncoder;
+import app.media.convert.encode.SilkEncoder;
 import app.media.wave.WakeLockHelper;
 
 import java.io.File;

@@ -81,10 +81,10 @@ public class SoundEffect {
         inputBuffer.get(audioData);
 
         // Apply SoundTouch effects
-        SoundTouch.putBytes(soundTouch.handle, audioData, audioData.length);
+        SoundTouch.putBytes(soundTouch.track, audioData, audioData.length);
         // The processed size can be smaller than the input while SoundTouch buffers samples, and
         // can be zero.
-        int processedSize = SoundTouch.getBytes(soundTouch.handle, audioData, audioData.length);
+        int processedSize = SoundTouch.getBytes(soundTouch.track, audioData, audioData.length);
 
         // Create output buffer with processed audio
         outputBuffer = ByteBuffer.wrap(audioData, 0, processedSize);

@@ -25,11 +25,11 @@ import app.speech.online.Recognizer;
 import app.audio.effect.SoundEffect;
 import app.speech.vosk.VoskQueueRecognizer;
 
-import app.media.convert.encoder.AacEncoder;
-import app.media.convert.encoder.AudioEncoder;
-import app.media.convert.encoder.LowRateEncoder;
-import app.media.convert.encoder.Mp3Encoder;
-import app.media.convert.encoder.SilkEncoder;
+import app.media.convert.encode.AacEncoder;
+import app.media.convert.encode.AudioEncoder;
+import app.media.convert.encode.LowRateEncoder;
+import app.media.convert.encode.Mp3Encoder;
+import app.media.convert.encode.SilkEncoder;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -117,7 +117,7 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
     @Override
     public void stopCapture() throws Exception {
         if (processor.soundTouch != null) {
-            processor.soundTouch.a();
+            processor.soundTouch.clearBuffer();
         }
         running = false;
     }
@@ -261,7 +261,7 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
                     : AudioFormat.CHANNEL_IN_STEREO); // 双声道
             AudioEncoder enc;
             if (outputFormat == 101) {
-                enc = new AacEncoder();
+                enc = new SilkEncoder();
             } else if (outputFormat == 100) {
                 enc = new Mp3Encoder();
             } else if (outputFormat == 2) {
@@ -272,7 +272,7 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
                 channelCount = 1;
                 enc = new LowRateEncoder();
             } else if (outputFormat == 3) {
-                enc = new SilkEncoder();
+                enc = new AacEncoder();
             } else {
                 throw new IllegalArgumentException("unsupported encoder " + outputFormat);
             }

@@ -20,7 +20,7 @@ import app.data.AppConfig;
 import app.data.edit.Marker;
 import app.data.edit.RecordingItem;
 import app.data.sign.SpeechSegment;
-import app.media.convert.silk.SilkEncoder;
+import app.media.convert.encode.SilkEncoder;
 import app.media.wave.AppPrefs;
 import app.media.wave.GridSpacingDecoration;
 import app.media.wave.WaveDataCache;
@@ -388,12 +388,12 @@ public class VoiceChangeActivity extends BaseActivity implements SoundListAdapte
                             byte[] pcmData = new byte[info.size];
                             outputBuffer.get(pcmData);
 
-                            SoundTouch.putBytes(soundTouch.a, pcmData, pcmData.length);
+                            SoundTouch.putBytes(soundTouch.track, pcmData, pcmData.length);
 
                             byte[] pcmOut = new byte[info.size];
                             // getBytes fills at most pcmOut.length bytes. Only the returned length
                             // is written and counted into the data size.
-                            int length = SoundTouch.getBytes(soundTouch.a, pcmOut, pcmOut.length);
+                            int length = SoundTouch.getBytes(soundTouch.track, pcmOut, pcmOut.length);
                             wavOutput.write(pcmOut, 0, length);
                             totalDataLength += length;
                             decoder.releaseOutputBuffer(outIndex, false);
@@ -404,13 +404,13 @@ public class VoiceChangeActivity extends BaseActivity implements SoundListAdapte
                     }
                 }
 
-                SoundTouch.clearBytes(soundTouch.a);
-                SoundTouch.finish(soundTouch.a, 2048);
+                SoundTouch.clearBytes(soundTouch.track);
+                SoundTouch.finish(soundTouch.track, 2048);
                 // Go back over the 44-byte placeholder and write the real header.
                 wavOutput.seek(0);
                 // Byte rate assumes 16-bit PCM. For example, 44100 Hz stereo gives 44100 * 2 * 2 =
                 // 176400 bytes per second.
-                wavOutput.write(SilkEncoder.buildWavHeader(totalDataLength, sampleRate, channelCount, sampleRate * channelCount * 2));
+                wavOutput.write(SilkEncoder.wavHeader(totalDataLength, sampleRate, channelCount, sampleRate * channelCount * 2));
                 wavOutput.close();
 
                 decoder.stop();
