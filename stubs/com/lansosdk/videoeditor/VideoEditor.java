@@ -74,6 +74,8 @@ public class VideoEditor {
         List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-hide_banner", "-nostdin", "-y",
                 "-progress", "pipe:1", "-nostats"));
         cmd.addAll(Arrays.asList(args));
+        // No metadata and no encoder tag: a WAV output keeps the plain 44-byte header.
+        cmd.addAll(Arrays.asList("-map_metadata", "-1", "-fflags", "+bitexact", "-flags:a", "+bitexact"));
         cmd.add(dstPath);
         boolean ok = false;
         try {

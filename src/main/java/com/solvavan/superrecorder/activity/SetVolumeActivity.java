@@ -250,7 +250,7 @@ public class SetVolumeActivity extends BaseActivity {
      */
     public final void saveAndFinish() {
         AppUtils.showToastRes(R.string.save_success);
-        AppConfig.getInstance().saveEditPoints(outputPath, points, pointIndex, texts);
+        AppConfig.getInstance().saveEditState(outputPath, points, pointIndex, texts);
         setResult(Activity.RESULT_OK);
         finish();
     }

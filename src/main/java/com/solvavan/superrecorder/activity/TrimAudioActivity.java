@@ -64,9 +64,9 @@ public class TrimAudioActivity extends BaseActivity implements View.OnClickListe
     public static void start(Activity activity, RecordingItem item) {
         Intent intent = new Intent(activity, TrimAudioActivity.class);
         intent.putExtra("path", item.getPath());
-        intent.putExtra("point_index", item.pointIndex);
-        intent.putParcelableArrayListExtra("points", item.points);
-        intent.putParcelableArrayListExtra("text", item.texts);
+        intent.putExtra("point_index", item.markCount);
+        intent.putParcelableArrayListExtra("points", item.markers);
+        intent.putParcelableArrayListExtra("text", item.subtitles);
         activity.startActivityForResult(intent, 10168);
     }
 
@@ -184,7 +184,7 @@ public class TrimAudioActivity extends BaseActivity implements View.OnClickListe
             }
         });
         audioPlayer.setOnProgressChangedListener((currentTime, duration) -> {
-            if (timePicker.updateProgress(currentTime)) {
+            if (timePicker.setCurrentPosition(currentTime)) {
                 String str = AppUtils.formatTime(currentTime) + "/" + AppUtils.formatTime(duration);
                 timeView.setText(str);
             }

@@ -245,7 +245,7 @@ public class VoiceChangeActivity extends BaseActivity implements SoundListAdapte
                         txt.endTime = (int) (txt.endTime * radio);
                     }
                 }
-                AppConfig.getInstance().saveEdits(outputPath, points, pointIndex, texts);
+                AppConfig.getInstance().saveEditState(outputPath, points, pointIndex, texts);
                 runOnUiThread(this::finish);
             });
         }
@@ -404,8 +404,14 @@ public class VoiceChangeActivity extends BaseActivity implements SoundListAdapte
                     }
                 }
 
-                SoundTouch.clearBytes(soundTouch.track);
+                // What SoundTouch still holds (all of a slowed-down tail) is flushed and written
+                // before the track is cleared.
                 SoundTouch.finish(soundTouch.track, 2048);
+                byte[] rest = new byte[8192];
+                for (int n; (n = SoundTouch.getBytes(soundTouch.track, rest, rest.length)) > 0; totalDataLength += n) {
+                    wavOutput.write(rest, 0, n);
+                }
+                SoundTouch.clearBytes(soundTouch.track);
                 // Go back over the 44-byte placeholder and write the real header.
                 wavOutput.seek(0);
                 // Byte rate assumes 16-bit PCM. For example, 44100 Hz stereo gives 44100 * 2 * 2 =
