@@ -20,7 +20,7 @@ import app.data.AppConfig;
 import app.data.edit.Marker;
 import app.data.edit.RecordingItem;
 import app.data.sign.SpeechSegment;
-import app.media.convert.silk.SilkEncoder;
+import app.media.convert.encode.SilkEncoder;
 import app.media.wave.AppPrefs;
 import app.media.wave.GridSpacingDecoration;
 import app.media.wave.WaveDataCache;
@@ -245,7 +245,7 @@ public class VoiceChangeActivity extends BaseActivity implements SoundListAdapte
                         txt.endTime = (int) (txt.endTime * radio);
                     }
                 }
-                AppConfig.getInstance().saveEdits(outputPath, points, pointIndex, texts);
+                AppConfig.getInstance().saveEditState(outputPath, points, pointIndex, texts);
                 runOnUiThread(this::finish);
             });
         }
@@ -388,12 +388,12 @@ public class VoiceChangeActivity extends BaseActivity implements SoundListAdapte
                             byte[] pcmData = new byte[info.size];
                             outputBuffer.get(pcmData);
 
-                            SoundTouch.putBytes(soundTouch.a, pcmData, pcmData.length);
+                            SoundTouch.putBytes(soundTouch.track, pcmData, pcmData.length);
 
                             byte[] pcmOut = new byte[info.size];
                             // getBytes fills at most pcmOut.length bytes. Only the returned length
                             // is written and counted into the data size.
-                            int length = SoundTouch.getBytes(soundTouch.a, pcmOut, pcmOut.length);
+                            int length = SoundTouch.getBytes(soundTouch.track, pcmOut, pcmOut.length);
                             wavOutput.write(pcmOut, 0, length);
                             totalDataLength += length;
                             decoder.releaseOutputBuffer(outIndex, false);
@@ -404,13 +404,19 @@ public class VoiceChangeActivity extends BaseActivity implements SoundListAdapte
                     }
                 }
 
-                SoundTouch.clearBytes(soundTouch.a);
-                SoundTouch.finish(soundTouch.a, 2048);
+                // What SoundTouch still holds (all of a slowed-down tail) is flushed and written
+                // before the track is cleared.
+                SoundTouch.finish(soundTouch.track, 2048);
+                byte[] rest = new byte[8192];
+                for (int n; (n = SoundTouch.getBytes(soundTouch.track, rest, rest.length)) > 0; totalDataLength += n) {
+                    wavOutput.write(rest, 0, n);
+                }
+                SoundTouch.clearBytes(soundTouch.track);
                 // Go back over the 44-byte placeholder and write the real header.
                 wavOutput.seek(0);
                 // Byte rate assumes 16-bit PCM. For example, 44100 Hz stereo gives 44100 * 2 * 2 =
                 // 176400 bytes per second.
-                wavOutput.write(SilkEncoder.buildWavHeader(totalDataLength, sampleRate, channelCount, sampleRate * channelCount * 2));
+                wavOutput.write(SilkEncoder.wavHeader(totalDataLength, sampleRate, channelCount, sampleRate * channelCount * 2));
                 wavOutput.close();
 
                 decoder.stop();
