@@ -164,9 +164,8 @@ public class AccountTest {
         quota.executor.execute(() -> quota.addHistory(System.currentTimeMillis(), 61000));
         Wait.until(() -> quota.getRemainingTime() == AccountService.PERIOD_TOTAL - 61);
         // once the server has it, it counts it instead of the local record
-        Wait.until(() -> quota.pendingMillis == 0);
+        Wait.until(() -> quota.pendingMillis == 0 && quota.getRemainingTime() == AccountService.PERIOD_TOTAL - 61);
         assertEquals(61, server.account.accounts.get("GPA.0001").consumption);
-        assertEquals(AccountService.PERIOD_TOTAL - 61, quota.getRemainingTime());
     }
 
     static AugmentedSkuDetails packet(String sku, int minutes, String mark) {
