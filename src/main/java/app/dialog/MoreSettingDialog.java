@@ -15,7 +15,6 @@ import app.media.wave.AppPrefs;
 
 import app.common.BillingChecker;
 
-import d.f.f.a.PermissionChecker;
 
 /**
  * Lets the user pick channels, sample rate and bit rate. The chosen values are reported on the
@@ -186,7 +185,7 @@ public class MoreSettingDialog extends BaseDialog {
         });
 
         // Without permission 3, the compound drawables are cleared from the 128000 radio.
-        if (!PermissionChecker.isGranted(3)) {
+        if (!BillingChecker.isLimited()) {
             RadioButton radioBtn128 = samplingRadioGroup.findViewById(R.id.radio_128000);
             radioBtn128.setCompoundDrawables(null, null, null, null);
         }
