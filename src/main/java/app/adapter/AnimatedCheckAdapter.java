@@ -26,7 +26,7 @@ public class AnimatedCheckAdapter extends AudioListAdapter {
 
     @Override
     public RecordingItem getItem(int position) {
-        return dataManager.getRecording(position);
+        return dataManager.getItem(position);
     }
 
     @Override

@@ -22,7 +22,6 @@ import app.data.AppConfig;
 import app.data.TagManager;
 import app.data.edit.RecordingItem;
 import app.media.wave.AppPrefs;
-import app.pro.PermissionChecker;
 import app.util.AppUtils;
 
 import androidx.appcompat.app.AlertDialog;
@@ -327,7 +326,7 @@ public abstract class AudioListAdapter extends RecyclerView.Adapter {
             viewHolder.titleView.setText(item.titleRes);
             // The pro badge shows only for pro-only entries while restriction 2 applies; INVISIBLE
             // keeps the row layout stable.
-            viewHolder.proIcon.setVisibility((item.proOnly && PermissionChecker.isRestricted(2))
+            viewHolder.proIcon.setVisibility((item.proOnly && BillingChecker.isLimited())
                     ? View.VISIBLE : View.INVISIBLE);
             viewHolder.itemView.setTag(item);
             viewHolder.itemView.setOnClickListener(clickListener);

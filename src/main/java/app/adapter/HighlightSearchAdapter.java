@@ -26,7 +26,7 @@ public class HighlightSearchAdapter extends AudioListAdapter {
 
     @Override
     public RecordingItem getItem(int position) {
-        return (RecordingItem) dataManager.getRecordings().get(position);
+        return (RecordingItem) dataManager.getItems().get(position);
     }
 
     public final void highlightMatches(final SpannableString targetString, final String targetText, int offset) {
@@ -54,7 +54,7 @@ public class HighlightSearchAdapter extends AudioListAdapter {
 
     @Override
     public int getItemCount() {
-        return dataManager.getRecordings().size();
+        return dataManager.getItems().size();
     }
 
 

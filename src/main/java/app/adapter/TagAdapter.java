@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.f.z;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.jkeasyvoice.recorder.R;
 
@@ -51,12 +51,12 @@ public class TagAdapter extends RemovableAdapter {
         tagHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                z popupMenu = new z(activity, tagHolder.moreButton);
-                popupMenu.b.add(0, 1, 0, R.string.delete);
-                popupMenu.b.add(0, 0, 0, R.string.rename_title);
+                PopupMenu popupMenu = new PopupMenu(activity, tagHolder.moreButton);
+                popupMenu.getMenu().add(0, 1, 0, R.string.delete);
+                popupMenu.getMenu().add(0, 0, 0, R.string.rename_title);
 
                 // Id 0 is rename and id 1 is delete, matching the items added above.
-                popupMenu.d = (MenuItem item) -> {
+                popupMenu.setOnMenuItemClickListener((MenuItem item) -> {
                     switch (item.getItemId()) {
                         case 0: {
                             // The position captured at bind time is passed on; it goes stale if
@@ -72,10 +72,10 @@ public class TagAdapter extends RemovableAdapter {
                             // adapter is told the row is gone.
                             TagManager.Tag removed = manager.tags.remove(position);
                             if (removed != null) {
-                                manager.nameMap.remove(removed.id);
+                                manager.tagNames.remove(removed.id);
                             }
-                            MessageDispatcher.dispatch(manager, 2);
-                            manager.save();
+                            MessageDispatcher.postEmptyToWorker(manager, 2);
+                            manager.notifyCountChanged();
                             // removeItem also rebinds the later rows, so their captured positions
                             // shift down by one.
                             removeItem(position);
@@ -84,8 +84,8 @@ public class TagAdapter extends RemovableAdapter {
                     }
 
                     return true;
-                };
-                popupMenu.a();
+                });
+                popupMenu.show();
             }
         });
     }

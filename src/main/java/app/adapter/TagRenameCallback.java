@@ -31,12 +31,12 @@ public class TagRenameCallback implements DialogCallback {
     }
 
     @Override
-    public void onResult(Object arg) {
+    public void onPositive(Object arg) {
         String name = (String) arg;
         TagManager manager = TagManager.getInstance();
         // A null name from checkName means the name was rejected, so nothing is saved and the
         // failure toast is shown.
-        String checkedName = manager.checkName(name);
+        String checkedName = manager.sanitize(name);
         boolean success;
         if (checkedName == null) {
             success = false;
@@ -46,12 +46,12 @@ public class TagRenameCallback implements DialogCallback {
                 tag.name = checkedName;
                 // The name map is kept in step with the tag list so lookups by id see the new
                 // name.
-                manager.nameMap.put(tag.id, tag.name);
+                manager.tagNames.put(tag.id, tag.name);
             }
-            // Listeners are told about the change before it is saved; both happen even if the tag
-            // lookup gave null.
-            MessageDispatcher.dispatch(manager, 2);
-            manager.save();
+            // The rewrite is queued, then listeners are told; both happen even if the tag lookup
+            // gave null.
+            MessageDispatcher.postEmptyToWorker(manager, 2);
+            manager.notifyCountChanged();
             success = true;
         }
         if (success) {

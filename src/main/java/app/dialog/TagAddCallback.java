@@ -5,8 +5,8 @@ import android.widget.LinearLayout;
 import app.data.TagManager;
 
 /**
- * Adds a newly created tag to a TagSelectDialog and selects it. Nothing happens if the name does
- * not match a tag.
+ * Creates a tag from the typed name, adds it to a TagSelectDialog and selects it. Nothing happens
+ * for an empty name.
  */
 public class TagAddCallback implements DialogCallback {
     public final TagSelectDialog owner;
@@ -18,13 +18,13 @@ public class TagAddCallback implements DialogCallback {
     @Override
     public void onPositive(Object ret) {
         String txt = (String) ret;
-        TagManager.Tag tag = TagManager.getInstance().findTag(txt);
+        TagManager.Tag tag = TagManager.getInstance().addTag(txt);
         if (tag != null) {
             LinearLayout layout = TagSelectDialog.getTagLayout(owner);
             // Inserted at index 1, just after the "no tag" item, in both the layout and tagViews.
             layout.addView(owner.createTagItem(
-                    1, tag.label, tag.name, TagSelectDialog.getTagLayout(owner)), 1);
-            owner.selectTag(tag.name);
+                    1, tag.name, tag.id, TagSelectDialog.getTagLayout(owner)), 1);
+            owner.selectTag(tag.id);
         }
     }
 

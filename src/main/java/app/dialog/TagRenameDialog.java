@@ -143,7 +143,7 @@ public class TagRenameDialog extends BaseDialog<String[]> {
         if (TextUtils.isEmpty(tag)) {
             tagView.setText(R.string.no_tag);
         } else {
-            tagView.setText(TagManager.getInstance().getLabel(tag));
+            tagView.setText(TagManager.getInstance().getTagName(tag));
         }
     }
 

@@ -91,7 +91,7 @@ public class TagSelectDialog extends BaseDialog
     @Override
     public Object getResult() {
         // A name that no longer exists, including "" for no tag, gives a null result.
-        return TagManager.getInstance().indexOf(selectedTag) == -1 ? null : selectedTag;
+        return TagManager.getInstance().indexOfTag(selectedTag) == -1 ? null : selectedTag;
     }
 
     public final void refreshTagViews() {
@@ -107,8 +107,8 @@ public class TagSelectDialog extends BaseDialog
             for (int i = 0, max = Math.min(viewSize, tagSize); i < max; i++) {
                 TagManager.Tag t = tags.get(i);
                 TextView v = tagViews.get(i + 1);
-                v.setTag(t.name);
-                v.setText(t.label);
+                v.setTag(t.id);
+                v.setText(t.name);
                 v.setSelected(false);
             }
 
@@ -123,13 +123,13 @@ public class TagSelectDialog extends BaseDialog
                 for (int i = viewSize; i < tagSize; i++) {
                     TagManager.Tag t = tags.get(i);
                     tagLayout.addView(
-                            createTagItem(-1, t.label, t.name, tagLayout),
+                            createTagItem(-1, t.name, t.id, tagLayout),
                             i + 1
                     );
                 }
             }
         }
-        setTagSelected(TagManager.getInstance().indexOf(selectedTag), true);
+        setTagSelected(TagManager.getInstance().indexOfTag(selectedTag), true);
     }
 
     public View.OnClickListener tagClickListener = v -> {
@@ -161,9 +161,9 @@ public class TagSelectDialog extends BaseDialog
             return;
         }
         TagManager tm = TagManager.getInstance();
-        setTagSelected(tm.indexOf(selectedTag), false);
+        setTagSelected(tm.indexOfTag(selectedTag), false);
         selectedTag = tagName;
-        setTagSelected(tm.indexOf(selectedTag), true);
+        setTagSelected(tm.indexOfTag(selectedTag), true);
 
         if (getPositiveButtonText() == -1) {
             onPositiveClick();
@@ -180,7 +180,7 @@ public class TagSelectDialog extends BaseDialog
     }
 
     @Override
-    public void onTagsChanged(int index) {
+    public void onCountChanged(int index) {
         refreshTagViews();
     }
 }

@@ -22,16 +22,16 @@ public class AudioEditCallback implements DialogCallback {
         VoiceTextAdapter adapter = activity.textAdapter;
         // An empty or null result deletes the segment instead of setting blank text.
         if (TextUtils.isEmpty(str)) {
-            activity.recording.segments.remove(position);
+            activity.recording.subtitles.remove(position);
             adapter.removeItem(position);
             // Rows after the removed one shift index, so everything from position on is rebound.
             adapter.notifyItemRangeChanged(position, adapter.getItemCount());
         } else {
-            activity.recording.segments.get(position).text = str;
+            activity.recording.subtitles.get(position).text = str;
             adapter.notifyItemChanged(position);
         }
         // Runs in both branches so the recording's derived state follows the segment change.
-        activity.recording.refresh();
+        activity.recording.writeTextFile();
     }
 
     @Override

@@ -55,10 +55,10 @@ import app.media.wave.AppPrefs;
 import app.media.wave.PermissionHelper;
 import app.media.wave.ReverseAnimatorListener;
 import app.media.wave.WaveDataTask;
-import lib.recognize.RecognizeManager;
+import app.rate.RateManager;
 import app.feedback.FeedbackManager;
 import app.net.MessageDispatcher;
-import sdk.support.PermissionChecker;
+import app.config.ProStatus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ import java.util.Collections;
  */
 public class MyAudioActivity extends BaseActivity implements AppConfig.DataListener, View.OnClickListener, IntPairCheck, CompoundButton.OnCheckedChangeListener, AppConfig.SelectionListener, StateListener, SpeechSession.RecordCallback {
     private AppCompatCheckBox selectAllBox;
-    private android.widget.PopupWindow actionPopup;
+    public android.widget.PopupWindow actionPopup;
     /**
      * -1 means the pending action came from the selection-mode menu. Any other value is the list
      * position of a single item. onRecordReady and onLockChanged use this to decide where to
@@ -402,12 +402,12 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // AppConfig, RecognizeManager and SpeechSession are singletons that outlive this activity.
+        // AppConfig, RateManager and SpeechSession are singletons that outlive this activity.
         // Their references to it are dropped here.
         audioManager.dataListener = null;
         audioManager.selectionListener = null;
-        RecognizeManager.getInstance().resultListener = null;
-        TagManager.getInstance().cache.clear();
+        RateManager.getInstance().listener = null;
+        TagManager.getInstance().listeners.clear();
         SpeechSession session = SpeechSession.getInstance();
         session.recordCallback = null;
         session.listener = null;
@@ -442,7 +442,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
     @Override
     public void onResume() {
         super.onResume();
-        RecognizeManager.getInstance().register(this);
+        RateManager.getInstance().disableRatePrompt(this);
     }
 
     private void exitSelectionMode() {
@@ -483,11 +483,11 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
             selectionAnimator.animatorSet.start();
             int first = layoutManager.findFirstVisibleItemPosition();
             int last = layoutManager.findLastVisibleItemPosition();
-            audioListAdapter.firstVisiblePosition = first;
+            audioListAdapter.startPosition = first;
             // Set to one before the first visible row, so that every visible row from first to
             // last plays the check-box animation.
             audioListAdapter.lastAnimatedPosition = first - 1;
-            audioListAdapter.lastVisiblePosition = last;
+            audioListAdapter.endPosition = last;
             audioListAdapter.selectionMode = true;
             AppConfig dataManager = audioListAdapter.dataManager;
             dataManager.selectedItems.clear();
@@ -650,17 +650,17 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == 10168) {
-                if (AppPrefs.getInstance().isOnlineApp()) {
+                if (AppPrefs.getInstance().shouldShowRating()) {
                     // Waits 500 ms before starting. The result listener removes itself after
                     // logging the first rating result.
                     MessageDispatcher.getMainHandler().postDelayed(() -> {
-                        int[] sizes = PermissionChecker.getAdSize();
-                        RecognizeManager.getInstance().start(MyAudioActivity.this,
+                        int[] sizes = ProStatus.instance.getRateUsSteps();
+                        RateManager.getInstance().showIfEligible(MyAudioActivity.this,
                                 App.instance.isOverseas(), MyAudioActivity.this::initAds,
                                 App.instance.getAppId(), sizes[0], sizes[1]);
-                        RecognizeManager.getInstance().resultListener = (byAd, liked, score) -> {
-                            AnalyticsTracker.getInstance().logRate(byAd, liked, score);
-                            RecognizeManager.getInstance().resultListener = null;
+                        RateManager.getInstance().listener = (byAd, liked, score) -> {
+                            AnalyticsTracker.getInstance().logRating(byAd, liked, score);
+                            RateManager.getInstance().listener = null;
                         };
                     }, 500);
                 }
@@ -823,7 +823,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
                 if (files.size() == 0) {
                     CheckBoxDialog dialog2 = new CheckBoxDialog(this, R.string.file_not_exists);
                     // A negativeRes of 0 is set on this dialog, as in checkFileExists.
-                    dialog2.negativeRes = 0;
+                    dialog2.negativeTextRes = 0;
                     dialog2.callback = new DialogCallback() {
                         @Override
                         public void onPositive(Object obj) {
@@ -889,7 +889,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
         File file = new File(item.getPath());
         if (!file.exists()) {
             CheckBoxDialog dialog = new CheckBoxDialog(this, R.string.file_not_exists);
-            dialog.negativeRes = 0;
+            dialog.negativeTextRes = 0;
             dialog.callback = new DialogCallback() {
                 @Override
                 public void onPositive(Object obj) {

@@ -15,7 +15,7 @@ import app.util.AppUtils;
 import com.jkeasyvoice.recorder.R;
 import com.solvavan.superrecorder.view.LinearLayoutManagerWrapper;
 
-import app.adapter.AudioItemMenu;
+import app.util.pair.IntPairCheck;
 import app.adapter.HighlightSearchAdapter;
 import app.dialog.BaseDialog;
 import app.dialog.CheckBoxDialog;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Search over the recordings in the shared AppConfig; results live in AppConfig.searchResults, and
  * refreshes come back through ListListener.
  */
-public class SearchAudioActivity extends BaseActivity implements AudioItemMenu.IntPairCheck, AppConfig.ListListener, StateListener, SpeechSession.RecordCallback {
+public class SearchAudioActivity extends BaseActivity implements IntPairCheck, AppConfig.ListListener, StateListener, SpeechSession.RecordCallback {
 
     public HighlightSearchAdapter adapter;
     public AppConfig audioManager;
@@ -48,7 +48,7 @@ public class SearchAudioActivity extends BaseActivity implements AudioItemMenu.I
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_audio);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setTitle(R.string.search);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
@@ -58,7 +58,7 @@ public class SearchAudioActivity extends BaseActivity implements AudioItemMenu.I
         EditText searchView = findViewById(R.id.et_search);
         audioManager = AppConfig.getInstance();
         // Sort type is reset to 0 each time the screen opens.
-        audioManager.sortType = 0;
+        audioManager.sortMode = 0;
 
         audiosView.setLayoutManager(new LinearLayoutManagerWrapper(this));
         adapter = new HighlightSearchAdapter(this);
@@ -70,7 +70,7 @@ public class SearchAudioActivity extends BaseActivity implements AudioItemMenu.I
         audioManager.listListener = this;
         // The full list is shown first, so an empty query lists every recording.
         audioManager.searchResults.clear();
-        audioManager.searchResults.addAll(audioManager.audios);
+        audioManager.searchResults.addAll(audioManager.allItems);
         AppConfig.ListListener listListener = audioManager.listListener;
         if (listListener != null) {
             listListener.refreshList();
@@ -92,9 +92,9 @@ public class SearchAudioActivity extends BaseActivity implements AudioItemMenu.I
                 if (results != null) {
                     results.clear();
                     if (TextUtils.isEmpty(query)) {
-                        audioManager.searchResults.addAll(audioManager.audios);
+                        audioManager.searchResults.addAll(audioManager.allItems);
                     } else {
-                        for (RecordingItem item : audioManager.audios) {
+                        for (RecordingItem item : audioManager.allItems) {
                             // The query is matched against the value from getChecksum().
                             if (item.getChecksum().toLowerCase().contains(query)) {
                                 audioManager.searchResults.add(item);
@@ -213,7 +213,7 @@ public class SearchAudioActivity extends BaseActivity implements AudioItemMenu.I
     public final void onAudioAction(int actionId, RecordingItem item) {
         // The position in the full item list, which can differ from the position in the search
         // results.
-        int position = audioManager.items.indexOf(item);
+        int position = audioManager.allItems.indexOf(item);
         BaseDialog messageDialog;
         DialogCallback callback;
         switch (actionId) {
@@ -241,7 +241,7 @@ public class SearchAudioActivity extends BaseActivity implements AudioItemMenu.I
                         } else {
                             RecordingItem renameItem = audioManager.getItem(position);
                             boolean renameSuccess = renameItem != null && newName != null
-                                    && audioManager.rename(position, newName, renameItem.getExtension());
+                                    && audioManager.rename(position, newName, renameItem.getTags());
                             resId = renameSuccess ? R.string.dialog_rename_success : R.string.dialog_rename_fail;
                         }
                         AppUtils.showToastRes(resId);

@@ -1,0 +1,140 @@
+package com.solvavan.superrecorder.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jkeasyvoice.recorder.R;
+import com.solvavan.superrecorder.view.LinearLayoutManagerWrapper;
+import com.solvavan.superrecorder.view.player.simple.SimpleAudioPlayer;
+
+import app.adapter.PointAdapter;
+import app.adapter.VoiceTextAdapter;
+import app.data.AppConfig;
+import app.data.edit.RecordingItem;
+import app.dialog.EditTextDialog;
+import app.listener.AudioEditCallback;
+import app.util.AppUtils;
+import app.util.pair.IntPairCheck;
+
+
+/**
+ * Plays the recording at a position of the list (AppConfig.getItem): play, pause, seek, speed,
+ * previous and next, with its marks (a tap seeks there) and its transcript (the rename icon edits
+ * a segment).
+ */
+public class AudioPlayActivity extends BaseActivity {
+    public static final float[] SPEEDS = {1f, 1.25f, 1.5f, 2f, 0.5f, 0.75f};
+    public int position;
+    public RecordingItem recording;
+    public SimpleAudioPlayer audioPlayer;
+    public TextView titleView;
+    public TextView speedView;
+    public int speedIndex;
+    public RecyclerView pointsRecycler;
+    public PointAdapter pointsAdapter;
+    public RecyclerView textRecycler;
+    public VoiceTextAdapter textAdapter;
+
+    /**
+     * toText: opened for the transcript (the list's action 10).
+     */
+    public static void start(Activity activity, int position, boolean toText) {
+        Intent intent = new Intent(activity, AudioPlayActivity.class);
+        intent.putExtra("position", position);
+        intent.putExtra("to_text", toText);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_audio_play);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setupToolbar(toolbar);
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        titleView = findViewById(R.id.tv_title);
+        speedView = findViewById(R.id.tv_speed);
+        audioPlayer = findViewById(R.id.audioPlayer);
+        pointsRecycler = findViewById(R.id.rv_points);
+        pointsRecycler.setLayoutManager(new LinearLayoutManagerWrapper(this));
+        textRecycler = findViewById(R.id.recyclerView);
+        textRecycler.setLayoutManager(new LinearLayoutManagerWrapper(this));
+
+        speedView.setOnClickListener(v -> {
+            speedIndex = (speedIndex + 1) % SPEEDS.length;
+            audioPlayer.setSpeed(SPEEDS[speedIndex]);
+            showSpeed();
+        });
+        findViewById(R.id.ic_previous).setOnClickListener(v -> open(position - 1));
+        findViewById(R.id.ic_next).setOnClickListener(v -> open(position + 1));
+
+        if (!open(getIntent().getIntExtra("position", 0))) {
+            finish();
+        }
+    }
+
+    /**
+     * Shows and plays the recording at this list position; false when there is none.
+     */
+    public boolean open(int position) {
+        RecordingItem item = AppConfig.getInstance().getItem(position);
+        if (item == null) {
+            return false;
+        }
+        this.position = position;
+        recording = item;
+        setTitle(item.getChecksum());
+        titleView.setText(item.getChecksum());
+
+        pointsAdapter = new PointAdapter(this, item.markers);
+        pointsAdapter.listener = new IntPairCheck() {
+            @Override
+            public boolean onAction(int index, int action) {
+                if (action == 0) {
+                    audioPlayer.seekTo(recording.markers.get(index).timeMs, true);
+                }
+                return true;
+            }
+        };
+        pointsRecycler.setAdapter(pointsAdapter);
+
+        textAdapter = new VoiceTextAdapter(item.subtitles, true);
+        textAdapter.listener = new IntPairCheck() {
+            @Override
+            public boolean onAction(int index, int action) {
+                EditTextDialog dialog = new EditTextDialog(AudioPlayActivity.this,
+                        AppUtils.getStringRes(R.string.rename_title), recording.subtitles.get(index).text);
+                dialog.callback = new AudioEditCallback(AudioPlayActivity.this, index);
+                dialog.show();
+                return true;
+            }
+        };
+        textRecycler.setAdapter(textAdapter);
+
+        speedIndex = 0;
+        showSpeed();
+        audioPlayer.setSource(item.getPath(), true);
+        return true;
+    }
+
+    public final void showSpeed() {
+        speedView.setText(SPEEDS[speedIndex] + "x");
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        audioPlayer.pause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        audioPlayer.release();
+    }
+}

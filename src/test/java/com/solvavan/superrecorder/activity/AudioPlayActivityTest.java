@@ -1,0 +1,125 @@
+package com.solvavan.superrecorder.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jkeasyvoice.recorder.R;
+import com.solvavan.superrecorder.view.player.simple.SimpleAudioPlayer;
+
+import app.badge.player.ExoPlayerWrapper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import testutil.Recordings;
+
+/**
+ * Playing a recording the test saves, opened from the list: play, pause, seek, speed, next and
+ * previous.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioPlayActivityTest {
+
+    @Before
+    public void setUp() {
+        Recordings.reset();
+    }
+
+    @After
+    public void tearDown() {
+        Recordings.reset();
+    }
+
+    /**
+     * Moves the clock on in small steps (the player works on its own thread) until the condition
+     * holds; fails after 10 s.
+     */
+    static void play(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void playPauseSeekSpeedAndNext() throws Exception {
+        Recordings.saved(20000, "first", "second");
+        MyAudioActivity list = Robolectric.buildActivity(MyAudioActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_audios);
+        Recordings.titles(rows);
+        rows.getChildAt(1).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        ActivityController<AudioPlayActivity> controller = Robolectric.buildActivity(AudioPlayActivity.class, open).setup();
+        AudioPlayActivity screen = controller.get();
+        SimpleAudioPlayer player = screen.findViewById(R.id.audioPlayer);
+        View playButton = screen.findViewById(R.id.ic_play);
+        assertEquals("first", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+
+        // It plays at once; the host's audio output takes the samples as fast as they come, so
+        // the end comes soon: playback stops and goes back to the start
+        play(() -> player.isPrepared() && !player.isPlaying());
+        assertEquals(20000, player.getDuration());
+        assertEquals(0, player.getPosition());
+
+        // Play, pause: the position holds while paused
+        playButton.performClick();
+        assertTrue(player.isPlaying());
+        playButton.performClick();
+        assertFalse(player.isPlaying());
+        long paused = player.getPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(paused, player.getPosition());
+
+        // Seek with the seek bar while paused, then play on from there to the end
+        SeekBar bar = screen.findViewById(R.id.seekBar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        bar.setProgress(15000);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(15000, player.getPosition());
+        assertFalse(player.isPlaying());
+        playButton.performClick();
+        assertTrue(player.isPlaying());
+        assertTrue(player.getPosition() >= 15000);
+
+        // Speed
+        screen.findViewById(R.id.tv_speed).performClick();
+        assertEquals("1.25x", ((TextView) screen.findViewById(R.id.tv_speed)).getText().toString());
+        assertEquals(1.25f, ((ExoPlayerWrapper) player.controller.backend).player.getPlaybackParameters().speed, 0);
+        play(() -> !player.isPlaying());
+        assertEquals(0, player.getPosition());
+
+        // Previous and next go up and down the list (newest first); past the ends nothing changes
+        screen.findViewById(R.id.ic_next).performClick();
+        assertEquals("first", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        screen.findViewById(R.id.ic_previous).performClick();
+        assertEquals("second", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("1.0x", ((TextView) screen.findViewById(R.id.tv_speed)).getText().toString());
+        play(player::isPrepared);
+        assertEquals(20500, player.getDuration());
+
+        // Leaving the screen releases the player
+        controller.pause().stop().destroy();
+        assertEquals(null, player.controller);
+    }
+}
