@@ -42,6 +42,11 @@ public final class Recordings {
         shadowOf(App.instance).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         finishWork();
+        // Callbacks whose main-thread message an earlier test's looper reset dropped would pair
+        // with the wrong messages (MessageDispatcher pairs them by queue position)
+        if (MessageDispatcher.queueForMain != null) {
+            MessageDispatcher.queueForMain.clear();
+        }
         AppConfig.instance = null;
         TagManager.instance = null;
         SpeechSession.instance = null;
@@ -110,7 +115,7 @@ public final class Recordings {
             config.saveRecordInfo(file.getAbsolutePath(), durationMs + 500 * i, file.lastModified(), null, null, 0, 0);
             files.add(file);
         }
-        Wait.until(() -> config.recordings.size() == before + names.length);
+        Wait.until(() -> config.recordings.size() >= before + names.length);
         return files;
     }
 

@@ -9,29 +9,34 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jkeasyvoice.recorder.R;
+import com.solvavan.superrecorder.view.AudioProgressView;
 import com.solvavan.superrecorder.view.LinearLayoutManagerWrapper;
 import com.solvavan.superrecorder.view.player.simple.SimpleAudioPlayer;
 
 import app.adapter.PointAdapter;
 import app.adapter.VoiceTextAdapter;
 import app.data.AppConfig;
+import app.data.edit.Marker;
 import app.data.edit.RecordingItem;
 import app.dialog.EditTextDialog;
 import app.listener.AudioEditCallback;
+import app.media.wave.WaveDataCache;
 import app.util.AppUtils;
 import app.util.pair.IntPairCheck;
 
+import java.util.ArrayList;
 
 /**
  * Plays the recording at a position of the list (AppConfig.getItem): play, pause, seek, speed,
- * previous and next, with its marks (a tap seeks there) and its transcript (the rename icon edits
- * a segment).
+ * previous and next, with its waveform and marks (a tap on a mark seeks there) and its transcript
+ * (the rename icon edits a segment).
  */
 public class AudioPlayActivity extends BaseActivity {
     public static final float[] SPEEDS = {1f, 1.25f, 1.5f, 2f, 0.5f, 0.75f};
     public int position;
     public RecordingItem recording;
     public SimpleAudioPlayer audioPlayer;
+    public AudioProgressView progressView;
     public TextView titleView;
     public TextView speedView;
     public int speedIndex;
@@ -60,6 +65,19 @@ public class AudioPlayActivity extends BaseActivity {
         titleView = findViewById(R.id.tv_title);
         speedView = findViewById(R.id.tv_speed);
         audioPlayer = findViewById(R.id.audioPlayer);
+        progressView = findViewById(R.id.audioProgressView);
+        // A tap or a finished drag on the waveform seeks (fromUser is true only while dragging)
+        progressView.setOnSeekBarChangeListener((position, duration, fromUser) -> {
+            if (!fromUser) {
+                audioPlayer.seekTo(position, audioPlayer.isPlaying());
+            }
+        });
+        audioPlayer.setOnProgressChangedListener((position, duration) -> {
+            if (duration > 0) {
+                progressView.setDuration(duration, markTimes());
+                progressView.setProgress(position);
+            }
+        });
         pointsRecycler = findViewById(R.id.rv_points);
         pointsRecycler.setLayoutManager(new LinearLayoutManagerWrapper(this));
         textRecycler = findViewById(R.id.recyclerView);
@@ -116,10 +134,24 @@ public class AudioPlayActivity extends BaseActivity {
         };
         textRecycler.setAdapter(textAdapter);
 
+        if (item.getDuration() > 0) {
+            progressView.setDuration(item.getDuration(), markTimes());
+        }
+        progressView.setProgress(0);
+        WaveDataCache.getInstance().loadWave(progressView.getWaveView(), item.getPath(), true);
+
         speedIndex = 0;
         showSpeed();
         audioPlayer.setSource(item.getPath(), true);
         return true;
+    }
+
+    public final ArrayList<Long> markTimes() {
+        ArrayList<Long> times = new ArrayList<>();
+        for (Marker marker : recording.markers) {
+            times.add(marker.timeMs);
+        }
+        return times;
     }
 
     public final void showSpeed() {

@@ -13,12 +13,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.data.AppConfig;
+import app.data.edit.Marker;
+
 import com.jkeasyvoice.recorder.R;
+import com.solvavan.superrecorder.view.AudioProgressView;
+import com.solvavan.superrecorder.view.WaveView;
 import com.solvavan.superrecorder.view.player.simple.SimpleAudioPlayer;
 
 import app.badge.player.ExoPlayerWrapper;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -30,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import testutil.Recordings;
+import testutil.Wait;
 
 /**
  * Playing a recording the test saves, opened from the list: play, pause, seek, speed, next and
@@ -61,9 +70,25 @@ public class AudioPlayActivityTest {
         }
     }
 
+    /**
+     * Lets the player's thread catch up with what was asked.
+     */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+            Thread.sleep(10);
+        }
+    }
+
     @Test
     public void playPauseSeekSpeedAndNext() throws Exception {
-        Recordings.saved(20000, "first", "second");
+        // The older one with a mark at 5 s, as the recorder saves it
+        File first = Recordings.wav("first", 20000);
+        ArrayList<Marker> marks = new ArrayList<>();
+        marks.add(new Marker(5000, "Mark 1"));
+        AppConfig.getInstance().saveRecordInfo(first.getAbsolutePath(), 20000, 1_600_000_000_000L, marks, null, 0, 1);
+        Recordings.saved(20500, "second");
+        Wait.until(() -> AppConfig.getInstance().getRecordingCount() == 2);
         MyAudioActivity list = Robolectric.buildActivity(MyAudioActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.rv_audios);
         Recordings.titles(rows);
@@ -81,13 +106,26 @@ public class AudioPlayActivityTest {
         assertEquals(20000, player.getDuration());
         assertEquals(0, player.getPosition());
 
+        // The waveform and the mark
+        WaveView wave = ((AudioProgressView) screen.findViewById(R.id.audioProgressView)).getWaveView();
+        Wait.until(() -> wave.samples != null);
+        assertEquals(300, wave.samples.length);
+        assertTrue(wave.maxAmplitude > 4000);
+        RecyclerView marksList = screen.findViewById(R.id.rv_points);
+        assertEquals(Arrays.asList("Mark 1"), Recordings.titlesOf(marksList, R.id.tv_number));
+        marksList.getChildAt(0).performClick();
+        assertTrue(player.isPlaying());
+        assertTrue(player.getPosition() >= 5000);
+        play(() -> !player.isPlaying());
+
         // Play, pause: the position holds while paused
         playButton.performClick();
         assertTrue(player.isPlaying());
         playButton.performClick();
         assertFalse(player.isPlaying());
+        settle();
         long paused = player.getPosition();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        settle();
         assertEquals(paused, player.getPosition());
 
         // Seek with the seek bar while paused, then play on from there to the end
@@ -95,7 +133,7 @@ public class AudioPlayActivityTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
         bar.setProgress(15000);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        settle();
         assertEquals(15000, player.getPosition());
         assertFalse(player.isPlaying());
         playButton.performClick();

@@ -261,4 +261,30 @@ public class MyAudioActivityTest {
         assertNull(row(0).findViewById(R.id.ic_cover).getForeground());
         assertEquals(0, rows().get(0).getState());
     }
+
+    @Test
+    public void aNameInUseOrAMissingFileIsRefused() throws Exception {
+        List<File> files = Recordings.saved("talk", "song");
+        open();
+
+        // Renaming onto another recording's name fails and changes nothing
+        menu(0, R.string.rename_title);
+        AlertDialog rename = latest();
+        ((EditText) rename.findViewById(R.id.et_title)).setText("talk");
+        rename.findViewById(R.id.tv_save).performClick();
+        assertEquals(activity.getString(R.string.dialog_rename_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("song", "talk"), Recordings.titles(list));
+        assertTrue(files.get(1).exists());
+
+        // A recording whose file is gone only offers to remove the entry
+        assertTrue(files.get(0).delete());
+        row(1).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.file_not_exists),
+                ((TextView) latest().findViewById(android.R.id.message)).getText().toString());
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Recordings.finishWork();
+        assertEquals(Arrays.asList("song"), Recordings.titles(list));
+        assertEquals(1, rows().size());
+    }
 }
