@@ -63,6 +63,16 @@ public class VideoEditor {
                 "-ac", "1", "-ar", "16000");
     }
 
+    /** Copies the audio stream of a video into a new .m4a file; returns its path, or null. */
+    public String executeGetAudioTrack(String srcMp4Path) {
+        try {
+            File out = File.createTempFile("audio_track", ".m4a");
+            return run(out.getAbsolutePath(), 0, "-i", srcMp4Path, "-vn", "-acodec", "copy");
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     /** Stops a running execute call, which then returns null. */
     public void cancel() {
         cancelled = true;
