@@ -22,8 +22,8 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the maker's servers, run on this machine (127.0.0.1): the feedback service and the
- * speech-to-text account service, with the state they keep in memory. Replies carry their "data" AES-encrypted with the keys of the
+ * Stand-in for the maker's servers, run on this machine (127.0.0.1): the feedback service, the
+ * speech-to-text account service and the speech model service, with the state they keep in memory. Replies carry their "data" AES-encrypted with the keys of the
  * native key store stand-in, as the app expects. The app reaches it through the settings that
  * hold their base URLs (the system properties app.feedback.base and app.account.base).
  */
@@ -31,11 +31,20 @@ public class LocalServer {
     public final HttpServer http;
     public final FeedbackService feedback = new FeedbackService(this);
     public final AccountService account = new AccountService(this);
+    public final ModelService models;
 
     public LocalServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         feedback.register(http);
         account.register(http);
+        models = new ModelService(this);
+        models.register(http);
+        // downloads run beside the other requests
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task, "local-server");
+            thread.setDaemon(true);
+            return thread;
+        }));
         http.start();
     }
 

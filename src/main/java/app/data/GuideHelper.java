@@ -8,8 +8,15 @@ import android.view.View;
 
 import com.welnedor.guidelib.SimpleGuideLayout;
 
-import app.guide.GuideManager;
-import app.guide.GuideStep;
+import app.ripple.CircleRipple;
+import app.ripple.RippleStyle;
+import app.ripple.RoundRectRipple;
+import app.ui.layout.ClickHandler;
+import app.ui.layout.GuideManager;
+import app.ui.spotlight.ShowOnStartListener;
+import app.ui.spotlight.Spotlight;
+import app.ui.spotlight.SpotlightController;
+import app.ui.spotlight.effect.RippleEffect;
 
 import app.common.BillingChecker;
 
@@ -64,38 +71,38 @@ public class GuideHelper {
                 guideLayout.setPadding(0, spotY, 0, 0);
             }
 
-            GuideStep guideStep;
+            ClickHandler guideStep;
             int shapeType = item.shapeType;
             float shapeRadius = 0;
-            guideStep = new GuideStep();
+            guideStep = new ClickHandler();
             guideLayout.setOnClickListener(guideStep);
-            guideStep.targetBuilder.a(guideLayout);
-            guideStep.targetBuilder.a(findViewCenterX, findViewCenterY);
+            guideStep.builder.setOverlay(guideLayout);
+            guideStep.builder.setAnchor(findViewCenterX, findViewCenterY);
 
             // The highlight radius is 0.6 of the larger view side. Shape 1 uses a rounded rect 1.2
             // times the view height.
             shapeRadius = Math.max(rippleTop, rippleLeft) * 0.6f;
-            d.g.a.g.c_2 rippleStyle;
+            RippleStyle rippleStyle;
             if (shapeType == 1) {// 圆角矩形
                 float width = rippleLeft;
                 float height = rippleTop * 1.2f;
-                rippleStyle = new d.g.a.g.b(height, width, 8);
+                rippleStyle = new RoundRectRipple(height, width, 8);
             } else {
-                rippleStyle = new d.g.a.g.a(shapeRadius, 0, null, 6);
+                rippleStyle = new CircleRipple(shapeRadius, 0, null, 6);
             }
-            guideStep.targetBuilder.a(new d.g.a.f.c_2(shapeRadius, shapeRadius * 2, 0xFF15AAFF));
-            guideStep.targetBuilder.b = rippleStyle;
-            d.g.a.e_2.a targetBuilder = guideStep.targetBuilder;
-            guideStep.target = new d.g.a.e_2(targetBuilder.a, targetBuilder.b, targetBuilder.c, targetBuilder.d);
+            guideStep.builder.setEffect(new RippleEffect(shapeRadius, shapeRadius * 2, 0xFF15AAFF));
+            guideStep.builder.shape = rippleStyle;
+            Spotlight.Builder targetBuilder = guideStep.builder;
+            guideStep.spotlight = new Spotlight(targetBuilder.anchor, targetBuilder.shape, targetBuilder.effect, targetBuilder.overlay);
             item.step = guideStep;
             // Finishing a step stores false under the item's prefKey.
-            item.step.action = () -> {
+            item.step.callback = () -> {
                 BillingChecker.saveBoolean(prefs, item.prefKey, false);
             };
             builder.steps.add(item.step);
         }
-        d.g.a.b runner = builder.build().runner;
-        runner.b.b(runner.d, runner.e, new d.g.a.d_2(runner));
+        SpotlightController runner = builder.build().spotlight;
+        runner.spotlightView.startSpotlight(runner.duration, runner.interpolator, new ShowOnStartListener(runner));
     }
 
     public static class GuideItem {
@@ -103,7 +110,7 @@ public class GuideHelper {
         public String prefKey;
         public int viewId;
         public int shapeType;
-        public GuideStep step;
+        public ClickHandler step;
 
         public static int getViewId(GuideItem item) {
             return item.viewId;

@@ -44,7 +44,7 @@ public class LanguageListLoader implements HttpClient.ResponseListener {
         // covered.
         OnlineSttAccount.getInstance().signParams(params);
 
-        String url = "https://v2.api.recorder-service.example/v1.1/stt/language_list/vr_oversea";
+        String url = System.getProperty("app.language.base", "https://v2.api.recorder-service.example") + "/v1.1/stt/language_list/vr_oversea";
         HttpClient.getInstance().getWithParams(url, params, this);
     }
 
@@ -60,7 +60,7 @@ public class LanguageListLoader implements HttpClient.ResponseListener {
             } else {
                 keyword = keyword.toLowerCase();
                 for (RecognitionParams language : allLanguages) {
-                    if (language.language.toLowerCase().contains(keyword)) {
+                    if (language.title.toLowerCase().contains(keyword)) {
                         filteredLanguages.add(language);
                     }
                 }

@@ -246,6 +246,8 @@ public class RecognizerModeManager implements MessageDispatcher.Callback, Downlo
             mode.setCurrentSize(currentSize);
         }
         MessageDispatcher.postEmptyToMain(this, EVENT_NOTIFY_PROGRESS);
+        // the rows of the model screen show the progress
+        notifyViews();
     }
 
     /**

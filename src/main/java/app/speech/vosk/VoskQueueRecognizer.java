@@ -14,7 +14,8 @@ import java.util.concurrent.LinkedBlockingDeque;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.kaldi.VoskJNI;
+import org.kaldi.KaldiRecognizer;
+import org.kaldi.Model;
 
 public class VoskQueueRecognizer implements MessageDispatcher.Callback, Recognizer {
     /**
@@ -22,7 +23,7 @@ public class VoskQueueRecognizer implements MessageDispatcher.Callback, Recogniz
      * producer.
      */
     public BlockingQueue<short[]> audioQueue;
-    public h.c.a recognizer;
+    public KaldiRecognizer recognizer;
     public int sampleRate;
     public boolean stopRequested;
     public Thread worker;
@@ -50,19 +51,19 @@ public class VoskQueueRecognizer implements MessageDispatcher.Callback, Recogniz
         worker = new Thread() {
             @Override
             public void run() {
-                h.c.b mh = new h.c.b(modelPath);
-                recognizer = new h.c.a(mh, sampleRate);
+                Model mh = new Model(modelPath);
+                recognizer = new KaldiRecognizer(mh, sampleRate);
                 running = true;
                 try {
                     while (true) {
                         // take() blocks until audio arrives. stop() interrupts this wait, which
                         // exits through the catch.
                         short[] s = audioQueue.take();
-                        boolean end = recognizer.a(s, s.length);
+                        boolean end = recognizer.AcceptWaveform(s, s.length);
                         if (end) {
-                            emitResult(VoskJNI.KaldiRecognizer_Result(recognizer.a, recognizer), true);
+                            emitResult(recognizer.Result(), true);
                         } else {
-                            emitResult(VoskJNI.KaldiRecognizer_PartialResult(recognizer.a, recognizer), false);
+                            emitResult(recognizer.PartialResult(), false);
                         }
                         // stopRequested is checked only after a chunk has been processed. The loop
                         // leaves only after a chunk has been taken.
@@ -70,15 +71,15 @@ public class VoskQueueRecognizer implements MessageDispatcher.Callback, Recogniz
                     }
                     // This normal exit flushes the last final result. The interrupted exit skips
                     // it and emits nothing further.
-                    emitResult(VoskJNI.KaldiRecognizer_FinalResult(recognizer.a, recognizer), true);
+                    emitResult(recognizer.FinalResult(), true);
                     if (recognizer != null) {
-                        recognizer.c();
+                        recognizer.delete();
                         recognizer = null;
                     }
                     audioQueue.clear();
                 } catch (InterruptedException e) {
                     if (recognizer != null) {
-                        recognizer.c();
+                        recognizer.delete();
                         recognizer = null;
                     }
                     audioQueue.clear();
@@ -132,7 +133,7 @@ public class VoskQueueRecognizer implements MessageDispatcher.Callback, Recogniz
         if (1 == what) {
             listener.onResult((SpeechSegment) obj);
         } else if (2 == what) {
-            listener.onStopped2();
+            listener.onStopped();
         }
     }
 

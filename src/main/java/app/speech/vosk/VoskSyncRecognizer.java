@@ -10,11 +10,12 @@ import app.util.AppUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.kaldi.VoskJNI;
+import org.kaldi.KaldiRecognizer;
+import org.kaldi.Model;
 
 public class VoskSyncRecognizer implements MessageDispatcher.Callback, Recognizer {
     public int sampleRate;
-    public h.c.a recognizer;
+    public KaldiRecognizer recognizer;
     public RecognizerResultListener listener;
     public String modelPath;
     public int channels;
@@ -34,8 +35,8 @@ public class VoskSyncRecognizer implements MessageDispatcher.Callback, Recognize
     public void start() {
         // The model and recognizer are built on the caller's thread, so start blocks until the
         // model has loaded.
-        h.c.b mh = new h.c.b(modelPath);
-        recognizer = new h.c.a(mh, sampleRate);
+        Model mh = new Model(modelPath);
+        recognizer = new KaldiRecognizer(mh, sampleRate);
     }
 
     @Override
@@ -50,17 +51,17 @@ public class VoskSyncRecognizer implements MessageDispatcher.Callback, Recognize
                 tmp[i] = b[i * 2];
                 tmp[i + 1] = b[i * 2 + 1];
             }
-            accept = VoskJNI.KaldiRecognizer_AcceptWaveform(recognizer.a, recognizer, tmp, tmp.length);
+            accept = recognizer.AcceptWaveform(tmp, tmp.length);
         } else {
-            accept = VoskJNI.KaldiRecognizer_AcceptWaveform(recognizer.a, recognizer, b, len);
+            accept = recognizer.AcceptWaveform(b, len);
         }
         // True means an utterance boundary, so the final text is emitted. Otherwise the partial
         // hypothesis is emitted.
         if (accept) {
-            emitResult(recognizer.b(), true);
+            emitResult(recognizer.Result(), true);
 
         } else {
-            emitResult(recognizer.a(), false);
+            emitResult(recognizer.PartialResult(), false);
         }
         // Every call reports acceptance, whatever the recognizer returned.
         return true;
@@ -85,9 +86,9 @@ public class VoskSyncRecognizer implements MessageDispatcher.Callback, Recognize
     public void stop() {
         // The remaining audio is flushed into one last final segment before the native recognizer
         // is released.
-        emitResult(VoskJNI.KaldiRecognizer_FinalResult(recognizer.a, recognizer), true);
+        emitResult(recognizer.FinalResult(), true);
         if (recognizer != null) {
-            recognizer.c();
+            recognizer.delete();
             recognizer = null;
         }
         // The stop notice is posted after the final result, so the listener receives the last text
@@ -102,7 +103,7 @@ public class VoskSyncRecognizer implements MessageDispatcher.Callback, Recognize
         if (1 == what) {
             listener.onResult((SpeechSegment) obj);
         } else if (2 == what) {
-            listener.onStopped2();
+            listener.onStopped();
         }
     }
 

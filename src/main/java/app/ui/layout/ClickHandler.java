@@ -8,7 +8,7 @@ public class ClickHandler implements View.OnClickListener {
     public Spotlight spotlight;
     public Spotlight.Builder builder = new Spotlight.Builder();
     public Action callback;
-    public GuideHelper owner;
+    public GuideManager owner;
 
     @Override
     public void onClick(View v) {

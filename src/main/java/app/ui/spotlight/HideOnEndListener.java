@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 import app.ui.layout.Dismissible;
-import app.ui.layout.GuideHelper;
+import app.ui.layout.GuideManager;
 
 public final class HideOnEndListener extends AnimatorListenerAdapter {
     public final SpotlightController owner;
@@ -24,7 +24,7 @@ public final class HideOnEndListener extends AnimatorListenerAdapter {
 
         if (highlight != null) {
             // The cast throws ClassCastException unless highlight is a StepListener.
-            Dismissible dismissible = ((GuideHelper.Step.StepListener) highlight).target.dismissible;
+            Dismissible dismissible = ((GuideManager.Step.StepListener) highlight).target.dismissible;
         }
     }
 }

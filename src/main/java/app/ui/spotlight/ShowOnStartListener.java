@@ -3,7 +3,7 @@ package app.ui.spotlight;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import app.ui.layout.GuideHelper;
+import app.ui.layout.GuideManager;
 
 public final class ShowOnStartListener extends AnimatorListenerAdapter {
     public final SpotlightController owner;
@@ -24,7 +24,7 @@ public final class ShowOnStartListener extends AnimatorListenerAdapter {
         Highlight highlight = owner.highlight;
         if (highlight != null) {
             // The cast throws ClassCastException unless highlight is a StepListener.
-            Highlight listener = (GuideHelper.Step.StepListener) highlight;
+            Highlight listener = (GuideManager.Step.StepListener) highlight;
         }
     }
 }

@@ -14,13 +14,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import c.l.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jkeasyvoice.recorder.R;
 
-import app.guide.LocateLayoutListener;
-import app.guide.ViewLocator;
+import app.ui.layout.LayoutWatcher;
+import app.ui.layout.ViewCollector;
 import app.stt.OfflineSttFragment;
 import app.stt.OnlineSttFragment;
 import app.stt.PageFragment;
@@ -84,7 +85,7 @@ public class STTModelActivity extends BaseActivity {
         }
 
         // Tells the pages about visibility changes, since the pager keeps both fragments alive.
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 pages.get(currentPage).onHiddenChanged(true);
@@ -123,12 +124,12 @@ public class STTModelActivity extends BaseActivity {
         GuideHelper guideHelper = new GuideHelper(this);
 
         // The switch guide is added only while its preference is still true, its default.
-        if (guideHelper.preferences.getBoolean("stt_switch", true)) {
+        if (guideHelper.prefs.getBoolean("stt_switch", true)) {
             GuideHelper.GuideItem guideItem = new GuideHelper.GuideItem();
-            guideItem.key = "stt_switch";
-            guideItem.targetId = R.id.switchCompat;
-            guideItem.textResId = R.string.guide_tip_stt_switch;
-            guideItem.position = 0;
+            guideItem.prefKey = "stt_switch";
+            guideItem.viewId = R.id.switchCompat;
+            guideItem.textRes = R.string.guide_tip_stt_switch;
+            guideItem.shapeType = 0;
             guideHelper.items.add(guideItem);
         }
 
@@ -141,20 +142,20 @@ public class STTModelActivity extends BaseActivity {
         if (guideHelper.items.size() != 0) {
             int[] viewIds = new int[guideHelper.items.size()];
             for (int i = 0; i < guideHelper.items.size(); i++) {
-                viewIds[i] = GuideHelper.GuideItem.getTargetId(guideHelper.items.get(i)); // 需要添加引导的View的资源id
+                viewIds[i] = GuideHelper.GuideItem.getViewId(guideHelper.items.get(i)); // 需要添加引导的View的资源id
             }
 
-            ViewLocator guideBuilder = new ViewLocator();
-            ViewLocator.Callback guideAdapter = guideHelper::showGuides;
+            ViewCollector guideBuilder = new ViewCollector();
+            ViewCollector.ViewsListener guideAdapter = guideHelper::showGuides;
             // Locating can fail before layout; a global layout listener then retries with the same
             // ids.
-            if (!guideBuilder.started && viewIds.length != 0) {
-                guideBuilder.started = true;
-                guideBuilder.locations.clear();
+            if (!guideBuilder.done && viewIds.length != 0) {
+                guideBuilder.done = true;
+                guideBuilder.views.clear();
                 // 暂时无法定位时等布局完成后再定位
-                if (!guideBuilder.locate(decorView, guideAdapter, viewIds)) {
+                if (!guideBuilder.collectViews(decorView, guideAdapter, viewIds)) {
                     decorView.getViewTreeObserver().addOnGlobalLayoutListener(
-                            new LocateLayoutListener(guideBuilder, decorView, guideAdapter, viewIds));
+                            new LayoutWatcher(guideBuilder, decorView, guideAdapter, viewIds));
                 }
             }
         }
@@ -175,7 +176,7 @@ public class STTModelActivity extends BaseActivity {
         activity.startActivity(intent);
     }
 
-    public static class ModelPagerAdapter extends o {
+    public static class ModelPagerAdapter extends FragmentPagerAdapter {
 
         public ArrayList<PageFragment> pages;
         public ModelPagerAdapter(FragmentManager fm, ArrayList<PageFragment> pages) {
@@ -192,6 +193,11 @@ public class STTModelActivity extends BaseActivity {
         @Override
         public CharSequence getPageTitle(int position) {
             return pages.get(position).getPageName();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return pages.get(position);
         }
 
     }
