@@ -23,7 +23,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the maker's servers, run on this machine (127.0.0.1): the feedback service, the
- * speech-to-text account service and the speech model service, with the state they keep in memory. Replies carry their "data" AES-encrypted with the keys of the
+ * speech-to-text account service and the speech model service, with the state they keep in memory,
+ * and on request the speech recognition service (SpeechService). Replies carry their "data" AES-encrypted with the keys of the
  * native key store stand-in, as the app expects. The app reaches it through the settings that
  * hold their base URLs (the system properties app.feedback.base and app.account.base).
  */
@@ -52,8 +53,23 @@ public class LocalServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    public void stop() {
+    private SpeechService speech;
+
+    /**
+     * The speech recognition service (gRPC), started on first use.
+     */
+    public synchronized SpeechService speech() throws Exception {
+        if (speech == null) {
+            speech = new SpeechService(this);
+        }
+        return speech;
+    }
+
+    public synchronized void stop() {
         http.stop(0);
+        if (speech != null) {
+            speech.stop();
+        }
     }
 
     /**

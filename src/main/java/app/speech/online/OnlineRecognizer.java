@@ -91,12 +91,12 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
         sessionIndex++;
         SpeechStreamer client = streamingClient;
         if (client.paused) {
-            client.prepareStream();
+            client.resetTimeout();
             client.startStream();
             client.paused = false;
             // Adds the length of the previous stream to timeOffset, keeping segment times
             // continuous across the pause.
-            client.timeOffset += (int) (client.pauseTime - client.streamStartTime);
+            client.timeOffset += (int) (client.pauseTime - client.lastSendTime);
         }
         beginSession();
     }
@@ -114,8 +114,8 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
         // Without a valid token the client is not created here; beginSession then requests a token
         // and creates it on success.
         if (OnlineSttAccount.getInstance().isAccessTokenValid()) {
-            OnlineSttAccount.AccessToken accessToken = OnlineSttAccount.getInstance().accessToken;
-            if (!streamingClient.createClient(accessToken.token, accessToken.expireTime)) {
+            OnlineSttAccount.AccessToken2 accessToken = OnlineSttAccount.getInstance().accessToken;
+            if (!streamingClient.grant(accessToken.token, accessToken.expireTime)) {
                 return;
             }
         }
@@ -135,26 +135,26 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
             client.paused = true;
             // Audio queued but not yet sent is dropped at the pause.
             client.audioQueue.clear();
-            client.closeStream();
+            client.closeRequest();
             client.pauseTime = System.currentTimeMillis();
-            SpeechSegment segment = client.pendingSegment;
+            SpeechSegment segment = client.pendingResult;
             if (segment != null) {
                 // The open segment is closed at the pause point.
                 segment.isFinished = true;
-                segment.startTime = client.lastEndTime;
+                segment.startTime = client.lastResultEndMs;
                 // Keeps at least 200 ms duration so the closed segment never ends at or before its
                 // start.
                 segment.endTime = Math.max(client.timeOffset, segment.startTime + 200);
-                client.lastEndTime = segment.endTime;
+                client.lastResultEndMs = segment.endTime;
                 SpeechStreamer.StreamListener streamListener = client.listener;
                 if (streamListener != null) {
                     streamListener.onSegment(segment);
                 }
-                client.pendingSegment = null;
+                client.pendingResult = null;
             }
-            Handler streamHandler = client.handler;
+            Handler streamHandler = client.timeoutHandler;
             if (streamHandler != null) {
-                streamHandler.removeCallbacks(client.streamTask);
+                streamHandler.removeCallbacks(client.timeoutTask);
             }
         }
 
@@ -314,7 +314,7 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
                         pendingStart = false;
                         resumeTime = System.currentTimeMillis();
                         if (!recognizing) {
-                            OnlineSttAccount.AccessToken accessToken = OnlineSttAccount.getInstance().accessToken;
+                            OnlineSttAccount.AccessToken2 accessToken = OnlineSttAccount.getInstance().accessToken;
                             streamingClient.listener = OnlineRecognizer.this;
                             streamingClient.startRecognition(sampleRate, language, RecognitionConfig.AudioEncoding.LINEAR16, speakerLabels);
                             streamingClient.startSession();
@@ -355,19 +355,19 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
     public final void requestToken() {
         OnlineSttAccount.getInstance().refreshToken(new OnlineSttAccount.AuthCallback() {
             @Override
-            public void onAuthSuccess(OnlineSttAccount.AccessToken tokenInfo) {
+            public void onAuthSuccess(OnlineSttAccount.AccessToken2 tokenInfo) {
                 retryCount = 3;
                 refreshHandler.removeCallbacks(refreshTask);
                 refreshHandler.postDelayed(refreshTask, tokenInfo.expireTime - 600000 - System.currentTimeMillis());
                 if (recognizing) {
                     SpeechStreamer client = streamingClient;
-                    client.accessToken = tokenInfo.token;
-                    client.expirationTime = tokenInfo.expireTime;
-                    new StringBuilder("mExpirationTime=").append(client.expirationTime).toString();
+                    client.pendingToken = tokenInfo.token;
+                    client.mExpirationTime = tokenInfo.expireTime;
+                    new StringBuilder("mExpirationTime=").append(client.mExpirationTime).toString();
                 } else {
                     // When not yet recognizing, a fresh token creates the client and opens the
                     // first chunk.
-                    if (streamingClient.createClient(tokenInfo.token, tokenInfo.expireTime)) {
+                    if (streamingClient.grant(tokenInfo.token, tokenInfo.expireTime)) {
                         updateChunk(false);
                     }
                 }

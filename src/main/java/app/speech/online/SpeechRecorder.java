@@ -218,7 +218,7 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
      */
     public final void checkLimit(long timeoutMs) {
         OnlineSttAccount account = OnlineSttAccount.getInstance();
-        OnlineSttAccount.AccessToken2 token = account.token;
+        OnlineSttAccount.AccessToken2 token = account.accessToken;
         boolean granted = streamer.grant(token.token, token.expireTime);
         if (granted && timeoutMs >= 0) {
             startSegment(false, (int) timeoutMs);
@@ -404,13 +404,13 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
             if (1 == what) {
                 callback.onResult((SpeechSegment) obj);
             } else if (2 == what) {
-                callback.onStopped2();
+                callback.onStopped();
                 streamer.cancelListening();
             } else if (3 == what) {
                 if (progressListener != null) {
                     progressListener.onIndexChanged(arg1);
                 }
-                callback.onStopped2();
+                callback.onStopped();
                 synchronized (lock) {
                     lock.notifyAll();
                 }

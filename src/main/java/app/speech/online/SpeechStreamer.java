@@ -66,6 +66,15 @@ public class SpeechStreamer {
 
     public boolean resultReceived;
 
+    /**
+     * Set while the owner has paused: the stream is closed and audio is not queued.
+     */
+    public boolean paused;
+    /**
+     * When the stream was closed for the pause, in epoch milliseconds.
+     */
+    public long pauseTime;
+
     public String pendingToken;
 
     public final void notifyUpdate() {
@@ -85,6 +94,7 @@ public class SpeechStreamer {
         mExpirationTime = exp;
         try {
             SpeechSettings settings = SpeechSettings.newBuilder()
+                    .setEndpoint(System.getProperty("app.speech.endpoint", SpeechSettings.getDefaultEndpoint()))
                     .setCredentialsProvider(() -> {
                         Date expirationTime = new Date();
                         expirationTime.setTime(exp);
