@@ -19,7 +19,7 @@ import app.dialog.DialogCallback;
 import app.media.convert.BaseRecorder;
 import app.media.convert.FileRecorder;
 import app.media.convert.PcmRecorder;
-import app.media.convert.RecordCallback;
+import app.media.convert.RecordListener;
 import app.media.convert.RecordSegment;
 import app.media.wave.AppPrefs;
 import app.media.wave.NotificationHelper;
@@ -45,12 +45,12 @@ import java.util.List;
  * live peak, volume points, markers and subtitles in state, and snapshots them into cache on stop
  * so onCompleted can write them after state is reset.
  */
-public class RecorderController implements RecordCallback, MessageDispatcher.Callback, BaseRecorder.RecordingListener, RecognizerResultListener {
+public class RecorderController implements app.media.convert.RecordListener, MessageDispatcher.Callback, BaseRecorder.RecordingListener, RecognizerResultListener {
     public BaseRecorder recorder;
     public File recordFile;
 
     public ArrayList<RecordListener> markerListeners = new ArrayList<>();
-    public ArrayList<RecordCallback> listeners = new ArrayList<>();
+    public ArrayList<app.media.convert.RecordListener> listeners = new ArrayList<>();
     public boolean pauseOnPowerLow = AppPrefs.getInstance().prefs.getBoolean("pause_on_power_low", false);
     public int powerLowThreshold;
     public NotificationHelper notificationHelper;
@@ -179,8 +179,8 @@ public class RecorderController implements RecordCallback, MessageDispatcher.Cal
         }
         recorder.setConfig(this);
         recorder.callback = this;
-        recorder.recordingListener = this;
-        recorder.stopped = false;
+        recorder.listener = this;
+        recorder.stopping = false;
         // onResumed fires only when the first segment actually begins.
         if (recorder.beginSegment() && recorder.callback != null) {
             recorder.callback.onResumed();
@@ -304,7 +304,7 @@ public class RecorderController implements RecordCallback, MessageDispatcher.Cal
     }
 
     @Override
-    public void onCompleted(List<RecordSegment> segments, long duration) {
+    public void onSegmentsReady(List<RecordSegment> segments, long duration) {
         BaseRecorder recorder = this.recorder;
         if (recorder != null) {
             recorder.callback = null;
@@ -312,7 +312,7 @@ public class RecorderController implements RecordCallback, MessageDispatcher.Cal
         }
         writeRecordInfo(segments, cache.markers, cache.subtitles, cache.markCount);
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onCompleted(segments, duration);
+            listeners.get(i).onSegmentsReady(segments, duration);
         }
         // Wave data is cached only for a single-segment take with at least 900 volume points,
         // three per cached sample.
@@ -335,7 +335,7 @@ public class RecorderController implements RecordCallback, MessageDispatcher.Cal
      */
     public void scheduleBackgroundNotice() {
         final long DELAY = 3000;
-        if (HarmonyRom.isHarmony()) {
+        if (HarmonyRom.isMiui()) {
             cancelPendingStart = false;
             MessageDispatcher.getMainHandler().postDelayed(() -> {
                 if (!cancelPendingStart) {
@@ -375,7 +375,6 @@ public class RecorderController implements RecordCallback, MessageDispatcher.Cal
         }
     }
 
-    @Override
     public void onSessionStart() {
 
     }
@@ -740,7 +739,7 @@ public class RecorderController implements RecordCallback, MessageDispatcher.Cal
             AppConfig config = AppConfig.getInstance();
             config.saveRecordInfo(segment.file.getAbsolutePath(), segment.duration,
                     segment.file.lastModified(), segList, subtitles, 0, markCount);
-            config.savedCount++;
+            config.unreadCount++;
         }
     }
 }

@@ -65,7 +65,7 @@ public class RecordingSaver {
             // A WAV file gets its header rewritten from the current length, because an interrupted
             // recording leaves the size fields unset.
             if (name.toLowerCase().endsWith(".wav")) {
-                int[] ri = RecorderController.getInstance().getAudioParams();
+                int[] ri = RecorderController.getInstance().getCurrentParams();
                 int sr = ri[0], channels = ri[2];
                 // Byte rate for 16-bit PCM, for example 44100 Hz × 2 channels × 2 bytes = 176400.
                 int bitRate = sr * channels * 2;
@@ -127,7 +127,7 @@ public class RecordingSaver {
             } else {
                 segments.remove(idx);
             }
-            RecorderController.saveRecording(segments, markers, subtitles, durationMs);
+            RecorderController.writeRecordInfo(segments, markers, subtitles, durationMs);
 
             int hint = segments.size() == 0 ? R.string.proces_fail_retry : R.string.save_success;
             AppUtils.showToastRes(hint);
@@ -148,8 +148,8 @@ public class RecordingSaver {
     public void showBatteryTip(DialogInterface dialog) {
         if (!WakeLockHelper.isBatteryOptimizationIgnored(activity)) {
             CheckBoxDialog cd = new CheckBoxDialog(activity, R.string.tip_interrupt_battery_limit);
-            cd.positiveText = R.string.open;
-            cd.negativeText = 0;
+            cd.positiveTextRes = R.string.open;
+            cd.negativeTextRes = 0;
             cd.callback = new BatteryTipCallback(this, activity);
             cd.show();
         }

@@ -35,14 +35,14 @@ public class BatteryReceiver extends BroadcastReceiver {
                 activity.batteryLevel = level;
                 activity.runOnUiThread(() -> {
                     if (activity.recorderManager.isRecording() && !activity.lowBattery
-                            && activity.recorderManager.enabled) {
+                            && activity.recorderManager.pauseOnPowerLow) {
                         // A threshold of 0 means not computed yet; it is computed once on first
                         // use.
-                        if (activity.recorderManager.lowBatteryThreshold == 0) {
-                            activity.recorderManager.lowBatteryThreshold = activity.recorderManager.computeThreshold();
+                        if (activity.recorderManager.powerLowThreshold == 0) {
+                            activity.recorderManager.powerLowThreshold = activity.recorderManager.getPowerLowThreshold();
                         }
-                        if (level <= activity.recorderManager.lowBatteryThreshold) {
-                            activity.recorderManager.stopRecorder(activity, null);
+                        if (level <= activity.recorderManager.powerLowThreshold) {
+                            activity.recorderManager.stopRecording(activity);
                             // lowBattery stops repeated stop attempts on later drops.
                             activity.lowBattery = true;
                         }

@@ -19,7 +19,7 @@ public class NameEditCallback implements DialogCallback {
     @Override
     public void onPositive(Object obj) {
         String name = (String) obj;
-        activity.recorderManager.rename(position, name);
+        activity.recorderManager.renameMarker(position, name);
         activity.pointsAdapter.notifyItemChanged(position);
     }
 

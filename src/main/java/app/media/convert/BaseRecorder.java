@@ -171,7 +171,7 @@ public abstract class BaseRecorder implements Recordable {
         currentSegment = segment;
         handler.post(() -> {
             if (listener != null) {
-                ((RecorderController) listener).updateSegments(segments);
+                ((RecorderController) listener).saveSegments(segments);
             }
         });
     }

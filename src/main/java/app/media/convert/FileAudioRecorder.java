@@ -141,7 +141,7 @@ public class FileAudioRecorder implements AudioDecoder.DecodeListener {
         if (RecognizerManager.getInstance().recognizerType == 1) {
             SpeechRecorder speechRecorder = new SpeechRecorder(durationMs);
             processor = speechRecorder;
-            speechRecorder.onProgressOut = progress -> cancelConvert();
+            speechRecorder.progressListener = progress -> cancelConvert();
         } else {
             processor = new VoskSyncRecognizer();
         }

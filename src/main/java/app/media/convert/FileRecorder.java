@@ -24,7 +24,7 @@ public class FileRecorder extends BaseRecorder {
     public long elapsedBase;
 
     @Override
-    public void setListener(RecognizerResultListener listener) {
+    public void setConfig(RecognizerResultListener listener) {
         // not support
     }
 
@@ -58,12 +58,12 @@ public class FileRecorder extends BaseRecorder {
     }
 
     public final void configureRecorder(File file) throws Exception {
-        recorder.setAudioSource(audioSource);
+        recorder.setAudioSource(width);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
-        recorder.setAudioSamplingRate(sampleRate);
+        recorder.setAudioSamplingRate(height);
         recorder.setAudioEncodingBitRate(bitRate);
-        recorder.setAudioChannels(channels);
-        recorder.setAudioEncoder(outputFormat);
+        recorder.setAudioChannels(dpi);
+        recorder.setAudioEncoder(frameRate);
         recorder.setOnErrorListener((mr, what, extra) -> onError(-1, ""));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             recorder.setOutputFile(file);

@@ -55,11 +55,11 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
     public boolean effectEnabled;
 
     @Override
-    public void setListener(final RecognizerResultListener listener) {
+    public void setConfig(final RecognizerResultListener listener) {
         if (effectEnabled) {
             effectChain.setListener(new RecognizerResultListener() {
                 @Override
-                public void onStopped2() {
+                public void onStopped() {
                     // Clearing the flag here lets the capture thread post the segment end itself
                     // if it has not finished yet; if recording is already over, this callback
                     // posts it.
@@ -68,7 +68,7 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
                         MessageDispatcher.postEmptyToMain(PcmRecorder.this, 0);
                     }
                     if (listener != null) {
-                        listener.onStopped2();
+                        listener.onStopped();
                     }
                 }
 
@@ -329,7 +329,7 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
             SoundEffect effect = processor;
             // SoundTouch is built only when the effect is enabled, using the possibly overridden
             // channel count and rate.
-            if (effect.enabled) {
+            if (effect.active) {
                 effect.soundTouch = new SoundTouch(0, channelCount, sampleRate, 2, 1.0F, effect.pitch);
             }
         }

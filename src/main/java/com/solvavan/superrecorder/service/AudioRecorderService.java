@@ -7,7 +7,7 @@ import android.os.IBinder;
 import com.solvavan.superrecorder.activity.RecorderActivity;
 
 import app.data.RecorderController;
-import app.recorder.core.media.convert.RecordListener;
+import app.media.convert.RecordListener;
 import app.media.convert.RecordSegment;
 import app.media.wave.NotificationHelper;
 
@@ -46,23 +46,23 @@ public class AudioRecorderService extends Service implements RecordListener {
                     NotificationHelper helper = RecorderController.getInstance().notificationHelper;
                     if (helper != null)
                         helper.showForegroundNotice(this, true, new Intent(this, RecorderActivity.class));
-                    RecorderController.getInstance().startRecord(this, (Intent) intent.getParcelableExtra(
+                    RecorderController.getInstance().startRecording(this, (Intent) intent.getParcelableExtra(
                             "data_key"));
                     // The service registers itself with the controller so it can be removed again
                     // on finish, shutdown or destroy.
-                    RecorderController.getInstance().services.add(this);
+                    RecorderController.getInstance().listeners.add(this);
                     break;
                 }
                 case 2: { // 停止录音
-                    RecorderController.getInstance().stopRecord(this, null);
+                    RecorderController.getInstance().stopRecording(this);
                     break;
                 }
                 case 3: { // 暂停
-                    RecorderController.getInstance().togglePause(this);
+                    RecorderController.getInstance().toggleRecording(this, null);
                     break;
                 }
                 case 4: { // 结束服务
-                    RecorderController.getInstance().services.remove(this);
+                    RecorderController.getInstance().listeners.remove(this);
                     // Only leaves the foreground state and removes the notice; the service itself
                     // is not stopped here.
                     stopForeground(true);
@@ -75,7 +75,7 @@ public class AudioRecorderService extends Service implements RecordListener {
     @Override
     public void onDestroy() {
         // Removal also happens here so a destroyed service is never left in the controller's list.
-        RecorderController.getInstance().services.remove(this);
+        RecorderController.getInstance().listeners.remove(this);
         super.onDestroy();
     }
 
@@ -84,7 +84,7 @@ public class AudioRecorderService extends Service implements RecordListener {
      */
     @Override
     public void onSegmentsReady(List<RecordSegment> segments, long duration) {
-        RecorderController.getInstance().services.remove(this);
+        RecorderController.getInstance().listeners.remove(this);
         stopForeground(true);
     }
 
