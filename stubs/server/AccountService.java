@@ -88,6 +88,21 @@ public class AccountService {
         throw new LocalServer.ApiError(2011, "not signed in");
     }
 
+    /**
+     * The account of a subscription's order, made on its first request.
+     */
+    private Account accountOf(String orderId) {
+        Account account = accounts.get(orderId);
+        if (account == null) {
+            account = new Account();
+            account.orderId = orderId;
+            account.openId = "u" + (accounts.size() + 1);
+            account.periodStart = now();
+            accounts.put(orderId, account);
+        }
+        return account;
+    }
+
     private JSONObject tokenData(Account account, boolean fresh) throws Exception {
         if (fresh) {
             account.token = "t" + System.nanoTime();
@@ -111,14 +126,7 @@ public class AccountService {
         if (request.fields.get("auth_code") == null) {
             throw new LocalServer.ApiError(2003, "no auth code");
         }
-        Account account = accounts.get(orderId);
-        if (account == null) {
-            account = new Account();
-            account.orderId = orderId;
-            account.openId = "u" + (accounts.size() + 1);
-            account.periodStart = now();
-            accounts.put(orderId, account);
-        }
+        Account account = accountOf(orderId);
         JSONObject data = tokenData(account, true);
         if (account.balance <= 0) {
             throw new Insufficient(data);
@@ -192,14 +200,7 @@ public class AccountService {
     synchronized Object consumeRecord(LocalServer.Request request) throws Exception {
         checkSign(request);
         String orderId = request.fields.get("order_id");
-        Account account = accounts.get(orderId);
-        if (account == null) {
-            account = new Account();
-            account.orderId = orderId;
-            account.openId = "u" + (accounts.size() + 1);
-            account.periodStart = now();
-            accounts.put(orderId, account);
-        }
+        Account account = accountOf(orderId);
         JSONArray operate = new JSONArray(request.fields.getOrDefault("operate", "[]"));
         for (int i = 0; i < operate.length(); i++) {
             account.consumption += (operate.getJSONObject(i).getLong("time") + 999) / 1000;
