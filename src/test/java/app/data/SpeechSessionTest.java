@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import testutil.Recordings;
 import testutil.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,8 @@ public class SpeechSessionTest {
 
     @Before
     public void setUp() throws Exception {
+        // nothing an earlier test left in the app's dispatcher or singletons
+        Recordings.reset();
         SpeechSession.instance = null;
         AppPrefs.instance = null;
         // The recordings database with one recording

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.AccountService;
 import server.LocalServer;
+import testutil.Recordings;
 import testutil.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,8 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
+        // nothing an earlier test left in the app's dispatcher or singletons
+        Recordings.reset();
         server = new LocalServer();
         System.setProperty("app.account.base", server.url());
         AppPrefs.instance = null;

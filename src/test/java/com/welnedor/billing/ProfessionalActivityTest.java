@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import testutil.Recordings;
 import testutil.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,8 @@ public class ProfessionalActivityTest {
 
     @Before
     public void setUp() {
+        // nothing an earlier test left in the app's dispatcher or singletons
+        Recordings.reset();
         AppPrefs.instance = null;
     }
 

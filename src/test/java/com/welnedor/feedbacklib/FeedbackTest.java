@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.FeedbackService;
 import server.LocalServer;
+import testutil.Recordings;
 import testutil.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,8 @@ public class FeedbackTest {
 
     @Before
     public void setUp() throws Exception {
+        // nothing an earlier test left in the app's dispatcher or singletons
+        Recordings.reset();
         server = new LocalServer();
         System.setProperty("app.feedback.base", server.url());
         FeedbackManager.instance = null;

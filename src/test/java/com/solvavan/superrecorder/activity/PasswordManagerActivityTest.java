@@ -30,11 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.Recordings;
+
 @RunWith(RobolectricTestRunner.class)
 public class PasswordManagerActivityTest {
 
     @Before
     public void setUp() {
+        // nothing an earlier test left in the app's dispatcher or singletons
+        Recordings.reset();
         SpeechSession.instance = null;
         AppPrefs.instance = null;
     }
