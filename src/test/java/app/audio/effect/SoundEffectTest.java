@@ -17,11 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import testutil.Recordings;
+
 @RunWith(RobolectricTestRunner.class)
 public class SoundEffectTest {
 
     @Before
     public void setUp() {
+        // nothing an earlier test left in the app's dispatcher or singletons
+        Recordings.reset();
         AppPrefs.instance = null;
         EffectPresets.instance = null;
     }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testutil.Recordings;
 import testutil.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,8 @@ public class EncodingRecorderTest {
 
     @Before
     public void setUp() {
+        // nothing an earlier test left in the app's dispatcher or singletons
+        Recordings.reset();
         MessageDispatcher.mainHandler = null;
         MessageDispatcher.queueForMain = null;
         dir = RuntimeEnvironment.getApplication().getCacheDir();

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.AccountService;
 import server.LocalServer;
 import server.SpeechService;
+import testutil.Recordings;
 import testutil.Speech;
 import testutil.Wait;
 
@@ -36,6 +37,8 @@ public class OnlineRecognizerTest {
 
     @Before
     public void setUp() throws Exception {
+        // nothing an earlier test left in the app's dispatcher or singletons
+        Recordings.reset();
         server = new LocalServer();
         System.setProperty("app.account.base", server.url());
         System.setProperty("app.speech.endpoint", server.speech().endpoint());

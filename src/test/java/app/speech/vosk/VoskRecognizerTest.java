@@ -11,11 +11,13 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import server.ModelService;
+import testutil.Recordings;
 import testutil.Speech;
 import testutil.Wait;
 
@@ -25,6 +27,12 @@ import testutil.Wait;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoskRecognizerTest {
+    @Before
+    public void resetApp() {
+        // nothing an earlier test left in the app's dispatcher or singletons
+        Recordings.reset();
+    }
+
     final List<SpeechSegment> results = new ArrayList<>();
     final List<String> events = new ArrayList<>();
     final RecognizerResultListener listener = new RecognizerResultListener() {

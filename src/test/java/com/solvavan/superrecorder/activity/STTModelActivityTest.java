@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.LocalServer;
+import testutil.Recordings;
 import testutil.Speech;
 import testutil.Wait;
 
@@ -68,6 +69,8 @@ public class STTModelActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // nothing an earlier test left in the app's dispatcher or singletons
+        Recordings.reset();
         server = new LocalServer();
         for (String setting : new String[]{"app.stt.model.base", "app.account.base", "app.language.base"}) {
             System.setProperty(setting, server.url());
