@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.AppConfig;
@@ -33,6 +35,8 @@ import java.util.concurrent.TimeUnit;
  * Recordings the tests make: WAV files with a correct header, registered the way the recorder
  * registers what it saved (AppConfig.saveRecordInfo), and a fresh app state around each test.
  */
+import org.robolectric.shadows.ShadowDialog;
+
 public final class Recordings {
 
     /**
@@ -139,5 +143,31 @@ public final class Recordings {
             titles.add(((android.widget.TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
         }
         return titles;
+    }
+
+    /**
+     * The dialog on top, once the main looper has shown it.
+     */
+    public static AlertDialog latest() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Opens a row's item menu with its more button and picks the entry with this title.
+     */
+    public static void pickMenuEntry(View more, String title) {
+        more.performClick();
+        RecyclerView entries = latest().findViewById(R.id.recyclerView);
+        titles(entries);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            View entry = entries.getChildAt(i);
+            if (title.equals(((TextView) entry.findViewById(R.id.tv_title)).getText().toString())) {
+                entry.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
     }
 }

@@ -2,6 +2,7 @@ package com.solvavan.superrecorder.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Recordings.latest;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,11 +49,6 @@ public class ManagerTagActivityTest {
     @After
     public void tearDown() {
         Recordings.reset();
-    }
-
-    static AlertDialog latest() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     static void name(String text) {

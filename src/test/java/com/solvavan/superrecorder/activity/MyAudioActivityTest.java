@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Recordings.latest;
 import static testutil.PasswordInput.answer;
 import static testutil.PasswordInput.type;
 
@@ -74,11 +75,6 @@ public class MyAudioActivityTest {
         Recordings.titles(list);
     }
 
-    static AlertDialog latest() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     View row(int position) {
         Recordings.titles(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -88,18 +84,7 @@ public class MyAudioActivityTest {
      * Opens the item menu of a row and picks an entry by its title.
      */
     void menu(int position, int titleRes) {
-        row(position).findViewById(R.id.ic_item_more).performClick();
-        RecyclerView entries = latest().findViewById(R.id.recyclerView);
-        Recordings.titles(entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            View entry = entries.getChildAt(i);
-            if (activity.getString(titleRes).equals(((TextView) entry.findViewById(R.id.tv_title)).getText().toString())) {
-                entry.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + activity.getString(titleRes));
+        Recordings.pickMenuEntry(row(position).findViewById(R.id.ic_item_more), activity.getString(titleRes));
     }
 
     static List<Audio> rows() throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Recordings.latest;
 import static testutil.PasswordInput.answer;
 import static testutil.PasswordInput.type;
 
@@ -59,25 +60,10 @@ public class SearchAudioActivityTest {
         Recordings.reset();
     }
 
-    static AlertDialog latest() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     void menu(int position, int titleRes) {
         Recordings.titles(list);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ic_item_more).performClick();
-        RecyclerView entries = latest().findViewById(R.id.recyclerView);
-        Recordings.titles(entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            View entry = entries.getChildAt(i);
-            if (activity.getString(titleRes).equals(((TextView) entry.findViewById(R.id.tv_title)).getText().toString())) {
-                entry.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + activity.getString(titleRes));
+        Recordings.pickMenuEntry(list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ic_item_more),
+                activity.getString(titleRes));
     }
 
     @Test
