@@ -11,6 +11,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.AppConfig;
+import app.data.RecorderController;
+import app.data.sign.RecognizerManager;
 import app.data.SpeechSession;
 import app.data.TagManager;
 import app.media.wave.AppPrefs;
@@ -52,6 +54,11 @@ public final class Recordings {
             MessageDispatcher.queueForMain.clear();
         }
         AppConfig.instance = null;
+        if (RecorderController.instance != null && RecorderController.instance.recorder != null) {
+            RecorderController.instance.recorder.release();
+        }
+        RecorderController.instance = null;
+        RecognizerManager.instance = null;
         TagManager.instance = null;
         SpeechSession.instance = null;
         AppPrefs.instance = null;

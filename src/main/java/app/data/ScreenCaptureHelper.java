@@ -10,7 +10,7 @@ import android.os.Build;
 import com.jkeasyvoice.recorder.R;
 
 import app.util.AppUtils;
-import d.f.f.a;
+import app.common.BillingChecker;
 import app.dialog.BaseDialog;
 import app.dialog.CheckBoxDialog;
 import app.dialog.DialogCallback;
@@ -43,9 +43,9 @@ public class ScreenCaptureHelper {
     public void requestCapture(final Activity activity, ResultCallback callback) {
         this.callback = callback;
         AppPrefs prefs = AppPrefs.getInstance();
-        // Despite its name, a true result here shows the tip dialog and marks it, so the tip
+        // A true result here shows the tip dialog and marks it, so the tip
         // appears at most once per key before capture proceeds.
-        if (prefs.isRsTipShown("recorder")) {
+        if (prefs.isUnread("recorder")) {
             BaseDialog rd = new RecordTipDialog(activity);
             rd.callback = new DialogCallback<Void>() {
                 @Override
@@ -61,7 +61,7 @@ public class ScreenCaptureHelper {
                 }
             };
             rd.createDialog().show();
-            prefs.markRsTipShown("recorder");
+            prefs.markRead("recorder");
             return;
         }
 
@@ -109,7 +109,7 @@ public class ScreenCaptureHelper {
                         }
                         ChoiceItem ci = new ChoiceItem(AppUtils.getStringRes(R.string.recorder_mic_source), items,
                                 AppPrefs.getInstance().getMicSourceIndex());
-                        SingleChoiceDialog scd = new SingleChoiceDialog(activity, ci, a.b_3.a(2) ? 3 : -1, R.drawable.ic_pro_b);
+                        SingleChoiceDialog scd = new SingleChoiceDialog(activity, ci, BillingChecker.isLimited() ? 3 : -1, R.drawable.ic_pro_b);
                         scd.listener = choiceItem -> AppPrefs.getInstance().setMicSourceIndex(choiceItem.selectedIndex);
                         scd.show();
                     } else {
@@ -118,7 +118,7 @@ public class ScreenCaptureHelper {
                 }
             });
             d.showCheckBox = true;
-            d.negativeText = R.string.setting;
+            d.negativeTextRes = R.string.setting;
             d.callback = new DialogCallback<Boolean>() {
                 @Override
                 public void onPositive(Boolean aBoolean) {

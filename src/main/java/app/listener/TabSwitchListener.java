@@ -15,7 +15,7 @@ import com.solvavan.superrecorder.activity.RecorderActivity;
 
 import app.common.BillingChecker;
 import app.media.wave.AppPrefs;
-import billing.BillingManager;
+import app.billing.BillingManager;
 
 /**
  * Animates between the normal layout (tab 0) and the recognizer layout (tab 1), and shows the
@@ -33,22 +33,22 @@ public class TabSwitchListener implements TabLayout.OnTabSelectedListener {
 
         // The animator is created lazily once; the recognizer layout starts parked one width off
         // to the right.
-        if (activity.pulseAnimator == null) {
+        if (activity.panelAnimator == null) {
             activity.recognizerLayout.setTranslationX(activity.recognizerLayout.getWidth());
-            activity.pulseAnimator = ValueAnimator.ofFloat(0, 1);
-            activity.pulseAnimator.addUpdateListener(animation -> {
+            activity.panelAnimator = ValueAnimator.ofFloat(0, 1);
+            activity.panelAnimator.addUpdateListener(animation -> {
                 float percentage = (float) animation.getAnimatedValue();
                 // At 0 the normal layout is in place and the recognizer is off-screen right; at 1
                 // the normal layout has slid one width left and the recognizer is in place, while
                 // backgrounds blend from outBoxBgColor to inBoxBgColor.
                 activity.normalLayout.setTranslationX(-percentage * activity.normalLayout.getWidth());
                 activity.recognizerLayout.setTranslationX((1.f - percentage) * activity.recognizerLayout.getWidth());
-                int color = (int) new ArgbEvaluator().evaluate(percentage, activity.outBoxBgColor, activity.inBoxBgColor);
+                int color = (int) new ArgbEvaluator().evaluate(percentage, activity.normalBgColor, activity.inBoxBgColor);
                 for (View v : activity.contentViews) {
                     v.setBackgroundColor(color);
                 }
             });
-            activity.pulseAnimator.addListener(new Animator.AnimatorListener() {
+            activity.panelAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
@@ -77,19 +77,19 @@ public class TabSwitchListener implements TabLayout.OnTabSelectedListener {
         }
         // Ending a running animation jumps it to its final frame, so the new run starts from a
         // settled state.
-        if (activity.pulseAnimator.isRunning()) {
-            activity.pulseAnimator.end();
+        if (activity.panelAnimator.isRunning()) {
+            activity.panelAnimator.end();
         }
         // Both layouts must be visible during the slide; onAnimationEnd hides the off-screen one.
         activity.normalLayout.setVisibility(View.VISIBLE);
         activity.recognizerLayout.setVisibility(View.VISIBLE);
         if (tab.getPosition() == 1) {
-            activity.pulseAnimator.start();
+            activity.panelAnimator.start();
             // A non-empty open id without a subscription gets the pro panel; otherwise the no-pay
             // panel. Each panel is inflated at most once and the other is detached.
             if (!TextUtils.isEmpty(AppPrefs.getInstance().getOpenId()) &&
                     !BillingChecker.isLimited()) {
-                if (!activity.recorderManager.hasPurchased() && activity.proPanelView == null) {
+                if (!activity.recorderManager.isRecording() && activity.proPanelView == null) {
                     activity.proPanelView = ((ViewStub) activity.findViewById(R.id.viewStubPaid)).inflate();
                     activity.proPanelView.findViewById(R.id.ll_pro_more).setOnClickListener(activity);
                     activity.proPanelView.findViewById(R.id.ll_packet_more).setOnClickListener(activity);
@@ -102,17 +102,17 @@ public class TabSwitchListener implements TabLayout.OnTabSelectedListener {
                     billingManager.addCallback(activity);
                     billingManager.querySkuDetails();
                 }
-                if (activity.noPayPanelView != null) {
-                    ViewParent parent = activity.noPayPanelView.getParent();
+                if (activity.normalPanel != null) {
+                    ViewParent parent = activity.normalPanel.getParent();
                     if (parent != null)
-                        ((ViewGroup) parent).removeView(activity.noPayPanelView);
-                    activity.noPayPanelView = null;
+                        ((ViewGroup) parent).removeView(activity.normalPanel);
+                    activity.normalPanel = null;
                 }
             } else {
-                if (!activity.recorderManager.hasPurchased() && activity.noPayPanelView == null) {
-                    activity.noPayPanelView = ((ViewStub) activity.findViewById(R.id.viewStubNoPay)).inflate();
-                    activity.noPayPanelView.findViewById(R.id.ll_pro_more).setOnClickListener(activity);
-                    activity.noPayPanelView.findViewById(R.id.ic_pro_more).setOnClickListener(activity);
+                if (!activity.recorderManager.isRecording() && activity.normalPanel == null) {
+                    activity.normalPanel = ((ViewStub) activity.findViewById(R.id.viewStubNoPay)).inflate();
+                    activity.normalPanel.findViewById(R.id.ll_pro_more).setOnClickListener(activity);
+                    activity.normalPanel.findViewById(R.id.ic_pro_more).setOnClickListener(activity);
                 }
                 if (activity.proPanelView != null) {
                     ViewParent parent = activity.proPanelView.getParent();
@@ -123,7 +123,7 @@ public class TabSwitchListener implements TabLayout.OnTabSelectedListener {
             }
         } else {
             // Other tabs play the slide backwards to bring the normal layout back.
-            activity.pulseAnimator.reverse();
+            activity.panelAnimator.reverse();
         }
     }
 

@@ -28,14 +28,14 @@ import app.util.AppUtils;
 import app.common.BillingChecker;
 import app.billing.AugmentedPurchase;
 import app.billing.AugmentedSkuDetails;
-import com.common.billing.BillingManager;
+import app.billing.BillingManager;
 import app.billing.PurchaseListener;
-import com.common.cloud.CloudClient;
-import com.common.rating.RatingConfig;
+import app.feedback.FeedbackManager;
+import app.config.ProStatus;
 import app.net.MessageDispatcher;
 import com.google.android.material.tabs.TabLayout;
 import com.jkeasyvoice.recorder.R;
-import com.rate.dialog.RateManager;
+import app.rate.RateManager;
 import app.adapter.PointAdapter;
 import app.adapter.VoiceTextAdapter;
 import app.data.AgreementChecker;
@@ -67,7 +67,7 @@ import app.listener.NameEditCallback;
 import app.listener.PhoneCallListener;
 import app.listener.TabSwitchListener;
 import app.media.convert.BaseRecorder;
-import com.recorder.app.media.record.RecordListener;
+import app.media.convert.RecordListener;
 import app.media.convert.RecordSegment;
 import app.media.wave.AppPrefs;
 import app.media.wave.NotificationHelper;
@@ -169,24 +169,24 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         if (!recorderManager.isRecording()) {
             recorderManager.state.reset();
         }
-        recorderManager.recordListeners.add(this);
+        recorderManager.listeners.add(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManagerWrapper(this);
         layoutManager.setStackFromEnd(true);
         pointsList.setLayoutManager(layoutManager);
         // The adapter shares the controller's marks list directly, so mark changes must be
         // followed by adapter notifications.
-        pointsList.setAdapter(pointsAdapter = new PointAdapter(this, recorderManager.state.marks));
-        pointsAdapter.onItemActionListener = (p, action) -> {
+        pointsList.setAdapter(pointsAdapter = new PointAdapter(this, recorderManager.state.markers));
+        pointsAdapter.listener = (p, action) -> {
             if (action == 1) {
-                recorderManager.removeMark(p);
+                recorderManager.removeMarker(p);
                 pointsAdapter.notifyItemRemoved(p);
                 // The range is re-bound after removal because item labels depend on position.
                 pointsAdapter.notifyItemRangeChanged(p, pointsAdapter.getItemCount());
             } else if (action == 2) {
                 final BaseDialog dialog = new EditTextDialog(this,
                         AppUtils.getStringRes(R.string.rename_title),
-                        recorderManager.state.marks.get(p).getName());
+                        recorderManager.state.markers.get(p).getTitle());
                 dialog.callback = new NameEditCallback(this, p);
                 dialog.show();
             }
@@ -201,7 +201,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         tabLayout = findViewById(R.id.tabLayout);
         voiceTextList = recognizerLayout.findViewById(R.id.rv_voice_text);
 
-        voiceTextAdapter = new VoiceTextAdapter(recorderManager.state.voiceTexts, false);
+        voiceTextAdapter = new VoiceTextAdapter(recorderManager.state.subtitles, false);
         LinearLayoutManager layoutManager2 = new LinearLayoutManagerWrapper(this);
         voiceTextList.setLayoutManager(layoutManager2);
         voiceTextList.setAdapter(voiceTextAdapter);
@@ -219,14 +219,14 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         // clears the box.
         sttCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                if (RecognizerManager.getInstance().getCurrentModel() == null) {
+                if (RecognizerManager.getInstance().getEngine() == null) {
                     sttCheckBox.setChecked(false);
                     if (!recorderManager.isRecording()) {
                         startActivity(new Intent(RecorderActivity.this, STTModelActivity.class));
                     }
                     return;
                 }
-                if (!RecognizerManager.getInstance().isReady()) {
+                if (RecognizerManager.getInstance().getActiveEngine() == null) {
                     RecognizerManager.getInstance().checkBeforeStart(RecorderActivity.this);
                     sttCheckBox.setChecked(false);
                     return;
@@ -246,7 +246,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         RecognizerManager.getInstance().addListener(this);
         RecognizerManager.getInstance().setMode(this::refreshSttState);
 
-        recorderManager.voiceTextListeners.add(this);
+        recorderManager.markerListeners.add(this);
         switchButton.setOnClickListener(this);
         refreshSttState();
 
@@ -258,7 +258,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
             // 异常结束恢复
             final RecordingSaver recordingSaver = new RecordingSaver(this, () -> handleAutoRecord(getIntent()));
             // 记录格式: 路径&&偏移&&时长，多条之间用,,分隔
-            String content = AppUtils.readFileText(new File(RecordingSaver.recoveryPath));
+            String content = AppUtils.readFileText(new File(RecordingSaver.infoPath));
             ArrayList<RecordSegment> segments = null;
             if (!TextUtils.isEmpty(content)) {
                 String[] records = content.split(",,");
@@ -277,7 +277,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                                 if (file.exists()) {
                                     RecordSegment segment = new RecordSegment();
                                     segment.file = file;
-                                    segment.offset = offset;
+                                    segment.startOffset = offset;
                                     segment.duration = duration;
                                     segments.add(segment);
                                 }
@@ -293,20 +293,19 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
             if (recordingSaver.segments == null || recordingSaver.segments.size() == 0) {
                 // With nothing to recover, the saver finishes at once, which also runs the
                 // auto-record callback.
-                recordingSaver.finish();
+                recordingSaver.notifyFinish();
                 hasSegments = false;
             }
             if (hasSegments) {
-                recorderManager.attach(this);
                 if (recordingSaver.segments != null && recordingSaver.segments.size() != 0) {
                     BaseActivity activity = recordingSaver.activity;
                     if (activity != null) {
                         AlertDialog dialog = new AlertDialog.Builder(activity)
                                 .setMessage(R.string.tip_interrupt_file)
-                                .setNegativeButton(R.string.dialog_cancel, recordingSaver::onCancel)
-                                .setPositiveButton(R.string.dialog_retrieve, recordingSaver::onRetrieve)
+                                .setNegativeButton(R.string.dialog_cancel, recordingSaver::deleteSegments)
+                                .setPositiveButton(R.string.dialog_retrieve, recordingSaver::startRecovery)
                                 .setCancelable(false)
-                                .setOnDismissListener(recordingSaver::onDismiss)
+                                .setOnDismissListener(recordingSaver::showBatteryTip)
                                 .create();
                         recordingSaver.activity.showDialog(dialog);
                     }
@@ -326,7 +325,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
             agreementCheckCallback.run();
         }
 
-        RecognizerManager.getInstance().indexChangeListeners.add(this);
+        RecognizerManager.getInstance().listeners.add(this);
 
         ProPopupHelper proPopupHelper = new ProPopupHelper();
         Handler mHandler = MessageDispatcher.getMainHandler();
@@ -354,7 +353,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
             // record tap is honoured only if the storage directory is writable.
             if (PermissionHelper.hasPermissions(permissionHelper.activity, recordPermissions)) {
                 RecognizerManager.getInstance();
-                MessageDispatcher.getBackgroundHandler().post(() -> {
+                MessageDispatcher.getWorkerHandler().post(() -> {
                     File file1 = AppUtils.getWrtFile();
                     if (file1 != null) {
                         AppUtils.writeStringToFile("a", file1, false);
@@ -382,7 +381,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                     public void onPositive(Boolean checked) {
                         // Permissions are re-requested only while the system still allows asking.
                         // Otherwise the dialog does nothing.
-                        if (permissionHelper.shouldRequest(recordPermissions)) {
+                        if (permissionHelper.checkPermissions(recordPermissions)) {
                             ActivityCompat.requestPermissions(permissionHelper.activity, recordPermissions,
                                     permissionHelper.requestCode);
                         }
@@ -407,8 +406,8 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         if (recorder != null) {
             recorder.release();
         }
-        recorderManager.recordListeners.clear();
-        recorderManager.voiceTextListeners.clear();
+        recorderManager.listeners.clear();
+        recorderManager.markerListeners.clear();
         if (analyticsTracker != null) {
             analyticsTracker.detachFrom(actionButton);
         }
@@ -416,11 +415,11 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
             blinkAnimator.end();
         }
         releaseReceivers();
-        RateManager.getInstance().resultListener = null;
+        RateManager.getInstance().listener = null;
         RecognizerManager.getInstance().removeListener(this);
         RecognizerManager.getInstance().setMode(null);
         RecognizerManager.getInstance().listener = null;
-        BillingManager.getInstance(this).removeListener(this);
+        BillingManager.getInstance(this).removeCallback(this);
     }
 
     @Override
@@ -431,7 +430,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                     .setPositiveButton(R.string.save, (d, w) -> stopRecord(false))
                     .setNegativeButton(R.string.dialog_cancel, null)
                     .setNeutralButton(R.string.give_up, (d, w) -> {
-                        recorderManager.cancel();
+                        recorderManager.cancelRecording();
                     })
                     .show();
         } else {
@@ -470,10 +469,10 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
             } else {
                 // A threshold of 0 means it has not been computed yet. It is fetched once and
                 // cached on the shared controller.
-                if (recorderManager.lowBatteryThreshold == 0) {
-                    recorderManager.lowBatteryThreshold = recorderManager.getLowBatteryThreshold();
+                if (recorderManager.powerLowThreshold == 0) {
+                    recorderManager.powerLowThreshold = recorderManager.getPowerLowThreshold();
                 }
-                lowBattery = batteryLevel <= recorderManager.lowBatteryThreshold;
+                lowBattery = batteryLevel <= recorderManager.powerLowThreshold;
             }
         }
 
@@ -484,10 +483,10 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         if (!encodeStarted) {
             sttStatusText.setVisibility(View.GONE);
             if (sttCheckBox.isChecked()) {
-                if (RecognizerManager.getInstance().isReady()) {
+                if (RecognizerManager.getInstance().getActiveEngine() != null) {
                     RecognizerManager.getInstance().listener = this;
                 } else {
-                    int mode = RecognizerManager.getInstance().mode;
+                    int mode = RecognizerManager.getInstance().recognizerType;
                     if (mode == 1) {
                         sttCheckBox.setButtonDrawable(R.drawable.ic_stt_error);
                         if (AppUtils.getNetworkType() == -1) {
@@ -499,11 +498,11 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                             OnlineSttAccount account = OnlineSttAccount.getInstance();
                             // Below 15000 units of balance, online recognition is reported as
                             // insufficient, but recording still proceeds.
-                            if (account.getBalance() < 15_000L) {
+                            if (account.getTimeoutMillis() < 15_000L) {
                                 AppUtils.showToastRes(R.string.balance_insufficient);
                                 sttStatusText.setVisibility(View.VISIBLE);
                                 sttStatusText.setText(R.string.balance_insufficient);
-                            } else if (account.token == null || account.user == null || !account.isValid()) {
+                            } else if (account.accessToken == null || account.openId == null || !account.isAccessTokenValid()) {
                                 String msg = AppUtils.getStringRes(R.string.online_stt) + " " + AppUtils.getStringRes(R.string.init_fail);
                                 AppUtils.showToast((CharSequence) msg);
                                 sttStatusText.setVisibility(View.VISIBLE);
@@ -521,19 +520,19 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 
             // A return here aborts the start. Declining the dialog restarts with checkNotify
             // false, so the tip is not shown again in this attempt.
-            if (checkNotify && !NotificationHelper.isEnabled(this) &&
+            if (checkNotify && !NotificationHelper.areNotificationsEnabled(this) &&
                     AppPrefs.getInstance().prefs
                             .getBoolean("rd_no_notify_tip", true)) {
 
                 CheckBoxDialog dialog = new CheckBoxDialog(this, R.string.notification_turn_on_tip);
                 dialog.cancelable = true;
                 dialog.showCheckBox = true;
-                dialog.negativeTextId = 0;
-                dialog.positiveTextId = R.string.open;
+                dialog.negativeTextRes = 0;
+                dialog.positiveTextRes = R.string.open;
                 dialog.callback = new DialogCallback<Boolean>() {
                     @Override
                     public void onPositive(Boolean checked) {
-                        NotificationHelper.openSettings(RecorderActivity.this);
+                        NotificationHelper.openNotificationSettings(RecorderActivity.this);
                         if (checked) {
                             AppPrefs.getInstance().prefs.edit()
                                     .putBoolean("rd_no_notify_tip", false).apply();
@@ -549,17 +548,17 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
 
-            final int waterCheckOut = AppPrefs.getInstance().getAudioSource();
+            final int waterCheckOut = AppPrefs.getInstance().getMicSourceIndex();
             // 3: Remote_Submix
             if (waterCheckOut == 3) {
-                if (!TextUtils.isEmpty(AppPrefs.getInstance().getCaptureSetting()) && !BillingChecker.isLimited()) {
+                if (!TextUtils.isEmpty(AppPrefs.getInstance().getOpenId()) && !BillingChecker.isLimited()) {
                     if (adHelper == null) {
                         adHelper = new ScreenCaptureHelper();
                     }
-                    adHelper.checkInAppTip(this, ack -> startRecordingServices(false));
+                    adHelper.requestCapture(this, ack -> startRecordingServices(false));
                     return;
                 }
-                AppPrefs.getInstance().setAudioSource(0);
+                AppPrefs.getInstance().setMicSourceIndex(0);
             }
         }
         startRecordingServices(encodeStarted);
@@ -567,13 +566,13 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
     }
 
     public final void startRecordingServices(boolean encodeStarted) {
-        recorderManager.start(this, adHelper == null ? null : adHelper.projectionData);
+        recorderManager.toggleRecording(this, adHelper == null ? null : adHelper.resultIntent);
         if (!encodeStarted) {
             hasMarks = false;
             paused = false;
             // Without READ_PHONE_STATE the manager is kept instead, and onProgress polls the call
             // state on every progress tick.
-            if (recorderManager.shouldPauseOnCall()) {
+            if (recorderManager.isPauseOnCall()) {
                 TelephonyManager phoneManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 if (phoneManager != null) {
                     if (PermissionHelper.hasPermissions(permissionHelper.activity,
@@ -623,7 +622,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         AppConfig.getInstance();
         startPulseAnimation();
         if (RecognizerManager.getInstance().recognizerOpen
-                && RecognizerManager.getInstance().mode == 1
+                && RecognizerManager.getInstance().recognizerType == 1
                 && AppPrefs.getInstance().prefs.getBoolean("online_stt_first_pause", true)) {
             showDialog(new MessageDialog(this, R.string.stt_packet_description7).createDialog());
             AppPrefs.getInstance().prefs.edit()
@@ -658,11 +657,11 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
     public void onStart() {
         super.onStart();
         if (analyticsTracker != null) {
-            analyticsTracker.setNumber(AppConfig.getInstance().unreadCount);
+            analyticsTracker.setCount(AppConfig.getInstance().unreadCount);
         }
         if (recorderManager != null) {
             // Posted to the UI thread so that the foreground switch runs after onStart returns.
-            runOnUiThread(() -> recorderManager.onForeground());
+            runOnUiThread(() -> recorderManager.cancelPendingStart = true);
         }
         refreshProInfo();
     }
@@ -671,7 +670,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
     public void onStop() {
         super.onStop();
         if (recorderManager != null) {
-            recorderManager.onBackground();
+            recorderManager.scheduleBackgroundNotice();
         }
     }
 
@@ -713,18 +712,18 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                 int index = -1;
                 if (recorderManager.isRecording()) {
                     BaseRecorder recorder = recorderManager.recorder;
-                    long position = recorder.getRecordedTime() + recorder.offset;
+                    long position = recorder.getTotalElapsed();
                     RecorderController.RecordState state = recorderManager.state;
                     // 两个标记之间至少间隔1秒
-                    if (position - state.lastMarkTime > 1000L
-                            && state.marks.add(new Marker(position, "" + (++state.markCount)))) {
-                        recorderManager.state.lastMarkTime = position;
+                    if (position - state.lastAmpTime > 1000L
+                            && state.markers.add(new Marker(position, "" + (++state.markCount)))) {
+                        recorderManager.state.lastAmpTime = position;
                         // Position is narrowed to int for the message argument. This works for
                         // recordings up to about 24.8 days in milliseconds.
-                        MessageDispatcher.sendMessage(recorderManager, 1, (int) position, 0, null);
+                        MessageDispatcher.postToWorker(recorderManager, 1, (int) position, 0, null);
                         // The new mark is assumed to be at the end of the list, and the adapter is
                         // notified at that index.
-                        index = recorderManager.state.marks.size() - 1;
+                        index = recorderManager.state.markers.size() - 1;
                     }
                 }
                 if (index >= 0) {
@@ -745,19 +744,19 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 
     public final void stopRecord(boolean rename) {
         if (AppPrefs.getInstance().isAskNameOnSave()) {
-            File outputFile = recorderManager.outputFile;
+            File outputFile = recorderManager.recordFile;
             String path = outputFile == null ? null : outputFile.getName();
             if (path != null) {
                 // A paused recording is resumed before the name dialog opens, so recording
                 // continues while the user types. Choosing give up cancels it instead.
                 if (recorderManager.isRecording() && recorderManager.isPaused()) {
-                    recorderManager.start(this, null);
+                    recorderManager.toggleRecording(this, null);
                 }
                 final TagRenameDialog dialog = new TagRenameDialog(this, null,
                         AppUtils.getBaseName(path));
                 if (rename) {
-                    DialogInterface.OnClickListener listener = (d, i) -> recorderManager.cancel();
-                    dialog.negativeTextId = R.string.give_up;
+                    DialogInterface.OnClickListener listener = (d, i) -> recorderManager.cancelRecording();
+                    dialog.giveUpTextRes = R.string.give_up;
                     dialog.negativeListener = listener;
                 }
                 dialog.addOnDismissListener(dialog1 -> {
@@ -793,7 +792,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
     }
 
     public final void releaseRecorder() {
-        recorderManager.stop(this);
+        recorderManager.stopRecording(this);
         releaseReceivers();
     }
 
@@ -843,13 +842,13 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         // Usage is logged when recognition is on, or when recording never resumed. In online mode
         // this calls getTitle on the current model, which requires one to be set.
         if (sttCheckBox.isChecked() || !recognitionActive) {
-            int mode = RecognizerManager.getInstance().mode;
+            int mode = RecognizerManager.getInstance().recognizerType;
             if (mode == 0) {
                 SpeechQuotaManager quotaManager = SpeechQuotaManager.getInstance();
                 long historyTime = voiceTextTime;
                 quotaManager.executor.execute(() -> quotaManager.addHistory(totalDuration, historyTime));
             } else if (mode == 1) {
-                OnlineSttConfig config = RecognizerManager.getInstance().getCurrentModel();
+                OnlineSttConfig config = RecognizerManager.getInstance().getEngine();
                 AnalyticsTracker.getInstance().logRecognition(config.getTitle(),
                         voiceTextTime, recognitionActive);
             }
@@ -859,17 +858,17 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         // The rename only runs if an entry exists at the index of the last segment, meaning all
         // segments have been registered.
         if ((renameTitlePrefix != null || renameTitleSuffix != null)
-                && appConfig.getEntry(segments.size() - 1) != null) {
+                && appConfig.getItem(segments.size() - 1) != null) {
             // The title of the first segment file is matched as a regular expression and replaced
             // with the chosen prefix in each item's title. A title containing regex metacharacters
             // will therefore match differently from its literal text.
             String originTitle = AppUtils.getBaseName(segments.get(0).file.getPath());
             boolean changed = false;
             for (int i = 0; i < segments.size(); ++i) {
-                RecordingItem recordingItem = AppConfig.getInstance().getRecordingItem(i);
+                RecordingItem recordingItem = AppConfig.getInstance().getItem(i);
                 if (recordingItem != null) {
                     changed |= AppConfig.getInstance().rename(i,
-                            recordingItem.getTitle().replaceAll(originTitle, renameTitlePrefix),
+                            recordingItem.getChecksum().replaceAll(originTitle, renameTitlePrefix),
                             renameTitleSuffix);
                 }
             }
@@ -879,12 +878,12 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         // After the rating flow, the cloud service is initialised through the callback. The result
         // listener removes itself after the first result.
         if (AppPrefs.getInstance().shouldShowRating()) {
-            final int[] range = RatingConfig.instance.getRange();
-            RateManager.getInstance().show(this, App.instance.isOverseas(), this::initCloudService,
+            final int[] range = ProStatus.instance.getRateUsSteps();
+            RateManager.getInstance().showIfEligible(this, App.instance.isOverseas(), this::initCloudService,
                     App.instance.getAppId(), range[0], range[1]);
-            RateManager.getInstance().resultListener = (index, rated, score) -> {
+            RateManager.getInstance().listener = (index, rated, score) -> {
                 AnalyticsTracker.getInstance().logRating(index, rated, score);
-                RateManager.getInstance().resultListener = null;
+                RateManager.getInstance().listener = null;
             };
         }
 
@@ -894,7 +893,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
             analyticsTracker = new TextBadgeDrawable();
             analyticsTracker.attachTo(actionButton);
         }
-        analyticsTracker.setNumber(appConfig.unreadCount);
+        analyticsTracker.setCount(appConfig.unreadCount);
         reportRecordEvent(true, segments.get(0).file.getPath());
 
 
@@ -904,17 +903,17 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
     }
 
     public final void initCloudService() {
-        CloudClient.getInstance().init(this, "https://v2.api.cloud.example",
+        FeedbackManager.getInstance().init(this, "https://v2.api.cloud.example",
                 "vr_oversea", AppUtils.getDeviceId(this), AppUtils.getSavedLocale(), App.instance.getChannel(),
                 App.instance.getAppId(), App.instance.getVersionName());
-        CloudClient.getInstance().extraInfo = AppUtils.getErrorLogFile();
-        CloudClient.getInstance().start(this);
+        FeedbackManager.getInstance().attachmentDir = AppUtils.getErrorLogFile();
+        FeedbackManager.getInstance().openFeedback(this);
     }
 
     @Override
     public void onError(int errorCode, String errorMsg) {
         resetRecordingUi();
-        reportRecordEvent(false, recorderManager.getFilePath(recorderManager.getCurrentIndex()));
+        reportRecordEvent(false, String.valueOf(recorderManager.recordFile));
     }
 
     @Override
@@ -930,7 +929,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         markButton.setEnabled(true);
         setSttControlsEnabled(false);
 
-        amplitudeView.resume();
+        amplitudeView.start();
         if (blinkAnimator != null) {
             blinkAnimator.end();
         }
@@ -969,7 +968,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        OnlineSttAccount.SignResult signResult = SignActivity.parseSignResult(requestCode, resultCode, data);
+        OnlineSttAccount.AccessToken2 signResult = SignActivity.parseSignResult(requestCode, resultCode, data);
         if (signResult != null) {
             sttCheckBox.setChecked(true);
         }
@@ -988,7 +987,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
      * Used for both pause and stop. It also sets paused, which reportRecordEvent records.
      */
     public final void startPulseAnimation() {
-        amplitudeView.pause();
+        amplitudeView.stop();
         if (blinkAnimator == null) {
             blinkAnimator = new ValueAnimator();
             blinkAnimator.setFloatValues(0f, 1f);
@@ -1011,7 +1010,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 
     public final void reportRecordEvent(boolean success, String path) {
         final String[] inputSources = new String[]{"Default", "Bottom", "Top", "Remote_Submix"};
-        int inputSource = AppPrefs.getInstance().getAudioSource();
+        int inputSource = AppPrefs.getInstance().getMicSourceIndex();
         // The index maps to the names below. Values outside the table, including any not listed,
         // are reported as unKnow. A negative index would throw.
         String inputSourceName = (inputSource < inputSources.length
@@ -1019,11 +1018,11 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                 : "unKnow");
 
         final String[] qualities = new String[]{"High", "Standard", "Customize"}; //录音质量
-        int quality = AppPrefs.getInstance().getQuality();
+        int quality = AppPrefs.getInstance().getRecorderQualityIndex();
         String qualityName = (quality < qualities.length
                 ? qualities[quality]
                 : "unKnow");
-        int[] encodeParams = AppPrefs.getInstance().getEncodeParams();
+        int[] encodeParams = AppPrefs.getInstance().getRecorderParams();
         StringBuilder paramsStr = new StringBuilder();
         // Each parameter is followed by an ampersand, so the values 1 and 2 produce "1&2&".
         for (int param : encodeParams) {
@@ -1032,7 +1031,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         }
 
         AnalyticsTracker.getInstance().logRecord(hasMarks, paused, path,
-                recorderManager.shouldPauseOnCall(), AppPrefs.getInstance().isKeepScreenOn(),
+                recorderManager.isPauseOnCall(), AppPrefs.getInstance().isKeepScreenOn(),
                 AppPrefs.getInstance().isAskNameOnSave(),
                 inputSourceName, qualityName, paramsStr.toString(), success);
     }
@@ -1054,7 +1053,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 
     public final void refreshSttState() {
         if (RecognizerManager.getInstance().recognizerOpen) {
-            OnlineSttConfig config = RecognizerManager.getInstance().getCurrentModel();
+            OnlineSttConfig config = RecognizerManager.getInstance().getEngine();
             if (config != null) {
                 sttCheckBox.setText(config.getTitle());
             }
@@ -1110,23 +1109,23 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        RateManager.getInstance().onResume(this);
+        RateManager.getInstance().disableRatePrompt(this);
     }
 
     @Override
-    public void onVoiceTextChanged(int index) {
+    public void onChanged(int index) {
         voiceTextAdapter.notifyItemChanged(index);
         voiceTextList.scrollToPosition(index);
     }
 
     @Override
-    public void onVoiceTextInserted(int index) {
+    public void onInserted(int index) {
         voiceTextAdapter.notifyItemInserted(index);
         voiceTextList.scrollToPosition(index);
     }
 
     @Override
-    public void onVoiceTextDataChanged() {
+    public void onReset() {
         voiceTextAdapter.notifyDataSetChanged();
     }
 
@@ -1151,7 +1150,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
             sttStatusText.setText(R.string.balance_insufficient);
         } else if (errorCode == 2) {
             CheckBoxDialog checkBoxDialog = new CheckBoxDialog(this, R.string.user_abnormal);
-            checkBoxDialog.positiveTextId = R.string.feedback;
+            checkBoxDialog.positiveTextRes = R.string.feedback;
             checkBoxDialog.callback = new DialogCallback<Boolean>() {
                 @Override
                 public void onPositive(Boolean isChecked) {
@@ -1271,7 +1270,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         if (proPanelView == null) {
             return;
         }
-        long totalRemaining = SpeechQuotaManager.getInstance().getRemaining();
+        long totalRemaining = SpeechQuotaManager.getInstance().getRemainingTime();
         if (totalRemaining == Long.MAX_VALUE) {
             remainingTimeText.setText(AppUtils.getStringRes(R.string.transcribe_text_no_limit));
         } else {
@@ -1282,7 +1281,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
             remainingTimeText.setText(remaining);
         }
 
-        String packetInfo = OnlineSttAccount.getInstance().getPacketInfo();
+        String packetInfo = OnlineSttAccount.getInstance().getRemainingText();
         packetInfoText.setText(packetInfo);
     }
 

@@ -1,0 +1,2 @@
+package com.solvavan.superrecorder.activity;
+public class SettingActivity extends BaseActivity {}
