@@ -128,6 +128,18 @@ public class RecordingItem {
         return checksum;
     }
 
+    /**
+     * Whether a segment of the transcript contains the query, which must already be lowercase.
+     */
+    public boolean hasText(String query) {
+        for (SpeechSegment segment : subtitles) {
+            if (segment.text != null && segment.text.toLowerCase().contains(query)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public String getPath() {
         return audio.getPath();
     }

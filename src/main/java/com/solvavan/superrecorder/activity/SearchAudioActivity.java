@@ -95,8 +95,8 @@ public class SearchAudioActivity extends BaseActivity implements IntPairCheck, A
                         audioManager.searchResults.addAll(audioManager.allItems);
                     } else {
                         for (RecordingItem item : audioManager.allItems) {
-                            // The query is matched against the value from getChecksum().
-                            if (item.getChecksum().toLowerCase().contains(query)) {
+                            // The query is matched against the name (getChecksum()) and the transcript.
+                            if (item.getChecksum().toLowerCase().contains(query) || item.hasText(query)) {
                                 audioManager.searchResults.add(item);
                             }
                         }

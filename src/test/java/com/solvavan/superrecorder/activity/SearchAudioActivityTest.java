@@ -23,11 +23,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.AppConfig;
 import app.data.TagManager;
+import app.data.sign.SpeechSegment;
 import app.media.wave.AppPrefs;
 
 import com.jkeasyvoice.recorder.R;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import testutil.Recordings;
 
 /**
- * Search by name over recordings the test saves, and the item actions on a result.
+ * Search by name and transcript over recordings the test saves, and the item actions on a result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAudioActivityTest {
@@ -122,5 +124,27 @@ public class SearchAudioActivityTest {
         assertEquals(Arrays.asList("meeting minutes"), Recordings.titles(list));
         assertFalse(files.get(0).exists());
         assertEquals(2, AppConfig.getInstance().getRecordingCount());
+    }
+
+    @Test
+    public void searchFindsAWordOfTheTranscript() throws Exception {
+        // A recording whose transcript says "budget", which its name does not; its text is saved
+        // beside it and read back when the app starts again
+        File monday = Recordings.wav("Monday", 2000);
+        ArrayList<SpeechSegment> said = new ArrayList<>(Arrays.asList(SpeechSegment.parse("0,1500:We agreed on the Budget today")));
+        AppConfig.getInstance().saveRecordInfo(monday.getAbsolutePath(), 2000, monday.lastModified(), null, said, 0, 0);
+        Recordings.saved("Budget review", "Tuesday");
+        File text = new File(monday.getParentFile(), "Monday.wav.text");
+        testutil.Wait.until(() -> text.length() > 0);
+        Recordings.reset();
+        AppConfig.getInstance();
+        Recordings.finishWork();
+
+        activity = Robolectric.buildActivity(SearchAudioActivity.class).setup().get();
+        list = activity.findViewById(R.id.rv_audios);
+        ((EditText) activity.findViewById(R.id.et_search)).setText("budget");
+        assertEquals(Arrays.asList("Monday", "Budget review"), Recordings.titles(list));
+        ((EditText) activity.findViewById(R.id.et_search)).setText("tuesday");
+        assertEquals(Arrays.asList("Tuesday"), Recordings.titles(list));
     }
 }
