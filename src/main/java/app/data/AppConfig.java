@@ -232,6 +232,21 @@ public class AppConfig implements MessageDispatcher.Callback {
     }
 
     /**
+     * After the marks of the recording at this position changed and were written (writeInfo):
+     * saves its row, whose info file and version writeInfo may have set, and refreshes its list row.
+     */
+    public void markSegmentEdited(int position) {
+        RecordingItem item = getItem(position);
+        if (item == null) {
+            return;
+        }
+        MessageDispatcher.postObjToWorker(this, 3, item);
+        if (dataListener != null) {
+            dataListener.onItemRangeChanged(position, 1);
+        }
+    }
+
+    /**
      * Registers audio files picked from other apps; a file outside the recorder directory is
      * copied into it first.
      */

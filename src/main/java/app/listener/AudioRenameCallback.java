@@ -22,11 +22,11 @@ public class AudioRenameCallback implements DialogCallback {
         // The dialog result is expected to be a String; any other type throws ClassCastException.
         String name = (String) res;
 
-        activity.pointMarker.results.segments.get(position).parse(name);
-        activity.pointMarker.finish();
+        activity.recording.markers.get(position).setTitle(name);
+        activity.recording.writeInfo();
 
         // Flag the edit before the row refresh so the rebound item reflects it.
-        AppConfig.getInstance().markSegmentEdited(position);
+        AppConfig.getInstance().markSegmentEdited(activity.position);
         activity.pointsAdapter.notifyItemChanged(position);
     }
 

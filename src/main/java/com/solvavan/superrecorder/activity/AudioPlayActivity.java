@@ -20,6 +20,7 @@ import app.data.edit.Marker;
 import app.data.edit.RecordingItem;
 import app.dialog.EditTextDialog;
 import app.listener.AudioEditCallback;
+import app.listener.AudioRenameCallback;
 import app.media.wave.WaveDataCache;
 import app.util.AppUtils;
 import app.util.pair.IntPairCheck;
@@ -28,8 +29,8 @@ import java.util.ArrayList;
 
 /**
  * Plays the recording at a position of the list (AppConfig.getItem): play, pause, seek, speed,
- * previous and next, with its waveform and marks (a tap on a mark seeks there) and its transcript
- * (the rename icon edits a segment).
+ * previous and next, with its waveform and marks (a tap on a mark seeks there, its menu renames or
+ * deletes it) and its transcript (the rename icon edits a segment).
  */
 public class AudioPlayActivity extends BaseActivity {
     public static final float[] SPEEDS = {1f, 1.25f, 1.5f, 2f, 0.5f, 0.75f};
@@ -115,6 +116,19 @@ public class AudioPlayActivity extends BaseActivity {
             public boolean onAction(int index, int action) {
                 if (action == 0) {
                     audioPlayer.seekTo(recording.markers.get(index).timeMs, true);
+                } else if (action == 1) {
+                    // Delete: the file beside the recording and its row are written again
+                    recording.markers.remove(index);
+                    pointsAdapter.notifyItemRemoved(index);
+                    pointsAdapter.notifyItemRangeChanged(index, pointsAdapter.getItemCount());
+                    recording.writeInfo();
+                    AppConfig.getInstance().markSegmentEdited(position);
+                    progressView.setDuration(recording.getDuration(), markTimes());
+                } else if (action == 2) {
+                    EditTextDialog dialog = new EditTextDialog(AudioPlayActivity.this,
+                            AppUtils.getStringRes(R.string.rename_title), recording.markers.get(index).getTitle());
+                    dialog.callback = new AudioRenameCallback(AudioPlayActivity.this, index);
+                    dialog.show();
                 }
                 return true;
             }

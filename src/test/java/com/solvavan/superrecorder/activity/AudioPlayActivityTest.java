@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -22,11 +24,13 @@ import com.solvavan.superrecorder.view.WaveView;
 import com.solvavan.superrecorder.view.player.simple.SimpleAudioPlayer;
 
 import app.badge.player.ExoPlayerWrapper;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import testutil.Recordings;
@@ -42,7 +47,7 @@ import testutil.Wait;
 
 /**
  * Playing a recording the test saves, opened from the list: play, pause, seek, speed, next and
- * previous.
+ * previous; renaming and deleting its marks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayActivityTest {
@@ -159,5 +164,56 @@ public class AudioPlayActivityTest {
         // Leaving the screen releases the player
         controller.pause().stop().destroy();
         assertEquals(null, player.controller);
+    }
+
+    /**
+     * The marks saved beside the recording, as "title@time"; null while the file is unreadable.
+     */
+    static List<String> savedMarks(File audio) {
+        List<String> marks = new ArrayList<>();
+        try {
+            for (Marker marker : AppUtils.readParcelList(AppUtils.getPointsFile(audio), new int[2])) {
+                marks.add(marker.title + "@" + marker.timeMs);
+            }
+        } catch (java.io.IOException e) {
+            return null;
+        }
+        return marks;
+    }
+
+    @Test
+    public void renameAndDeleteAMark() throws Exception {
+        File talk = Recordings.wav("talk", 20000);
+        ArrayList<Marker> marks = new ArrayList<>();
+        marks.add(new Marker(5000, "Mark 1"));
+        marks.add(new Marker(9000, "Mark 2"));
+        AppConfig.getInstance().saveRecordInfo(talk.getAbsolutePath(), 20000, talk.lastModified(), marks, null, 0, 2);
+        Wait.until(() -> AppConfig.getInstance().getRecordingCount() == 1);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AudioPlayActivity.class).putExtra("position", 0);
+        ActivityController<AudioPlayActivity> controller = Robolectric.buildActivity(AudioPlayActivity.class, open).setup();
+        RecyclerView marksList = controller.get().findViewById(R.id.rv_points);
+        Recordings.titlesOf(marksList, R.id.tv_number);
+
+        // Rename the first mark from its menu
+        marksList.getChildAt(0).findViewById(R.id.ic_item_more).performClick();
+        ManagerTagActivityTest.clickPopup(R.string.rename_title);
+        ((EditText) Recordings.latest().findViewById(R.id.et_title)).setText("Intro");
+        Recordings.latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Arrays.asList("Intro", "Mark 2"), Recordings.titlesOf(marksList, R.id.tv_number));
+        Wait.until(() -> Arrays.asList("Intro@5000", "Mark 2@9000").equals(savedMarks(talk)));
+
+        // Delete the second one
+        marksList.getChildAt(1).findViewById(R.id.ic_item_more).performClick();
+        ManagerTagActivityTest.clickPopup(R.string.delete);
+        assertEquals(Arrays.asList("Intro"), Recordings.titlesOf(marksList, R.id.tv_number));
+        Wait.until(() -> Arrays.asList("Intro@5000").equals(savedMarks(talk)));
+        controller.pause().stop().destroy();
+
+        // The app started again reads them back
+        Recordings.reset();
+        AppConfig.getInstance();
+        Recordings.finishWork();
+        assertEquals(1, AppConfig.getInstance().getItem(0).markers.size());
+        assertEquals("Intro", AppConfig.getInstance().getItem(0).markers.get(0).title);
     }
 }
