@@ -262,6 +262,8 @@ public class AppConfig implements MessageDispatcher.Callback {
     public void saveRecordInfo(String path, long durationMs, long lastModified, ArrayList<Marker> markers,
                                ArrayList<SpeechSegment> segments, int fromFlag, int markCount) {
         RecordingItem item = new RecordingItem(path, durationMs, fromFlag, lastModified, markers, segments, markCount);
+        // listed at once: the recorder screen renames the saved items right after this
+        onMessage(6, 0, 0, item);
         MessageDispatcher.postObjToWorker(this, 1, item);
     }
 
@@ -274,7 +276,7 @@ public class AppConfig implements MessageDispatcher.Callback {
     }
 
     /**
-     * Worker: 0 loads the rows, 1 inserts an item, 2 deletes, 3 updates, 4 imports a file. Main: 5
+     * Worker: 0 loads the rows, 1 inserts the row of a listed item, 2 deletes, 3 updates, 4 imports a file. Main: 5
      * takes the loaded items, 6 adds an inserted one.
      */
     @Override
@@ -290,7 +292,6 @@ public class AppConfig implements MessageDispatcher.Callback {
             case 1:
                 RecordingItem item = (RecordingItem) obj;
                 item.audio.setId(audioDao().insert(item.audio));
-                MessageDispatcher.postObjToMain(this, 6, item);
                 break;
             case 2:
                 audioDao().delete(((RecordingItem) obj).audio);

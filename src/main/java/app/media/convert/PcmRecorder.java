@@ -46,7 +46,7 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
     public AudioRecord audioRecord;
     public int bufferSize;
     public short[] sampleBuffer;
-    public boolean running, capturing;
+    public volatile boolean running, capturing;
     public AudioEncoder encoder;
 
     public short peakLevel;

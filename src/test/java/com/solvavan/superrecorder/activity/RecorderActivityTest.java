@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.data.AppConfig;
 import app.data.RecorderController;
@@ -16,6 +21,8 @@ import com.jkeasyvoice.recorder.R;
 import com.solvavan.superrecorder.App;
 import com.solvavan.superrecorder.MainActivity;
 import com.solvavan.superrecorder.service.AudioRecorderService;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,5 +115,57 @@ public class RecorderActivityTest {
         assertTrue(item.getPath(), item.getPath().endsWith(".wav"));
         assertTrue("duration " + item.getDuration(), item.getDuration() >= 1900);
         assertEquals(1, item.markers.size());
+    }
+
+    @Test
+    public void pausesResumesAndSavesUnderTheNameGiven() throws Exception {
+        AppPrefs.getInstance().prefs.edit().putInt("out_format_index", 3)
+                .putBoolean("ask_name_on_save", true).apply();
+        microphone(44100);
+        RecorderActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        View record = activity.findViewById(R.id.btn_recorder);
+        record.performClick();
+        runService();
+        RecorderController controller = RecorderController.getInstance();
+        Wait.until(() -> controller.isRecording() && controller.recorder.getTotalElapsed() > 800);
+
+        record.performClick();
+        Wait.until(() -> controller.recorder.paused);
+        long atPause = controller.recorder.getTotalElapsed();
+        Thread.sleep(1000);
+        assertTrue(controller.recorder.getTotalElapsed() - atPause < 100);
+        record.performClick();
+        Wait.until(() -> !controller.recorder.paused && controller.recorder.getTotalElapsed() > atPause + 800);
+
+        // saving asks for the name, the recording paused meanwhile
+        activity.findViewById(R.id.btn_action).performClick();
+        AlertDialog dialog = Recordings.latest();
+        assertTrue(controller.recorder.paused);
+        ((EditText) dialog.findViewById(R.id.et_title)).setText("Interview");
+        dialog.findViewById(R.id.tv_save).performClick();
+
+        AppConfig config = AppConfig.getInstance();
+        Wait.until(() -> config.recordings.size() == 1 && config.getItem(0).getPath().endsWith("Interview.mp3"));
+        long duration = config.getItem(0).getDuration();
+        assertTrue("duration " + duration, duration >= 1600 && duration < atPause + 2500);
+        assertTrue(new File(config.getItem(0).getPath()).length() > 1000);
+    }
+
+    @Test
+    public void discardingDeletesTheRecording() {
+        AppPrefs.getInstance().prefs.edit().putInt("out_format_index", 4).apply();
+        microphone(44100);
+        RecorderActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        activity.findViewById(R.id.btn_recorder).performClick();
+        runService();
+        RecorderController controller = RecorderController.getInstance();
+        Wait.until(() -> controller.isRecording() && controller.recorder.getTotalElapsed() > 500);
+        File file = controller.recordFile;
+
+        activity.onBackPressed();
+        Recordings.latest().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Wait.until(() -> !controller.isRecording() && !file.exists());
+        Recordings.finishWork();
+        assertEquals(0, AppConfig.getInstance().recordings.size());
     }
 }
