@@ -66,6 +66,10 @@ public class AppPrefs {
         return prefs.getInt("recorder_quality_index", 0);
     }
 
+    public void setRecorderQualityIndex(int index) {
+        prefs.edit().putInt("recorder_quality_index", index).apply();
+    }
+
     /**
      * {sample rate, bit rate in kbps, channels} of the custom quality.
      */
@@ -118,6 +122,10 @@ public class AppPrefs {
      */
     public int getAppLanguageId() {
         return prefs.getInt("app_language_id", -1);
+    }
+
+    public void setAppLanguageId(int id) {
+        prefs.edit().putInt("app_language_id", id).apply();
     }
 
     /**

@@ -3,6 +3,7 @@ package com.solvavan.superrecorder.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -10,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Base of the app's screens: the saved app language, the dialogs the screen owns, and the
@@ -19,10 +21,31 @@ public class BaseActivity extends AppCompatActivity {
     public ArrayList<Dialog> dialogs = new ArrayList<>();
     public ArrayList<Dialog> pendingDismiss = new ArrayList<>();
     public boolean resumed;
+    /**
+     * The app language this screen was built in.
+     */
+    public Locale shownLocale;
 
     @Override
     public void attachBaseContext(Context newBase) {
         super.attachBaseContext(AppUtils.initAppContext(newBase));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        shownLocale = AppUtils.getSavedLocale();
+    }
+
+    /**
+     * A screen coming back after the language was changed in the settings is built again in it.
+     */
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (!AppUtils.getSavedLocale().equals(shownLocale)) {
+            recreate();
+        }
     }
 
     @Override

@@ -1,0 +1,136 @@
+package com.solvavan.superrecorder.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.media.wave.AppPrefs;
+
+import com.jkeasyvoice.recorder.R;
+import com.solvavan.superrecorder.view.SettingsItemView;
+import com.welnedor.billing.ProfessionalActivity;
+import com.welnedor.feedbacklib.activity.FeedbackActivity;
+
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import testutil.Recordings;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+    Locale defaultLocale;
+
+    @Before
+    public void setUp() {
+        // nothing an earlier test left in the app's dispatcher or singletons
+        Recordings.reset();
+        defaultLocale = Locale.getDefault();
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(defaultLocale);
+    }
+
+    static void pick(AlertDialog dialog, int position) {
+        ListView list = dialog.getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String valueOf(SettingActivity activity, int rowId) {
+        return ((TextView) activity.findViewById(rowId).findViewById(R.id.item_value_text)).getText().toString();
+    }
+
+    @Test
+    public void picksTheAudioSource() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals("Microphone", valueOf(activity, R.id.siv_mic_source));
+
+        activity.findViewById(R.id.siv_mic_source).performClick();
+        pick(Recordings.latest(), 3);
+        assertEquals(3, AppPrefs.getInstance().getMicSourceIndex());
+        assertEquals("Device audio", valueOf(activity, R.id.siv_mic_source));
+    }
+
+    @Test
+    public void setsTheCustomQualityAndRefuses128kHzWithoutPro() {
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity activity = controller.get();
+        activity.findViewById(R.id.siv_hifi).performClick();
+        AlertDialog dialog = Recordings.latest();
+        RadioGroup sampling = dialog.findViewById(R.id.samplingRadioGroup);
+
+        // 128 kHz needs pro: the pro screen opens and the previous rate stays checked
+        sampling.check(R.id.radio_128000);
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(ProfessionalActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(R.id.radio_44100, sampling.getCheckedRadioButtonId());
+
+        sampling.check(R.id.radio_48000);
+        ((RadioGroup) dialog.findViewById(R.id.bitRateRadioGroup)).check(R.id.radio_192);
+        ((RadioGroup) dialog.findViewById(R.id.channelRadioGroup)).check(R.id.radio_mono);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new int[]{48000, 192, 1}, AppPrefs.getInstance().getRecorderParams());
+        assertEquals(2, AppPrefs.getInstance().getRecorderQualityIndex());
+        assertEquals("48000 Hz, 192 kbps", valueOf(activity, R.id.siv_hifi));
+    }
+
+    @Test
+    public void opensThePasswordFeedbackMoreAppsAndPrivacyScreens() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+        activity.findViewById(R.id.siv_password).performClick();
+        assertEquals(PasswordManagerActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.siv_feedback).performClick();
+        assertEquals(FeedbackActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.siv_more_app).performClick();
+        assertEquals(MoreAppActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.siv_privacy).performClick();
+        Intent web = shadow.getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("Privacy agreement", web.getStringExtra("title"));
+        assertEquals("https://static.vendor.example/privacy/gp_index.html?lang=en", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void switchesTheAppLanguage() {
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity activity = controller.get();
+        assertEquals("Settings", activity.getTitle().toString());
+
+        activity.findViewById(R.id.siv_language).performClick();
+        AlertDialog dialog = Recordings.latest();
+        int german = -1;
+        for (int i = 0; i < dialog.getListView().getCount(); i++) {
+            if ("Deutsch".contentEquals((CharSequence) dialog.getListView().getItemAtPosition(i))) {
+                german = i;
+            }
+        }
+        pick(dialog, german);
+        assertEquals(2, AppPrefs.getInstance().getAppLanguageId());
+
+        SettingActivity shown = controller.get();
+        assertEquals("Einstellungen", shown.getTitle().toString());
+        assertEquals("Rückmeldung", ((TextView) shown.findViewById(R.id.siv_feedback).findViewById(R.id.item_title)).getText().toString());
+        assertEquals("Deutsch", ((SettingsItemView) shown.findViewById(R.id.siv_language)).descText.getText().toString());
+    }
+}
