@@ -10,9 +10,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.config.ProStatus;
 import app.data.AppConfig;
 import app.data.SpeechSession;
 import app.data.TagManager;
+import app.language.LanguageManager;
 import app.media.wave.AppPrefs;
 import app.net.MessageDispatcher;
 import app.util.AppUtils;
@@ -55,6 +57,9 @@ public final class Recordings {
         TagManager.instance = null;
         SpeechSession.instance = null;
         AppPrefs.instance = null;
+        LanguageManager.instance = null;
+        // its preferences belong to the application of the test that loaded the class
+        ProStatus.instance = new ProStatus();
         if (MyDatabase.instance != null) {
             MyDatabase.instance.close();
             MyDatabase.instance = null;

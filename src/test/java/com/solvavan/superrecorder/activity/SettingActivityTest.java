@@ -113,6 +113,9 @@ public class SettingActivityTest {
 
     @Test
     public void switchesTheAppLanguage() {
+        // a screen below the settings, left in English
+        ActivityController<PasswordManagerActivity> below = Robolectric.buildActivity(PasswordManagerActivity.class).setup();
+        below.pause().stop();
         ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
         SettingActivity activity = controller.get();
         assertEquals("Settings", activity.getTitle().toString());
@@ -132,5 +135,15 @@ public class SettingActivityTest {
         assertEquals("Einstellungen", shown.getTitle().toString());
         assertEquals("Rückmeldung", ((TextView) shown.findViewById(R.id.siv_feedback).findViewById(R.id.item_title)).getText().toString());
         assertEquals("Deutsch", ((SettingsItemView) shown.findViewById(R.id.siv_language)).descText.getText().toString());
+        // the screen below is built again in German when it comes back
+        below.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Einstellungen", below.get().getTitle().toString());
+
+        // back to the device's language
+        shown.findViewById(R.id.siv_language).performClick();
+        pick(Recordings.latest(), 0);
+        assertEquals(-1, AppPrefs.getInstance().getAppLanguageId());
+        assertEquals("Settings", controller.get().getTitle().toString());
     }
 }
