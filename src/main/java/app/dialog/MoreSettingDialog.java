@@ -39,7 +39,7 @@ public class MoreSettingDialog extends BaseDialog {
         // id is empty or BillingChecker.isLimited() is true.
         if (sampleRate == 128000) {
             if (TextUtils.isEmpty(AppPrefs.getInstance().getOpenId()) || BillingChecker.isLimited()) {
-                AppPrefs.getInstance().setRecorderParams(44100, bitRate, this.channels);
+                AppPrefs.getInstance().setRecorderParams(44100, bitRate, channels);
                 sampleRate = 44100;
             }
         }

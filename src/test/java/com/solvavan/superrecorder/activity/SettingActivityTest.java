@@ -72,9 +72,12 @@ public class SettingActivityTest {
 
     @Test
     public void setsTheCustomQualityAndRefuses128kHzWithoutPro() {
+        // 128 kHz kept from a lapsed subscription falls back to 44.1 kHz, channels and bit rate kept
+        AppPrefs.getInstance().setRecorderParams(128000, 320, 1);
         ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
         SettingActivity activity = controller.get();
         activity.findViewById(R.id.siv_hifi).performClick();
+        assertArrayEquals(new int[]{44100, 320, 1}, AppPrefs.getInstance().getRecorderParams());
         AlertDialog dialog = Recordings.latest();
         RadioGroup sampling = dialog.findViewById(R.id.samplingRadioGroup);
 
@@ -86,10 +89,10 @@ public class SettingActivityTest {
 
         sampling.check(R.id.radio_48000);
         ((RadioGroup) dialog.findViewById(R.id.bitRateRadioGroup)).check(R.id.radio_192);
-        ((RadioGroup) dialog.findViewById(R.id.channelRadioGroup)).check(R.id.radio_mono);
+        ((RadioGroup) dialog.findViewById(R.id.channelRadioGroup)).check(R.id.radio_stereo);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertArrayEquals(new int[]{48000, 192, 1}, AppPrefs.getInstance().getRecorderParams());
+        assertArrayEquals(new int[]{48000, 192, 2}, AppPrefs.getInstance().getRecorderParams());
         assertEquals(2, AppPrefs.getInstance().getRecorderQualityIndex());
         assertEquals("48000 Hz, 192 kbps", valueOf(activity, R.id.siv_hifi));
     }
