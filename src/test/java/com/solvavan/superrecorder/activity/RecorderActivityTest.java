@@ -14,24 +14,36 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.data.AppConfig;
 import app.data.RecorderController;
+import app.data.RecordingSaver;
 import app.data.edit.RecordingItem;
 import app.media.wave.AppPrefs;
+import app.util.AppUtils;
 
 import com.jkeasyvoice.recorder.R;
 import com.solvavan.superrecorder.App;
 import com.solvavan.superrecorder.MainActivity;
 import com.solvavan.superrecorder.service.AudioRecorderService;
+import com.solvavan.superrecorder.service.RecorderTileService;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 
+import android.widget.CheckBox;
+import androidx.recyclerview.widget.RecyclerView;
+import app.recognizer.mode.ModeSelector;
+import app.recognizer.mode.RecognizerModeManager;
+import com.solvavan.superrecorder.dao.data.RecognizerMode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import server.ModelService;
+import testutil.Speech;
 import testutil.Recordings;
 import testutil.Wait;
 
@@ -58,6 +70,17 @@ public class RecorderActivityTest {
      * The microphone: a 440 Hz tone, delivered at the pace a real one would.
      */
     static void microphone(int rate) {
+        short[] tone = new short[rate];
+        for (int i = 0; i < rate; i++) {
+            tone[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate));
+        }
+        microphone(rate, tone, true);
+    }
+
+    /**
+     * The microphone hearing this sound, over and over or once and then silence.
+     */
+    static void microphone(int rate, short[] sound, boolean loop) {
         long[] sent = {0};
         long start = System.currentTimeMillis();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -70,7 +93,7 @@ public class RecorderActivityTest {
                     return 0;
                 }
                 for (int i = 0; i < size; i++, sent[0]++) {
-                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * sent[0] / rate));
+                    data[offset + i] = loop || sent[0] < sound.length ? sound[(int) (sent[0] % sound.length)] : 0;
                 }
                 return size;
             }
@@ -167,5 +190,97 @@ public class RecorderActivityTest {
         Wait.until(() -> !controller.isRecording() && !file.exists());
         Recordings.finishWork();
         assertEquals(0, AppConfig.getInstance().recordings.size());
+    }
+
+    @Test
+    public void shortcutStartsAndStopsARecording() {
+        AppPrefs.getInstance().prefs.edit().putInt("out_format_index", 4).apply();
+        microphone(44100);
+        Intent shortcut = new Intent(Intent.ACTION_VIEW).putExtra("autoRecorder", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shortcut).setup().get();
+        ActivityController<RecorderActivity> screen = Robolectric.buildActivity(RecorderActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        runService();
+        RecorderController controller = RecorderController.getInstance();
+        Wait.until(() -> controller.isRecording() && controller.recorder.getTotalElapsed() > 1000);
+
+        screen.newIntent(shortcut);
+        AppConfig config = AppConfig.getInstance();
+        Wait.until(() -> config.recordings.size() == 1);
+        assertTrue(config.getItem(0).getDuration() >= 1000);
+    }
+
+    @Test
+    public void quickSettingsTileStartsARecording() {
+        AppPrefs.getInstance().prefs.edit().putInt("out_format_index", 4).apply();
+        microphone(44100);
+        RecorderTileService tile = Robolectric.buildService(RecorderTileService.class).create().get();
+        tile.onClick();
+        runService();
+        RecorderController controller = RecorderController.getInstance();
+        Wait.until(() -> controller.isRecording() && controller.recorder.getTotalElapsed() > 500);
+        Intent opened = shadowOf(App.instance).getNextStartedActivity();
+        assertEquals("android.intent.action.RECORDER", opened.getAction());
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void interruptedRecordingIsRecoveredOnTheNextLaunch() throws Exception {
+        // recorded with the settings' own parameters: 8 kHz mono
+        AppPrefs.getInstance().setRecorderQualityIndex(2);
+        AppPrefs.getInstance().setRecorderParams(8000, 128, 1);
+        File left = Recordings.wav("20240131-093005", 1500);
+        // an interrupted recording's header still says it holds nothing
+        try (RandomAccessFile header = new RandomAccessFile(left, "rw")) {
+            header.seek(40);
+            header.writeInt(0);
+        }
+        AppUtils.writeStringToFile(left.getAbsolutePath() + "&&0&&1500", new File(RecordingSaver.infoPath), false);
+
+        RecorderActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        Recordings.latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppConfig config = AppConfig.getInstance();
+        Wait.until(() -> config.recordings.size() == 1);
+        File recovered = new File(config.getItem(0).getPath());
+        assertTrue(recovered.getName(), recovered.getName().endsWith("20240131-093005.wav"));
+        // the header now tells the samples held
+        try (RandomAccessFile header = new RandomAccessFile(recovered, "r")) {
+            header.seek(40);
+            assertEquals(recovered.length() - 44, Integer.reverseBytes(header.readInt()));
+            header.seek(24);
+            assertEquals(8000, Integer.reverseBytes(header.readInt()));
+        }
+        assertEquals(1500, config.getItem(0).getDuration());
+    }
+
+    @Test
+    public void liveTranscriptIsShownAndSavedWithTheRecording() throws Exception {
+        // a pro user with the offline model installed and chosen
+        AppPrefs.getInstance().setSubscription("GPA.0001", "play-token");
+        RecognizerModeManager models = RecognizerModeManager.getInstance();
+        Recordings.finishWork();
+        RecognizerMode model = new RecognizerMode(2, ModelService.MODEL_DIR, "English", 1, "1", 0, 5);
+        models.modesByKey.put("2&1", model);
+        ModeSelector.getInstance().selectMode(model);
+        AppPrefs.getInstance().prefs.edit().putInt("out_format_index", 4).apply();
+        microphone(16000, Speech.say("see you tomorrow"), false);
+
+        RecorderActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        CheckBox transcript = activity.findViewById(R.id.check_recognizer);
+        transcript.setChecked(true);
+        assertEquals("English", transcript.getText().toString());
+        activity.findViewById(R.id.btn_recorder).performClick();
+        runService();
+        RecorderController controller = RecorderController.getInstance();
+        RecyclerView shown = activity.findViewById(R.id.rv_voice_text);
+        Wait.until(() -> Recordings.titlesOf(shown, R.id.tv_msg).toString().contains("tomorrow"));
+        activity.findViewById(R.id.btn_action).performClick();
+
+        AppConfig config = AppConfig.getInstance();
+        Wait.until(() -> config.recordings.size() == 1);
+        // read back from the side file after a restart
+        Recordings.reset();
+        Wait.until(() -> AppConfig.getInstance().recordings.size() == 1);
+        assertTrue(AppConfig.getInstance().getItem(0).subtitles.get(0).text.contains("tomorrow"));
     }
 }
