@@ -30,7 +30,7 @@ public class AudioListRefresher implements RecognizerResultListener {
     }
 
     @Override
-    public void onStopped2() {
+    public void onStopped() {
         activity.loadingView.setVisibility(View.GONE);
         activity.textRecycler.setVisibility(View.VISIBLE);
 
@@ -54,11 +54,11 @@ public class AudioListRefresher implements RecognizerResultListener {
             // Swaps segments under the class lock so other code locking on AudioPlayActivity.class
             // never sees a half-filled list.
             synchronized (AudioPlayActivity.class) {
-                activity.recording.segments.clear();
-                activity.recording.segments.addAll(activity.textSegments);
+                activity.recording.subtitles.clear();
+                activity.recording.subtitles.addAll(activity.textSegments);
             }
             activity.textAdapter.notifyDataSetChanged();
-            activity.recording.refresh();
+            activity.recording.writeTextFile();
             if (activity.spareView != null)
                 activity.spareView.setVisibility(View.GONE);
         }

@@ -3,6 +3,9 @@ package com.solvavan.superrecorder.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -18,9 +21,15 @@ import app.adapter.VoiceTextAdapter;
 import app.data.AppConfig;
 import app.data.edit.Marker;
 import app.data.edit.RecordingItem;
+import app.data.sign.OnlineSttAccount;
+import app.data.sign.OnlineSttConfig;
+import app.data.sign.RecognizerManager;
+import app.data.sign.SpeechSegment;
 import app.dialog.EditTextDialog;
 import app.listener.AudioEditCallback;
+import app.listener.AudioListRefresher;
 import app.listener.AudioRenameCallback;
+import app.media.convert.FileAudioRecorder;
 import app.media.wave.WaveDataCache;
 import app.util.AppUtils;
 import app.util.pair.IntPairCheck;
@@ -30,7 +39,9 @@ import java.util.ArrayList;
 /**
  * Plays the recording at a position of the list (AppConfig.getItem): play, pause, seek, speed,
  * previous and next, with its waveform and marks (a tap on a mark seeks there, its menu renames or
- * deletes it) and its transcript (the rename icon edits a segment).
+ * deletes it) and its transcript (the rename icon edits a segment). The recognizer button switches
+ * from the marks to the transcript, whose menu action runs the recording through the selected
+ * recognition model (FileAudioRecorder, results to AudioListRefresher).
  */
 public class AudioPlayActivity extends BaseActivity {
     public static final float[] SPEEDS = {1f, 1.25f, 1.5f, 2f, 0.5f, 0.75f};
@@ -45,6 +56,22 @@ public class AudioPlayActivity extends BaseActivity {
     public PointAdapter pointsAdapter;
     public RecyclerView textRecycler;
     public VoiceTextAdapter textAdapter;
+    public View textPane;
+    /**
+     * The final segments of the running transcription, which replace the transcript at its end.
+     */
+    public ArrayList<SpeechSegment> textSegments = new ArrayList<>();
+    public View loadingView;
+    /**
+     * The "nothing recognized" view, inflated from viewStubEmpty when first needed.
+     */
+    public View spareView;
+    public Menu optionsMenu;
+    /**
+     * Selected while the transcript is shown instead of the marks.
+     */
+    public View recognizerButton;
+    public FileAudioRecorder fileRecorder;
 
     /**
      * toText: opened for the transcript (the list's action 10).
@@ -83,6 +110,10 @@ public class AudioPlayActivity extends BaseActivity {
         pointsRecycler.setLayoutManager(new LinearLayoutManagerWrapper(this));
         textRecycler = findViewById(R.id.recyclerView);
         textRecycler.setLayoutManager(new LinearLayoutManagerWrapper(this));
+        textPane = findViewById(R.id.fl_text);
+        loadingView = findViewById(R.id.ll_loading);
+        recognizerButton = findViewById(R.id.ic_recognizer);
+        recognizerButton.setOnClickListener(v -> showText(!recognizerButton.isSelected()));
 
         speedView.setOnClickListener(v -> {
             speedIndex = (speedIndex + 1) % SPEEDS.length;
@@ -94,6 +125,71 @@ public class AudioPlayActivity extends BaseActivity {
 
         if (!open(getIntent().getIntExtra("position", 0))) {
             finish();
+            return;
+        }
+        showText(getIntent().getBooleanExtra("to_text", false));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.audio_play, menu);
+        optionsMenu = menu;
+        optionsMenu.setGroupVisible(R.id.group_to_text, recognizerButton.isSelected() && !isRecognizing());
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_to_text) {
+            toText();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The transcript (with the to-text action) or the marks.
+     */
+    public void showText(boolean text) {
+        recognizerButton.setSelected(text);
+        textPane.setVisibility(text ? View.VISIBLE : View.GONE);
+        pointsRecycler.setVisibility(text ? View.GONE : View.VISIBLE);
+        if (optionsMenu != null) {
+            optionsMenu.setGroupVisible(R.id.group_to_text, text && !isRecognizing());
+        }
+    }
+
+    public boolean isRecognizing() {
+        return fileRecorder != null && !fileRecorder.stopped;
+    }
+
+    /**
+     * Transcribes the recording with the selected model; without one that is ready (online: with
+     * the network and a valid sign-in) the manager's checks show what is missing.
+     */
+    public void toText() {
+        OnlineSttConfig engine = RecognizerManager.getInstance().getActiveEngine();
+        if (engine == null || engine.isOnline() && (AppUtils.getNetworkType() == -1
+                || !OnlineSttAccount.getInstance().isAccessTokenValid())) {
+            RecognizerManager.getInstance().checkBeforeStart(this);
+            return;
+        }
+        if (isRecognizing()) {
+            return;
+        }
+        textSegments.clear();
+        fileRecorder = new FileAudioRecorder(engine.getPath(), engine.getLanguage(), new AudioListRefresher(this));
+        if (!fileRecorder.convertFile(recording.getPath())) {
+            fileRecorder = null;
+            return;
+        }
+        loadingView.setVisibility(View.VISIBLE);
+        textRecycler.setVisibility(View.GONE);
+        if (spareView != null) {
+            spareView.setVisibility(View.GONE);
+        }
+        if (optionsMenu != null) {
+            optionsMenu.setGroupVisible(R.id.group_to_text, false);
         }
     }
 
@@ -181,6 +277,9 @@ public class AudioPlayActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (isRecognizing()) {
+            fileRecorder.cancelConvert();
+        }
         audioPlayer.release();
     }
 }
