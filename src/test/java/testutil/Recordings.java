@@ -13,10 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.data.AppConfig;
 import app.data.RecorderController;
 import app.data.sign.RecognizerManager;
+import app.data.sign.SttModelManager;
 import app.data.SpeechSession;
 import app.data.TagManager;
 import app.media.wave.AppPrefs;
 import app.net.MessageDispatcher;
+import app.recognizer.mode.ModeSelector;
+import app.recognizer.mode.RecognizerModeManager;
 import app.util.AppUtils;
 
 import com.jkeasyvoice.recorder.R;
@@ -59,6 +62,9 @@ public final class Recordings {
         }
         RecorderController.instance = null;
         RecognizerManager.instance = null;
+        ModeSelector.instance = null;
+        RecognizerModeManager.instance = null;
+        SttModelManager.instance = null;
         TagManager.instance = null;
         SpeechSession.instance = null;
         AppPrefs.instance = null;

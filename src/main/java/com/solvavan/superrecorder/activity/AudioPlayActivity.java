@@ -179,6 +179,8 @@ public class AudioPlayActivity extends BaseActivity {
         }
         textSegments.clear();
         fileRecorder = new FileAudioRecorder(engine.getPath(), engine.getLanguage(), new AudioListRefresher(this));
+        // Known from the list, so the conversion need not read it from the file
+        fileRecorder.durationMs = recording.getDuration();
         if (!fileRecorder.convertFile(recording.getPath())) {
             fileRecorder = null;
             return;
