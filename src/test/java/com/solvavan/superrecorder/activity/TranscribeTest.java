@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -128,5 +129,32 @@ public class TranscribeTest {
         File side = AppUtils.getTextFile(talk);
         Wait.until(() -> words(AppUtils.readLines(side.getAbsolutePath())).contains("tomorrow"));
         assertEquals(side.getAbsolutePath(), AppConfig.getInstance().getItem(0).audio.getTextPath());
+    }
+
+    /**
+     * Nothing is heard in a quiet recording: the empty view shows and the transcript it had is
+     * kept, on the screen and beside the recording.
+     */
+    @Test
+    public void quietKeepsTheOldTranscript() throws Exception {
+        File quiet = saved("quiet", new short[16000 * 2], 16000);
+        SpeechSegment old = new SpeechSegment();
+        old.isFinished = true;
+        old.text = "Old words.";
+        old.endTime = 1000;
+        AppConfig.getInstance().getItem(0).subtitles.add(old);
+        AppConfig.getInstance().getItem(0).writeTextFile();
+        File side = AppUtils.getTextFile(quiet);
+        Wait.until(() -> words(AppUtils.readLines(side.getAbsolutePath())).equals("old words. "));
+        AudioPlayActivity screen = openToText();
+        assertEquals(null, screen.spareView);
+
+        shadowOf(screen).clickMenuItem(R.id.action_to_text);
+        Wait.until(() -> screen.loadingView.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, screen.spareView.getVisibility());
+        assertEquals(null, screen.findViewById(R.id.viewStubEmpty));
+        assertEquals(Arrays.asList("Old words."), Recordings.titlesOf(screen.findViewById(R.id.recyclerView), R.id.tv_msg));
+        Recordings.finishWork();
+        assertEquals("old words. ", words(AppUtils.readLines(side.getAbsolutePath())));
     }
 }
