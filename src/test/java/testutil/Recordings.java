@@ -19,6 +19,7 @@ import app.data.SpeechSession;
 import app.data.TagManager;
 import app.language.LanguageManager;
 import app.media.wave.AppPrefs;
+import app.net.HttpClient;
 import app.net.MessageDispatcher;
 import app.recognizer.mode.ModeSelector;
 import app.recognizer.mode.RecognizerModeManager;
@@ -59,6 +60,8 @@ public final class Recordings {
             MessageDispatcher.queueForMain.clear();
         }
         AppConfig.instance = null;
+        // a fresh HTTP client: an earlier test's calls to its stopped server keep the old one's slots
+        HttpClient.instance = null;
         if (RecorderController.instance != null && RecorderController.instance.recorder != null) {
             RecorderController.instance.recorder.release();
         }

@@ -30,9 +30,18 @@ import java.io.RandomAccessFile;
 
 import android.widget.CheckBox;
 import androidx.recyclerview.widget.RecyclerView;
+import app.data.sign.RecognizerManager;
 import app.recognizer.mode.ModeSelector;
 import app.recognizer.mode.RecognizerModeManager;
 import com.solvavan.superrecorder.dao.data.RecognizerMode;
+import android.os.BatteryManager;
+import android.telephony.TelephonyManager;
+import android.view.WindowManager;
+import com.google.android.material.tabs.TabLayout;
+import com.welnedor.billing.ProfessionalActivity;
+import android.os.Looper;
+import android.widget.TextView;
+import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +70,14 @@ public class RecorderActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // no capture thread of this test may post to the next one's main thread
+        RecorderController controller = RecorderController.instance;
+        if (controller != null && controller.isRecording()) {
+            controller.cancelRecording();
+            Thread.sleep(500);
+            Recordings.finishWork();
+        }
         ShadowAudioRecord.clearSource();
         Recordings.reset();
     }
@@ -129,6 +145,12 @@ public class RecorderActivityTest {
         RecorderController controller = RecorderController.getInstance();
         Wait.until(() -> controller.isRecording() && controller.recorder.getTotalElapsed() > 1200);
         activity.findViewById(R.id.btn_mark).performClick();
+        // the mark renamed from its menu
+        RecyclerView marks = activity.findViewById(R.id.rv_points);
+        assertEquals("[1]", Recordings.titlesOf(marks, R.id.tv_number).toString());
+        marks.getChildAt(0).findViewById(R.id.ic_item_more).performClick();
+        ManagerTagActivityTest.clickPopup(R.string.rename_title);
+        ManagerTagActivityTest.name("Intro");
         Wait.until(() -> controller.recorder.getTotalElapsed() > 2000);
         activity.findViewById(R.id.btn_action).performClick();
 
@@ -138,6 +160,7 @@ public class RecorderActivityTest {
         assertTrue(item.getPath(), item.getPath().endsWith(".wav"));
         assertTrue("duration " + item.getDuration(), item.getDuration() >= 1900);
         assertEquals(1, item.markers.size());
+        assertEquals("Intro", item.markers.get(0).getTitle());
     }
 
     @Test
@@ -262,12 +285,13 @@ public class RecorderActivityTest {
         RecognizerMode model = new RecognizerMode(2, ModelService.MODEL_DIR, "English", 1, "1", 0, 5);
         models.modesByKey.put("2&1", model);
         ModeSelector.getInstance().selectMode(model);
+        RecognizerManager.getInstance().setRecognizerOpen(true);
         AppPrefs.getInstance().prefs.edit().putInt("out_format_index", 4).apply();
         microphone(16000, Speech.say("see you tomorrow"), false);
 
         RecorderActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         CheckBox transcript = activity.findViewById(R.id.check_recognizer);
-        transcript.setChecked(true);
+        assertTrue(transcript.isChecked());
         assertEquals("English", transcript.getText().toString());
         activity.findViewById(R.id.btn_recorder).performClick();
         runService();
@@ -282,5 +306,54 @@ public class RecorderActivityTest {
         Recordings.reset();
         Wait.until(() -> AppConfig.getInstance().recordings.size() == 1);
         assertTrue(AppConfig.getInstance().getItem(0).subtitles.get(0).text.contains("tomorrow"));
+    }
+
+    @Test
+    public void ringingPausesAndLowBatteryStopsAndSaves() {
+        AppPrefs.getInstance().prefs.edit().putInt("out_format_index", 4).putBoolean("pause_on_call", true)
+                .putBoolean("pause_on_power_low", true).putBoolean("keep_screen_on", true).apply();
+        microphone(44100);
+        RecorderActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        activity.findViewById(R.id.btn_recorder).performClick();
+        runService();
+        RecorderController controller = RecorderController.getInstance();
+        Wait.until(() -> controller.isRecording() && controller.recorder.getTotalElapsed() > 1100);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
+        // without the phone permission the call state is polled while recording
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        Wait.until(() -> {
+            // the progress ticks come every 20 ms of the screen's clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            return controller.recorder.paused;
+        });
+        TextView shown = activity.findViewById(R.id.tv_duration);
+        assertEquals("00:00:01", shown.getText().toString());
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        activity.findViewById(R.id.btn_recorder).performClick();
+        Wait.until(() -> !controller.recorder.paused);
+
+        // a drop to 50 % goes on, one to 8 % (under the 10 % set) stops and saves
+        App.instance.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50));
+        Recordings.finishWork();
+        assertTrue(controller.isRecording());
+        App.instance.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 8));
+        AppConfig config = AppConfig.getInstance();
+        Wait.until(() -> config.recordings.size() == 1);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) == 0);
+    }
+
+    @Test
+    public void opensTheListSettingsAndProScreens() {
+        RecorderActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        activity.findViewById(R.id.btn_action).performClick();
+        assertEquals(MyAudioActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.ic_setting).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // the speech-to-text tab offers the pro screen to a user without it
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        tabs.selectTab(tabs.getTabAt(1));
+        activity.findViewById(R.id.ll_pro_more).performClick();
+        assertEquals(ProfessionalActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -62,7 +62,7 @@ public class SettingActivityTest {
     @Test
     public void picksTheAudioSource() {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertEquals("Microphone", valueOf(activity, R.id.siv_mic_source));
+        assertEquals("Default", valueOf(activity, R.id.siv_mic_source));
 
         activity.findViewById(R.id.siv_mic_source).performClick();
         pick(Recordings.latest(), 3);
