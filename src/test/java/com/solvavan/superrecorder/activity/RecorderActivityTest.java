@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -42,6 +43,18 @@ import com.welnedor.billing.ProfessionalActivity;
 import android.os.Looper;
 import android.widget.TextView;
 import java.time.Duration;
+import android.app.Activity;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Parcel;
+import org.robolectric.shadows.ShadowActivity;
+import android.media.AudioManager;
+import android.media.audiopolicy.AudioPolicy;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -128,10 +141,14 @@ public class RecorderActivityTest {
     /**
      * Runs the recorder service the screen started, as the system would.
      */
-    static void runService() {
+    static AudioRecorderService runService() {
         Intent started = shadowOf(App.instance).getNextStartedService();
         assertEquals(AudioRecorderService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(AudioRecorderService.class, started).create().startCommand(0, 1);
+        return Robolectric.buildService(AudioRecorderService.class, started).create().startCommand(0, 1).get();
+    }
+
+    static String notice(AudioRecorderService service) {
+        return shadowOf(service).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
     @Test
@@ -239,12 +256,17 @@ public class RecorderActivityTest {
         microphone(44100);
         RecorderTileService tile = Robolectric.buildService(RecorderTileService.class).create().get();
         tile.onClick();
-        runService();
+        AudioRecorderService service = runService();
         RecorderController controller = RecorderController.getInstance();
         Wait.until(() -> controller.isRecording() && controller.recorder.getTotalElapsed() > 500);
         Intent opened = shadowOf(App.instance).getNextStartedActivity();
         assertEquals("android.intent.action.RECORDER", opened.getAction());
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        // the foreground notice follows the recording; a second tap pauses
+        assertEquals("Recording", notice(service));
+        tile.onClick();
+        Wait.until(() -> controller.recorder.paused);
+        assertEquals("Recording paused", notice(service));
     }
 
     @Test
@@ -355,5 +377,59 @@ public class RecorderActivityTest {
         tabs.selectTab(tabs.getTabAt(1));
         activity.findViewById(R.id.ll_pro_more).performClick();
         assertEquals(ProfessionalActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * The system's audio service accepts the capture policy the recorder registers.
+     */
+    @Implements(AudioManager.class)
+    public static class PlaybackCaptureAudioManager extends ShadowAudioManager {
+        @Implementation
+        protected static int registerAudioPolicyStatic(AudioPolicy policy) {
+            ReflectionHelpers.callInstanceMethod(policy, "setRegistration",
+                    ReflectionHelpers.ClassParameter.from(String.class, "playback-capture"));
+            return AudioManager.SUCCESS;
+        }
+    }
+
+    @Test
+    @Config(shadows = PlaybackCaptureAudioManager.class)
+    public void recordsTheDeviceAudioWithTheHostsConsent() {
+        // device audio is a pro feature: the test's own purchase
+        AppPrefs.getInstance().setSubscription("GPA.0001", "play-token");
+        AppPrefs.getInstance().setMicSourceIndex(3);
+        AppPrefs.getInstance().setRecorderQualityIndex(1);
+        AppPrefs.getInstance().prefs.edit().putInt("out_format_index", 4).apply();
+        microphone(44100);
+        RecorderActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        activity.findViewById(R.id.btn_recorder).performClick();
+        Recordings.latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Recordings.finishWork();
+
+        // the system asks for the screen capture consent; the host gives it
+        ShadowActivity.IntentForResult asked;
+        do {
+            asked = shadowOf(activity).getNextStartedActivityForResult();
+        } while (asked.requestCode != 32);
+        Bundle token = new Bundle();
+        token.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                // the system's projection says yes to all it is asked (it may capture audio)
+                reply.writeNoException();
+                reply.writeInt(1);
+                return true;
+            }
+        });
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtras(token));
+        Recordings.latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Recordings.finishWork();
+        runService();
+        RecorderController controller = RecorderController.getInstance();
+        Wait.until(() -> controller.isRecording() && controller.recorder.getTotalElapsed() > 1000);
+        activity.findViewById(R.id.btn_action).performClick();
+        AppConfig config = AppConfig.getInstance();
+        Wait.until(() -> config.recordings.size() == 1);
+        assertTrue(config.getItem(0).getDuration() >= 1000);
     }
 }
