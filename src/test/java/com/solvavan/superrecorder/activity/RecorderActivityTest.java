@@ -27,6 +27,7 @@ import com.solvavan.superrecorder.service.AudioRecorderService;
 import com.solvavan.superrecorder.service.RecorderTileService;
 
 import java.io.File;
+import java.util.Arrays;
 import java.io.RandomAccessFile;
 
 import android.widget.CheckBox;
@@ -431,5 +432,52 @@ public class RecorderActivityTest {
         AppConfig config = AppConfig.getInstance();
         Wait.until(() -> config.recordings.size() == 1);
         assertTrue(config.getItem(0).getDuration() >= 1000);
+    }
+
+    @Test
+    public void proPopupAsksOnceADayAndGivingUpResetsTheProChoices() {
+        AppPrefs.getInstance().setMicSourceIndex(3);
+        RecorderActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        AlertDialog popup = Recordings.latest();
+        assertTrue(popup.isShowing());
+        popup.findViewById(R.id.negative_button).performClick();
+        assertEquals(0, AppPrefs.getInstance().getMicSourceIndex());
+
+        // the next launch the same day does not ask again
+        activity.finish();
+        launch(new Intent(Intent.ACTION_MAIN));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(Recordings.latest() == popup);
+    }
+
+    @Test
+    public void defaultFormatRecordsThroughTheMediaRecorder() {
+        // the device's encoder: Robolectric's MediaRecorder writes no file on this host
+        microphone(44100);
+        RecorderActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        activity.findViewById(R.id.btn_recorder).performClick();
+        runService();
+        RecorderController controller = RecorderController.getInstance();
+        Wait.until(() -> controller.isRecording() && controller.recorder.getTotalElapsed() > 1000);
+        activity.findViewById(R.id.btn_action).performClick();
+        AppConfig config = AppConfig.getInstance();
+        Wait.until(() -> config.recordings.size() == 1);
+        assertTrue(config.getItem(0).getPath().endsWith(".aac"));
+        assertTrue(config.getItem(0).getDuration() >= 1000);
+    }
+
+    @Test
+    public void firstLaunchAsksForTheAgreementThenTheMicrophone() {
+        AppPrefs.getInstance().prefs.edit().putBoolean("k_privacy_shown", false)
+                .putBoolean("ask_privacy_policy", true).apply();
+        shadowOf(App.instance).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        RecorderActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        assertEquals(null, shadowOf(activity).getLastRequestedPermission());
+        Recordings.latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Recordings.finishWork();
+        assertTrue(AppPrefs.getInstance().prefs.getBoolean("k_privacy_shown", false));
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.RECORD_AUDIO));
     }
 }
