@@ -148,6 +148,18 @@ public class RecorderActivityTest {
         return Robolectric.buildService(AudioRecorderService.class, started).create().startCommand(0, 1).get();
     }
 
+    /**
+     * Runs the service that was started and waits until ms of audio are recorded.
+     */
+    static RecorderController recording(long ms) {
+        if (shadowOf(App.instance).peekNextStartedService() != null) {
+            runService();
+        }
+        RecorderController controller = RecorderController.getInstance();
+        Wait.until(() -> controller.isRecording() && controller.recorder.getTotalElapsed() > ms);
+        return controller;
+    }
+
     static String notice(AudioRecorderService service) {
         return shadowOf(service).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
@@ -159,9 +171,7 @@ public class RecorderActivityTest {
         RecorderActivity activity = launch(new Intent(Intent.ACTION_MAIN));
 
         activity.findViewById(R.id.btn_recorder).performClick();
-        runService();
-        RecorderController controller = RecorderController.getInstance();
-        Wait.until(() -> controller.isRecording() && controller.recorder.getTotalElapsed() > 1200);
+        RecorderController controller = recording(1200);
         activity.findViewById(R.id.btn_mark).performClick();
         // the mark renamed from its menu
         RecyclerView marks = activity.findViewById(R.id.rv_points);
@@ -189,9 +199,7 @@ public class RecorderActivityTest {
         RecorderActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         View record = activity.findViewById(R.id.btn_recorder);
         record.performClick();
-        runService();
-        RecorderController controller = RecorderController.getInstance();
-        Wait.until(() -> controller.isRecording() && controller.recorder.getTotalElapsed() > 800);
+        RecorderController controller = recording(800);
 
         record.performClick();
         Wait.until(() -> controller.recorder.paused);
@@ -221,9 +229,7 @@ public class RecorderActivityTest {
         microphone(44100);
         RecorderActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         activity.findViewById(R.id.btn_recorder).performClick();
-        runService();
-        RecorderController controller = RecorderController.getInstance();
-        Wait.until(() -> controller.isRecording() && controller.recorder.getTotalElapsed() > 500);
+        RecorderController controller = recording(500);
         File file = controller.recordFile;
 
         activity.onBackPressed();
@@ -241,9 +247,7 @@ public class RecorderActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shortcut).setup().get();
         ActivityController<RecorderActivity> screen = Robolectric.buildActivity(RecorderActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
-        runService();
-        RecorderController controller = RecorderController.getInstance();
-        Wait.until(() -> controller.isRecording() && controller.recorder.getTotalElapsed() > 1000);
+        RecorderController controller = recording(1000);
 
         screen.newIntent(shortcut);
         AppConfig config = AppConfig.getInstance();
@@ -258,8 +262,7 @@ public class RecorderActivityTest {
         RecorderTileService tile = Robolectric.buildService(RecorderTileService.class).create().get();
         tile.onClick();
         AudioRecorderService service = runService();
-        RecorderController controller = RecorderController.getInstance();
-        Wait.until(() -> controller.isRecording() && controller.recorder.getTotalElapsed() > 500);
+        RecorderController controller = recording(500);
         Intent opened = shadowOf(App.instance).getNextStartedActivity();
         assertEquals("android.intent.action.RECORDER", opened.getAction());
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
@@ -318,7 +321,6 @@ public class RecorderActivityTest {
         assertEquals("English", transcript.getText().toString());
         activity.findViewById(R.id.btn_recorder).performClick();
         runService();
-        RecorderController controller = RecorderController.getInstance();
         RecyclerView shown = activity.findViewById(R.id.rv_voice_text);
         Wait.until(() -> Recordings.titlesOf(shown, R.id.tv_msg).toString().contains("tomorrow"));
         activity.findViewById(R.id.btn_action).performClick();
@@ -338,9 +340,7 @@ public class RecorderActivityTest {
         microphone(44100);
         RecorderActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         activity.findViewById(R.id.btn_recorder).performClick();
-        runService();
-        RecorderController controller = RecorderController.getInstance();
-        Wait.until(() -> controller.isRecording() && controller.recorder.getTotalElapsed() > 1100);
+        RecorderController controller = recording(1100);
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 
         // without the phone permission the call state is polled while recording
@@ -425,9 +425,7 @@ public class RecorderActivityTest {
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtras(token));
         Recordings.latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Recordings.finishWork();
-        runService();
-        RecorderController controller = RecorderController.getInstance();
-        Wait.until(() -> controller.isRecording() && controller.recorder.getTotalElapsed() > 1000);
+        RecorderController controller = recording(1000);
         activity.findViewById(R.id.btn_action).performClick();
         AppConfig config = AppConfig.getInstance();
         Wait.until(() -> config.recordings.size() == 1);
@@ -457,9 +455,7 @@ public class RecorderActivityTest {
         microphone(44100);
         RecorderActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         activity.findViewById(R.id.btn_recorder).performClick();
-        runService();
-        RecorderController controller = RecorderController.getInstance();
-        Wait.until(() -> controller.isRecording() && controller.recorder.getTotalElapsed() > 1000);
+        RecorderController controller = recording(1000);
         activity.findViewById(R.id.btn_action).performClick();
         AppConfig config = AppConfig.getInstance();
         Wait.until(() -> config.recordings.size() == 1);
