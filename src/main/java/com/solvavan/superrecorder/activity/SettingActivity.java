@@ -12,6 +12,7 @@ import app.common.BillingChecker;
 import app.dialog.MoreSettingDialog;
 import app.feedback.FeedbackManager;
 import app.language.LanguageManager;
+import app.data.RecorderController;
 import app.media.wave.AppPrefs;
 import app.prompt.choice.ChoiceItem;
 import app.prompt.choice.SingleChoiceDialog;
@@ -43,7 +44,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         hifiItem = findViewById(R.id.siv_hifi);
         languageItem = findViewById(R.id.siv_language);
         int[] rows = {R.id.siv_mic_source, R.id.siv_hifi, R.id.siv_language, R.id.siv_password,
-                R.id.siv_feedback, R.id.siv_more_app, R.id.siv_privacy};
+                R.id.siv_feedback, R.id.siv_more_app, R.id.siv_privacy, R.id.siv_noise_suppressor,
+                R.id.siv_automatic_gain, R.id.siv_pause_power_low, R.id.siv_power_low_threshold};
         for (int id : rows) {
             findViewById(id).setOnClickListener(this);
         }
@@ -97,6 +99,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (AppPrefs.getInstance().getRecorderQualityIndex() == 2) {
             hifiItem.setValueText(params[0] + " Hz, " + params[1] + " kbps");
         }
+        RecorderController recorder = RecorderController.getInstance();
+        ((SettingsItemView) findViewById(R.id.siv_noise_suppressor)).setChecked(recorder.noiseSuppressor);
+        ((SettingsItemView) findViewById(R.id.siv_automatic_gain)).setChecked(recorder.automaticGain);
+        ((SettingsItemView) findViewById(R.id.siv_pause_power_low)).setChecked(recorder.isPauseOnPowerLow());
+        ((SettingsItemView) findViewById(R.id.siv_power_low_threshold)).setValueText(recorder.getPowerLowThreshold() + "%");
         int languageId = AppPrefs.getInstance().getAppLanguageId();
         for (LanguageManager.Language language : getLanguages()) {
             if (language.id == languageId) {
@@ -130,6 +137,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.siv_more_app:
                 startActivity(new Intent(this, MoreAppActivity.class));
                 break;
+            case R.id.siv_noise_suppressor:
+                RecorderController.getInstance().setNoiseSuppressor(!((SettingsItemView) v).isChecked());
+                refreshValues();
+                break;
+            case R.id.siv_automatic_gain:
+                RecorderController.getInstance().setAutomaticGain(!((SettingsItemView) v).isChecked());
+                refreshValues();
+                break;
+            case R.id.siv_pause_power_low:
+                RecorderController.getInstance().setPauseOnPowerLow(!((SettingsItemView) v).isChecked());
+                refreshValues();
+                break;
+            case R.id.siv_power_low_threshold:
+                showPowerLowDialog();
+                break;
             case R.id.siv_privacy:
                 WebActivity.startWeb(this, getString(R.string.privacy_agreement_title),
                         "https://static.vendor.example/privacy/gp_index.html?lang=en", "setting");
@@ -147,6 +169,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         SingleChoiceDialog dialog = new SingleChoiceDialog(this, item, BillingChecker.isLimited() ? 3 : -1, R.drawable.ic_pro_b);
         dialog.listener = choiceItem -> {
             AppPrefs.getInstance().setMicSourceIndex(choiceItem.selectedIndex);
+            refreshValues();
+        };
+        dialog.show();
+    }
+
+    /**
+     * The battery level at which a recording stops, when that is turned on.
+     */
+    public void showPowerLowDialog() {
+        RecorderController recorder = RecorderController.getInstance();
+        int selected = AppPrefs.getInstance().prefs.getInt("power_low_index", 1);
+        SingleChoiceDialog dialog = new SingleChoiceDialog(this, new ChoiceItem(
+                getString(R.string.setting_power_low_threshold), recorder.getPowerLowOptions(), selected));
+        dialog.listener = choiceItem -> {
+            recorder.setPowerLowIndex(choiceItem.selectedIndex);
             refreshValues();
         };
         dialog.show();

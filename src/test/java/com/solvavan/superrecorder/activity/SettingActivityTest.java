@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.data.RecorderController;
 import app.media.wave.AppPrefs;
 
 import com.jkeasyvoice.recorder.R;
@@ -95,6 +96,23 @@ public class SettingActivityTest {
         assertArrayEquals(new int[]{48000, 192, 2}, AppPrefs.getInstance().getRecorderParams());
         assertEquals(2, AppPrefs.getInstance().getRecorderQualityIndex());
         assertEquals("48000 Hz, 192 kbps", valueOf(activity, R.id.siv_hifi));
+    }
+
+    @Test
+    public void setsTheRecordersOwnSettings() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        RecorderController recorder = RecorderController.getInstance();
+        activity.findViewById(R.id.siv_noise_suppressor).performClick();
+        assertEquals(false, recorder.noiseSuppressor);
+        assertEquals(false, AppPrefs.getInstance().prefs.getBoolean("noise_suppressor", true));
+        activity.findViewById(R.id.siv_pause_power_low).performClick();
+        assertEquals(true, recorder.isPauseOnPowerLow());
+
+        assertEquals("10%", valueOf(activity, R.id.siv_power_low_threshold));
+        activity.findViewById(R.id.siv_power_low_threshold).performClick();
+        pick(Recordings.latest(), 0);
+        assertEquals(20, recorder.powerLowThreshold);
+        assertEquals("20%", valueOf(activity, R.id.siv_power_low_threshold));
     }
 
     @Test
