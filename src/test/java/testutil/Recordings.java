@@ -27,6 +27,7 @@ import app.util.AppUtils;
 
 import com.jkeasyvoice.recorder.R;
 import com.solvavan.superrecorder.App;
+import com.solvavan.superrecorder.helper.MainDatabase;
 import com.solvavan.superrecorder.helper.MyDatabase;
 
 import java.io.File;
@@ -79,6 +80,20 @@ public final class Recordings {
         if (MyDatabase.instance != null) {
             MyDatabase.instance.close();
             MyDatabase.instance = null;
+        }
+    }
+
+    /**
+     * Closes both databases, so the next use opens them anew.
+     */
+    public static void closeDatabases() {
+        if (MyDatabase.instance != null) {
+            MyDatabase.instance.close();
+            MyDatabase.instance = null;
+        }
+        if (MainDatabase.instance != null) {
+            MainDatabase.instance.close();
+            MainDatabase.instance = null;
         }
     }
 

@@ -31,7 +31,7 @@ public class SoundEffectTest {
     }
 
     /** Sign changes between samples beyond +-2000, so that noise near silence does not count. */
-    static int zeroCrossings(short[] s) {
+    public static int zeroCrossings(short[] s) {
         int n = 0, last = 0;
         for (short v : s) {
             int sign = v > 2000 ? 1 : v < -2000 ? -1 : 0;

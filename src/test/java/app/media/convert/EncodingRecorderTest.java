@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.audio.effect.SoundEffectTest;
 import testutil.Recordings;
 import testutil.Wait;
 
@@ -46,18 +47,6 @@ public class EncodingRecorderTest {
         return s;
     }
 
-    /** Sign changes between samples beyond +-2000, so that noise near silence does not count. */
-    static int zeroCrossings(short[] s) {
-        int n = 0, last = 0;
-        for (short v : s) {
-            int sign = v > 2000 ? 1 : v < -2000 ? -1 : 0;
-            if (sign != 0) {
-                if (last != 0 && sign != last) n++;
-                last = sign;
-            }
-        }
-        return n;
-    }
 
     static short[] samples(byte[] bytes, int from) {
         short[] s = new short[(bytes.length - from) / 2];
@@ -115,6 +104,6 @@ public class EncodingRecorderTest {
         assertEquals(0, p.waitFor());
         short[] decoded = samples(out.toByteArray(), 0);
         assertEquals(44100, decoded.length, 4000);
-        assertEquals(880, zeroCrossings(decoded), 40);
+        assertEquals(880, SoundEffectTest.zeroCrossings(decoded), 40);
     }
 }

@@ -9,7 +9,6 @@ import app.data.sign.SpeechSegment;
 import app.media.wave.AppPrefs;
 import app.net.MessageDispatcher;
 
-import com.solvavan.superrecorder.helper.MainDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +33,19 @@ import testutil.Wait;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineRecognizerTest {
     LocalServer server;
+    final List<SpeechSegment> results = new ArrayList<>();
+    final List<String> stops = new ArrayList<>();
+    final RecognizerResultListener listener = new RecognizerResultListener() {
+        @Override
+        public void onResult(SpeechSegment segment) {
+            results.add(segment);
+        }
+
+        @Override
+        public void onStopped() {
+            stops.add("stopped");
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -44,10 +56,7 @@ public class OnlineRecognizerTest {
         System.setProperty("app.speech.endpoint", server.speech().endpoint());
         System.setProperty("javax.net.ssl.trustStore", SpeechService.trustStore.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", SpeechService.PASSWORD);
-        if (MainDatabase.instance != null) {
-            MainDatabase.instance.close();
-            MainDatabase.instance = null;
-        }
+        Recordings.closeDatabases();
         MessageDispatcher.mainHandler = null;
         MessageDispatcher.queueForMain = null;
         AppPrefs.instance = null;
@@ -72,21 +81,9 @@ public class OnlineRecognizerTest {
     @Test
     public void liveTranscriptOnlineHearsTheWordsAndChargesTheAccount() throws Exception {
         short[] speech = Speech.say("see you tomorrow");
-        List<SpeechSegment> results = new ArrayList<>();
-        List<String> stops = new ArrayList<>();
         OnlineRecognizer recognizer = new OnlineRecognizer();
         recognizer.setSessionInfo("1_1", "en-US", 16000, 1);
-        recognizer.setListener(new RecognizerResultListener() {
-            @Override
-            public void onResult(SpeechSegment segment) {
-                results.add(segment);
-            }
-
-            @Override
-            public void onStopped() {
-                stops.add("stopped");
-            }
-        });
+        recognizer.setListener(listener);
         recognizer.start();
         // The first 15 s pack is charged before the stream opens
         Wait.until(() -> recognizer.recognizing);
@@ -118,22 +115,10 @@ public class OnlineRecognizerTest {
         short[] speech = Speech.say("see you tomorrow");
         byte[] bytes = new byte[speech.length * 2];
         java.nio.ByteBuffer.wrap(bytes).order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(speech);
-        List<SpeechSegment> results = new ArrayList<>();
-        List<String> stops = new ArrayList<>();
         SpeechRecorder recorder = new SpeechRecorder(1000);
         // punctuation flag and variant, language, then the rate and the sample width in bytes
         recorder.setSessionInfo("1_1", "en-GB", 16000, 1);
-        recorder.setListener(new RecognizerResultListener() {
-            @Override
-            public void onResult(SpeechSegment segment) {
-                results.add(segment);
-            }
-
-            @Override
-            public void onStopped() {
-                stops.add("stopped");
-            }
-        });
+        recorder.setListener(listener);
         recorder.start();
         Wait.until(() -> recorder.streaming);
         Thread reader = new Thread(() -> {

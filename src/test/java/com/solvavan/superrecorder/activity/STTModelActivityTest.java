@@ -34,8 +34,6 @@ import app.ui.spotlight.SpotlightView;
 
 import com.jkeasyvoice.recorder.R;
 import com.solvavan.superrecorder.dao.data.RecognizerMode;
-import com.solvavan.superrecorder.helper.MainDatabase;
-import com.solvavan.superrecorder.helper.MyDatabase;
 import com.welnedor.guidelib.SimpleGuideLayout;
 
 import java.io.File;
@@ -75,7 +73,7 @@ public class STTModelActivityTest {
         for (String setting : new String[]{"app.stt.model.base", "app.account.base", "app.language.base"}) {
             System.setProperty(setting, server.url());
         }
-        closeDatabases();
+        Recordings.closeDatabases();
         MessageDispatcher.mainHandler = null;
         MessageDispatcher.queueForMain = null;
         AppPrefs.instance = null;
@@ -100,19 +98,9 @@ public class STTModelActivityTest {
         for (String setting : new String[]{"app.stt.model.base", "app.account.base", "app.language.base"}) {
             System.clearProperty(setting);
         }
-        closeDatabases();
+        Recordings.closeDatabases();
     }
 
-    static void closeDatabases() {
-        if (MyDatabase.instance != null) {
-            MyDatabase.instance.close();
-            MyDatabase.instance = null;
-        }
-        if (MainDatabase.instance != null) {
-            MainDatabase.instance.close();
-            MainDatabase.instance = null;
-        }
-    }
 
     static View row(RecyclerView list, int index) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -33,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import testutil.Recordings;
+
 /**
  * The two Room databases opened the way the app opens them (MyDatabase for recordings and
  * recognizer modes, MainDatabase "voice_rec" for the speech tables). Neither builder allows main
@@ -45,14 +47,7 @@ public class DatabaseTest {
     @Before
     @After
     public void closeDatabases() throws Exception {
-        if (MyDatabase.instance != null) {
-            MyDatabase.instance.close();
-            MyDatabase.instance = null;
-        }
-        if (MainDatabase.instance != null) {
-            MainDatabase.instance.close();
-            MainDatabase.instance = null;
-        }
+        Recordings.closeDatabases();
     }
 
     <T> T background(Callable<T> call) throws Exception {
