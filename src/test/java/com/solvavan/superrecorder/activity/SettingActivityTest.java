@@ -2,6 +2,7 @@ package com.solvavan.superrecorder.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -160,6 +161,16 @@ public class SettingActivityTest {
         below.restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Einstellungen", below.get().getTitle().toString());
+
+        // every other offered language shows the screen in its own strings
+        for (int i = 1; i < dialog.getListView().getCount(); i++) {
+            String name = dialog.getListView().getItemAtPosition(i).toString();
+            controller.get().findViewById(R.id.siv_language).performClick();
+            pick(Recordings.latest(), i);
+            if (!"English".equals(name)) {
+                assertNotEquals(name, "Settings", controller.get().getTitle().toString());
+            }
+        }
 
         // back to the device's language
         shown.findViewById(R.id.siv_language).performClick();
