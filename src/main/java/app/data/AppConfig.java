@@ -1,5 +1,7 @@
 package app.data;
 
+import android.os.Looper;
+
 import com.solvavan.superrecorder.App;
 import com.solvavan.superrecorder.dao.AudioDao;
 import com.solvavan.superrecorder.dao.data.Audio;
@@ -263,7 +265,12 @@ public class AppConfig implements MessageDispatcher.Callback {
                                ArrayList<SpeechSegment> segments, int fromFlag, int markCount) {
         RecordingItem item = new RecordingItem(path, durationMs, fromFlag, lastModified, markers, segments, markCount);
         // listed at once: the recorder screen renames the saved items right after this
-        onMessage(6, 0, 0, item);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            onMessage(6, 0, 0, item);
+        } else {
+            // the list's views change on the main thread only (the voice changer saves on its own)
+            MessageDispatcher.postObjToMain(this, 6, item);
+        }
         MessageDispatcher.postObjToWorker(this, 1, item);
     }
 

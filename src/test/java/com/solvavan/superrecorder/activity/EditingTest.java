@@ -105,8 +105,8 @@ public class EditingTest {
         assertEquals(1000, screen.points.get(0).timeMs);
     }
 
-    @Test
-    public void slowerVoiceIsSavedTwiceAsLongForAProUser() throws Exception {
+    /** The voice changer of a pro user, half the tempo applied and SAVE tapped. */
+    VoiceChangeActivity saveSlowerVoice() throws Exception {
         // The voice changer is a pro feature: the subscription, as the test's own call
         AppPrefs.getInstance().setSubscription("GPA.0001", "play-token");
         byte[] wav = Files.readAllBytes(source.toPath());
@@ -121,6 +121,24 @@ public class EditingTest {
         screen.doneButton.performClick();
         Wait.until(() -> screen.history.size() == 2 && screen.toolbar.getMenu().getItem(1).isVisible());
         screen.onMenuItemClick(screen.toolbar.getMenu().getItem(1));
+        return screen;
+    }
+
+    @Test
+    public void slowerVoiceIsSavedTwiceAsLongForAProUser() throws Exception {
+        saveSlowerVoice();
         assertEquals(8.0, samples(saved()).length / 8000.0, 0.2);
+    }
+
+    /** Saved on the voice changer's own thread with the list screen open underneath. */
+    @Test
+    public void voiceSavedWithTheListOpenIsStoredListedAndTheScreenCloses() throws Exception {
+        MyAudioActivity list = Robolectric.buildActivity(MyAudioActivity.class).setup().get();
+        VoiceChangeActivity screen = saveSlowerVoice();
+        File out = saved();
+        Wait.until(screen::isFinishing);
+        Recordings.finishWork();
+        assertEquals(out.getPath(), MyAudioActivityTest.rows().get(0).getPath());
+        assertEquals(Arrays.asList(out.getName().replace(".wav", "")), Recordings.titles(list.findViewById(R.id.rv_audios)));
     }
 }
