@@ -2,13 +2,20 @@ package app.speech.online;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import app.data.edit.RecognitionParams;
 import app.data.sign.OnlineSttAccount;
+import app.data.sign.RecognizerManager;
 import app.data.sign.RecognizerResultListener;
 import app.data.sign.SpeechSegment;
+import app.data.sign.SttModelManager;
 import app.media.wave.AppPrefs;
 import app.net.MessageDispatcher;
 
+import com.jkeasyvoice.recorder.R;
+import com.solvavan.superrecorder.activity.AudioPlayActivity;
+import com.solvavan.superrecorder.activity.TranscribeTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,5 +144,20 @@ public class OnlineRecognizerTest {
         AccountService.Account account = server.account.accounts.get("GPA.0001");
         Wait.until(() -> account.bills.size() == 2);
         assertEquals(1785, account.balance);
+    }
+
+    /**
+     * The player's to-text with the online model on an account that has its open id but no
+     * token (its first sign-in had no minutes): the recognizer fetches the token itself.
+     */
+    @Test
+    public void playerTranscribesOnlineWithoutAToken() throws Exception {
+        TranscribeTest.saved("talk", Speech.say("see you tomorrow"), 16000);
+        RecognizerManager.getInstance().setRecognizerType(1);
+        SttModelManager.getInstance().setConfig(new RecognitionParams("en-US", "English (United States)", 1, 1));
+        RecognizerManager.getInstance().setRecognizerOpen(true);
+        AudioPlayActivity screen = TranscribeTest.openToText();
+        shadowOf(screen).clickMenuItem(R.id.action_to_text);
+        Wait.until(() -> Recordings.titlesOf(screen.findViewById(R.id.recyclerView), R.id.tv_msg).toString().contains("tomorrow"));
     }
 }

@@ -165,12 +165,13 @@ public class AudioPlayActivity extends BaseActivity {
 
     /**
      * Transcribes the recording with the selected model; without one that is ready (online: with
-     * the network and a valid sign-in) the manager's checks show what is missing.
+     * the network and a sign-in, the recognizer renewing the token) the manager's checks show what
+     * is missing.
      */
     public void toText() {
         OnlineSttConfig engine = RecognizerManager.getInstance().getActiveEngine();
         if (engine == null || engine.isOnline() && (AppUtils.getNetworkType() == -1
-                || !OnlineSttAccount.getInstance().isAccessTokenValid())) {
+                || OnlineSttAccount.getInstance().openId == null)) {
             RecognizerManager.getInstance().checkBeforeStart(this);
             return;
         }

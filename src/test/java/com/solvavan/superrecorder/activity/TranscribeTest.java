@@ -71,7 +71,7 @@ public class TranscribeTest {
     /**
      * A 16-bit mono WAV of the samples, registered as a saved recording.
      */
-    static File saved(String name, short[] samples, int rate) throws Exception {
+    public static File saved(String name, short[] samples, int rate) throws Exception {
         File file = new File(AppUtils.getRecorderDir(), name + ".wav");
         ByteBuffer b = ByteBuffer.allocate(44 + samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + samples.length * 2).put("WAVE".getBytes());
@@ -90,7 +90,7 @@ public class TranscribeTest {
         return file;
     }
 
-    static AudioPlayActivity openToText() {
+    public static AudioPlayActivity openToText() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), AudioPlayActivity.class)
                 .putExtra("position", 0).putExtra("to_text", true);
         ActivityController<AudioPlayActivity> controller = Robolectric.buildActivity(AudioPlayActivity.class, open).setup();
