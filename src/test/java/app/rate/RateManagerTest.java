@@ -17,10 +17,14 @@ import com.mibezo.ratelib.RateDialogActivity;
 
 import java.util.ArrayList;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import testutil.Recordings;
+import testutil.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class RateManagerTest {
@@ -31,17 +35,21 @@ public class RateManagerTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
     }
 
-    @Test
-    public void promptAfterTheFirstLaunchesRateFiveStarsOpensTheStore() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        RateManager rate = RateManager.getInstance();
-        ArrayList<String> results = new ArrayList<>();
-        boolean[] done = new boolean[1];
-        rate.listener = (index, rated, score) -> results.add(index + " " + rated + " " + score);
+    @Before
+    public void setUp() {
+        Recordings.reset();
+        RateManager.instance = null;
+    }
 
+    /**
+     * The prompt after the first launches, its callback (the recorder's feedback screen) setting
+     * feedback[0], rated with the last star or the first.
+     */
+    static RateDialogActivity rate(Activity host, boolean[] feedback, boolean fiveStars) {
+        RateManager rate = RateManager.getInstance();
         // The first check only counts; the next ones within the first 3 prompt
-        assertFalse(rate.showIfEligible(host, true, () -> done[0] = true, 7, 3, 24));
-        assertTrue(rate.showIfEligible(host, true, () -> done[0] = true, 7, 3, 24));
+        assertFalse(rate.showIfEligible(host, true, () -> feedback[0] = true, 7, 3, 24));
+        assertTrue(rate.showIfEligible(host, true, () -> feedback[0] = true, 7, 3, 24));
         Intent open = shadowOf(host).getNextStartedActivity();
         assertEquals(RateDialogActivity.class.getName(), open.getComponent().getClassName());
 
@@ -50,16 +58,33 @@ public class RateManagerTest {
         bar.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         bar.layout(0, 0, bar.getMeasuredWidth(), 100);
-        // the last star
-        tap(bar, bar.getMeasuredWidth() - 1);
+        tap(bar, fiveStars ? bar.getMeasuredWidth() - 1 : bar.getMeasuredWidth() / 10);
         assertTrue(dialog.isFinishing());
+        return dialog;
+    }
+
+    @Test
+    public void promptAfterTheFirstLaunchesRateFiveStarsOpensOnlyTheStore() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<String> results = new ArrayList<>();
+        boolean[] feedback = new boolean[1];
+        RateManager.getInstance().listener = (index, rated, score) -> results.add(index + " " + rated + " " + score);
+        RateDialogActivity dialog = rate(host, feedback, true);
         Intent store = shadowOf(dialog).getNextStartedActivity();
         assertNotNull(store);
         assertTrue(store.getDataString().contains(dialog.getPackageName()));
         assertEquals("7 true 5.0", results.get(0));
+        assertFalse(feedback[0]);
+    }
 
-        // Rated for this version: no more prompts, and the launch goes on
-        assertTrue(done[0]);
-        assertFalse(rate.showIfEligible(host, true, () -> { }, 7, 3, 24));
+    @Test
+    public void oneStarOpensFeedbackAfterTheWait() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean[] feedback = new boolean[1];
+        rate(host, feedback, false);
+        assertFalse(feedback[0]);
+        Wait.until(() -> feedback[0]);
+        // Rated for this version: no more prompts
+        assertFalse(RateManager.getInstance().showIfEligible(host, true, () -> { }, 7, 3, 24));
     }
 }

@@ -84,8 +84,8 @@ public class RateDialogActivity extends AppCompatActivity implements XRatingBar.
             }
         } else {
             finish();
-            // The thread waits 300 ms and then reads the activity reference; nothing else runs
-            // after the wait.
+            // The thread waits 300 ms and then hands the activity to the manager, whose callback
+            // opens feedback.
             new Thread() {
                 public void run() {
                     try {
@@ -94,6 +94,7 @@ public class RateDialogActivity extends AppCompatActivity implements XRatingBar.
                         e.printStackTrace();
                     }
                     RateDialogActivity activity = RateDialogActivity.this;
+                    notifyRateDialog(activity);
                 }
             }.start();
         }
@@ -103,7 +104,6 @@ public class RateDialogActivity extends AppCompatActivity implements XRatingBar.
         if (config.listener != null) {
             config.listener.onRate(config.feedbackVersion, config.forceShow, rating);
         }
-        notifyRateDialog(this);
 
     }
 
