@@ -204,8 +204,8 @@ public class AppConfig implements MessageDispatcher.Callback {
     }
 
     /**
-     * Renames the audio file (its extension stays) and sets the tag id. False when a file of the
-     * new name exists or the file cannot be renamed.
+     * Renames the audio file (its extension stays) and sets the tag id. False when the new name is
+     * empty, a file of the new name exists or the file cannot be renamed.
      */
     public boolean rename(int position, String name, String tag) {
         RecordingItem item = getItem(position);
@@ -216,7 +216,7 @@ public class AppConfig implements MessageDispatcher.Callback {
             File file = new File(item.getPath());
             String extension = file.getName().substring(AppUtils.getBaseName(item.getPath()).length());
             File target = new File(file.getParentFile(), name + extension);
-            if (target.exists() || !file.renameTo(target)) {
+            if (name.isEmpty() || target.exists() || !file.renameTo(target)) {
                 return false;
             }
             item.audio.setPath(target.getAbsolutePath());
@@ -263,7 +263,7 @@ public class AppConfig implements MessageDispatcher.Callback {
      */
     public void saveRecordInfo(String path, long durationMs, long lastModified, ArrayList<Marker> markers,
                                ArrayList<SpeechSegment> segments, int fromFlag, int markCount) {
-        RecordingItem item = new RecordingItem(path, durationMs, fromFlag, lastModified, markers, segments, markCount);
+        RecordingItem item = new RecordingItem(path, durationMs != 0 ? durationMs : AppUtils.getAudioDuration(path), fromFlag, lastModified, markers, segments, markCount);
         // listed at once: the recorder screen renames the saved items right after this
         if (Looper.myLooper() == Looper.getMainLooper()) {
             onMessage(6, 0, 0, item);

@@ -312,6 +312,13 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         }
+        // A screen opened while recording (the tile starts it first) shows its controls.
+        if (recorderManager.isRecording()) {
+            onResumed();
+            if (recorderManager.recorder.paused) {
+                onPaused();
+            }
+        }
         new EventLogger().onLaunch(this, false);
 
         Runnable agreementCheckCallback = this::checkRecordPermission;

@@ -39,7 +39,12 @@ public class RecorderTileService extends TileService {
         super.onClick();
         // Recording is toggled before the activity opens; the tile label refreshes only on the
         // next onStartListening.
-        RecorderController.getInstance().toggleRecording(this, null);
+        RecorderController controller = RecorderController.getInstance();
+        if (controller.isRecording()) {
+            controller.stopRecording(this);
+        } else {
+            controller.toggleRecording(this, null);
+        }
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("android.intent.action.RECORDER");

@@ -64,6 +64,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
+import android.media.MediaMetadataRetriever;
 
 import server.ModelService;
 import testutil.Speech;
@@ -224,6 +228,27 @@ public class RecorderActivityTest {
     }
 
     @Test
+    public void anEmptiedNameKeepsTheTimeStampName() {
+        AppPrefs.getInstance().prefs.edit().putInt("out_format_index", 3)
+                .putBoolean("ask_name_on_save", true).apply();
+        microphone(44100);
+        RecorderActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        // the pro popup shows first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        activity.findViewById(R.id.btn_recorder).performClick();
+        String name = recording(500).recordFile.getName();
+        activity.findViewById(R.id.btn_action).performClick();
+        AlertDialog dialog = Recordings.latest();
+        ((EditText) dialog.findViewById(R.id.et_title)).setText("");
+        dialog.findViewById(R.id.tv_save).performClick();
+
+        AppConfig config = AppConfig.getInstance();
+        Wait.until(() -> config.recordings.size() == 1);
+        assertEquals(name, new File(config.getItem(0).getPath()).getName());
+        assertEquals(activity.getString(R.string.dialog_rename_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void discardingDeletesTheRecording() {
         AppPrefs.getInstance().prefs.edit().putInt("out_format_index", 4).apply();
         microphone(44100);
@@ -256,7 +281,7 @@ public class RecorderActivityTest {
     }
 
     @Test
-    public void quickSettingsTileStartsARecording() {
+    public void quickSettingsTileStartsAndStopsARecording() {
         AppPrefs.getInstance().prefs.edit().putInt("out_format_index", 4).apply();
         microphone(44100);
         RecorderTileService tile = Robolectric.buildService(RecorderTileService.class).create().get();
@@ -266,11 +291,47 @@ public class RecorderActivityTest {
         Intent opened = shadowOf(App.instance).getNextStartedActivity();
         assertEquals("android.intent.action.RECORDER", opened.getAction());
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
-        // the foreground notice follows the recording; a second tap pauses
+        // the foreground notice follows the recording; a second tap stops and saves it
         assertEquals("Recording", notice(service));
         tile.onClick();
+        AppConfig config = AppConfig.getInstance();
+        Wait.until(() -> config.recordings.size() == 1);
+        assertTrue(config.getItem(0).getDuration() >= 500);
+    }
+
+    @Test
+    public void screenOpenedDuringARecordingShowsItsControls() {
+        AppPrefs.getInstance().prefs.edit().putInt("out_format_index", 4).apply();
+        microphone(44100);
+        Robolectric.buildService(RecorderTileService.class).create().get().onClick();
+        AudioRecorderService service = runService();
+        RecorderController controller = recording(500);
+        RecorderActivity activity = launch(shadowOf(App.instance).getNextStartedActivity());
+        assertTrue(activity.findViewById(R.id.btn_mark).isEnabled());
+        // its record button pauses the recording, as the notice tells
+        activity.findViewById(R.id.btn_recorder).performClick();
         Wait.until(() -> controller.recorder.paused);
         assertEquals("Recording paused", notice(service));
+    }
+
+    @Test
+    public void recordingGoesOnAcrossARotation() {
+        AppPrefs.getInstance().prefs.edit().putInt("out_format_index", 4).apply();
+        microphone(44100);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        ActivityController<RecorderActivity> screen = Robolectric.buildActivity(RecorderActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        screen.get().findViewById(R.id.btn_recorder).performClick();
+        RecorderController controller = recording(500);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
+        long atRotation = controller.recorder.getTotalElapsed();
+        Wait.until(() -> controller.isRecording() && controller.recorder.getTotalElapsed() > atRotation + 500);
+        screen.get().findViewById(R.id.btn_action).performClick();
+        AppConfig config = AppConfig.getInstance();
+        Wait.until(() -> config.recordings.size() == 1);
+        assertTrue(config.getItem(0).getDuration() >= 1000);
     }
 
     @Test
@@ -284,7 +345,10 @@ public class RecorderActivityTest {
             header.seek(40);
             header.writeInt(0);
         }
-        AppUtils.writeStringToFile(left.getAbsolutePath() + "&&0&&1500", new File(RecordingSaver.infoPath), false);
+        // the recorder notes a segment's length only when it ends; the host reads the file's
+        AppUtils.writeStringToFile(left.getAbsolutePath() + "&&0&&0", new File(RecordingSaver.infoPath), false);
+        ShadowMediaMetadataRetriever.addMetadata(new File(left.getParent(), "recovery_" + left.getName()).getPath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "1500");
 
         RecorderActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         Recordings.latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
