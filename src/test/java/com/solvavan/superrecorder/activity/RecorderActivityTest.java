@@ -164,6 +164,15 @@ public class RecorderActivityTest {
         return controller;
     }
 
+    /**
+     * Waits until the recording is listed and returns it.
+     */
+    static RecordingItem saved() {
+        AppConfig config = AppConfig.getInstance();
+        Wait.until(() -> config.recordings.size() == 1);
+        return config.getItem(0);
+    }
+
     static String notice(AudioRecorderService service) {
         return shadowOf(service).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
@@ -186,9 +195,7 @@ public class RecorderActivityTest {
         Wait.until(() -> controller.recorder.getTotalElapsed() > 2000);
         activity.findViewById(R.id.btn_action).performClick();
 
-        AppConfig config = AppConfig.getInstance();
-        Wait.until(() -> config.recordings.size() == 1);
-        RecordingItem item = config.getItem(0);
+        RecordingItem item = saved();
         assertTrue(item.getPath(), item.getPath().endsWith(".wav"));
         assertTrue("duration " + item.getDuration(), item.getDuration() >= 1900);
         assertEquals(1, item.markers.size());
@@ -242,9 +249,7 @@ public class RecorderActivityTest {
         ((EditText) dialog.findViewById(R.id.et_title)).setText("");
         dialog.findViewById(R.id.tv_save).performClick();
 
-        AppConfig config = AppConfig.getInstance();
-        Wait.until(() -> config.recordings.size() == 1);
-        assertEquals(name, new File(config.getItem(0).getPath()).getName());
+        assertEquals(name, new File(saved().getPath()).getName());
         assertEquals(activity.getString(R.string.dialog_rename_fail), ShadowToast.getTextOfLatestToast());
     }
 
@@ -275,9 +280,7 @@ public class RecorderActivityTest {
         RecorderController controller = recording(1000);
 
         screen.newIntent(shortcut);
-        AppConfig config = AppConfig.getInstance();
-        Wait.until(() -> config.recordings.size() == 1);
-        assertTrue(config.getItem(0).getDuration() >= 1000);
+        assertTrue(saved().getDuration() >= 1000);
     }
 
     @Test
@@ -294,9 +297,7 @@ public class RecorderActivityTest {
         // the foreground notice follows the recording; a second tap stops and saves it
         assertEquals("Recording", notice(service));
         tile.onClick();
-        AppConfig config = AppConfig.getInstance();
-        Wait.until(() -> config.recordings.size() == 1);
-        assertTrue(config.getItem(0).getDuration() >= 500);
+        assertTrue(saved().getDuration() >= 500);
     }
 
     @Test
@@ -329,9 +330,7 @@ public class RecorderActivityTest {
         long atRotation = controller.recorder.getTotalElapsed();
         Wait.until(() -> controller.isRecording() && controller.recorder.getTotalElapsed() > atRotation + 500);
         screen.get().findViewById(R.id.btn_action).performClick();
-        AppConfig config = AppConfig.getInstance();
-        Wait.until(() -> config.recordings.size() == 1);
-        assertTrue(config.getItem(0).getDuration() >= 1000);
+        assertTrue(saved().getDuration() >= 1000);
     }
 
     @Test
@@ -352,9 +351,8 @@ public class RecorderActivityTest {
 
         RecorderActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         Recordings.latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppConfig config = AppConfig.getInstance();
-        Wait.until(() -> config.recordings.size() == 1);
-        File recovered = new File(config.getItem(0).getPath());
+        RecordingItem item = saved();
+        File recovered = new File(item.getPath());
         assertTrue(recovered.getName(), recovered.getName().endsWith("20240131-093005.wav"));
         // the header now tells the samples held
         try (RandomAccessFile header = new RandomAccessFile(recovered, "r")) {
@@ -363,7 +361,7 @@ public class RecorderActivityTest {
             header.seek(24);
             assertEquals(8000, Integer.reverseBytes(header.readInt()));
         }
-        assertEquals(1500, config.getItem(0).getDuration());
+        assertEquals(1500, item.getDuration());
     }
 
     @Test
@@ -389,12 +387,10 @@ public class RecorderActivityTest {
         Wait.until(() -> Recordings.titlesOf(shown, R.id.tv_msg).toString().contains("tomorrow"));
         activity.findViewById(R.id.btn_action).performClick();
 
-        AppConfig config = AppConfig.getInstance();
-        Wait.until(() -> config.recordings.size() == 1);
+        saved();
         // read back from the side file after a restart
         Recordings.reset();
-        Wait.until(() -> AppConfig.getInstance().recordings.size() == 1);
-        assertTrue(AppConfig.getInstance().getItem(0).subtitles.get(0).text.contains("tomorrow"));
+        assertTrue(saved().subtitles.get(0).text.contains("tomorrow"));
     }
 
     @Test
@@ -425,8 +421,7 @@ public class RecorderActivityTest {
         Recordings.finishWork();
         assertTrue(controller.isRecording());
         App.instance.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 8));
-        AppConfig config = AppConfig.getInstance();
-        Wait.until(() -> config.recordings.size() == 1);
+        saved();
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) == 0);
     }
 
@@ -491,9 +486,7 @@ public class RecorderActivityTest {
         Recordings.finishWork();
         RecorderController controller = recording(1000);
         activity.findViewById(R.id.btn_action).performClick();
-        AppConfig config = AppConfig.getInstance();
-        Wait.until(() -> config.recordings.size() == 1);
-        assertTrue(config.getItem(0).getDuration() >= 1000);
+        assertTrue(saved().getDuration() >= 1000);
     }
 
     @Test
@@ -521,10 +514,9 @@ public class RecorderActivityTest {
         activity.findViewById(R.id.btn_recorder).performClick();
         RecorderController controller = recording(1000);
         activity.findViewById(R.id.btn_action).performClick();
-        AppConfig config = AppConfig.getInstance();
-        Wait.until(() -> config.recordings.size() == 1);
-        assertTrue(config.getItem(0).getPath().endsWith(".aac"));
-        assertTrue(config.getItem(0).getDuration() >= 1000);
+        RecordingItem item = saved();
+        assertTrue(item.getPath().endsWith(".aac"));
+        assertTrue(item.getDuration() >= 1000);
     }
 
     @Test
