@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.config.ProStatus;
 import app.data.AppConfig;
 import app.data.RecorderController;
+import app.data.SpeechQuotaManager;
+import app.data.sign.OnlineSttAccount;
 import app.data.sign.RecognizerManager;
 import app.data.sign.SttModelManager;
 import app.data.SpeechSession;
@@ -77,6 +79,11 @@ public final class Recordings {
         LanguageManager.instance = null;
         // its preferences belong to the application of the test that loaded the class
         ProStatus.instance = new ProStatus();
+        // an earlier test's unconfirmed charges and recognitions stay in its own database, left
+        // open: its account's threads may still be opening it
+        OnlineSttAccount.instance = null;
+        SpeechQuotaManager.instance = null;
+        MainDatabase.instance = null;
         if (MyDatabase.instance != null) {
             MyDatabase.instance.close();
             MyDatabase.instance = null;

@@ -55,8 +55,6 @@ public class AccountTest {
         Recordings.reset();
         server = new LocalServer();
         System.setProperty("app.account.base", server.url());
-        AppPrefs.instance = null;
-        OnlineSttAccount.instance = null;
         // The pro subscription bought on Play, as the test's own call
         AppPrefs.getInstance().setSubscription("GPA.0001", "play-token");
     }

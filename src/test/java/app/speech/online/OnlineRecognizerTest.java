@@ -63,11 +63,8 @@ public class OnlineRecognizerTest {
         System.setProperty("app.speech.endpoint", server.speech().endpoint());
         System.setProperty("javax.net.ssl.trustStore", SpeechService.trustStore.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", SpeechService.PASSWORD);
-        Recordings.closeDatabases();
         MessageDispatcher.mainHandler = null;
         MessageDispatcher.queueForMain = null;
-        AppPrefs.instance = null;
-        OnlineSttAccount.instance = null;
         AppPrefs.getInstance().setSubscription("GPA.0001", "play-token");
         OnlineSttAccount account = OnlineSttAccount.getInstance();
         account.exchangeAuthCode("code-1", null);
@@ -159,5 +156,8 @@ public class OnlineRecognizerTest {
         AudioPlayActivity screen = TranscribeTest.openToText();
         shadowOf(screen).clickMenuItem(R.id.action_to_text);
         Wait.until(() -> Recordings.titlesOf(screen.findViewById(R.id.recyclerView), R.id.tv_msg).toString().contains("tomorrow"));
+        // its recognition ended and charged, so nothing of it runs on into the next test
+        AccountService.Account account = server.account.accounts.get("GPA.0001");
+        Wait.until(() -> account.bills.size() == 2);
     }
 }

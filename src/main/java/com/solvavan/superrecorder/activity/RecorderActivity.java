@@ -376,7 +376,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                 if (pendingRecord) {
                     pendingRecord = false;
                     File dir = AppUtils.getWrtFile();
-                    if (dir != null && dir.canWrite()) {
+                    if (dir != null && dir.getParentFile().canWrite()) {
                         startRecord(true);
                     }
                 }

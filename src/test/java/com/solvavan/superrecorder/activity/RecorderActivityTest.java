@@ -18,6 +18,7 @@ import app.data.RecorderController;
 import app.data.RecordingSaver;
 import app.data.edit.RecordingItem;
 import app.media.wave.AppPrefs;
+import app.net.MessageDispatcher;
 import app.util.AppUtils;
 
 import com.jkeasyvoice.recorder.R;
@@ -529,7 +530,23 @@ public class RecorderActivityTest {
         Recordings.latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Recordings.finishWork();
         assertTrue(AppPrefs.getInstance().prefs.getBoolean("k_privacy_shown", false));
-        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
-                .contains(Manifest.permission.RECORD_AUDIO));
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.RECORD_AUDIO));
+        // denied and asked again: a record tap waits for the grant, which starts it
+        for (String permission : asked) {
+            shadowOf(App.instance.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        activity.onRequestPermissionsResult(2020, asked, new int[asked.length]);
+        Recordings.latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.findViewById(R.id.btn_recorder).performClick();
+        assertTrue(activity.pendingRecord);
+        microphone(16000);
+        shadowOf(App.instance).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // whether or not the worker has made its file in the storage directory yet
+        java.util.concurrent.Semaphore worker = new java.util.concurrent.Semaphore(0);
+        MessageDispatcher.getWorkerHandler().post(worker::acquireUninterruptibly);
+        activity.onRequestPermissionsResult(2020, asked, new int[asked.length]);
+        worker.release();
+        assertTrue(recording(100).isRecording());
     }
 }
