@@ -113,15 +113,19 @@ public class RecorderActivityTest {
     }
 
     /**
-     * The microphone hearing this sound, over and over or once and then silence.
+     * The microphone hearing this sound in real time from the recording's first read on, over
+     * and over or once and then silence.
      */
     static void microphone(int rate, short[] sound, boolean loop) {
         long[] sent = {0};
-        long start = System.currentTimeMillis();
+        long[] start = {0};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                long due = start + sent[0] * 1000 / rate;
+                if (sent[0] == 0) {
+                    start[0] = System.currentTimeMillis();
+                }
+                long due = start[0] + sent[0] * 1000 / rate;
                 try {
                     Thread.sleep(Math.max(0, due - System.currentTimeMillis()));
                 } catch (InterruptedException e) {
