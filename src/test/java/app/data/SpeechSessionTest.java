@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.edit.RecordingItem;
-import app.media.wave.AppPrefs;
 import app.net.MessageDispatcher;
 
 import com.jkeasyvoice.recorder.R;
@@ -50,8 +49,6 @@ public class SpeechSessionTest {
     public void setUp() throws Exception {
         // nothing an earlier test left in the app's dispatcher or singletons
         Recordings.reset();
-        SpeechSession.instance = null;
-        AppPrefs.instance = null;
         // The recordings database with one recording
         audio.setPath("/rec/a.aac");
         audio.setId(onWorker(() -> MyDatabase.getDatabase(App.instance).audioDao().insert(audio)));

@@ -26,7 +26,6 @@ public class SoundEffectTest {
     public void setUp() {
         // nothing an earlier test left in the app's dispatcher or singletons
         Recordings.reset();
-        AppPrefs.instance = null;
         EffectPresets.instance = null;
     }
 

@@ -35,7 +35,6 @@ public class ProfessionalActivityTest {
     public void setUp() {
         // nothing an earlier test left in the app's dispatcher or singletons
         Recordings.reset();
-        AppPrefs.instance = null;
     }
 
     static AugmentedSkuDetails plan(String sku, int months, boolean preset) {

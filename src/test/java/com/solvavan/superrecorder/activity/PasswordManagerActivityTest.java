@@ -17,7 +17,6 @@ import android.widget.EditText;
 
 import app.data.SpeechSession;
 import app.dialog.PasswordDialog;
-import app.media.wave.AppPrefs;
 
 import com.jkeasyvoice.recorder.R;
 import com.solvavan.superrecorder.view.PasswordView;
@@ -39,8 +38,6 @@ public class PasswordManagerActivityTest {
     public void setUp() {
         // nothing an earlier test left in the app's dispatcher or singletons
         Recordings.reset();
-        SpeechSession.instance = null;
-        AppPrefs.instance = null;
     }
 
     @Test

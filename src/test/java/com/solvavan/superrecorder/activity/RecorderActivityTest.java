@@ -30,6 +30,7 @@ import com.solvavan.superrecorder.service.RecorderTileService;
 import java.io.File;
 import java.util.Arrays;
 import java.io.RandomAccessFile;
+import java.util.concurrent.Semaphore;
 
 import android.widget.CheckBox;
 import androidx.recyclerview.widget.RecyclerView;
@@ -547,7 +548,7 @@ public class RecorderActivityTest {
         microphone(16000);
         shadowOf(App.instance).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // whether or not the worker has made its file in the storage directory yet
-        java.util.concurrent.Semaphore worker = new java.util.concurrent.Semaphore(0);
+        Semaphore worker = new Semaphore(0);
         MessageDispatcher.getWorkerHandler().post(worker::acquireUninterruptibly);
         activity.onRequestPermissionsResult(2020, asked, new int[asked.length]);
         worker.release();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,6 @@ import app.data.sign.SttModelManager;
 import app.media.wave.AppPrefs;
 import app.net.DownloadManager;
 import app.net.MessageDispatcher;
-import app.recognizer.mode.ModeSelector;
 import app.recognizer.mode.RecognizerModeManager;
 import app.speech.vosk.VoskSyncRecognizer;
 import app.ui.spotlight.SpotlightView;
@@ -50,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import server.LocalServer;
 import testutil.Recordings;
@@ -73,19 +70,9 @@ public class STTModelActivityTest {
         for (String setting : new String[]{"app.stt.model.base", "app.account.base", "app.language.base"}) {
             System.setProperty(setting, server.url());
         }
-        Recordings.closeDatabases();
         MessageDispatcher.mainHandler = null;
         MessageDispatcher.queueForMain = null;
-        AppPrefs.instance = null;
-        OnlineSttAccount.instance = null;
-        SpeechQuotaManager.instance = null;
-        RecognizerManager.instance = null;
-        ModeSelector.instance = null;
-        RecognizerModeManager.instance = null;
-        SttModelManager.instance = null;
         DownloadManager.instance = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The pro subscription bought on Play, as the test's own call; its offline time comes
         // from the account service
         AppPrefs.getInstance().setSubscription("GPA.0001", "play-token");
@@ -98,7 +85,6 @@ public class STTModelActivityTest {
         for (String setting : new String[]{"app.stt.model.base", "app.account.base", "app.language.base"}) {
             System.clearProperty(setting);
         }
-        Recordings.closeDatabases();
     }
 
 
