@@ -29,10 +29,11 @@ import testutil.Wait;
 @RunWith(RobolectricTestRunner.class)
 public class RateManagerTest {
 
-    static void tap(View view, float x) {
+    static void tap(View view, float x, float upX) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, upX, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, upX, 10, 0));
     }
 
     @Before
@@ -58,7 +59,9 @@ public class RateManagerTest {
         bar.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         bar.layout(0, 0, bar.getMeasuredWidth(), 100);
-        tap(bar, fiveStars ? bar.getMeasuredWidth() - 1 : bar.getMeasuredWidth() / 10);
+        // Five stars: the finger is dragged on past the last star before it is lifted
+        int x = fiveStars ? bar.getMeasuredWidth() - 1 : bar.getMeasuredWidth() / 10;
+        tap(bar, x, fiveStars ? x + bar.getMeasuredWidth() / 2 : x);
         assertTrue(dialog.isFinishing());
         return dialog;
     }

@@ -131,9 +131,8 @@ public class XRatingBar extends View
                     xValue += 1;
                 }
 
-                // No upper clamp: a touch past the last slot can set progress above starCount, and
-                // onDraw then draws extra filled stars.
-                setProgress((int) xValue);
+                // A touch past the last slot counts as the last star.
+                setProgress(Math.min((int) xValue, starCount));
                 temp = true;
                 break;
 

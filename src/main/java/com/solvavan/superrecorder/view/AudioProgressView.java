@@ -49,11 +49,11 @@ public class AudioProgressView extends FrameLayout implements MyProgressView.Pro
     }
 
     private void setProgress(float f){
-        // Negative progress is clamped to 0; values above 1 are passed through unchanged.
+        // Progress is clamped to the 0..1 range.
         if(f < 0) {
             progress = 0;
         } else {
-            progress = f;
+            progress = Math.min(f, 1);
         }
         setViewProgress(progress);
     }

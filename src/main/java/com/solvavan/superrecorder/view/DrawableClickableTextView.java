@@ -59,7 +59,7 @@ public class DrawableClickableTextView extends AppCompatTextView implements View
 
         if(clearDrawable != null)
             clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
-        setClearVisibility(false);
+        setClearVisibility(!TextUtils.isEmpty(getText()));
 
         addTextChangedListener(this);
         setOnTouchListener(this);

@@ -62,7 +62,7 @@ public class LineWrapLinearLayout extends LinearLayout {
         lines.clear();
         lineHeights.clear();
 
-        int width = getWidth();
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
         int lineWidth = 0;
 
         List<View> lineViews = new ArrayList<>();
@@ -72,6 +72,11 @@ public class LineWrapLinearLayout extends LinearLayout {
 
         for (int i = 0; i < cCount; i++) {
             View child = getChildAt(i);
+            // A GONE child stays in its line but takes no space in it.
+            if (child.getVisibility() == View.GONE) {
+                lineViews.add(child);
+                continue;
+            }
 
             MarginLayoutParams cParams = (MarginLayoutParams) child.getLayoutParams();
 
@@ -99,7 +104,7 @@ public class LineWrapLinearLayout extends LinearLayout {
         int lineNum = lines.size();
 
         int left = 0;
-        int top = 0;
+        int top = getPaddingTop();
 
         width = getMeasuredWidth();
 
@@ -127,10 +132,10 @@ public class LineWrapLinearLayout extends LinearLayout {
                 if (rtl) {
                     // Right-to-left placement measures from the right edge: with width 300, start
                     // margin 8 and left 100, the child's right edge is 192.
-                    rc = width - (cParams.getMarginStart() + left);
+                    rc = width - getPaddingRight() - (cParams.getMarginStart() + left);
                     lc = rc - child.getMeasuredWidth();
                 } else {
-                    lc = left + cParams.leftMargin;
+                    lc = getPaddingLeft() + left + cParams.leftMargin;
                     rc = lc + child.getMeasuredWidth();
                 }
 
@@ -153,7 +158,7 @@ public class LineWrapLinearLayout extends LinearLayout {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        int width = getPaddingLeft() + getPaddingRight();
+        int width = 0;
         int height = getPaddingBottom() + getPaddingTop();
 
         int lineWidth = 0;
@@ -167,12 +172,12 @@ public class LineWrapLinearLayout extends LinearLayout {
 
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
 
-            int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+            boolean gone = child.getVisibility() == View.GONE;
+            int childWidth = gone ? 0 : child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+            int childHeight = gone ? 0 : child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 
-            // Wrapping here uses widthSize without padding, so it can split lines differently from
-            // onLayout, which uses the view width.
-            if (lineWidth + childWidth > widthSize) {
+            // Lines wrap at the width inside the padding, as in onLayout.
+            if (!gone && lineWidth + childWidth > widthSize - getPaddingLeft() - getPaddingRight()) {
                 width = Math.max(width, lineWidth);
                 lineWidth = childWidth;
 
@@ -200,7 +205,7 @@ public class LineWrapLinearLayout extends LinearLayout {
             }
         }
         // Exact measure specs override the computed content size.
-        width = widthMode == MeasureSpec.EXACTLY ? widthSize : width;
+        width = widthMode == MeasureSpec.EXACTLY ? widthSize : width + getPaddingLeft() + getPaddingRight();
         height = heightMode == MeasureSpec.EXACTLY ? heightSize : height;
 
         setMeasuredDimension(width, height);

@@ -45,7 +45,7 @@ public class LineWrapRadioGroup extends RadioGroup {
         lines.clear();
         lineHeights.clear();
 
-        int width = getWidth();
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
         int lineWidth = 0;
 
         List<View> lineViews = new ArrayList<>();
@@ -55,6 +55,11 @@ public class LineWrapRadioGroup extends RadioGroup {
 
         for (int i = 0; i < cCount; i++) {
             View child = getChildAt(i);
+            // A GONE child stays in its line but takes no space in it.
+            if (child.getVisibility() == View.GONE) {
+                lineViews.add(child);
+                continue;
+            }
 
             MarginLayoutParams cParams = (MarginLayoutParams) child.getLayoutParams();
 
@@ -82,7 +87,7 @@ public class LineWrapRadioGroup extends RadioGroup {
         int lineNum = lines.size();
 
         int left = 0;
-        int top = 0;
+        int top = getPaddingTop();
 
         width = getMeasuredWidth();
 
@@ -106,10 +111,10 @@ public class LineWrapRadioGroup extends RadioGroup {
                 if (rtl) {
                     // Right-to-left placement counts from the right edge: width 300, start margin
                     // 8, left 100 gives a right edge of 192.
-                    rc = width - (cParams.getMarginStart() + left);
+                    rc = width - getPaddingRight() - (cParams.getMarginStart() + left);
                     lc = rc - child.getMeasuredWidth();
                 } else {
-                    lc = left + cParams.leftMargin;
+                    lc = getPaddingLeft() + left + cParams.leftMargin;
                     rc = lc + child.getMeasuredWidth();
                 }
 
@@ -132,7 +137,7 @@ public class LineWrapRadioGroup extends RadioGroup {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        int width = getPaddingLeft() + getPaddingRight();
+        int width = 0;
         int height = getPaddingBottom() + getPaddingTop();
 
         int lineWidth = 0;
@@ -146,10 +151,11 @@ public class LineWrapRadioGroup extends RadioGroup {
 
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
 
-            int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+            boolean gone = child.getVisibility() == View.GONE;
+            int childWidth = gone ? 0 : child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+            int childHeight = gone ? 0 : child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 
-            if (lineWidth + childWidth > widthSize) {
+            if (!gone && lineWidth + childWidth > widthSize - getPaddingLeft() - getPaddingRight()) {
                 width = Math.max(width, lineWidth);
                 lineWidth = childWidth;
 
@@ -175,7 +181,7 @@ public class LineWrapRadioGroup extends RadioGroup {
                 lineCount++;
             }
         }
-        width = widthMode == MeasureSpec.EXACTLY ? widthSize : width;
+        width = widthMode == MeasureSpec.EXACTLY ? widthSize : width + getPaddingLeft() + getPaddingRight();
         height = heightMode == MeasureSpec.EXACTLY ? heightSize : height;
 
         setMeasuredDimension(width, height);

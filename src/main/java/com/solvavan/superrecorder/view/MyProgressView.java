@@ -290,6 +290,7 @@ public class MyProgressView extends View {
         tableItems.addAll(items);
         updateContentLayout();
         updateMarkPositions();
+        progressX = (int) (startX + progress * contentWidth);
         invalidate();
     }
 }

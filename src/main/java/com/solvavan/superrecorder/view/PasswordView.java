@@ -86,6 +86,8 @@ public class PasswordView extends View {
     @Override
     public void onSizeChanged(int width, int height, int oldw, int oldh) {
         super.onSizeChanged(width, height, oldw, oldh);
+        // Digits typed before a resize are kept in the new cells.
+        ArrayList<Dot> typed = new ArrayList<>(dots);
         dots.clear();
         // Total row width, e.g. four 56-unit cells and three 28-unit gaps give 308 units, so x0
         // centres the row.
@@ -102,6 +104,10 @@ public class PasswordView extends View {
             dot.centerX = dot.startX + cellSize / 2;
             // Dots and digits are centred vertically on the space above the underline.
             dot.centerY = (height - strokeWidth) / 2;
+            if (i < typed.size()) {
+                dot.value = typed.get(i).value;
+                dot.showDot = typed.get(i).showDot;
+            }
             dots.add(dot);
         }
         invalidate();
@@ -225,6 +231,7 @@ public class PasswordView extends View {
         // Arrays whose length differs from the cell count are ignored without any effect.
         if (password.length != dots.size()) return;
         isComplete = false;
+        pointCount = dots.size();
 
         for (int i = 0; i < dots.size(); i++) {
             Dot dot = dots.get(i);

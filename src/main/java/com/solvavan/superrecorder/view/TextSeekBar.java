@@ -64,7 +64,8 @@ public class TextSeekBar extends LinearLayout implements SeekBar.OnSeekBarChange
         int pw = w / 2;
         // Centre the label over the thumb, clamped to the view bounds
         int left = progress * seekWidth / this.seekBar.getMax() + this.seekBar.getPaddingStart() - pw;
-        int maxRight = getWidth() - w - getPaddingEnd();
+        // The margin counts from the start padding, so both paddings bound the label.
+        int maxRight = getWidth() - w - getPaddingEnd() - getPaddingStart();
         // When the view is narrower than the label, maxRight is negative and wins, pushing the
         // label left of 0.
         left = Math.min(Math.max(left, 0), maxRight);
@@ -114,7 +115,7 @@ public class TextSeekBar extends LinearLayout implements SeekBar.OnSeekBarChange
         seekBar.setProgress(progress);
         // Posting waits for layout so getWidth is non-zero; it also repositions the label when
         // setProgress does not change the value and the SeekBar fires no callback.
-        seekBar.post(() -> onProgressChanged(seekBar, progress, false));
+        seekBar.post(() -> onProgressChanged(seekBar, seekBar.getProgress(), false));
     }
 
     public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener changeListener) {
