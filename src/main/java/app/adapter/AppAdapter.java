@@ -109,6 +109,7 @@ public class AppAdapter extends RemovableAdapter {
                 checkTask.execute(new String[]{checkTask.app.packageName});
             }
         } else {
+            appHolder.actionView.setTag(null);
             appHolder.actionView.setText(item.status == 1 ?
                     R.string.open : R.string.install);
         }

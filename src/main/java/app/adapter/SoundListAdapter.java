@@ -47,13 +47,13 @@ public class SoundListAdapter extends ListAdapter<SoundItem, RecyclerView.ViewHo
         // previous selection.
         holder.nameView.setOnClickListener(v -> {
             if(listener != null) {
-                listener.onSoundSelected(position);
+                listener.onSoundSelected(holder.getAdapterPosition());
             }
             List<SoundItem> list = getCurrentList();
             // The flags are set so exactly the tapped position is selected, then every row rebinds
             // to redraw them.
             for (int i = 0, n = list.size(); i < n; i++) {
-                list.get(i).selected = (i == position);
+                list.get(i).selected = (i == holder.getAdapterPosition());
             }
             notifyDataSetChanged();
         });

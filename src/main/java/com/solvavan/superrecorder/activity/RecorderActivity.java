@@ -95,6 +95,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
     public TextView durationText;
     public ImageView actionButton;
     public TelephonyManager telephonyManager;
+    public PhoneCallListener phoneCallListener;
     public AmplitudeView amplitudeView;
     public RecyclerView pointsList;
     public PointAdapter pointsAdapter;
@@ -424,6 +425,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         releaseReceivers();
         RateManager.getInstance().listener = null;
         RecognizerManager.getInstance().removeListener(this);
+        RecognizerManager.getInstance().listeners.remove(this);
         RecognizerManager.getInstance().setMode(null);
         RecognizerManager.getInstance().listener = null;
         BillingManager.getInstance(this).removeCallback(this);
@@ -584,7 +586,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                 if (phoneManager != null) {
                     if (PermissionHelper.hasPermissions(permissionHelper.activity,
                             new String[]{"android.permission.READ_PHONE_STATE"})) {
-                        phoneManager.listen(new PhoneCallListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+                        phoneManager.listen(phoneCallListener = new PhoneCallListener(this), PhoneStateListener.LISTEN_CALL_STATE);
                     } else {
                         // 无权限时在录音进度回调中查询通话状态
                         this.telephonyManager = phoneManager;
@@ -808,6 +810,10 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
      */
     public void releaseReceivers() {
         telephonyManager = null;
+        if (phoneCallListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+            phoneCallListener = null;
+        }
         if (batteryReceiver != null) {
             unregisterReceiver(batteryReceiver);
             batteryReceiver = null;
@@ -866,16 +872,15 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         // segments have been registered.
         if ((renameTitlePrefix != null || renameTitleSuffix != null)
                 && appConfig.getItem(segments.size() - 1) != null) {
-            // The title of the first segment file is matched as a regular expression and replaced
-            // with the chosen prefix in each item's title. A title containing regex metacharacters
-            // will therefore match differently from its literal text.
+            // The title of the first segment file is replaced, as plain text, with the chosen
+            // prefix in each item's title.
             String originTitle = AppUtils.getBaseName(segments.get(0).file.getPath());
             boolean changed = false;
             for (int i = 0; i < segments.size(); ++i) {
                 RecordingItem recordingItem = AppConfig.getInstance().getItem(i);
                 if (recordingItem != null) {
                     changed |= AppConfig.getInstance().rename(i,
-                            recordingItem.getChecksum().replaceAll(originTitle, renameTitlePrefix),
+                            recordingItem.getChecksum().replace(originTitle, renameTitlePrefix),
                             renameTitleSuffix);
                 }
             }

@@ -242,6 +242,11 @@ public class SetVolumeActivity extends BaseActivity {
 
             AnalyticsTracker.getInstance().logSetVolume(s, volume, result);
         }
+
+        @Override
+        public void onCancelled(String s) {
+            onPostExecute(s);
+        }
     }
 
     /**

@@ -156,6 +156,8 @@ public class TrimAudioActivity extends BaseActivity implements View.OnClickListe
         // With no "point_index" extra the index defaults to the number of markers, or 0 when there
         // are none.
         pointIndex = intent.getIntExtra("point_index", points != null ? points.size() : 0);
+        if (points == null) points = new ArrayList<>();
+        if (texts == null) texts = new ArrayList<>();
 
         audioPlayer = findViewById(R.id.audioPlayer);
         timePicker = findViewById(R.id.timePicker);

@@ -95,6 +95,8 @@ public class VoiceChangeActivity extends BaseActivity implements SoundListAdapte
         // When the extra is absent, the default is the number of markers passed in, or 0 if there
         // are none.
         pointIndex = intent.getIntExtra("point_index", points == null ? 0 : points.size());
+        if (points == null) points = new ArrayList<>();
+        if (texts == null) texts = new ArrayList<>();
 
         toolbar = findViewById(R.id.toolbar);
         setTitle(R.string.voice_change);
@@ -316,9 +318,10 @@ public class VoiceChangeActivity extends BaseActivity implements SoundListAdapte
                 int channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                 int sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
 
-                // Only tempo and pitch are handed to SoundTouch here. The channel count and sample
-                // rate come from the decoded track.
-                SoundTouch soundTouch = new SoundTouch(0, channelCount, sampleRate, 2, tempo, pitch);
+                // The rate scales tempo and pitch together (0.5 plays at half speed an octave
+                // lower). The channel count and sample rate come from the decoded track.
+                SoundTouch soundTouch = new SoundTouch(0, channelCount, sampleRate, 2, tempo * rate,
+                        pitch + (float) (12 * Math.log(rate) / Math.log(2)));
                 MediaCodec decoder = MediaCodec.createDecoderByType(mime);
                 decoder.configure(format, null, null, 0);
                 decoder.start();
@@ -347,16 +350,17 @@ public class VoiceChangeActivity extends BaseActivity implements SoundListAdapte
 
                 // Input is fed until the extractor runs dry; after that the loop only drains
                 // output until the decoder flags end of stream. When no input buffer is free, the
-                // loop retries without draining on that pass.
+                // pass goes on to drain output, which frees one.
                 while (!eosDecoder) {
+                    feed:
                     if (!eosExtractor) {
                         int inputIndex = decoder.dequeueInputBuffer(timeoutUs);
                         if (inputIndex < 0) {
-                            continue;
+                            break feed;
                         }
                         ByteBuffer buffer = decoder.getInputBuffer(inputIndex);
                         if (buffer == null) {
-                            continue;
+                            break feed;
                         }
                         int size = extractor.readSampleData(inputSampleBuffer, 0);
                         long time = extractor.getSampleTime();

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaFormat;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.AppConfig;
 import app.data.edit.Marker;
 import app.data.edit.RecordingItem;
 import app.data.sign.SpeechSegment;
 import app.media.wave.AppPrefs;
+import app.sound.SoundItem;
 
 import com.jkeasyvoice.recorder.R;
 import com.solvavan.superrecorder.view.TextSeekBar;
@@ -24,6 +28,9 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,8 +112,22 @@ public class EditingTest {
         assertEquals(1000, screen.points.get(0).timeMs);
     }
 
+    @Test
+    public void trimOpenedWithoutMarksOrTextSavesTheCut() throws Exception {
+        Intent bare = new Intent(RuntimeEnvironment.getApplication(), TrimAudioActivity.class).putExtra("path", source.getAbsolutePath());
+        TrimAudioActivity screen = Robolectric.buildActivity(TrimAudioActivity.class, bare).setup().get();
+        TimePicker.pickerListenerOf(screen.timePicker).onPickerTimeChanged(1f, 3f, true);
+        screen.findViewById(R.id.tv_clip).performClick();
+        assertEquals(2.0, samples(saved()).length / 8000.0, 0.05);
+    }
+
     /** The voice changer of a pro user, half the tempo applied and SAVE tapped. */
     VoiceChangeActivity saveSlowerVoice() throws Exception {
+        return saveVoice(screen -> screen.tempoSlider.setValue(0.5f));
+    }
+
+    /** The voice changer of a pro user, this change applied and SAVE tapped. */
+    VoiceChangeActivity saveVoice(Consumer<VoiceChangeActivity> change) throws Exception {
         // The voice changer is a pro feature: the subscription, as the test's own call
         AppPrefs.getInstance().setSubscription("GPA.0001", "play-token");
         byte[] wav = Files.readAllBytes(source.toPath());
@@ -117,7 +138,7 @@ public class EditingTest {
                 Arrays.copyOfRange(wav, 44, wav.length));
         VoiceChangeActivity screen = Robolectric.buildActivity(VoiceChangeActivity.class, open(VoiceChangeActivity.class)).setup().get();
         screen.onSoundSelected(0);
-        screen.tempoSlider.setValue(0.5f);
+        change.accept(screen);
         screen.doneButton.performClick();
         Wait.until(() -> screen.history.size() == 2 && screen.toolbar.getMenu().getItem(1).isVisible());
         screen.onMenuItemClick(screen.toolbar.getMenu().getItem(1));
@@ -128,6 +149,34 @@ public class EditingTest {
     public void slowerVoiceIsSavedTwiceAsLongForAProUser() throws Exception {
         saveSlowerVoice();
         assertEquals(8.0, samples(saved()).length / 8000.0, 0.2);
+    }
+
+    @Test
+    public void halfTheRateIsSavedTwiceAsLong() throws Exception {
+        saveVoice(screen -> screen.rateSlider.setValue(0.5f));
+        assertEquals(8.0, samples(saved()).length / 8000.0, 0.2);
+    }
+
+    /** A list that inserts a preset above the others, then a tap on one of those below it. */
+    @Test
+    public void theTappedPresetIsMarkedAfterARowIsInsertedAbove() throws Exception {
+        VoiceChangeActivity screen = Robolectric.buildActivity(VoiceChangeActivity.class, open(VoiceChangeActivity.class)).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.voice_change_recommended);
+        Recordings.titlesOf(rows, R.id.sound_name);
+        List<SoundItem> list = new ArrayList<>(screen.presets);
+        list.add(0, new SoundItem("Echo", 3, 1, 1));
+        screen.adapter.submitList(list);
+        Wait.until(() -> Recordings.titlesOf(rows, R.id.sound_name).size() == 7);
+
+        String male = screen.getString(R.string.sound_male);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.sound_name);
+            if (name.getText().toString().equals(male)) {
+                name.performClick();
+            }
+        }
+        assertEquals(2, screen.selectedIndex);
+        assertEquals(Arrays.asList(male), list.stream().filter(item -> item.selected).map(item -> item.name).collect(Collectors.toList()));
     }
 
     /** Saved on the voice changer's own thread with the list screen open underneath. */

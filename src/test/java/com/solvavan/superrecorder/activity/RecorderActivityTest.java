@@ -240,8 +240,11 @@ public class RecorderActivityTest {
         assertTrue(new File(config.getItem(0).getPath()).length() > 1000);
     }
 
-    @Test
-    public void anEmptiedNameKeepsTheTimeStampName() {
+    /**
+     * Records half a second that asks for its name on save and saves it under this title;
+     * returns the recording's own name.
+     */
+    static String saveAs(String title) {
         AppPrefs.getInstance().prefs.edit().putInt("out_format_index", 3)
                 .putBoolean("ask_name_on_save", true).apply();
         microphone(44100);
@@ -252,11 +255,22 @@ public class RecorderActivityTest {
         String name = recording(500).recordFile.getName();
         activity.findViewById(R.id.btn_action).performClick();
         AlertDialog dialog = Recordings.latest();
-        ((EditText) dialog.findViewById(R.id.et_title)).setText("");
+        ((EditText) dialog.findViewById(R.id.et_title)).setText(title);
         dialog.findViewById(R.id.tv_save).performClick();
+        return name;
+    }
 
+    @Test
+    public void anEmptiedNameKeepsTheTimeStampName() {
+        String name = saveAs("");
         assertEquals(name, new File(saved().getPath()).getName());
-        assertEquals(activity.getString(R.string.dialog_rename_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(App.instance.getString(R.string.dialog_rename_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNameWithADollarSignIsSavedAsGiven() {
+        saveAs("Costs $1");
+        Wait.until(() -> saved().getPath().endsWith("Costs $1.mp3"));
     }
 
     @Test
@@ -337,6 +351,15 @@ public class RecorderActivityTest {
         Wait.until(() -> controller.isRecording() && controller.recorder.getTotalElapsed() > atRotation + 500);
         screen.get().findViewById(R.id.btn_action).performClick();
         assertTrue(saved().getDuration() >= 1000);
+    }
+
+    @Test
+    public void aClosedScreenIsNoLongerToldOfRecognizerChanges() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        ActivityController<RecorderActivity> screen = Robolectric.buildActivity(RecorderActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        screen.pause().stop().destroy();
+        assertTrue(!RecognizerManager.getInstance().listeners.contains(screen.get()));
     }
 
     @Test
@@ -429,6 +452,29 @@ public class RecorderActivityTest {
         App.instance.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 8));
         saved();
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) == 0);
+    }
+
+    /** A stopped recording leaves no call listener behind to pause the next one. */
+    @Test
+    public void ringingAfterPauseOnCallIsTurnedOffLeavesTheRecordingRunning() {
+        shadowOf(App.instance).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppPrefs.getInstance().prefs.edit().putInt("out_format_index", 4).putBoolean("pause_on_call", true).apply();
+        microphone(44100);
+        RecorderActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        View record = activity.findViewById(R.id.btn_recorder);
+        record.performClick();
+        recording(500);
+        activity.findViewById(R.id.btn_action).performClick();
+        saved();
+        // the service served the stop
+        runService();
+
+        AppPrefs.getInstance().prefs.edit().putBoolean("pause_on_call", false).apply();
+        record.performClick();
+        RecorderController controller = recording(500);
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        Recordings.finishWork();
+        assertTrue(!controller.recorder.paused);
     }
 
     @Test
