@@ -59,6 +59,7 @@ public class OfflineSttModeAdapter extends RemovableAdapter {
             // These resets run on every bind because recycled holders keep whatever the previous
             // row's state set.
             h.actionIcon.setClickable(true);
+            h.actionIcon.setVisibility(View.VISIBLE);
             h.progressBar.setIndeterminate(false);
             h.stateView.setVisibility(View.GONE);
 
@@ -115,7 +116,7 @@ public class OfflineSttModeAdapter extends RemovableAdapter {
                     h.progressBar.setVisibility(View.GONE);
                     h.stateView.setVisibility(View.VISIBLE);
                     // The action icon is hidden once the mode's version code reaches rec.state;
-                    // nothing in this branch shows it again, only the default branch does.
+                    // the resets above show it again for every other row.
                     if(mode.getVersionCode() >= rec.state) {
                         h.actionIcon.setVisibility(View.GONE);
                     }

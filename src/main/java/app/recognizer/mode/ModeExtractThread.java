@@ -33,6 +33,10 @@ public class ModeExtractThread extends Thread {
             manager.notifyViews();
         } catch (Exception e) {
             e.printStackTrace();
+            // The archive cannot be unzipped: the mode is forgotten, so its row offers the download again
+            manager.modesByKey.remove(manager.modeKey(mode));
+            manager.deleteMode(mode);
+            manager.notifyViews();
         }
     }
 }

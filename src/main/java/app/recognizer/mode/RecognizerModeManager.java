@@ -106,7 +106,7 @@ public class RecognizerModeManager implements MessageDispatcher.Callback, Downlo
                 if (state == 1 || state == 2) {
                     mode.setState(3);
                 }
-                if (state == 3) {
+                if (mode.getState() == 3) {
                     File tempFile = tempFile(key);
                     if (tempFile.exists()) {
                         mode.setCurrentSize(tempFile.length());

@@ -16,7 +16,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.adapter.OfflineSttModeAdapter;
 import app.data.SpeechQuotaManager;
+import app.data.edit.RecordInfo;
 import app.data.sign.OnlineSttAccount;
 import app.data.sign.OnlineSttConfig;
 import app.data.sign.RecognizerManager;
@@ -159,6 +161,29 @@ public class STTModelActivityTest {
         recognizer.stop();
         Wait.until(() -> texts.contains("|"));
         assertTrue(texts.toString(), texts.get(0).toLowerCase().contains("tomorrow"));
+    }
+
+    /**
+     * A row's holder that showed an installed, up-to-date model (no action) shows the pause action
+     * again when it is bound for a model being downloaded.
+     */
+    @Test
+    public void aReusedRowShowsTheDownloadAction() {
+        STTModelActivity screen = Robolectric.buildActivity(STTModelActivity.class).setup().get();
+        RecyclerView list = ((ViewPager) screen.findViewById(R.id.viewPager)).getChildAt(0).findViewById(R.id.recyclerView);
+        Wait.until(() -> list.getAdapter().getItemCount() == 1);
+        Wait.until(() -> RecognizerModeManager.getInstance().modeDir != null);
+        OfflineSttModeAdapter adapter = (OfflineSttModeAdapter) list.getAdapter();
+        RecordInfo item = adapter.manager.getModeAt(0);
+        RecognizerMode mode = new RecognizerMode(item.id, item.name, item.path, item.state, item.tags, item.size, 5);
+        RecognizerModeManager.getInstance().modesByKey.put(RecognizerModeManager.getInstance().entryKey(item), mode);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.ic_action).getVisibility());
+
+        mode.setState(2);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.ic_action).getVisibility());
     }
 
     @Test
