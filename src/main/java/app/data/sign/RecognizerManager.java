@@ -178,7 +178,7 @@ public class RecognizerManager {
         } else {
             if (AppUtils.getNetworkType() == -1) {
                 AppUtils.showToastRes(R.string.net_error);
-                return true;
+                return false;
             }
             OnlineSttAccount.getInstance().hasPendingHistory();
         }

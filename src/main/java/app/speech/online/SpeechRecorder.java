@@ -108,6 +108,7 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
         pendingBytes = 0;
         lastSleepTime = 0;
         chunkCount = 0;
+        retriesLeft = 3;
         audioBuffer.clear();
         running = true;
         streaming = false;
@@ -129,10 +130,10 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
 
     @Override
     public boolean feedBytes(byte[] buffer, int byteCount) {
-        // Blocks the audio thread until a streamer is running. Wakeups come from startStreamer
-        // paths and error messages that call notifyAll.
-        if (streamer.stopped) {
-            synchronized (lock) {
+        // Blocks the audio thread until a streamer is running or the recording has stopped. Wakeups
+        // come from startStreamer paths and error messages that call notifyAll.
+        synchronized (lock) {
+            while (streamer.stopped && running) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {

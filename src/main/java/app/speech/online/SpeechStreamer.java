@@ -43,8 +43,8 @@ public class SpeechStreamer {
 
     public BlockingQueue<ByteString> audioQueue;
     public SpeechClient speechClient;
-    public boolean stopped = true;
-    public boolean stopping;
+    public volatile boolean stopped = true;
+    public volatile boolean stopping;
     public boolean restartPending;
     public int lastResultEndMs;
     public int timeOffset; //结果相对于请求的整体偏移
@@ -57,7 +57,7 @@ public class SpeechStreamer {
     public SpeechSegment pendingResult;
     public StreamListener listener;
     public ResponseObserver<StreamingRecognizeResponse> responseObserver;
-    public ClientStream<StreamingRecognizeRequest> requestStream;
+    public volatile ClientStream<StreamingRecognizeRequest> requestStream;
     public long mExpirationTime;
     public StreamingRecognizeRequest lastRequest;
 

@@ -1,12 +1,15 @@
 package app.data.sign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -37,8 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.AccountService;
 import server.LocalServer;
@@ -167,6 +172,16 @@ public class AccountTest {
         // once the server has it, it counts it instead of the local record
         Wait.until(() -> quota.pendingMillis == 0 && quota.getRemainingTime() == AccountService.PERIOD_TOTAL - 61);
         assertEquals(61, server.account.accounts.get("GPA.0001").consumption);
+    }
+
+    @Test
+    public void onlineRecognitionDoesNotStartWithoutNetwork() {
+        RecognizerManager.getInstance().setRecognizerType(1);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertFalse(RecognizerManager.getInstance().start());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
     }
 
     static AugmentedSkuDetails packet(String sku, int minutes, String mark) {

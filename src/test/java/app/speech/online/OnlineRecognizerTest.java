@@ -144,6 +144,23 @@ public class OnlineRecognizerTest {
     }
 
     /**
+     * A recording longer than the account's time left is refused; the file's reader thread,
+     * feeding after the refusal has been told, goes on instead of waiting for a stream.
+     */
+    @Test
+    public void recordingTranscriptRefusedLetsTheReaderThrough() throws Exception {
+        SpeechRecorder recorder = new SpeechRecorder(3600 * 1000L);
+        recorder.setSessionInfo("1_1", "en-GB", 16000, 1);
+        recorder.setListener(listener);
+        recorder.start();
+        Wait.until(() -> stops.size() == 1);
+        Thread reader = new Thread(() -> recorder.feedBytes(new byte[4096], 4096));
+        reader.start();
+        reader.join(5000);
+        assertTrue(!reader.isAlive());
+    }
+
+    /**
      * The player's to-text with the online model on an account that has its open id but no
      * token (its first sign-in had no minutes): the recognizer fetches the token itself.
      */
