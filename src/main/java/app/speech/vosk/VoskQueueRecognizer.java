@@ -25,10 +25,10 @@ public class VoskQueueRecognizer implements MessageDispatcher.Callback, Recogniz
     public BlockingQueue<short[]> audioQueue;
     public KaldiRecognizer recognizer;
     public int sampleRate;
-    public boolean stopRequested;
+    public volatile boolean stopRequested;
     public Thread worker;
     public RecognizerResultListener listener;
-    public boolean running;
+    public volatile boolean running;
     public String modelPath;
     public String sentenceSuffix;
 
@@ -56,8 +56,8 @@ public class VoskQueueRecognizer implements MessageDispatcher.Callback, Recogniz
                 running = true;
                 try {
                     while (true) {
-                        // take() blocks until audio arrives. stop() interrupts this wait, which
-                        // exits through the catch.
+                        // take() blocks until audio arrives. stop() wakes this wait with an empty
+                        // chunk.
                         short[] s = audioQueue.take();
                         boolean end = recognizer.AcceptWaveform(s, s.length);
                         if (end) {
@@ -69,7 +69,7 @@ public class VoskQueueRecognizer implements MessageDispatcher.Callback, Recogniz
                         // leaves only after a chunk has been taken.
                         if (stopRequested) break;
                     }
-                    // This normal exit flushes the last final result. The interrupted exit skips
+                    // This normal exit flushes the last final result. An interrupted exit skips
                     // it and emits nothing further.
                     emitResult(recognizer.FinalResult(), true);
                     if (recognizer != null) {
@@ -120,9 +120,9 @@ public class VoskQueueRecognizer implements MessageDispatcher.Callback, Recogniz
     @Override
     public void stop() {
         stopRequested = true;
-        // Interrupting and dropping the reference makes repeat stop() calls do nothing.
+        // Waking the worker and dropping the reference makes repeat stop() calls do nothing.
         if (worker != null && worker.isAlive() && !worker.isInterrupted()) {
-            worker.interrupt();
+            audioQueue.offer(new short[0]);
             worker = null;
         }
     }

@@ -86,8 +86,8 @@ public class VoskSyncRecognizer implements MessageDispatcher.Callback, Recognize
     public void stop() {
         // The remaining audio is flushed into one last final segment before the native recognizer
         // is released.
-        emitResult(recognizer.FinalResult(), true);
         if (recognizer != null) {
+            emitResult(recognizer.FinalResult(), true);
             recognizer.delete();
             recognizer = null;
         }

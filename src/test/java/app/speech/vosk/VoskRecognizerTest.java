@@ -88,6 +88,45 @@ public class VoskRecognizerTest {
     }
 
     /**
+     * Stopped while it waits for audio, the live transcript still gives the words that no quiet
+     * has ended yet as the last final text, before the stop notice.
+     */
+    @Test
+    public void liveTranscriptFlushesAtStop() throws Exception {
+        short[] speech = Speech.say("see you tomorrow");
+        short[] words = new short[speech.length - 16000];
+        System.arraycopy(speech, 0, words, 0, words.length);
+        VoskQueueRecognizer recognizer = new VoskQueueRecognizer();
+        recognizer.setSessionInfo(ModelService.MODEL_DIR, "en-US", 16000, 1);
+        recognizer.setListener(listener);
+        recognizer.start();
+        Wait.until(() -> recognizer.running);
+        Thread worker = recognizer.worker;
+        assertTrue(recognizer.feedShorts(words, words.length));
+        Wait.until(() -> recognizer.audioQueue.isEmpty() && worker.getState() == Thread.State.WAITING);
+        recognizer.stop();
+        Wait.until(() -> events.contains("stopped"));
+        assertEquals("[final, stopped]", events.toString());
+        assertTrue(finalText(), finalText().toLowerCase().contains("tomorrow"));
+    }
+
+    /**
+     * A file transcript stopped before it started, or stopped twice, still gives its stop notice.
+     */
+    @Test
+    public void fileTranscriptStopsBeforeStartAndTwice() {
+        VoskSyncRecognizer recognizer = new VoskSyncRecognizer();
+        recognizer.setSessionInfo(ModelService.MODEL_DIR, "en-US", 16000, 1);
+        recognizer.setListener(listener);
+        recognizer.stop();
+        recognizer.start();
+        recognizer.stop();
+        recognizer.stop();
+        Wait.until(() -> events.size() == 3);
+        assertEquals("[stopped, stopped, stopped]", events.toString());
+    }
+
+    /**
      * A recording's stereo bytes: the first channel is recognized, and what is still pending at
      * stop comes out as the last final text, before the stop notice.
      */
