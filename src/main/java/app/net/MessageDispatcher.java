@@ -48,7 +48,7 @@ public class MessageDispatcher {
 
         return mainHandler;
     }
-    public static void postEmptyToMain(Callback callback, int type) {
+    public static synchronized void postEmptyToMain(Callback callback, int type) {
         Handler mainHandler =  getMainHandler();
         // The queue is created lazily on first post; getMainHandler runs first but its handler
         // cannot run before the add below.
@@ -61,7 +61,7 @@ public class MessageDispatcher {
 
         mainHandler.sendEmptyMessage(type);
     }
-    public static void postToMain(Callback callback, int what, int arg1, int arg2, Object obj) {
+    public static synchronized void postToMain(Callback callback, int what, int arg1, int arg2, Object obj) {
         Handler handler = getMainHandler();
         if (queueForMain == null) {
             queueForMain = new Vector<>();
@@ -70,7 +70,7 @@ public class MessageDispatcher {
 
         Message.obtain(handler, what, arg1, arg2, obj).sendToTarget();
     }
-    public static void postObjToMain(Callback callback, int what, Object obj) {
+    public static synchronized void postObjToMain(Callback callback, int what, Object obj) {
         Handler handler = getMainHandler();
         if (queueForMain == null) {
             queueForMain = new Vector<>();
@@ -109,7 +109,7 @@ public class MessageDispatcher {
         return workerHandler;
     }
 
-    public static void postEmptyToWorker(Callback callback, int type) {
+    public static synchronized void postEmptyToWorker(Callback callback, int type) {
         Handler mainHandler =  getWorkerHandler();
         if (queueForWorker == null) {
             queueForWorker = new Vector<>();
@@ -118,7 +118,7 @@ public class MessageDispatcher {
 
         mainHandler.sendEmptyMessage(type);
     }
-    public static void postToWorker(Callback callback, int what, int arg1, int arg2, Object data) {
+    public static synchronized void postToWorker(Callback callback, int what, int arg1, int arg2, Object data) {
         Handler handler = getWorkerHandler();
 
         if (queueForWorker == null) {
@@ -127,7 +127,7 @@ public class MessageDispatcher {
         queueForWorker.add(callback);
         Message.obtain(handler, what, arg1, arg2, data).sendToTarget();
     }
-    public static void postObjToWorker(Callback callback, int what, Object data) {
+    public static synchronized void postObjToWorker(Callback callback, int what, Object data) {
         Handler handler = getWorkerHandler();
         if (queueForWorker == null) {
             queueForWorker = new Vector<>();
