@@ -70,13 +70,14 @@ public class RecognizerManager {
     }
 
     /**
-     * Unlike getEngine, returns only a configuration that the engine reports as ready.
+     * Unlike getEngine, returns only a configuration that the engine reports as ready, whether or
+     * not the recognizer is open, so the switches can open it.
      */
     public OnlineSttConfig getActiveEngine() {
         if (recognizerType == 0) {
             return ModeSelector.getInstance().getReadySelectedMode();
         } else {
-            return SttModelManager.getInstance().getConfig();
+            return SttModelManager.getInstance().config;
         }
     }
 

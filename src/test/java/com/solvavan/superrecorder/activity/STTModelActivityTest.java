@@ -13,11 +13,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.OfflineSttModeAdapter;
 import app.data.SpeechQuotaManager;
+import app.data.edit.RecognitionParams;
 import app.data.edit.RecordInfo;
 import app.data.sign.OnlineSttAccount;
 import app.data.sign.OnlineSttConfig;
@@ -213,6 +215,27 @@ public class STTModelActivityTest {
         assertEquals(1, RecognizerManager.getInstance().recognizerType);
         assertEquals("en-GB", RecognizerManager.getInstance().getActiveEngine().getLanguage());
         assertEquals("en-GB", SttModelManager.getInstance().config.getLanguage());
+    }
+
+    /**
+     * With an online language chosen and the recognizer switched off, the switch turns it on again.
+     */
+    @Test
+    public void theSwitchTurnsOnlineRecognitionBackOn() throws Exception {
+        OnlineSttAccount account = OnlineSttAccount.getInstance();
+        account.exchangeAuthCode("code-1", null);
+        Wait.until(() -> account.openId != null);
+        account.submitPurchase("GPA.0002", "packet_30m", "t2", null);
+        Wait.until(() -> account.balanceMillis == 1800 * 1000L);
+        RecognizerManager.getInstance().setRecognizerType(1);
+        SttModelManager.getInstance().setConfig(new RecognitionParams("en-GB", "English (United Kingdom)", 1, 1));
+
+        STTModelActivity screen = Robolectric.buildActivity(STTModelActivity.class).setup().get();
+        SwitchCompat recognizerSwitch = screen.findViewById(R.id.switchCompat);
+        assertFalse(recognizerSwitch.isChecked());
+        recognizerSwitch.performClick();
+        assertTrue(recognizerSwitch.isChecked());
+        assertTrue(RecognizerManager.getInstance().recognizerOpen);
     }
 
     @Test
