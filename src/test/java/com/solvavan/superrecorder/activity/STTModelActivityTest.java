@@ -13,10 +13,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.adapter.OfflineSttModeAdapter;
 import app.data.SpeechQuotaManager;
+import app.data.edit.RecognitionParams;
+import app.data.edit.RecordInfo;
 import app.data.sign.OnlineSttAccount;
 import app.data.sign.OnlineSttConfig;
 import app.data.sign.RecognizerManager;
@@ -161,6 +165,29 @@ public class STTModelActivityTest {
         assertTrue(texts.toString(), texts.get(0).toLowerCase().contains("tomorrow"));
     }
 
+    /**
+     * A row's holder that showed an installed, up-to-date model (no action) shows the pause action
+     * again when it is bound for a model being downloaded.
+     */
+    @Test
+    public void aReusedRowShowsTheDownloadAction() {
+        STTModelActivity screen = Robolectric.buildActivity(STTModelActivity.class).setup().get();
+        RecyclerView list = ((ViewPager) screen.findViewById(R.id.viewPager)).getChildAt(0).findViewById(R.id.recyclerView);
+        Wait.until(() -> list.getAdapter().getItemCount() == 1);
+        Wait.until(() -> RecognizerModeManager.getInstance().modeDir != null);
+        OfflineSttModeAdapter adapter = (OfflineSttModeAdapter) list.getAdapter();
+        RecordInfo item = adapter.manager.getModeAt(0);
+        RecognizerMode mode = new RecognizerMode(item.id, item.name, item.path, item.state, item.tags, item.size, 5);
+        RecognizerModeManager.getInstance().modesByKey.put(RecognizerModeManager.getInstance().entryKey(item), mode);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.ic_action).getVisibility());
+
+        mode.setState(2);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.ic_action).getVisibility());
+    }
+
     @Test
     public void searchAndChooseAnOnlineLanguage() throws Exception {
         OnlineSttAccount account = OnlineSttAccount.getInstance();
@@ -188,6 +215,27 @@ public class STTModelActivityTest {
         assertEquals(1, RecognizerManager.getInstance().recognizerType);
         assertEquals("en-GB", RecognizerManager.getInstance().getActiveEngine().getLanguage());
         assertEquals("en-GB", SttModelManager.getInstance().config.getLanguage());
+    }
+
+    /**
+     * With an online language chosen and the recognizer switched off, the switch turns it on again.
+     */
+    @Test
+    public void theSwitchTurnsOnlineRecognitionBackOn() throws Exception {
+        OnlineSttAccount account = OnlineSttAccount.getInstance();
+        account.exchangeAuthCode("code-1", null);
+        Wait.until(() -> account.openId != null);
+        account.submitPurchase("GPA.0002", "packet_30m", "t2", null);
+        Wait.until(() -> account.balanceMillis == 1800 * 1000L);
+        RecognizerManager.getInstance().setRecognizerType(1);
+        SttModelManager.getInstance().setConfig(new RecognitionParams("en-GB", "English (United Kingdom)", 1, 1));
+
+        STTModelActivity screen = Robolectric.buildActivity(STTModelActivity.class).setup().get();
+        SwitchCompat recognizerSwitch = screen.findViewById(R.id.switchCompat);
+        assertFalse(recognizerSwitch.isChecked());
+        recognizerSwitch.performClick();
+        assertTrue(recognizerSwitch.isChecked());
+        assertTrue(RecognizerManager.getInstance().recognizerOpen);
     }
 
     @Test
