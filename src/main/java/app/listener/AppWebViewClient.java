@@ -42,7 +42,10 @@ public class AppWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        WebActivity.showError(activity);
+        // A picture, script or other part that fails leaves the page shown.
+        if (request.isForMainFrame()) {
+            WebActivity.showError(activity);
+        }
     }
 
     @Override
@@ -71,10 +74,11 @@ public class AppWebViewClient extends WebViewClient {
         if (activity.isStartAppUrl(url)) {
             try {
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                // Limited to browsable activities and with the explicit component cleared, so the
-                // page cannot target a specific internal component.
+                // Limited to browsable activities and with the explicit component and any selector
+                // cleared, so the page cannot target a specific internal component.
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
+                intent.setSelector(null);
                 activity.startActivity(intent);
                 return true;
             } catch (Exception e) {

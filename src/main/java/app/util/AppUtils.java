@@ -383,7 +383,7 @@ public class AppUtils {
         }
         File noMediaFile = new File(dir, ".nomedia/");
         boolean noMediaExist = noMediaFile.exists();
-        if (hide) {
+        if (!hide) {
             if (noMediaExist && !noMediaFile.delete() && !noMediaFile.delete()) {
                 return false;
             }
@@ -473,6 +473,7 @@ public class AppUtils {
         if(!hasVersion){
             vs[0] = 1;
             vs[1] = 0;
+            fis.close();
             return ml;
         }
 
@@ -491,6 +492,7 @@ public class AppUtils {
             ml.add(marker);
             parcel.recycle();
         }
+        fis.close();
         return ml;
     }
 
@@ -1022,13 +1024,14 @@ public class AppUtils {
         }
         try {
             FileInputStream fis = new FileInputStream(file);
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] bb = new byte[1024];
             int len = 0;
             while ((len = fis.read(bb)) != -1) {
-                sb.append(new String(bb, 0, len));
+                bytes.write(bb, 0, len);
             }
-            return sb.toString();
+            fis.close();
+            return bytes.toString();
         } catch (Exception e) {
         }
         return null;
@@ -1166,6 +1169,8 @@ public class AppUtils {
                 }catch (IOException e) {
                     success = false;
                 }
+                in.close();
+                out.close();
                 if(!success) {
                     return false;
                 }
@@ -1173,13 +1178,13 @@ public class AppUtils {
                     deleteRecursively(fromFile);
                 }
                 return true;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 return false;
             }
         }
 
-        return false;
+        return true;
     }
 
     /**
@@ -1497,8 +1502,9 @@ public class AppUtils {
     }
 
     /**
-     * Stores value under key according to its runtime type: Integer, Boolean, Float, Long or
-     * String. A null value, an empty Set and unlisted types write nothing, but apply() still runs.
+     * Stores value under key according to its runtime type: Integer, Boolean, Float, Long, String,
+     * or a Set or List of strings (stored as a string set). A null value, an empty Set or List and
+     * unlisted types write nothing, but apply() still runs.
      */
     public static <V> void putRatePref(Context context, String key, V value) {
         String[] keys = new String[1];
@@ -1524,14 +1530,13 @@ public class AppUtils {
                 } else {
                     List list;
                     Set set;
-                    if (type == List.class && !(list = (List) current).isEmpty()) {
+                    if (current instanceof List && !(list = (List) current).isEmpty()) {
                         set = new HashSet<>();
-                        while (list.size() > 0) {
-                            set.add(list.get(index));
-                            index++;
+                        for (Object item : list) {
+                            set.add(item);
                         }
                     } else {
-                        if (type != Set.class) {
+                        if (!(current instanceof Set)) {
                             continue;
                         }
                         set = (Set) current;

@@ -167,9 +167,9 @@ public abstract class Rom {
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
-            // The same intent, with any package already set, is started again, so this retry can
-            // fail for the same reason.
+            // The same intent is started again without its store package, so any market opens it.
             try {
+                intent.setPackage(null);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse("market://details?id=" + pkgName));

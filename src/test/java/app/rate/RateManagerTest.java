@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,13 +16,19 @@ import android.view.View;
 import com.jkeasyvoice.recorder.R;
 import com.mibezo.ratelib.RateDialogActivity;
 
+import app.util.AppUtils;
+
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import testutil.Recordings;
 import testutil.Wait;
@@ -86,5 +93,16 @@ public class RateManagerTest {
         Wait.until(() -> feedback[0]);
         // Rated for this version: no more prompts
         assertFalse(RateManager.getInstance().showIfEligible(host, true, () -> { }, 7, 3, 24));
+    }
+
+    @Test
+    public void keepsASetOrAListOfNames() {
+        Context context = RuntimeEnvironment.getApplication();
+        Set<String> names = new HashSet<>(Arrays.asList("store", "feedback"));
+        AppUtils.putRatePref(context, "shown_names", names);
+        assertEquals(names, AppUtils.getRatePref(context, "shown_names", new HashSet<String>()));
+        AppUtils.putRatePref(context, "shown_names", new ArrayList<>(Arrays.asList("store")));
+        assertEquals(new HashSet<>(Arrays.asList("store")),
+                AppUtils.getRatePref(context, "shown_names", new HashSet<String>()));
     }
 }

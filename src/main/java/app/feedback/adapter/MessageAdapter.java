@@ -45,8 +45,8 @@ public class MessageAdapter extends ClickableAdapter {
 
     @Override
     public int getItemCount() {
-        // Clearing lastTime here makes the first bound message after a count query always compare
-        // against zero and show its date.
+        // Bind takes lastTime from the previous message; the first message compares against zero
+        // and shows its date.
         this.lastTime = 0L;
         return this.store.items.size();
     }
@@ -95,6 +95,7 @@ public class MessageAdapter extends ClickableAdapter {
         FeedbackEntry message = this.store.items.get(position);
         if (message != null) {
             long time = message.time;
+            lastTime = position > 0 ? this.store.items.get(position - 1).time : 0L;
             // hide the date header when within 12 hours of the previous message
             if (Math.abs(time - lastTime) < 3600 * 12 * 1000) {
                 viewHolder.timeView.setVisibility(View.GONE);

@@ -51,7 +51,9 @@ public class UpdateTimeStore implements MessageDispatcher.Callback {
             Long saved = timeMap.get(feedId);
             // Only a strictly newer time is stored and triggers a save (message 2).
             if (saved == null || time > saved) {
-                timeMap.put(feedId, time);
+                synchronized (UpdateTimeStore.class) {
+                    timeMap.put(feedId, time);
+                }
                 MessageDispatcher.postEmptyToWorker(this, 2);
             }
         }
@@ -78,6 +80,7 @@ public class UpdateTimeStore implements MessageDispatcher.Callback {
                                 // Bytes are decoded with the platform charset per chunk.
                                 builder.append(new String(b, 0, n));
                             }
+                            fis.close();
                             content = builder.toString();
                         } catch (Exception e) {
                         }
@@ -131,8 +134,11 @@ public class UpdateTimeStore implements MessageDispatcher.Callback {
                                     // Overwrites the whole file on each save, with nothing written
                                     // when the map is empty.
                                     FileOutputStream out = new FileOutputStream(file, false);
-                                    out.write(content.getBytes());
-                                    out.close();
+                                    try {
+                                        out.write(content.getBytes());
+                                    } finally {
+                                        out.close();
+                                    }
                                 } catch (Exception e) {
                                 }
                                 break;

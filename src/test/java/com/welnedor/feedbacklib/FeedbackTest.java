@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -93,6 +94,10 @@ public class FeedbackTest {
         Wait.until(() -> list.getAdapter().getItemCount() == 3);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
+        // one date above the thread: the picture and the reply came the same day
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tv_time).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.tv_time).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.tv_time).getVisibility());
         list.getChildAt(0).findViewById(R.id.imageView).performClick();
         assertEquals(PreviewPictureActivity.class.getName(),
                 shadowOf(messages).getNextStartedActivity().getComponent().getClassName());

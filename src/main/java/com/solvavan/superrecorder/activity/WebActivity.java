@@ -1,6 +1,7 @@
 package com.solvavan.superrecorder.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -63,10 +64,13 @@ public class WebActivity extends BaseActivity {
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         webView.setWebViewClient(new AppWebViewClient(this));
         // Downloads are not handled in the WebView. The URL is handed to whichever app resolves
-        // ACTION_VIEW.
+        // ACTION_VIEW; with no such app the download is dropped.
         webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
             Uri uri = Uri.parse(url);
-            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (ActivityNotFoundException e) {
+            }
         });
         Intent intent = getIntent();
         String url = intent.getStringExtra("url");
