@@ -112,8 +112,8 @@ public class TagManager implements MessageDispatcher.Callback {
     }
 
     public Tag addTag(String tagName) {
-        // The separators ",," and ">>" are replaced in names so a saved entry always splits back
-        // into exactly two parts.
+        // The separators ",," and ">>", and a comma ending the name, are replaced in names so a
+        // saved entry always splits back into exactly two parts.
         String name = sanitize(tagName);
         if (name == null) {
             return null;
@@ -133,6 +133,7 @@ public class TagManager implements MessageDispatcher.Callback {
         }
         String sn = tagName.replaceAll(",,", "_");
         sn = sn.replaceAll(">>", ":");
+        sn = sn.replaceAll(",$", "_");
         return sn;
     }
 
@@ -148,29 +149,30 @@ public class TagManager implements MessageDispatcher.Callback {
                 if (!TextUtils.isEmpty(content)) {
                     String[] split = content.split(",,");
                     // The file is read backwards so the newest tag ends up at index 0, matching
-                    // addTag.
-                    for (int i = split.length - 1; i > -1; i--) {
-                        String data = split[i];
-                        String[] split2 = data.split(">>");
-                        if (split2.length == 2) {
-                            Tag tag = new Tag(split2[0], split2[1]);
-                            tags.add(tag);
-                            tagNames.put(split2[0], tag.name);
+                    // addTag. The lists are filled on the main thread, which alone changes them.
+                    MessageDispatcher.getMainHandler().post(() -> {
+                        for (int i = split.length - 1; i > -1; i--) {
+                            String data = split[i];
+                            String[] split2 = data.split(">>");
+                            if (split2.length == 2) {
+                                Tag tag = new Tag(split2[0], split2[1]);
+                                tags.add(tag);
+                                tagNames.put(split2[0], tag.name);
+                            }
                         }
-                    }
+                    });
                 }
             }
         } else if (what == 1) {
             String content = (String) obj;
-            // The separator is left out only when this is the sole tag, assuming the file was
-            // empty.
-            if (tags.size() != 1) {
+            // The separator is left out only when the file is still empty.
+            if (!TextUtils.isEmpty(AppUtils.readFileText(getTagFile()))) {
                 content = BillingChecker.concat(",,", content);
             }
             AppUtils.writeStringToFile(content, getTagFile(), true);
         } else if (what == 2) {
             // Full rewrite: entries are prepended, which reverses list order back to file order.
-            // The trailing ",," is removed, and an empty list writes nothing.
+            // The trailing ",," is removed, and an empty list empties the file.
             StringBuilder sb = new StringBuilder();
             for (Tag tag : tags) {
                 String item = tag.toString() + ",,";
@@ -179,8 +181,8 @@ public class TagManager implements MessageDispatcher.Callback {
             int length = sb.length();
             if (length > 2) {
                 sb.delete(length - 2, length);
-                AppUtils.writeStringToFile(sb.toString(), getTagFile(), false);
             }
+            AppUtils.writeStringToFile(sb.toString(), getTagFile(), false);
         }
     }
 

@@ -23,6 +23,7 @@ import app.util.AppUtils;
 import com.jkeasyvoice.recorder.R;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +96,33 @@ public class ManagerTagActivityTest {
         Recordings.finishWork();
         assertEquals(1, Recordings.titlesOf(list, R.id.tv_tag).size());
         assertEquals(work.id + ">>Office", tagFile());
+    }
+
+    @Test
+    public void aTagAddedAsTheSavedOnesAreReadIsKeptAndDeletedTagsStayDeleted() {
+        File file = new File(AppUtils.getRecorderRoot(), "db/tags");
+        file.getParentFile().mkdirs();
+        AppUtils.writeStringToFile("1700000000000>>Old", file, false);
+        TagManager.Tag home = TagManager.getInstance().addTag("Home");
+        Recordings.finishWork();
+        assertEquals("1700000000000>>Old,," + home.id + ">>Home", tagFile());
+
+        // Delete both on the tag screen
+        ManagerTagActivity screen = Robolectric.buildActivity(ManagerTagActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        assertEquals(Arrays.asList("Home", "Old"), Recordings.titlesOf(list, R.id.tv_tag));
+        for (int i = 0; i < 2; i++) {
+            list.getChildAt(0).performClick();
+            clickPopup(R.string.delete);
+            Recordings.finishWork();
+        }
+        assertEquals("", tagFile());
+
+        // The app started again reads none back
+        TagManager.instance = null;
+        TagManager.getInstance();
+        Recordings.finishWork();
+        assertEquals(0, TagManager.getInstance().tags.size());
     }
 
     /**
