@@ -108,9 +108,11 @@ public class RecordingSaver {
                 AppUtils.deleteRecursively(info);
                 AppUtils.deleteRecursively(text);
             }
-            // The original is removed in every case; after a successful rename this targets a path
-            // that no longer exists.
-            AppUtils.deleteRecursively(origin);
+            // The original is removed unless it is the recovered file itself (its rename failed);
+            // after a successful rename this targets a path that no longer exists.
+            if (!origin.getAbsolutePath().equals(path)) {
+                AppUtils.deleteRecursively(origin);
+            }
             return path;
         }
 

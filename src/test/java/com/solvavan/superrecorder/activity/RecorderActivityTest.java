@@ -371,6 +371,20 @@ public class RecorderActivityTest {
     }
 
     @Test
+    public void interruptedRecordingIsKeptWhenItCannotTakeTheRecoveryName() throws Exception {
+        File left = Recordings.wav("20240131-093005", 1500);
+        AppUtils.writeStringToFile(left.getAbsolutePath() + "&&0&&0", new File(RecordingSaver.infoPath), false);
+        // a folder holds the name the recovered file would take
+        assertTrue(new File(left.getParent(), "recovery_" + left.getName()).mkdir());
+
+        launch(new Intent(Intent.ACTION_MAIN));
+        Recordings.latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecordingItem item = saved();
+        assertEquals(left.getPath(), item.getPath());
+        assertTrue(left.exists());
+    }
+
+    @Test
     public void liveTranscriptIsShownAndSavedWithTheRecording() throws Exception {
         // a pro user with the offline model installed and chosen
         AppPrefs.getInstance().setSubscription("GPA.0001", "play-token");
