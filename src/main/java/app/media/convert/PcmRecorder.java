@@ -148,6 +148,10 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
             throw new NullPointerException("AudioRecord s null");
         }
         if (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+            // Let go, so the next start capture sets up a new record and encoder.
+            audioRecord.release();
+            audioRecord = null;
+            encoder.release();
             throw new IllegalStateException("AudioRecord`s state is STATE_UNINITIALIZED");
         }
         // The capture thread is started only when the record is not already recording, so a second
@@ -233,11 +237,11 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
             int channelCount, int outputFormat, boolean noiseSuppress,
             boolean autoGain, String lang, String vocab, MediaProjection projection)
             throws Exception {
-        effectEnabled = false;
-        effectChain = null;
         // Nothing is set up while an AudioRecord still exists, so a call during an active capture
         // is ignored.
         if (audioRecord == null) {
+            effectEnabled = false;
+            effectChain = null;
             if (lang != null) {
                 if (RecognizerManager.getInstance().recognizerType == 1) {
                     // 有网络并且登录了才联网
@@ -270,6 +274,9 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
                 channelCfg = AudioFormat.CHANNEL_IN_MONO; // 只支持单声道
                 sampleRate = 16000;
                 channelCount = 1;
+                if (effectEnabled) {
+                    effectChain.setSessionInfo(lang, vocab, sampleRate, channelCount);
+                }
                 enc = new LowRateEncoder();
             } else if (outputFormat == 3) {
                 enc = new AacEncoder();

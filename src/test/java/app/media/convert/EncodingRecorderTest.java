@@ -2,7 +2,10 @@ package app.media.convert;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import android.media.AudioRecord;
 
 import app.media.convert.encode.SilkEncoder;
 import app.net.MessageDispatcher;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.audio.effect.SoundEffectTest;
 import testutil.Recordings;
@@ -69,6 +73,22 @@ public class EncodingRecorderTest {
         };
         converter.startEncoding();
         Wait.until(() -> result != null);
+    }
+
+    @Test
+    public void aMicrophoneThatFailedToOpenIsOpenedAnewOnTheNextStart() throws Exception {
+        PcmRecorder recorder = new PcmRecorder();
+        recorder.currentFile = new File(dir, "take.wav");
+        recorder.startCapture(1, 44100, 128000, 1, 101, false, false, null, null, null);
+        // the microphone was in use: the record did not initialize
+        ReflectionHelpers.setField(recorder.audioRecord, "mState", AudioRecord.STATE_UNINITIALIZED);
+        assertThrows(IllegalStateException.class, recorder::prepareEncoder);
+
+        recorder.startCapture(1, 44100, 128000, 1, 101, false, false, null, null, null);
+        recorder.prepareEncoder();
+        Wait.until(() -> recorder.running);
+        recorder.releaseEncoder();
+        Wait.until(() -> recorder.audioRecord == null);
     }
 
     @Test
