@@ -316,7 +316,7 @@ public class RecorderController implements app.media.convert.RecordListener, Mes
         }
         // Wave data is cached only for a single-segment take with at least 900 volume points,
         // three per cached sample.
-        if (segments.size() == 1) {
+        if (segments.size() == 1 && cache.waveData.samples != null) {
             if (cache.sampleCount >= cache.waveData.samples.length * 3) {
                 WaveDataCache waveCache = WaveDataCache.getInstance();
                 String path = segments.get(0).file.getAbsolutePath();
@@ -556,14 +556,14 @@ public class RecorderController implements app.media.convert.RecordListener, Mes
         if (id >= 0 && id < state.markers.size()) {
             Marker marker = state.markers.get(id);
             marker.title = title;
-            MessageDispatcher.postToWorker(this, 1, (int) marker.timeMs, 0, null);
+            MessageDispatcher.postToWorker(this, 1, (int) marker.timeMs, 0, new ArrayList<>(state.markers));
         }
     }
 
     public boolean removeMarker(int id) {
         if (id >= 0 && id < state.markers.size()) {
             Marker marker = state.markers.remove(id);
-            MessageDispatcher.postToWorker(this, 1, (int) marker.timeMs, 0, null);
+            MessageDispatcher.postToWorker(this, 1, (int) marker.timeMs, 0, new ArrayList<>(state.markers));
             return true;
         }
         return false;
@@ -602,7 +602,7 @@ public class RecorderController implements app.media.convert.RecordListener, Mes
     public void onMessage(int what, int arg1, int arg2, Object data) {
         if (what == 1) {// 保存标记
             try {
-                AppUtils.writeParcelList(state.markers, AppUtils.getPointsFile(recordFile), state.markCount);
+                AppUtils.writeParcelList((ArrayList<Marker>) data, AppUtils.getPointsFile(recordFile), state.markCount);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -209,8 +209,8 @@ public class FileAudioRecorder implements AudioDecoder.DecodeListener {
     public final boolean isTargetFormat(final String filePath) {
         // Any failure to read the file counts as not the target format, so it will be converted.
         boolean isTargetFormat = false;
+        MediaExtractor extractor = new MediaExtractor();
         try {
-            MediaExtractor extractor = new MediaExtractor();
             extractor.setDataSource(filePath);
             int trackCount = extractor.getTrackCount();
             int sampleRate = -1;
@@ -233,6 +233,7 @@ public class FileAudioRecorder implements AudioDecoder.DecodeListener {
             extractor.release();
             isTargetFormat = (sampleRate == 16000 && channelCount == 1);
         } catch (Exception ignored) {
+            extractor.release();
         }
         return isTargetFormat;
     }

@@ -135,6 +135,7 @@ public class FileRecorder extends BaseRecorder {
                 recorder.stop();
                 recorder.reset();
             }
+            stopCapture();
             MergeTask task = new MergeTask(() -> {
                 if (currentFile == null) {
                     return;

@@ -104,10 +104,10 @@ public class WaveDecoder {
                                     tmp2[i] = (short)(s1 | s2);
                                 }
                                 int t = 0;
-                                // A signed sum, so positive and negative samples cancel. A
-                                // symmetric wave averages near zero.
+                                // A sum of magnitudes, so positive and negative samples do not
+                                // cancel.
                                 for (int i = 0; i < len; i++) {
-                                    t += tmp2[i];
+                                    t += Math.abs(tmp2[i]);
                                 }
                                 if (len > 0) {
                                     data = (short)(t / len);
@@ -191,6 +191,9 @@ public class WaveDecoder {
             stepUs = duration == 0 ? 1000000L : duration / sampleCount;
             format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 256);
             codec.configure(format, null, null, 0);
+        } else {
+            // No audio track: nothing will be decoded, so the extractor is let go here.
+            extractor.release();
         }
     }
 

@@ -727,7 +727,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                         recorderManager.state.lastAmpTime = position;
                         // Position is narrowed to int for the message argument. This works for
                         // recordings up to about 24.8 days in milliseconds.
-                        MessageDispatcher.postToWorker(recorderManager, 1, (int) position, 0, null);
+                        MessageDispatcher.postToWorker(recorderManager, 1, (int) position, 0, new ArrayList<>(state.markers));
                         // The new mark is assumed to be at the end of the list, and the adapter is
                         // notified at that index.
                         index = recorderManager.state.markers.size() - 1;

@@ -18,7 +18,7 @@ import com.solvavan.superrecorder.dao.SpeechRecognitionHistoryDao;
  */
 public abstract class MainDatabase  extends RoomDatabase {
 
-    public static MainDatabase instance;
+    public static volatile MainDatabase instance;
 
     /**
      * Double-checked lazy singleton; the path is used only on the first call, and later calls
