@@ -2,12 +2,14 @@ package app.media.convert;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioRecord;
 
 import app.media.convert.encode.SilkEncoder;
+import app.speech.vosk.VoskQueueRecognizer;
 import app.net.MessageDispatcher;
 
 import java.io.ByteArrayOutputStream;
@@ -89,6 +91,20 @@ public class EncodingRecorderTest {
         Wait.until(() -> recorder.running);
         recorder.releaseEncoder();
         Wait.until(() -> recorder.audioRecord == null);
+    }
+
+    @Test
+    public void aLowRateCaptureTellsItsRecognizerTheRateItIsFedAndKeepsItOnAnotherStart() throws Exception {
+        PcmRecorder recorder = new PcmRecorder();
+        recorder.currentFile = new File(dir, "take.amr");
+        recorder.startCapture(1, 44100, 128000, 2, 2, false, false, "model", "en-US", null);
+        VoskQueueRecognizer recognizer = (VoskQueueRecognizer) recorder.effectChain;
+        assertEquals(16000, recognizer.sampleRate);
+
+        // a start while this capture runs leaves it as it is
+        recorder.startCapture(1, 44100, 128000, 2, 2, false, false, "model", "en-US", null);
+        assertSame(recognizer, recorder.effectChain);
+        recorder.encoder.release();
     }
 
     @Test
