@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import app.badge.player.ExoPlayerWrapper;
 import app.util.AppUtils;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +40,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -164,6 +169,30 @@ public class AudioPlayActivityTest {
         // Leaving the screen releases the player
         controller.pause().stop().destroy();
         assertEquals(null, player.controller);
+    }
+
+    @Test
+    public void theWaveformOfACompressedRecordingShowsItsLoudness() throws Exception {
+        // an AAC recording as the host's extractor and decoder give it: 3 s of a 440 Hz tone
+        File wav = Recordings.wav("tone", 3000);
+        File talk = new File(wav.getParent(), "talk.aac");
+        byte[] pcm = Arrays.copyOfRange(Files.readAllBytes(wav.toPath()), 44, (int) wav.length());
+        Files.write(talk.toPath(), pcm);
+        MediaFormat format = MediaFormat.createAudioFormat("audio/raw", 8000, 1);
+        format.setLong(MediaFormat.KEY_DURATION, 3_000_000L);
+        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(160, 160, (in, out) -> out.put(in)));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(talk.getAbsolutePath()), format, pcm);
+        AppConfig.getInstance().saveRecordInfo(talk.getAbsolutePath(), 3000, talk.lastModified(), null, null, 0, 0);
+        Wait.until(() -> AppConfig.getInstance().getRecordingCount() == 1);
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AudioPlayActivity.class).putExtra("position", 0);
+        ActivityController<AudioPlayActivity> controller = Robolectric.buildActivity(AudioPlayActivity.class, open).setup();
+        WaveView wave = ((AudioProgressView) controller.get().findViewById(R.id.audioProgressView)).getWaveView();
+        Wait.until(() -> wave.samples != null);
+        // the tone's mean loudness, 8000 * 2 / pi, all through
+        assertEquals(5093, wave.samples[0], 500);
+        assertEquals(5093, wave.samples[299], 500);
+        controller.pause().stop().destroy();
     }
 
     /**
