@@ -592,7 +592,7 @@ public class RecorderController implements app.media.convert.RecordListener, Mes
                 }
             }
         }
-        // Only finished segments are appended to the subtitle file, even when not recording.
+        // Only finished segments are appended to the subtitle file, while it is still there.
         if (subtitle.isFinished) {
             MessageDispatcher.postObjToWorker(this, 2, subtitle);
         }
@@ -600,6 +600,8 @@ public class RecorderController implements app.media.convert.RecordListener, Mes
 
     @Override
     public void onMessage(int what, int arg1, int arg2, Object data) {
+        // Marks and text that reach the worker after the recording stopped have no file left
+        if (recordFile == null) return;
         if (what == 1) {// 保存标记
             try {
                 AppUtils.writeParcelList((ArrayList<Marker>) data, AppUtils.getPointsFile(recordFile), state.markCount);
