@@ -107,6 +107,18 @@ public final class Recordings {
     /**
      * Lets the app's worker thread and the main looper finish what is queued.
      */
+    /**
+     * Signs in to the account service and buys a 30-minute packet under the order given.
+     */
+    public static OnlineSttAccount signedInWithThirtyMinutes(String orderId, String token) {
+        OnlineSttAccount account = OnlineSttAccount.getInstance();
+        account.exchangeAuthCode("code-1", null);
+        Wait.until(() -> account.openId != null);
+        account.submitPurchase(orderId, "packet_30m", token, null);
+        Wait.until(() -> account.balanceMillis == 1800 * 1000L);
+        return account;
+    }
+
     public static void finishWork() {
         for (int i = 0; i < 2; i++) {
             CountDownLatch idle = new CountDownLatch(1);

@@ -149,11 +149,7 @@ public class AccountTest {
 
     @Test
     public void recognitionTimeIsReportedAndCounted() throws Exception {
-        OnlineSttAccount account = OnlineSttAccount.getInstance();
-        account.exchangeAuthCode("code-1", null);
-        Wait.until(() -> account.openId != null);
-        account.submitPurchase("GPA.0004", "packet_30m", "t4", null);
-        Wait.until(() -> account.balanceMillis == 1800 * 1000L);
+        OnlineSttAccount account = Recordings.signedInWithThirtyMinutes("GPA.0004", "t4");
 
         // Online: two 15 s packs of one recognition, then its end
         account.saveSpeechHistory("c1", "p1", 0, 1, 1, 1000, null);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import app.data.edit.RecognitionParams;
-import app.data.sign.OnlineSttAccount;
 import app.data.sign.RecognizerManager;
 import app.data.sign.RecognizerResultListener;
 import app.data.sign.SpeechSegment;
@@ -66,11 +65,7 @@ public class OnlineRecognizerTest {
         MessageDispatcher.mainHandler = null;
         MessageDispatcher.queueForMain = null;
         AppPrefs.getInstance().setSubscription("GPA.0001", "play-token");
-        OnlineSttAccount account = OnlineSttAccount.getInstance();
-        account.exchangeAuthCode("code-1", null);
-        Wait.until(() -> account.openId != null);
-        account.submitPurchase("GPA.0002", "packet_30m", "t2", null);
-        Wait.until(() -> account.balanceMillis == 1800 * 1000L);
+        Recordings.signedInWithThirtyMinutes("GPA.0002", "t2");
     }
 
     @After

@@ -21,7 +21,6 @@ import app.adapter.OfflineSttModeAdapter;
 import app.data.SpeechQuotaManager;
 import app.data.edit.RecognitionParams;
 import app.data.edit.RecordInfo;
-import app.data.sign.OnlineSttAccount;
 import app.data.sign.OnlineSttConfig;
 import app.data.sign.RecognizerManager;
 import app.data.sign.RecognizerResultListener;
@@ -190,11 +189,7 @@ public class STTModelActivityTest {
 
     @Test
     public void searchAndChooseAnOnlineLanguage() throws Exception {
-        OnlineSttAccount account = OnlineSttAccount.getInstance();
-        account.exchangeAuthCode("code-1", null);
-        Wait.until(() -> account.openId != null);
-        account.submitPurchase("GPA.0002", "packet_30m", "t2", null);
-        Wait.until(() -> account.balanceMillis == 1800 * 1000L);
+        Recordings.signedInWithThirtyMinutes("GPA.0002", "t2");
 
         STTModelActivity screen = Robolectric.buildActivity(STTModelActivity.class).setup().get();
         ViewPager pager = screen.findViewById(R.id.viewPager);
@@ -222,11 +217,7 @@ public class STTModelActivityTest {
      */
     @Test
     public void theSwitchTurnsOnlineRecognitionBackOn() throws Exception {
-        OnlineSttAccount account = OnlineSttAccount.getInstance();
-        account.exchangeAuthCode("code-1", null);
-        Wait.until(() -> account.openId != null);
-        account.submitPurchase("GPA.0002", "packet_30m", "t2", null);
-        Wait.until(() -> account.balanceMillis == 1800 * 1000L);
+        Recordings.signedInWithThirtyMinutes("GPA.0002", "t2");
         RecognizerManager.getInstance().setRecognizerType(1);
         SttModelManager.getInstance().setConfig(new RecognitionParams("en-GB", "English (United Kingdom)", 1, 1));
 
