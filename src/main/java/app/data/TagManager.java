@@ -166,7 +166,7 @@ public class TagManager implements MessageDispatcher.Callback {
         } else if (what == 1) {
             String content = (String) obj;
             // The separator is left out only when the file is still empty.
-            if (!TextUtils.isEmpty(AppUtils.readFileText(getTagFile()))) {
+            if (getTagFile().length() > 0) {
                 content = BillingChecker.concat(",,", content);
             }
             AppUtils.writeStringToFile(content, getTagFile(), true);

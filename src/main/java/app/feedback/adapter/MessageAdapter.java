@@ -45,9 +45,6 @@ public class MessageAdapter extends ClickableAdapter {
 
     @Override
     public int getItemCount() {
-        // Bind takes lastTime from the previous message; the first message compares against zero
-        // and shows its date.
-        this.lastTime = 0L;
         return this.store.items.size();
     }
 
@@ -105,7 +102,6 @@ public class MessageAdapter extends ClickableAdapter {
                 viewHolder.timeView.setText(timeFormat.format(new Date(time)));
                 viewHolder.timeView.setVisibility(View.VISIBLE);
             }
-            lastTime = time;
             // Kind 16 is shown as text; any other kind is loaded as an image from its content.
             if (message.getKind() == 16) {
                 // The view holder may lack the view for this kind, so a null view is skipped.
