@@ -93,8 +93,8 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
             // If any selected item reports isReady, the action cannot run yet. The view id is kept
             // in pendingAction and the resume dialog is shown. onRecordReady replays the action
             // later.
-            for (RecordingItem extItem : manager.selectedItems) {
-                if (extItem.isReady()) {
+            for (RecordingItem selectedItem : manager.selectedItems) {
+                if (selectedItem.isReady()) {
                     processing = true;
                     break;
                 }
@@ -129,11 +129,11 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
         if (title != null) {
             // Horizontal padding is twice the vertical padding. For example, 6dp gives 12dp on the
             // left and right and 6dp on the top and bottom.
-            int paddingH = AppUtils.dp2pxInt(6);
-            int paddingV = paddingH * 2;
+            int paddingV = AppUtils.dp2pxInt(6);
+            int paddingH = paddingV * 2;
             android.widget.TextView descText = new android.widget.TextView(this);
             descText.setText(title);
-            descText.setPadding(paddingV, paddingH, paddingV, paddingH);
+            descText.setPadding(paddingH, paddingV, paddingH, paddingV);
             descText.setTextSize(16);
             descText.setTextColor(getResources().getColor(R.color.colorAccent));
             descText.setOnClickListener(new PopupClickListener(this, v));
@@ -157,7 +157,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
     private ReverseAnimatorListener selectionAnimator;
     private ProgressDialog progressDialog;
     private LinearLayoutManager layoutManager;
-    private ChoiceItem sortDialog;
+    private ChoiceItem sortChoice;
     private WaveDataTask audioExtractTask;
     private int pendingAction;
 
@@ -385,7 +385,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
         }
         selectionAnimator.animatorSet.playSequentially(animators);
 
-        sortDialog = new ChoiceItem(getString(R.string.sort), getResources().getStringArray(R.array.sort_basis), audioManager.sortBasis);
+        sortChoice = new ChoiceItem(getString(R.string.sort), getResources().getStringArray(R.array.sort_basis), audioManager.sortBasis);
 
         actionButton.setOnLongClickListener(menuLongClickListener);
         filterButton.setOnLongClickListener(menuLongClickListener);
@@ -557,7 +557,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
                 enterSelectionMode(-1);
                 return;
             case R.id.ic_sort:
-                SingleChoiceDialog dialog = new SingleChoiceDialog(this, sortDialog);
+                SingleChoiceDialog dialog = new SingleChoiceDialog(this, sortChoice);
                 dialog.listener = (item) -> {
                     AppConfig manager = audioManager;
                     // The chosen basis is stored on AppConfig and captured by the comparator.
@@ -654,10 +654,10 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
                     // Waits 500 ms before starting. The result listener removes itself after
                     // logging the first rating result.
                     MessageDispatcher.getMainHandler().postDelayed(() -> {
-                        int[] sizes = ProStatus.instance.getRateUsSteps();
+                        int[] steps = ProStatus.instance.getRateUsSteps();
                         RateManager.getInstance().showIfEligible(MyAudioActivity.this,
-                                App.instance.isOverseas(), MyAudioActivity.this::initAds,
-                                App.instance.getAppId(), sizes[0], sizes[1]);
+                                App.instance.isOverseas(), MyAudioActivity.this::openFeedback,
+                                App.instance.getAppId(), steps[0], steps[1]);
                         RateManager.getInstance().listener = (byAd, liked, score) -> {
                             AnalyticsTracker.getInstance().logRating(byAd, liked, score);
                             RateManager.getInstance().listener = null;
@@ -735,7 +735,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
         }
     }
 
-    private void initAds() {
+    private void openFeedback() {
         FeedbackManager.getInstance().init(this, "https://api.service.example", "YOUR_APP_ID",
                 AppUtils.getDeviceId(this), AppUtils.getSavedLocale(), App.instance.getChannel(), App.instance.getAppId(),
                 App.instance.getVersionName());
@@ -821,10 +821,10 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
                     }
                 }
                 if (files.size() == 0) {
-                    CheckBoxDialog dialog2 = new CheckBoxDialog(this, R.string.file_not_exists);
+                    CheckBoxDialog missingDialog = new CheckBoxDialog(this, R.string.file_not_exists);
                     // A negativeRes of 0 is set on this dialog, as in checkFileExists.
-                    dialog2.negativeTextRes = 0;
-                    dialog2.callback = new DialogCallback() {
+                    missingDialog.negativeTextRes = 0;
+                    missingDialog.callback = new DialogCallback() {
                         @Override
                         public void onPositive(Object obj) {
                             audioManager.deleteItems(failedItems);
@@ -835,7 +835,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
 
                         }
                     };
-                    dialog2.show();
+                    missingDialog.show();
                     // break, not return, so selection mode still ends after the dialog is shown.
                     break;
                 }
