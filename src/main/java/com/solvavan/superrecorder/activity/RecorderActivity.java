@@ -101,7 +101,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
     public PointAdapter pointsAdapter;
     public boolean pendingRecord;   // 等到获取权限再开始录音
     public boolean hasMarks;
-    public TextBadgeDrawable analyticsTracker;
+    public TextBadgeDrawable unreadBadge;
     public RecorderController recorderManager;
     public PermissionHelper permissionHelper;
 
@@ -134,8 +134,8 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
     public BroadcastReceiver batteryReceiver;
     public WakeLockHelper screenOnHelper;
     public boolean paused;
-    public ScreenCaptureHelper adHelper;
-    public boolean sttInitPending;
+    public ScreenCaptureHelper captureHelper;
+    public boolean nameDialogShowing;
     public int pendingErrorCode = -1;
 
 
@@ -203,8 +203,8 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         voiceTextList = recognizerLayout.findViewById(R.id.rv_voice_text);
 
         voiceTextAdapter = new VoiceTextAdapter(recorderManager.state.subtitles, false);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManagerWrapper(this);
-        voiceTextList.setLayoutManager(layoutManager2);
+        LinearLayoutManager voiceTextLayoutManager = new LinearLayoutManagerWrapper(this);
+        voiceTextList.setLayoutManager(voiceTextLayoutManager);
         voiceTextList.setAdapter(voiceTextAdapter);
 
         normalBgColor = getResources().getColor(R.color.colorNormalBg);
@@ -416,8 +416,8 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         }
         recorderManager.listeners.clear();
         recorderManager.markerListeners.clear();
-        if (analyticsTracker != null) {
-            analyticsTracker.detachFrom(actionButton);
+        if (unreadBadge != null) {
+            unreadBadge.detachFrom(actionButton);
         }
         if (blinkAnimator != null) {
             blinkAnimator.end();
@@ -557,14 +557,14 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
 
-            final int waterCheckOut = AppPrefs.getInstance().getMicSourceIndex();
+            final int micSource = AppPrefs.getInstance().getMicSourceIndex();
             // 3: Remote_Submix
-            if (waterCheckOut == 3) {
+            if (micSource == 3) {
                 if (!TextUtils.isEmpty(AppPrefs.getInstance().getOpenId()) && !BillingChecker.isLimited()) {
-                    if (adHelper == null) {
-                        adHelper = new ScreenCaptureHelper();
+                    if (captureHelper == null) {
+                        captureHelper = new ScreenCaptureHelper();
                     }
-                    adHelper.requestCapture(this, ack -> startRecordingServices(false));
+                    captureHelper.requestCapture(this, ack -> startRecordingServices(false));
                     return;
                 }
                 AppPrefs.getInstance().setMicSourceIndex(0);
@@ -575,7 +575,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
     }
 
     public final void startRecordingServices(boolean encodeStarted) {
-        recorderManager.toggleRecording(this, adHelper == null ? null : adHelper.resultIntent);
+        recorderManager.toggleRecording(this, captureHelper == null ? null : captureHelper.resultIntent);
         if (!encodeStarted) {
             hasMarks = false;
             paused = false;
@@ -665,8 +665,8 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onStart() {
         super.onStart();
-        if (analyticsTracker != null) {
-            analyticsTracker.setCount(AppConfig.getInstance().unreadCount);
+        if (unreadBadge != null) {
+            unreadBadge.setCount(AppConfig.getInstance().unreadCount);
         }
         if (recorderManager != null) {
             // Posted to the UI thread so that the foreground switch runs after onStart returns.
@@ -769,7 +769,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                     dialog.negativeListener = listener;
                 }
                 dialog.addOnDismissListener(dialog1 -> {
-                    sttInitPending = false;
+                    nameDialogShowing = false;
                     if (pendingErrorCode != -1) {
                         onIndexChanged(pendingErrorCode);
                         pendingErrorCode = -1;
@@ -793,7 +793,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                 dialog.show();
                 // The flag is raised after show(), so any recognizer error reported from now until
                 // dismissal is deferred through pendingErrorCode.
-                sttInitPending = true;
+                nameDialogShowing = true;
                 return;
             }
         }
@@ -887,11 +887,11 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
             AppUtils.showToastRes(changed ? R.string.save_success : R.string.dialog_rename_fail);
         }
 
-        // After the rating flow, the cloud service is initialised through the callback. The result
+        // After the rating flow, the feedback screen is opened through the callback. The result
         // listener removes itself after the first result.
         if (AppPrefs.getInstance().shouldShowRating()) {
             final int[] range = ProStatus.instance.getRateUsSteps();
-            RateManager.getInstance().showIfEligible(this, App.instance.isOverseas(), this::initCloudService,
+            RateManager.getInstance().showIfEligible(this, App.instance.isOverseas(), this::openFeedback,
                     App.instance.getAppId(), range[0], range[1]);
             RateManager.getInstance().listener = (index, rated, score) -> {
                 AnalyticsTracker.getInstance().logRating(index, rated, score);
@@ -901,11 +901,11 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 
         // The unread badge on the action button is created lazily on the first successful save and
         // detached in onDestroy.
-        if (analyticsTracker == null) {
-            analyticsTracker = new TextBadgeDrawable();
-            analyticsTracker.attachTo(actionButton);
+        if (unreadBadge == null) {
+            unreadBadge = new TextBadgeDrawable();
+            unreadBadge.attachTo(actionButton);
         }
-        analyticsTracker.setCount(appConfig.unreadCount);
+        unreadBadge.setCount(appConfig.unreadCount);
         reportRecordEvent(true, segments.get(0).file.getPath());
 
 
@@ -914,7 +914,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         renameTitleSuffix = null;
     }
 
-    public final void initCloudService() {
+    public final void openFeedback() {
         FeedbackManager.getInstance().init(this, "https://v2.api.cloud.example",
                 "vr_oversea", AppUtils.getDeviceId(this), AppUtils.getSavedLocale(), App.instance.getChannel(),
                 App.instance.getAppId(), App.instance.getVersionName());
@@ -985,8 +985,8 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
             sttCheckBox.setChecked(true);
         }
 
-        if (adHelper != null) {
-            adHelper.onActivityResult(this, requestCode, resultCode, data);
+        if (captureHelper != null) {
+            captureHelper.onActivityResult(this, requestCode, resultCode, data);
         }
         // Request code 160 retries the start once its result arrives, without the notification
         // tip.
@@ -1144,7 +1144,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onIndexChanged(int errorCode) {
         // 重命名对话框显示期间先记下错误，关闭后再处理
-        if (sttInitPending) {
+        if (nameDialogShowing) {
             pendingErrorCode = errorCode;
             return;
         }
