@@ -38,10 +38,10 @@ public class AudioListRefresher implements RecognizerResultListener {
         // Nothing was recognised: the empty placeholder is inflated once from its stub and reused
         // later.
         if (count == 0) {
-            if (activity.spareView == null) {
-                activity.spareView = ((ViewStub) activity.findViewById(R.id.viewStubEmpty)).inflate();
+            if (activity.emptyView == null) {
+                activity.emptyView = ((ViewStub) activity.findViewById(R.id.viewStubEmpty)).inflate();
             }
-            activity.spareView.setVisibility(View.VISIBLE);
+            activity.emptyView.setVisibility(View.VISIBLE);
         } else {
             final long dur = activity.recording.getDuration();
             SpeechQuotaManager quotaManager = SpeechQuotaManager.getInstance();
@@ -59,8 +59,8 @@ public class AudioListRefresher implements RecognizerResultListener {
             }
             activity.textAdapter.notifyDataSetChanged();
             activity.recording.writeTextFile();
-            if (activity.spareView != null)
-                activity.spareView.setVisibility(View.GONE);
+            if (activity.emptyView != null)
+                activity.emptyView.setVisibility(View.GONE);
         }
         // The text-menu group is restored only when the menu exists and the recognizer button is
         // selected.

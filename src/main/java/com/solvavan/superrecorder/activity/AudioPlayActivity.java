@@ -65,7 +65,7 @@ public class AudioPlayActivity extends BaseActivity {
     /**
      * The "nothing recognized" view, inflated from viewStubEmpty when first needed.
      */
-    public View spareView;
+    public View emptyView;
     public Menu optionsMenu;
     /**
      * Selected while the transcript is shown instead of the marks.
@@ -188,8 +188,8 @@ public class AudioPlayActivity extends BaseActivity {
         }
         loadingView.setVisibility(View.VISIBLE);
         textRecycler.setVisibility(View.GONE);
-        if (spareView != null) {
-            spareView.setVisibility(View.GONE);
+        if (emptyView != null) {
+            emptyView.setVisibility(View.GONE);
         }
         if (optionsMenu != null) {
             optionsMenu.setGroupVisible(R.id.group_to_text, false);

@@ -147,11 +147,11 @@ public class TranscribeTest {
         File side = AppUtils.getTextFile(quiet);
         Wait.until(() -> words(AppUtils.readLines(side.getAbsolutePath())).equals("old words. "));
         AudioPlayActivity screen = openToText();
-        assertEquals(null, screen.spareView);
+        assertEquals(null, screen.emptyView);
 
         shadowOf(screen).clickMenuItem(R.id.action_to_text);
         Wait.until(() -> screen.loadingView.getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, screen.spareView.getVisibility());
+        assertEquals(View.VISIBLE, screen.emptyView.getVisibility());
         assertEquals(null, screen.findViewById(R.id.viewStubEmpty));
         assertEquals(Arrays.asList("Old words."), Recordings.titlesOf(screen.findViewById(R.id.recyclerView), R.id.tv_msg));
         Recordings.finishWork();
