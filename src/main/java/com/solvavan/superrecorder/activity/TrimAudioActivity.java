@@ -47,7 +47,7 @@ public class TrimAudioActivity extends BaseActivity implements View.OnClickListe
     public TextView sizeView, timeView;
     public SimpleAudioPlayer audioPlayer;
     public TimePicker timePicker;
-    public String sourcePath, currentPath, tempPath;
+    public String sourcePath, currentPath, outputPath;
     public WaveDataCache waveLoader;
     public WaveView waveView;
     public float startTime, endTime;
@@ -218,8 +218,8 @@ public class TrimAudioActivity extends BaseActivity implements View.OnClickListe
         progressDialog.callback = new TrimCancelCallback(this);
         showDialog(progressDialog.createDialog());
         // The output path is chosen once and reused on later saves.
-        if (tempPath == null) {
-            tempPath = AppUtils.getAvailableRecorderFile(sourcePath).getAbsolutePath();
+        if (outputPath == null) {
+            outputPath = AppUtils.getAvailableRecorderFile(sourcePath).getAbsolutePath();
         }
         // AMR sources are converted to AAC before cutting
         if (sourcePath.toLowerCase().endsWith(".amr")) {
@@ -233,13 +233,13 @@ public class TrimAudioActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onResult(boolean b, boolean isCanel, String resultPath) {
-                        if (isCanel) {
+                    public void onResult(boolean success, boolean canceled, String resultPath) {
+                        if (canceled) {
                             return;
                         }
                         if (!TextUtils.isEmpty(resultPath) && new File(resultPath).exists()) {
-                            tempPath = AppUtils.getAvailableRecorderFile(tempPath.substring(0,
-                                    tempPath.length() - 4) + ".aac").getAbsolutePath();
+                            outputPath = AppUtils.getAvailableRecorderFile(outputPath.substring(0,
+                                    outputPath.length() - 4) + ".aac").getAbsolutePath();
                             startTrim(resultPath);
                         } else {
                             startTrim(sourcePath);
@@ -271,7 +271,7 @@ public class TrimAudioActivity extends BaseActivity implements View.OnClickListe
         trimTask = new TrimTask(startTime, endTime);
         // The task receives the input path and the output path in that order, matching strings[0]
         // and strings[1] in doInBackground.
-        trimTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path, tempPath);
+        trimTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path, outputPath);
         AnalyticsTracker.getInstance().logFunnelStep(0, 3);
     }
 
@@ -315,13 +315,13 @@ public class TrimAudioActivity extends BaseActivity implements View.OnClickListe
     public class TrimTask extends AsyncTask<String, Integer, String> {
         public float startTime;
         // Length of the cut in seconds, not its end
-        public float endTime;
+        public float duration;
         public VideoEditor editor;
 
         public TrimTask(float startTime, float endTime) {
             this.startTime = startTime;
             // With a selection from 2.0 s to 5.5 s, startTime is 2.0 and this field becomes 3.5.
-            this.endTime = endTime - startTime;
+            this.duration = endTime - startTime;
         }
 
         @Override
@@ -332,7 +332,7 @@ public class TrimAudioActivity extends BaseActivity implements View.OnClickListe
                 // The progress listener updates the dialog message with the percentage.
                 progressDialog.setMessage(msg);
             });
-            return editor.executeCutAudio(strings[0], strings[1], startTime, endTime);
+            return editor.executeCutAudio(strings[0], strings[1], startTime, duration);
         }
 
         @Override
@@ -340,8 +340,8 @@ public class TrimAudioActivity extends BaseActivity implements View.OnClickListe
             dismissWhenResumed(progressDialog.createDialog());
             if (isCancelled()) {
                 // A cancelled cut deletes the partial output file.
-                if (tempPath != null) {
-                    AppUtils.deleteRecursively(new File(tempPath));
+                if (outputPath != null) {
+                    AppUtils.deleteRecursively(new File(outputPath));
                 }
             } else {
                 boolean success = !TextUtils.isEmpty(filePath);
@@ -370,7 +370,7 @@ public class TrimAudioActivity extends BaseActivity implements View.OnClickListe
                     AppUtils.showToastRes(R.string.save_success);
                     // The edit state is saved under the output path with the adjusted lists,
                     // before the result is returned.
-                    AppConfig.getInstance().saveEditState(tempPath, points, pointIndex, texts);
+                    AppConfig.getInstance().saveEditState(outputPath, points, pointIndex, texts);
                     setResult(RESULT_OK);
                     finish();
                 } else {
