@@ -133,10 +133,10 @@ public class STTModelActivity extends BaseActivity {
             guideHelper.items.add(guideItem);
         }
 
-        powerfulGuide(guideHelper);
+        showGuides(guideHelper);
     }
 
-    private void powerfulGuide(GuideHelper guideHelper) {
+    private void showGuides(GuideHelper guideHelper) {
         View decorView = getWindow().getDecorView();
         // 没有空的引导项才需要算位置
         if (guideHelper.items.size() != 0) {
@@ -145,17 +145,17 @@ public class STTModelActivity extends BaseActivity {
                 viewIds[i] = GuideHelper.GuideItem.getViewId(guideHelper.items.get(i)); // 需要添加引导的View的资源id
             }
 
-            ViewCollector guideBuilder = new ViewCollector();
-            ViewCollector.ViewsListener guideAdapter = guideHelper::showGuides;
+            ViewCollector viewCollector = new ViewCollector();
+            ViewCollector.ViewsListener viewsListener = guideHelper::showGuides;
             // Locating can fail before layout; a global layout listener then retries with the same
             // ids.
-            if (!guideBuilder.done && viewIds.length != 0) {
-                guideBuilder.done = true;
-                guideBuilder.views.clear();
+            if (!viewCollector.done && viewIds.length != 0) {
+                viewCollector.done = true;
+                viewCollector.views.clear();
                 // 暂时无法定位时等布局完成后再定位
-                if (!guideBuilder.collectViews(decorView, guideAdapter, viewIds)) {
+                if (!viewCollector.collectViews(decorView, viewsListener, viewIds)) {
                     decorView.getViewTreeObserver().addOnGlobalLayoutListener(
-                            new LayoutWatcher(guideBuilder, decorView, guideAdapter, viewIds));
+                            new LayoutWatcher(viewCollector, decorView, viewsListener, viewIds));
                 }
             }
         }

@@ -170,8 +170,8 @@ public class SearchAudioActivity extends BaseActivity implements IntPairCheck, A
             dialog.negativeTextRes = 0;
             dialog.callback = new DialogCallback() {
                 @Override
-                public void onPositive(Object pairs) {
-                    final boolean deleteTranscribeText = (Boolean) pairs;
+                public void onPositive(Object checked) {
+                    final boolean deleteTranscribeText = (Boolean) checked;
                     audioManager.deleteItem(index);
                 }
 
@@ -189,7 +189,7 @@ public class SearchAudioActivity extends BaseActivity implements IntPairCheck, A
             onAudioAction(actionId, item);
         } else {
             // 请求验证密码
-            pendingPosition = actionId;
+            pendingAction = actionId;
             SpeechSession speechSession = SpeechSession.getInstance();
             speechSession.recordCallback = this;
             speechSession.pendingItem = item;
@@ -199,11 +199,11 @@ public class SearchAudioActivity extends BaseActivity implements IntPairCheck, A
         return true;
     }
 
-    public int pendingPosition;
+    public int pendingAction;
 
     @Override
     public void onRecordReady(RecordingItem item) {
-        onAudioAction(pendingPosition, item);
+        onAudioAction(pendingAction, item);
     }
 
     /**

@@ -90,7 +90,7 @@ public class SetVolumeActivity extends BaseActivity {
         progressView = findViewById(R.id.audioProgressView);
         WaveDataCache.getInstance().loadWave(progressView.getWaveView(), inputPath, true);
         progressView.setDuration(AppUtils.getAudioDuration(inputPath), null);
-        progressView.setOnSeekBarChangeListener((progress, fix, fromUser) -> {
+        progressView.setOnSeekBarChangeListener((progress, duration, fromUser) -> {
             // Only changes that do not come from the user move the player position.
             if (!fromUser) {
                 player.seekTo(progress);
@@ -100,7 +100,7 @@ public class SetVolumeActivity extends BaseActivity {
         player = findViewById(R.id.audioPlayer);
 
         TextSeekBar textSeekBar = findViewById(R.id.textSeekBar);
-        textSeekBar.setOnTextSeekBarChangeListener((seekBar, progress, formUser) -> {
+        textSeekBar.setOnTextSeekBarChangeListener((seekBar, progress, fromUser) -> {
             // The seek bar runs 0 to 300, so the factor is progress divided by 100, ranging 0.00
             // to 3.00; for example progress 150 gives 1.50.
             volume = progress / 100f;

@@ -64,11 +64,11 @@ public class SignActivity extends BaseActivity {
         // The helper is created only once per instance; onActivityResult skips forwarding when it
         // is still null.
         if (signClient == null) {
-            OnlineSttAccount ins = OnlineSttAccount.getInstance();
+            OnlineSttAccount account = OnlineSttAccount.getInstance();
             boolean refresh = false;
             // The revoked flag is consumed once and passed on to the sign-in helper
-            if (ins.tokenRevoked) {
-                ins.tokenRevoked = false;
+            if (account.tokenRevoked) {
+                account.tokenRevoked = false;
                 refresh = true;
             }
             signClient = new SignInHelper(this, serverClientId, refresh);

@@ -238,13 +238,13 @@ public class VoiceChangeActivity extends BaseActivity implements SoundListAdapte
                 long oldTime = AppUtils.getAudioDuration(path);
                 long newTime = AppUtils.getAudioDuration(outputPath);
                 if (oldTime != 0 && newTime != 0) {
-                    float radio = newTime * 1.0f / oldTime;
+                    float ratio = newTime * 1.0f / oldTime;
                     for (Marker mark : points) {
-                        mark.timeMs = (long) (mark.timeMs * radio);
+                        mark.timeMs = (long) (mark.timeMs * ratio);
                     }
                     for (SpeechSegment txt : texts) {
-                        txt.startTime = (int) (txt.startTime * radio);
-                        txt.endTime = (int) (txt.endTime * radio);
+                        txt.startTime = (int) (txt.startTime * ratio);
+                        txt.endTime = (int) (txt.endTime * ratio);
                     }
                 }
                 AppConfig.getInstance().saveEditState(outputPath, points, pointIndex, texts);
