@@ -513,7 +513,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                                 sttStatusText.setText(R.string.balance_insufficient);
                             } else if (account.accessToken == null || account.openId == null || !account.isAccessTokenValid()) {
                                 String msg = AppUtils.getStringRes(R.string.online_stt) + " " + AppUtils.getStringRes(R.string.init_fail);
-                                AppUtils.showToast((CharSequence) msg);
+                                AppUtils.showToast(msg);
                                 sttStatusText.setVisibility(View.VISIBLE);
                                 sttStatusText.setText(msg);
                             }
@@ -1168,7 +1168,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                 public void onPositive(Boolean isChecked) {
                     if (!AppUtils.sendEmail(RecorderActivity.this)) {
                         AppUtils.copyToClipboard("email", AppUtils.getStringRes(R.string.email));
-                        AppUtils.showToast((CharSequence) "copy");
+                        AppUtils.showToast("copy");
                     }
                 }
 

@@ -1,7 +1,6 @@
 package com.solvavan.superrecorder.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -123,7 +122,7 @@ public class SetVolumeActivity extends BaseActivity {
 
         findViewById(R.id.tv_more).setOnClickListener(v -> {
             String googlePlayPackage = App.instance.isGooglePlay() ? "com.android.vending" : null;
-            AppUtils.openMarketPage((Context) this, "com.solvavan.supersound", googlePlayPackage);
+            AppUtils.openMarketPage(this, "com.solvavan.supersound", googlePlayPackage);
             AnalyticsTracker.getInstance().logRecommend("Super Sound", "SetVolumePage");
         });
 

@@ -46,7 +46,7 @@ public class AudioRecorderService extends Service implements RecordListener {
                     NotificationHelper helper = RecorderController.getInstance().notificationHelper;
                     if (helper != null)
                         helper.showForegroundNotice(this, true, new Intent(this, RecorderActivity.class));
-                    RecorderController.getInstance().startRecording(this, (Intent) intent.getParcelableExtra(
+                    RecorderController.getInstance().startRecording(this, intent.getParcelableExtra(
                             "data_key"));
                     // The service registers itself with the controller so it can be removed again
                     // on finish, shutdown or destroy.
