@@ -88,12 +88,11 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
             }
             selectedPosition = -1;
             int id = v.getId();
-            AppConfig manager = audioManager;
             boolean processing = false;
             // If any selected item reports isReady, the action cannot run yet. The view id is kept
             // in pendingAction and the resume dialog is shown. onRecordReady replays the action
             // later.
-            for (RecordingItem selectedItem : manager.selectedItems) {
+            for (RecordingItem selectedItem : audioManager.selectedItems) {
                 if (selectedItem.isReady()) {
                     processing = true;
                     break;
@@ -448,14 +447,13 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
     private void exitSelectionMode() {
         if (inSelectionMode) {
             inSelectionMode = false;
-            ReverseAnimatorListener animator = selectionAnimator;
             // Reversing starts from the last animator in the sequence, the action menu. The
             // listener then steps back through the earlier ones.
-            animator.reversing = true;
+            selectionAnimator.reversing = true;
             // Play the sequence backwards, starting from its last animator
-            animator.currentIndex = animator.animators.length - 1;
-            if (animator.currentIndex >= 0) {
-                Animator last = animator.animators[animator.currentIndex];
+            selectionAnimator.currentIndex = selectionAnimator.animators.length - 1;
+            if (selectionAnimator.currentIndex >= 0) {
+                Animator last = selectionAnimator.animators[selectionAnimator.currentIndex];
                 if (last instanceof ValueAnimator) {
                     ((ValueAnimator) last).reverse();
                 }
@@ -533,8 +531,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
         if (view instanceof ViewGroup) {
             final ViewGroup group = (ViewGroup) view;
             for (int i = 0, count = group.getChildCount(); i < count; i++) {
-                View sub = group.getChildAt(i);
-                sub.setEnabled(enabled);
+                group.getChildAt(i).setEnabled(enabled);
             }
         } else {
             view.setEnabled(enabled);
@@ -559,14 +556,13 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
             case R.id.ic_sort:
                 SingleChoiceDialog dialog = new SingleChoiceDialog(this, sortChoice);
                 dialog.listener = (item) -> {
-                    AppConfig manager = audioManager;
                     // The chosen basis is stored on AppConfig and captured by the comparator.
                     // allItems is sorted in place before listeners are told.
-                    int basis = manager.sortBasis = item.selectedIndex;
-                    Collections.sort(manager.allItems, (RecordingItem p1, RecordingItem p2) -> {
+                    int basis = audioManager.sortBasis = item.selectedIndex;
+                    Collections.sort(audioManager.allItems, (RecordingItem p1, RecordingItem p2) -> {
                         return AppConfig.compareItems(basis, p1, p2);
                     });
-                    manager.notifyDataChanged();
+                    audioManager.notifyDataChanged();
                 };
                 dialog.show();
                 return;
@@ -751,22 +747,21 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        AppConfig dataManager = audioManager;
         if (isChecked) {
-            dataManager.selectedItems.clear();
-            dataManager.selectedItems.addAll(dataManager.allItems);
-            AppConfig.SelectionListener listener = dataManager.selectionListener;
+            audioManager.selectedItems.clear();
+            audioManager.selectedItems.addAll(audioManager.allItems);
+            AppConfig.SelectionListener listener = audioManager.selectionListener;
             if (listener != null) {
-                listener.onSelectionChanged(dataManager.selectedItems.size());
+                listener.onSelectionChanged(audioManager.selectedItems.size());
             }
-            dataManager.notifyDataChanged();
+            audioManager.notifyDataChanged();
         } else {
-            dataManager.selectedItems.clear();
-            AppConfig.SelectionListener listener = dataManager.selectionListener;
+            audioManager.selectedItems.clear();
+            AppConfig.SelectionListener listener = audioManager.selectionListener;
             if (listener != null) {
-                listener.onSelectionChanged(dataManager.selectedItems.size());
+                listener.onSelectionChanged(audioManager.selectedItems.size());
             }
-            dataManager.notifyDataChanged();
+            audioManager.notifyDataChanged();
         }
     }
 
@@ -779,8 +774,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
                 dialog.callback = new DialogCallback() {
                     @Override
                     public void onPositive(Object obj) {
-                        AppConfig manager = audioManager;
-                        manager.deleteItems(manager.selectedItems);
+                        audioManager.deleteItems(audioManager.selectedItems);
                         exitSelectionMode();
                     }
 

@@ -3,12 +3,10 @@ package com.solvavan.superrecorder.activity;
 import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -336,9 +334,8 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         RecognizerManager.getInstance().listeners.add(this);
 
         ProPopupHelper proPopupHelper = new ProPopupHelper();
-        Handler mHandler = MessageDispatcher.getMainHandler();
         // The pro popup is delayed 500 ms on the main handler.
-        mHandler.postDelayed(() -> proPopupHelper.showProPopup(RecorderActivity.this), 500);
+        MessageDispatcher.getMainHandler().postDelayed(() -> proPopupHelper.showProPopup(RecorderActivity.this), 500);
 
     }
 
@@ -764,9 +761,8 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                 final TagRenameDialog dialog = new TagRenameDialog(this, null,
                         AppUtils.getBaseName(path));
                 if (rename) {
-                    DialogInterface.OnClickListener listener = (d, i) -> recorderManager.cancelRecording();
                     dialog.giveUpTextRes = R.string.give_up;
-                    dialog.negativeListener = listener;
+                    dialog.negativeListener = (d, i) -> recorderManager.cancelRecording();
                 }
                 dialog.addOnDismissListener(dialog1 -> {
                     nameDialogShowing = false;
@@ -1006,8 +1002,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
             blinkAnimator.setDuration(1000);
             blinkAnimator.setRepeatCount(ValueAnimator.INFINITE);
             blinkAnimator.addUpdateListener(animation -> {
-                float val = (float) animation.getAnimatedValue();
-                recordButton.setAlpha(val);
+                recordButton.setAlpha((float) animation.getAnimatedValue());
             });
         }
         blinkAnimator.start();

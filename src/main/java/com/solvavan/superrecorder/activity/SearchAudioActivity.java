@@ -171,7 +171,6 @@ public class SearchAudioActivity extends BaseActivity implements IntPairCheck, A
             dialog.callback = new DialogCallback() {
                 @Override
                 public void onPositive(Object checked) {
-                    final boolean deleteTranscribeText = (Boolean) checked;
                     audioManager.deleteItem(index);
                 }
 
@@ -193,8 +192,7 @@ public class SearchAudioActivity extends BaseActivity implements IntPairCheck, A
             SpeechSession speechSession = SpeechSession.getInstance();
             speechSession.recordCallback = this;
             speechSession.pendingItem = item;
-            PasswordDialog passwordDialog = new PasswordDialog(this, 1);
-            passwordDialog.dialog.show();
+            new PasswordDialog(this, 1).dialog.show();
         }
         return true;
     }
@@ -296,7 +294,6 @@ public class SearchAudioActivity extends BaseActivity implements IntPairCheck, A
                 callback = new DialogCallback() {
                     @Override
                     public void onPositive(Object result) {
-                        final boolean deleteTranscribeText = (Boolean) result;
                         boolean deleteSuccess = audioManager.deleteItem(position);
                         AppUtils.showToastRes(deleteSuccess ? R.string.delete_success : R.string.delete_fail);
                     }

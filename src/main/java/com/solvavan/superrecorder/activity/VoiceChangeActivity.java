@@ -183,12 +183,9 @@ public class VoiceChangeActivity extends BaseActivity implements SoundListAdapte
         selectedIndex = index;
         // Setting the sliders fires their listeners, which update the fields and the Done button.
         SoundItem item = presets.get(index);
-        float pitch = item.pitch;
-        float tempo = item.tempo;
-        float rate = item.rate;
-        pitchSlider.setValue(pitch);
-        tempoSlider.setValue(tempo);
-        rateSlider.setValue(rate);
+        pitchSlider.setValue(item.pitch);
+        tempoSlider.setValue(item.tempo);
+        rateSlider.setValue(item.rate);
     }
 
     @Override
@@ -372,7 +369,7 @@ public class VoiceChangeActivity extends BaseActivity implements SoundListAdapte
                             eosExtractor = true;
                         } else {
                             inputSampleBuffer.position(0);
-                            inputSampleBuffer.limit(0 + size);
+                            inputSampleBuffer.limit(size);
                             byte[] copy = new byte[size];
                             inputSampleBuffer.get(copy);
                             buffer.clear();
