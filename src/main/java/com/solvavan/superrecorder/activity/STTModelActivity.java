@@ -180,8 +180,7 @@ public class STTModelActivity extends BaseActivity {
 
         public ArrayList<PageFragment> pages;
         public ModelPagerAdapter(FragmentManager fm, ArrayList<PageFragment> pages) {
-            // Mode 1 is passed to the adapter's super constructor.
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.pages = pages;
         }
 

@@ -57,7 +57,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     public CharSequence[] getMicSources() {
         String[] items = getResources().getStringArray(R.array.mic_sources);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String[] newItems = new String[items.length + 1];
             System.arraycopy(items, 0, newItems, 0, items.length);
             newItems[items.length] = getString(R.string.mic_sources_remote_submix);

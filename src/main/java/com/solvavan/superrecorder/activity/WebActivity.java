@@ -114,7 +114,7 @@ public class WebActivity extends BaseActivity {
     public boolean isStartAppUrl(String url) {
         if (url.contains("platformapi/startapp")) {
             return true;
-        } else if (Build.VERSION.SDK_INT > 23 && url.contains("platformapi") && url
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && url.contains("platformapi") && url
                 .contains("startapp")) {
             return true;
         }
