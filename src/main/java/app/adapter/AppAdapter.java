@@ -34,10 +34,10 @@ public class AppAdapter extends RemovableAdapter {
     public Activity activity;
     public ArrayList<AppItem> apps;
 
-    public AppAdapter(Activity activity, ArrayList<AppItem> strings) {
+    public AppAdapter(Activity activity, ArrayList<AppItem> apps) {
         this.activity = activity;
         inflater = LayoutInflater.from(activity);
-        apps = strings;
+        this.apps = apps;
     }
 
     /**
@@ -158,14 +158,14 @@ public class AppAdapter extends RemovableAdapter {
 
         @Override
         public Object doInBackground(Object[] objects) {
-            String pn = (String) objects[0];
+            String packageName = (String) objects[0];
             boolean installed = false;
             // An empty package name counts as not installed.
-            if (!TextUtils.isEmpty(pn)) {
+            if (!TextUtils.isEmpty(packageName)) {
                 PackageManager pm = App.instance.getPackageManager();
                 if (pm != null) {
                     try {
-                        PackageInfo info = pm.getPackageInfo(pn, 0);
+                        PackageInfo info = pm.getPackageInfo(packageName, 0);
                         if (info != null) {
                             installed = true;
                         }

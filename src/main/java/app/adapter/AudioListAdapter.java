@@ -89,8 +89,8 @@ public abstract class AudioListAdapter extends RecyclerView.Adapter {
                     lockOverlay = androidx.core.content.res.ResourcesCompat.getDrawable(
                             audioHolder.itemView.getContext().getResources(),
                             R.drawable.shape_lock_foreground, null);
-                    int wh = AppUtils.dp2pxInt(48f);
-                    lockOverlay.setBounds(0, 0, wh, wh);
+                    int size = AppUtils.dp2pxInt(48f);
+                    lockOverlay.setBounds(0, 0, size, size);
                 }
                 // Before API 23 an ImageView has no foreground, so the drawable is added to its
                 // overlay instead.

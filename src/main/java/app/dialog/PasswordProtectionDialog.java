@@ -36,15 +36,15 @@ public class PasswordProtectionDialog implements View.OnClickListener {
 
     public BottomSheetDialog bottomSheet;
     public EditText keyInput, valueInput;
-    public Activity activity2;
+    public Activity activity;
     public int[] keyValues;
     public Button submitButton;
     public PopupWindow popupWindow;
-    public VibratorHelper errorToast;
+    public VibratorHelper errorVibrator;
 
     public PasswordProtectionDialog(Activity activity, int[] keyValues, int mode) {
         super();
-        this.activity2 = activity;
+        this.activity = activity;
         this.mode = mode;
         this.keyValues = keyValues;
 
@@ -143,12 +143,12 @@ public class PasswordProtectionDialog implements View.OnClickListener {
             case R.id.ic_more:
                 // Tapping the add item clears the key for typing. A tapped preset item copies its
                 // text into the key. Either way the popup closes.
-                View.OnClickListener itemListener = v12 -> {
-                    if (v12.getId() == R.id.ic_add) {
+                View.OnClickListener itemListener = item -> {
+                    if (item.getId() == R.id.ic_add) {
                         keyInput.setText("");
                         AppUtils.requestFocusAndShowKeyboard(keyInput);
                     } else {
-                        TextView textView = (TextView) v12;
+                        TextView textView = (TextView) item;
                         keyInput.setText(textView.getText());
                     }
                     if (popupWindow != null && popupWindow.isShowing()) {
@@ -156,7 +156,7 @@ public class PasswordProtectionDialog implements View.OnClickListener {
                     }
                 };
 
-                View moreView = LayoutInflater.from(activity2).inflate(R.layout.layout_pop_protection, null);
+                View moreView = LayoutInflater.from(activity).inflate(R.layout.layout_pop_protection, null);
                 moreView.findViewById(R.id.tv_key0).setOnClickListener(itemListener);
                 moreView.findViewById(R.id.tv_key1).setOnClickListener(itemListener);
                 moreView.findViewById(R.id.tv_key2).setOnClickListener(itemListener);
@@ -170,11 +170,11 @@ public class PasswordProtectionDialog implements View.OnClickListener {
                 break;
             case R.id.ic_setting:
                 bottomSheet.dismiss();
-                activity2.startActivity(new Intent(activity2, PasswordManagerActivity.class));
+                activity.startActivity(new Intent(activity, PasswordManagerActivity.class));
                 break;
             case R.id.tv_forgot:
-                if (!AppUtils.isActivityFinishing(activity2)) {
-                    WebActivity.startWeb(activity2, null,
+                if (!AppUtils.isActivityFinishing(activity)) {
+                    WebActivity.startWeb(activity, null,
                             EventLogger.getUrl(AppUtils.getSavedLocale().getLanguage(), 11), "");
                 }
                 break;
@@ -190,14 +190,14 @@ public class PasswordProtectionDialog implements View.OnClickListener {
                         session.timestamp = 0;
                         session.timeOffset = 0;
                         MessageDispatcher.postEmptyToWorker(session, 3);
-                        new PasswordDialog(activity2, 3).dialog.show();
+                        new PasswordDialog(activity, 3).dialog.show();
                         needClose = true;
                     } else {
                         // Created once and reused for each later wrong attempt.
-                        if (errorToast == null) {
-                            errorToast = new VibratorHelper(activity2);
+                        if (errorVibrator == null) {
+                            errorVibrator = new VibratorHelper(activity);
                         }
-                        errorToast.vibrate();
+                        errorVibrator.vibrate();
                         AppUtils.showToastRes(R.string.protection_wrong);
                     }
                 } else if (mode == 2) {

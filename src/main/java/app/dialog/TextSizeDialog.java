@@ -39,7 +39,7 @@ public class TextSizeDialog extends BaseDialog {
         TextSeekBar seekBar = new TextSeekBar(activity);
         seekBar.setPadding(padding, padding, padding, padding);
         seekBar.setMax(10);
-        seekBar.setOnTextSeekBarChangeListener((seekBar1, progress, fromUser) -> {
+        seekBar.setOnTextSeekBarChangeListener((bar, progress, fromUser) -> {
             // For example, position 2 gives 0.5 + 2 × 0.25 = 1.0, shown as "x1.0".
             this.scale = 0.5f + progress * 0.25f;
             return "x" + scale;

@@ -53,9 +53,9 @@ public final class RoundRectRipple implements RippleStyle {
                      Paint paint) {
         // Half-extents scale with ratio, e.g. width 200, height 100 and ratio 0.5 give a 100 by 50
         // rect centred on center; the corner radius does not scale.
-        final float r1 = width / 2 * ratio;
-        final float r2 = height / 2 * ratio;
-        final RectF rectF = new RectF(center.x - r1, center.y - r2, center.x + r1, center.y + r2);
+        final float halfWidth = width / 2 * ratio;
+        final float halfHeight = height / 2 * ratio;
+        final RectF rectF = new RectF(center.x - halfWidth, center.y - halfHeight, center.x + halfWidth, center.y + halfHeight);
 
         canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
     }

@@ -17,9 +17,9 @@ public final class Spotlight {
     public final Effect effect;
     public final View view;
 
-    public Spotlight(PointF pointF, RippleStyle rippleStyle, Effect effect, View view) {
-        this.anchor = pointF;
-        this.shape = rippleStyle;
+    public Spotlight(PointF anchor, RippleStyle shape, Effect effect, View view) {
+        this.anchor = anchor;
+        this.shape = shape;
         this.effect = effect;
         this.view = view;
     }
@@ -43,9 +43,9 @@ public final class Spotlight {
 
         public View overlay;
 
-        public final Builder setAnchor(float f2, float f3) {
+        public final Builder setAnchor(float x, float y) {
             // A new PointF is created, so the shared default is never mutated.
-            PointF pointF = new PointF(f2, f3);
+            PointF pointF = new PointF(x, y);
             this.anchor = pointF;
             return this;
         }

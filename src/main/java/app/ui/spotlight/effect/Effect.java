@@ -15,5 +15,5 @@ public interface Effect {
 
     TimeInterpolator getInterpolator();
 
-    void draw(Canvas canvas, PointF point, float f2, Paint paint);
+    void draw(Canvas canvas, PointF point, float progress, Paint paint);
 }

@@ -61,14 +61,14 @@ public final class RippleEffect implements Effect {
     }
 
     @Override
-    public void draw(Canvas canvas, PointF pointF, float progress, Paint paint) {
+    public void draw(Canvas canvas, PointF point, float progress, Paint paint) {
         float radius = CommonUtils.lerp(this.rippleRadius, this.holeRadius, progress, this.holeRadius);
         // Fades linearly: progress 0 gives 255, 0.5 gives 127 and 1 gives 0.
         int alpha = (int) (255.0f - (255.0f * progress));
         // setColor also sets the paint's alpha, so the alpha has to be applied after it.
         paint.setColor(this.color);
         paint.setAlpha(alpha);
-        canvas.drawCircle(pointF.x, pointF.y, radius, paint);
+        canvas.drawCircle(point.x, point.y, radius, paint);
     }
 
 

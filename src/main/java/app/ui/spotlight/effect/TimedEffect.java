@@ -59,7 +59,7 @@ public final class TimedEffect implements Effect {
     }
 
     @Override
-    public void draw(Canvas canvas, PointF pointF, float progress, Paint paint) {
+    public void draw(Canvas canvas, PointF point, float progress, Paint paint) {
         // Do nothing.
     }
 }
