@@ -62,8 +62,7 @@ public class AnimatedCheckAdapter extends AudioListAdapter {
             // The listener is detached before setChecked so restoring a recycled row's state does
             // not toggle the selection.
             holder.checkBox.setOnCheckedChangeListener(null);
-            boolean containsSelected = dataManager.selectedItems.contains(rec);
-            holder.checkBox.setChecked(containsSelected);
+            holder.checkBox.setChecked(dataManager.selectedItems.contains(rec));
             // The position is stored in the tag because the shared listener reads it back from the
             // view.
             holder.checkBox.setTag(position);

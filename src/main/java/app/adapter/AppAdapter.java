@@ -1,7 +1,6 @@
 package app.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -134,7 +133,7 @@ public class AppAdapter extends RemovableAdapter {
                     // Not installed: the market is opened, asking for the Play Store only when
                     // Google Play is present.
                     AppUtils.openMarketPage(
-                            (Context) activity, item.packageName,
+                            activity, item.packageName,
                             App.instance.isGooglePlay()
                                     ? "com.android.vending" : null);
                     AnalyticsTracker.getInstance().logRecommend(item.name, "MoreAppPage");

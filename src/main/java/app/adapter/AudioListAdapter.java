@@ -70,9 +70,9 @@ public abstract class AudioListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(
             ViewGroup parent, int viewType) {
         // Every row uses the same layout, so the view type is ignored.
-        RecyclerView.ViewHolder holder = new AudioHolder(
+        AudioHolder holder = new AudioHolder(
                 inflater.inflate(R.layout.layout_my_audio_item, parent, false));
-        ((AudioHolder) holder).titleView.setMaxWidth(coverWidth);
+        holder.titleView.setMaxWidth(coverWidth);
         return holder;
     }
 

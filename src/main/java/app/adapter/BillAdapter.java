@@ -90,18 +90,17 @@ public class BillAdapter extends RemovableAdapter {
                     return;
                 }
                 billHolder.detailGroup.setVisibility(View.GONE);
-                final BillHolder finalHolder = billHolder;
                 billHolder.toggleButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The arrow turns 180 degrees when the details expand and back to 0 when
                         // they collapse.
-                        if (finalHolder.detailGroup.getVisibility() == View.GONE) {
+                        if (billHolder.detailGroup.getVisibility() == View.GONE) {
                             v.setRotation(180);
-                            finalHolder.detailGroup.setVisibility(View.VISIBLE);
+                            billHolder.detailGroup.setVisibility(View.VISIBLE);
                         } else {
                             v.setRotation(0);
-                            finalHolder.detailGroup.setVisibility(View.GONE);
+                            billHolder.detailGroup.setVisibility(View.GONE);
                         }
                     }
                 });

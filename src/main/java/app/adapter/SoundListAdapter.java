@@ -31,9 +31,8 @@ public class SoundListAdapter extends ListAdapter<SoundItem, RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        SoundItemHolder holder = new SoundItemHolder(inflater.inflate(R.layout.layout_sound_item,
+        return new SoundItemHolder(inflater.inflate(R.layout.layout_sound_item,
                 parent, false));
-        return holder;
     }
 
     @Override

@@ -75,9 +75,9 @@ public class MoreSettingDialog extends BaseDialog {
     @Override
     public View createContentView() {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_more_setting, null);
-        RadioGroup channelRadioGroup = (RadioGroup) view.findViewById(R.id.channelRadioGroup);
-        RadioGroup samplingRadioGroup = (RadioGroup) view.findViewById(R.id.samplingRadioGroup);
-        RadioGroup bitRadioGroup = (RadioGroup) view.findViewById(R.id.bitRateRadioGroup);
+        RadioGroup channelRadioGroup = view.findViewById(R.id.channelRadioGroup);
+        RadioGroup samplingRadioGroup = view.findViewById(R.id.samplingRadioGroup);
+        RadioGroup bitRadioGroup = view.findViewById(R.id.bitRateRadioGroup);
 
         RadioButton checkedRadio = (RadioButton) samplingRadioGroup.getChildAt(samplingIndex);
         checkedRadio.setChecked(true);

@@ -13,8 +13,7 @@ public class TagRenameCallback implements DialogCallback {
     @Override
     public void onPositive(Object ret) {
         // The value must be a String tag name.
-        String tag = (String) ret;
-        owner.tag = tag;
+        owner.tag = (String) ret;
         TagRenameDialog.refresh(owner);
     }
 

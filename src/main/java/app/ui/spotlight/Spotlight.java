@@ -45,8 +45,7 @@ public final class Spotlight {
 
         public final Builder setAnchor(float x, float y) {
             // A new PointF is created, so the shared default is never mutated.
-            PointF pointF = new PointF(x, y);
-            this.anchor = pointF;
+            this.anchor = new PointF(x, y);
             return this;
         }
 

@@ -29,18 +29,16 @@ public final class RippleEffect implements Effect {
      * and color can be chosen.
      */
     public RippleEffect(float holeRadius, float rippleRadius, int color) {
-        TimeInterpolator interpolator = DEFAULT_INTERPOLATOR;
-        long duration = DEFAULT_DURATION;
         this.holeRadius = holeRadius;
         this.rippleRadius = rippleRadius;
         this.color = color;
-        this.duration = duration;
-        this.interpolator = interpolator;
+        this.duration = DEFAULT_DURATION;
+        this.interpolator = DEFAULT_INTERPOLATOR;
         this.repeatMode = 2;
 
         // holeRadius must be strictly less than rippleRadius, so equal radii also throw.
         if (!(this.holeRadius < this.rippleRadius)) {
-            throw new IllegalArgumentException(("holeRadius should be bigger than rippleRadius.").toString());
+            throw new IllegalArgumentException("holeRadius should be bigger than rippleRadius.");
         }
     }
 
