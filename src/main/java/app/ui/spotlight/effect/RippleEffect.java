@@ -1,6 +1,7 @@
 package app.ui.spotlight.effect;
 
 import android.animation.TimeInterpolator;
+import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -34,7 +35,7 @@ public final class RippleEffect implements Effect {
         this.color = color;
         this.duration = DEFAULT_DURATION;
         this.interpolator = DEFAULT_INTERPOLATOR;
-        this.repeatMode = 2;
+        this.repeatMode = ValueAnimator.REVERSE;
 
         // holeRadius must be strictly less than rippleRadius, so equal radii also throw.
         if (!(this.holeRadius < this.rippleRadius)) {

@@ -1,6 +1,7 @@
 package app.ui.spotlight.effect;
 
 import android.animation.TimeInterpolator;
+import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -35,7 +36,7 @@ public final class TimedEffect implements Effect {
 
         if ((defaultsMask & 4) != 0) {
             // Same repeat mode that RippleEffect fixes.
-            repeatMode = 2;
+            repeatMode = ValueAnimator.REVERSE;
         }
 
         this.duration = duration;
