@@ -34,7 +34,7 @@ public class TagRenameCallback implements DialogCallback {
     public void onPositive(Object arg) {
         String name = (String) arg;
         TagManager manager = TagManager.getInstance();
-        // A null name from checkName means the name was rejected, so nothing is saved and the
+        // A null name from sanitize means the name was rejected, so nothing is saved and the
         // failure toast is shown.
         String checkedName = manager.sanitize(name);
         boolean success;

@@ -1,7 +1,7 @@
 package app.ui.spotlight;
 
 /**
- * Marker interface. The listeners cast it to GuideHelper.Step.StepListener, so other
+ * Marker interface. The listeners cast it to GuideManager.Step.StepListener, so other
  * implementations would throw.
  */
 public interface Highlight {
