@@ -1,7 +1,6 @@
 package app.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -34,10 +33,10 @@ public class AppAdapter extends RemovableAdapter {
     public Activity activity;
     public ArrayList<AppItem> apps;
 
-    public AppAdapter(Activity activity, ArrayList<AppItem> strings) {
+    public AppAdapter(Activity activity, ArrayList<AppItem> apps) {
         this.activity = activity;
         inflater = LayoutInflater.from(activity);
-        apps = strings;
+        this.apps = apps;
     }
 
     /**
@@ -134,7 +133,7 @@ public class AppAdapter extends RemovableAdapter {
                     // Not installed: the market is opened, asking for the Play Store only when
                     // Google Play is present.
                     AppUtils.openMarketPage(
-                            (Context) activity, item.packageName,
+                            activity, item.packageName,
                             App.instance.isGooglePlay()
                                     ? "com.android.vending" : null);
                     AnalyticsTracker.getInstance().logRecommend(item.name, "MoreAppPage");
@@ -158,14 +157,14 @@ public class AppAdapter extends RemovableAdapter {
 
         @Override
         public Object doInBackground(Object[] objects) {
-            String pn = (String) objects[0];
+            String packageName = (String) objects[0];
             boolean installed = false;
             // An empty package name counts as not installed.
-            if (!TextUtils.isEmpty(pn)) {
+            if (!TextUtils.isEmpty(packageName)) {
                 PackageManager pm = App.instance.getPackageManager();
                 if (pm != null) {
                     try {
-                        PackageInfo info = pm.getPackageInfo(pn, 0);
+                        PackageInfo info = pm.getPackageInfo(packageName, 0);
                         if (info != null) {
                             installed = true;
                         }

@@ -1,6 +1,7 @@
 package app.ui.spotlight.effect;
 
 import android.animation.TimeInterpolator;
+import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -29,18 +30,16 @@ public final class RippleEffect implements Effect {
      * and color can be chosen.
      */
     public RippleEffect(float holeRadius, float rippleRadius, int color) {
-        TimeInterpolator interpolator = DEFAULT_INTERPOLATOR;
-        long duration = DEFAULT_DURATION;
         this.holeRadius = holeRadius;
         this.rippleRadius = rippleRadius;
         this.color = color;
-        this.duration = duration;
-        this.interpolator = interpolator;
-        this.repeatMode = 2;
+        this.duration = DEFAULT_DURATION;
+        this.interpolator = DEFAULT_INTERPOLATOR;
+        this.repeatMode = ValueAnimator.REVERSE;
 
         // holeRadius must be strictly less than rippleRadius, so equal radii also throw.
         if (!(this.holeRadius < this.rippleRadius)) {
-            throw new IllegalArgumentException(("holeRadius should be bigger than rippleRadius.").toString());
+            throw new IllegalArgumentException("holeRadius should be bigger than rippleRadius.");
         }
     }
 
@@ -61,14 +60,14 @@ public final class RippleEffect implements Effect {
     }
 
     @Override
-    public void draw(Canvas canvas, PointF pointF, float progress, Paint paint) {
+    public void draw(Canvas canvas, PointF point, float progress, Paint paint) {
         float radius = CommonUtils.lerp(this.rippleRadius, this.holeRadius, progress, this.holeRadius);
         // Fades linearly: progress 0 gives 255, 0.5 gives 127 and 1 gives 0.
         int alpha = (int) (255.0f - (255.0f * progress));
         // setColor also sets the paint's alpha, so the alpha has to be applied after it.
         paint.setColor(this.color);
         paint.setAlpha(alpha);
-        canvas.drawCircle(pointF.x, pointF.y, radius, paint);
+        canvas.drawCircle(point.x, point.y, radius, paint);
     }
 
 
