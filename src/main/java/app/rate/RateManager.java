@@ -11,10 +11,10 @@ import com.mibezo.ratelib.RateDialogActivity;
 public class RateManager {
 	public static volatile RateManager instance;
 	public int feedbackVersion;
-	public boolean forceShow;
+	public boolean isGooglePlay;
 
 	public interface RateListener {
-		public void onRate(int stars, boolean selected, float avgScore);
+		public void onRate(int feedbackVersion, boolean isGooglePlay, float rating);
 	}
 
 	public Runnable callback = null;
@@ -43,12 +43,12 @@ public class RateManager {
 	 *            新的规则：每隔h小时弹出一次
 	 * @return true if the rate prompt is due
 	 */
-	public boolean showIfEligible(Activity activity, boolean forceShow, Runnable callback, int feedbackVersion,
+	public boolean showIfEligible(Activity activity, boolean isGooglePlay, Runnable callback, int feedbackVersion,
 			int fsCount, int rateTime) {
 		boolean shouldRate = false;
 		// Kept for onRated, which saves the version passed to the latest check.
 		this.feedbackVersion = feedbackVersion;
-		this.forceShow = forceShow;
+		this.isGooglePlay = isGooglePlay;
 		this.callback = callback;
 		AppUtils.putRatePref(activity.getApplicationContext(), "rate_timestamp", 0L);
 		if (AppUtils.getRatePref(activity.getApplicationContext(), "rate_show", true)) {

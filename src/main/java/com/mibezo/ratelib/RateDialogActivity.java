@@ -48,7 +48,7 @@ public class RateDialogActivity extends AppCompatActivity implements XRatingBar.
         ratingBar.setVisibility(View.GONE);
 
         // With Google Play set, only a 5 is above the limit; otherwise 4 or 5 qualifies.
-        lowest_rate_limit = RateManager.getInstance().forceShow ? 4 : 3;
+        lowest_rate_limit = RateManager.getInstance().isGooglePlay ? 4 : 3;
         if (rating > lowest_rate_limit) {
 
             // The first qualifying rating stores the click flag and the time; later ones leave
@@ -67,7 +67,7 @@ public class RateDialogActivity extends AppCompatActivity implements XRatingBar.
 
             String packageName = getPackageName();
             // A false result falls back to a web link on the same package id.
-            if (!Rom.RomFactory.rom.openMarket(getApplicationContext(), packageName, RateManager.getInstance().forceShow ? "com.android.vending" : null)) {
+            if (!Rom.RomFactory.rom.openMarket(getApplicationContext(), packageName, RateManager.getInstance().isGooglePlay ? "com.android.vending" : null)) {
                 //default intent rate link
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
@@ -100,9 +100,9 @@ public class RateDialogActivity extends AppCompatActivity implements XRatingBar.
         }
 
         // callback
-        RateManager config = RateManager.getInstance();
-        if (config.listener != null) {
-            config.listener.onRate(config.feedbackVersion, config.forceShow, rating);
+        RateManager manager = RateManager.getInstance();
+        if (manager.listener != null) {
+            manager.listener.onRate(manager.feedbackVersion, manager.isGooglePlay, rating);
         }
 
     }
