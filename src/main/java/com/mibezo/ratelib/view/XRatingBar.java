@@ -20,7 +20,7 @@ public class XRatingBar extends View
 
     public int starCount;
     public int starWidth;
-    public int starSize;
+    public int starSpacing;
     public int progress;
 
     public OnRatingBarChangeListener listener;
@@ -54,7 +54,7 @@ public class XRatingBar extends View
         starDrawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_indicator_star_progress, null);
         emptyStarDrawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_indicator_star_background, null);
         starCount = 5;
-        starSize = (int) dpToPx(resources, 24);
+        starSpacing = (int) dpToPx(resources, 24);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class XRatingBar extends View
             canvas.save();
             // Each slot is one star plus one gap wide; with a 48 px height and 24 dp at 2x (48
             // px), star 2 starts at 192 px.
-            canvas.translate(idx * (starWidth + starSize), 0);
+            canvas.translate(idx * (starWidth + starSpacing), 0);
             starDrawable.draw(canvas);
             canvas.restore();
         }
@@ -75,7 +75,7 @@ public class XRatingBar extends View
         for (int idx = progress; idx < starCount; ++idx)
         {
             canvas.save();
-            canvas.translate(idx * (starWidth + starSize), 0);
+            canvas.translate(idx * (starWidth + starSpacing), 0);
             emptyStarDrawable.draw(canvas);
             canvas.restore();
         }
@@ -88,9 +88,9 @@ public class XRatingBar extends View
 
         int width = 0;
         final int height = getMeasuredHeight();
-        // Stars are square, as wide as the measured height, with starSize gaps between them; 5
+        // Stars are square, as wide as the measured height, with starSpacing gaps between them; 5
         // stars of 48 px with 48 px gaps give 432 px.
-        width += (starCount * height + (starCount - 1) * starSize);
+        width += (starCount * height + (starCount - 1) * starSpacing);
         width = Math.round(width);
         setMeasuredDimension(resolveSizeAndState(width, widthMeasureSpec, 0), height);
     }
@@ -112,13 +112,13 @@ public class XRatingBar extends View
     @Override
     public boolean onTouchEvent(final MotionEvent event)
     {
-        final boolean temp;
+        final boolean handled;
         switch (event.getAction())
         {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
 
-                final int width = starWidth + starSize;
+                final int width = starWidth + starSpacing;
                 // x is cut to whole pixels before being divided by the slot width.
                 float xValue = (int) event.getX();
                 xValue /= width;
@@ -133,7 +133,7 @@ public class XRatingBar extends View
 
                 // A touch past the last slot counts as the last star.
                 setProgress(Math.min((int) xValue, starCount));
-                temp = true;
+                handled = true;
                 break;
 
             case MotionEvent.ACTION_UP:
@@ -144,18 +144,18 @@ public class XRatingBar extends View
                     listener.onRatingChanged(progress);
                 }
 
-                temp = true;
+                handled = true;
                 break;
 
             default:
-                temp = true;
+                handled = true;
                 break;
         }
 
         // The super result is ignored; every event is consumed so MOVE and UP keep arriving.
         super.onTouchEvent(event);
 
-        return temp;
+        return handled;
     }
 
     public void setOnRatingBarChangeListener(final OnRatingBarChangeListener listener)
@@ -163,9 +163,9 @@ public class XRatingBar extends View
         this.listener = listener;
     }
 
-    public void setProgress(final int percent)
+    public void setProgress(final int stars)
     {
-        progress = percent;
+        progress = stars;
         invalidate();
     }
 
