@@ -33,7 +33,7 @@ public class RateDialogActivity extends AppCompatActivity implements XRatingBar.
     }
 
     public void initRatingBar() {
-        ratingBar = (XRatingBar) findViewById(R.id.rating_bar);
+        ratingBar = findViewById(R.id.rating_bar);
         ratingBar.setOnRatingBarChangeListener(this);
     }
 
@@ -93,8 +93,7 @@ public class RateDialogActivity extends AppCompatActivity implements XRatingBar.
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    RateDialogActivity activity = RateDialogActivity.this;
-                    notifyRateDialog(activity);
+                    notifyRateDialog(RateDialogActivity.this);
                 }
             }.start();
         }
