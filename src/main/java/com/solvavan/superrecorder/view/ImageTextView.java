@@ -39,10 +39,10 @@ public class ImageTextView extends AppCompatImageView {
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setAntiAlias(true);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ImageTextView);
-        text = array.getString(0);
-        int textSize = array.getDimensionPixelSize(2, (int) AppUtils.sp2px(16.0F));
+        text = array.getString(R.styleable.ImageTextView_itv0_text);
+        int textSize = array.getDimensionPixelSize(R.styleable.ImageTextView_itv2_text_size, (int) AppUtils.sp2px(16.0F));
         textPaint.setTextSize(textSize);
-        int textColor = array.getColor(1, Color.BLACK);
+        int textColor = array.getColor(R.styleable.ImageTextView_itv1_text_color, Color.BLACK);
         textPaint.setColor(textColor);
         array.recycle();
         // Baseline sits 0.4 of the text size below center so the glyphs look vertically centered;

@@ -45,27 +45,27 @@ public class SettingsItemView extends LinearLayout {
         ImageView valueImg = findViewById(R.id.item_value_image);
         // Attribute indices are positions in the SettingsItemView styleable, so they must follow
         // its declaration order.
-        TypedArray ta = context.obtainStyledAttributes(attrs, com.jkeasyvoice.recorder.R.styleable.SettingsItemView);
-        String text = ta.getString(6);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SettingsItemView);
+        String text = ta.getString(R.styleable.SettingsItemView_siv6_title);
         if (!TextUtils.isEmpty(text))
             titleText.setText(text);
 
-        text = ta.getString(3);
+        text = ta.getString(R.styleable.SettingsItemView_siv3_desc);
         if (TextUtils.isEmpty(text))
             descText.setVisibility(View.GONE);
         else
             descText.setText(text);
         // 0 shows a value image, 1 shows a switch
-        int valueType = ta.getInt(4, 0);
+        int valueType = ta.getInt(R.styleable.SettingsItemView_siv4_value_type, 0);
         if (valueType == 0) {
             switchView.setVisibility(View.GONE);
-            boolean showImg = ta.getBoolean(5, true);
+            boolean showImg = ta.getBoolean(R.styleable.SettingsItemView_siv5_show_image, true);
             if (showImg) {
-                Drawable drawable = ta.getDrawable(0);
+                Drawable drawable = ta.getDrawable(R.styleable.SettingsItemView_siv0_image);
                 if (drawable != null) {
                     valueImg.setImageDrawable(drawable);
                     // -2 serves as a "no tint given" sentinel, leaving the image untinted.
-                    int tint = ta.getColor(1, -2);
+                    int tint = ta.getColor(R.styleable.SettingsItemView_siv1_image_tint, -2);
                     valueImg.setImageTintList(tint == -2 ? null : ColorStateList.valueOf(tint));
                     ViewGroup.LayoutParams lp = valueImg.getLayoutParams();
                     // The margin is only set when the params are LinearLayout ones, which have
@@ -83,11 +83,11 @@ public class SettingsItemView extends LinearLayout {
             }
         } else if (valueType == 1) {
             valueImg.setVisibility(GONE);
-            boolean checked = ta.getBoolean(2, false);
+            boolean checked = ta.getBoolean(R.styleable.SettingsItemView_siv2_checked, false);
             switchView.setChecked(checked);
         }
 
-        text = ta.getString(7);
+        text = ta.getString(R.styleable.SettingsItemView_siv7_value);
         if (TextUtils.isEmpty(text))
             valueText.setVisibility(View.GONE);
         else {
