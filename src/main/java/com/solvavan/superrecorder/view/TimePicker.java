@@ -81,21 +81,20 @@ public class TimePicker extends View {
                         selection.outerPicker().handleY, selection.outerPicker().paint);
             }
 
-            // The handle names are swapped here: start holds the end handle and end holds the
-            // start handle, so distance is the pixel width of the selection.
-            float start = selection.endHandle.position, end = selection.startHandle.position;
-            float distance = (start - end);
+            // distance is the pixel width of the selection.
+            float endX = selection.endHandle.position, startX = selection.startHandle.position;
+            float distance = (endX - startX);
             float minTextSpacing = selection.outerPicker().unit * 7;
             // When the handles are closer than seven units their time labels would overlap, so
             // both labels are pushed outward by half the shortfall. Example: unit 8, spacing 56,
             // distance 20 gives offset 18 on each side.
             if (distance < minTextSpacing) {
                 float offset = (minTextSpacing - distance) / 2;
-                selection.startHandle.textX = end - offset;
-                selection.endHandle.textX = start + offset;
+                selection.startHandle.textX = startX - offset;
+                selection.endHandle.textX = endX + offset;
             } else {
-                selection.startHandle.textX = end;
-                selection.endHandle.textX = start;
+                selection.startHandle.textX = startX;
+                selection.endHandle.textX = endX;
             }
 
             Handle.drawHandle(selection.startHandle, canvas);
@@ -361,7 +360,7 @@ public class TimePicker extends View {
     }
 
     public interface SeekListener {
-        void onSeek(int millis, boolean persist);
+        void onSeek(int millis, boolean dragging);
     }
 
 
@@ -433,16 +432,16 @@ public class TimePicker extends View {
             handle.outerPicker().markerPaint.setColor(
                     handle.highlighted ? handle.outerPicker().selectedColor
                             : handle.outerPicker().unselectedColor);
-            float lineTop = handle.position;
-            canvas.drawLine(lineTop,
+            float x = handle.position;
+            canvas.drawLine(x,
                     handle.outerPicker().lineTop + offset,
-                    lineTop,
+                    x,
                     handle.bottom - 2,
                     handle.outerPicker().markerPaint
             );
             handle.outerPicker().markerPaint.setStrokeWidth(handle.outerPicker().unit);
-            canvas.drawPoint(lineTop, handle.outerPicker().lineTop + offset, handle.outerPicker().markerPaint);
-            canvas.drawPoint(lineTop, handle.bottom - offset, handle.outerPicker().markerPaint);
+            canvas.drawPoint(x, handle.outerPicker().lineTop + offset, handle.outerPicker().markerPaint);
+            canvas.drawPoint(x, handle.bottom - offset, handle.outerPicker().markerPaint);
             handle.outerPicker().markerPaint.setStrokeWidth(stroke);
             handle.outerPicker().markerPaint.setTextSize(handle.outerPicker().unit * 2);
             // The underline flag is added only for the label and the original flags are restored
@@ -552,32 +551,32 @@ public class TimePicker extends View {
                 boolean handled = true;
                 if (selection.lastTouchX != x) {
                     if (selection.startHandle.highlighted) {
-                        float diff = selection.dragStart + x - selection.touchOffset;
+                        float newPosition = selection.dragStart + x - selection.touchOffset;
                         // The start handle is kept minGap left of the end handle and no further
                         // left than leftPadding.
                         float limit = selection.endHandle.position - selection.minGap;
-                        if (diff > limit) {
-                            diff = limit;
+                        if (newPosition > limit) {
+                            newPosition = limit;
                         }
                         limit = selection.outerPicker().leftPadding;
-                        if (diff < limit) {
-                            diff = limit;
+                        if (newPosition < limit) {
+                            newPosition = limit;
                         }
-                        selection.startHandle.position = diff;
+                        selection.startHandle.position = newPosition;
                         selection.outerPicker().invalidate();
                     } else if (selection.endHandle.highlighted) {
-                        float diff = selection.dragStart + x - selection.touchOffset;
+                        float newPosition = selection.dragStart + x - selection.touchOffset;
                         // The end handle is kept minGap right of the start handle and no further
                         // right than the track's right edge.
                         float limit = selection.startHandle.position + selection.minGap;
-                        if (diff < limit) {
-                            diff = limit;
+                        if (newPosition < limit) {
+                            newPosition = limit;
                         }
                         limit = selection.outerPicker().viewWidth - selection.outerPicker().leftPadding;
-                        if (diff > limit) {
-                            diff = limit;
+                        if (newPosition > limit) {
+                            newPosition = limit;
                         }
-                        selection.endHandle.position = diff;
+                        selection.endHandle.position = newPosition;
                         selection.outerPicker().invalidate();
                     } else {
                         handled = false;
@@ -596,7 +595,7 @@ public class TimePicker extends View {
                 invalidate();
                 if (seekListener != null) {
                     int millis = (int) (progress * totalDuration * 1000);
-                    // dragging was cleared first, so listeners get persist false for the final
+                    // dragging was cleared first, so listeners get dragging false for the final
                     // seek.
                     seekListener.onSeek(millis, dragging);
                 }
