@@ -48,12 +48,12 @@ public class AudioProgressView extends FrameLayout implements MyProgressView.Pro
         return progressView.getProgressX();
     }
 
-    private void setProgress(float f){
+    private void setProgress(float per){
         // Progress is clamped to the 0..1 range.
-        if(f < 0) {
+        if(per < 0) {
             progress = 0;
         } else {
-            progress = Math.min(f, 1);
+            progress = Math.min(per, 1);
         }
         setViewProgress(progress);
     }
@@ -175,9 +175,9 @@ public class AudioProgressView extends FrameLayout implements MyProgressView.Pro
             list.add(new MyProgressView.TableItem(null, 0.5f));
         }
 
-        String str = AppUtils.formatDuration(duration);
-        list.add(new MyProgressView.TableItem(str, 1));
-        progressView.setTableItems(list, str);
+        String durationText = AppUtils.formatDuration(duration);
+        list.add(new MyProgressView.TableItem(durationText, 1));
+        progressView.setTableItems(list, durationText);
 
         setPoints(points);
     }

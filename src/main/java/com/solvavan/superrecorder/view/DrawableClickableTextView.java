@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 public class DrawableClickableTextView extends AppCompatTextView implements View.OnTouchListener, TextWatcher {
     public Drawable clearDrawable;
     public OnClickListener drawableClickListener;
-    public boolean isRtl;
+    public boolean relativeDrawable;
 
 
     public DrawableClickableTextView(Context context) {
@@ -36,11 +36,11 @@ public class DrawableClickableTextView extends AppCompatTextView implements View
         init();
     }
 
-    private void setClearVisibility(boolean visibility) {
+    private void setClearVisibility(boolean visible) {
         // The clear drawable occupies the end slot; relative drawables are used when the drawable
         // was set as a relative one.
-        Drawable right = visibility ? clearDrawable : null;
-        if(isRtl) {
+        Drawable right = visible ? clearDrawable : null;
+        if(relativeDrawable) {
             Drawable [] arr = getCompoundDrawablesRelative();
             setCompoundDrawablesRelative(arr[0], arr[1], right, arr[3]);
         }else {
@@ -53,7 +53,7 @@ public class DrawableClickableTextView extends AppCompatTextView implements View
         clearDrawable = getCompoundDrawablesRelative()[2];
         // This flag records only whether the drawable came from the relative end slot, not the
         // layout direction.
-        isRtl = clearDrawable != null;
+        relativeDrawable = clearDrawable != null;
         if(clearDrawable == null)
             clearDrawable = getCompoundDrawables()[2];
 

@@ -44,11 +44,11 @@ public class NumberPanelView extends FrameLayout {
         View.OnClickListener l = v -> {
             // Each digit button's own text is parsed as the number, so labels must stay plain
             // digits.
-            int i = Integer.parseInt(((TextView) v).getText().toString());
+            int digit = Integer.parseInt(((TextView) v).getText().toString());
             if (listener != null) {
                 // The listener must be a PasswordDialog.NumberListener; any other implementation
                 // throws ClassCastException on click.
-                PasswordDialog.getPasswordPanel(((PasswordDialog.NumberListener) this.listener).owner).addPoint(i);
+                PasswordDialog.getPasswordPanel(((PasswordDialog.NumberListener) this.listener).owner).addPoint(digit);
             }
         };
 

@@ -91,8 +91,8 @@ public class PasswordView extends View {
         dots.clear();
         // Total row width, e.g. four 56-unit cells and three 28-unit gaps give 308 units, so x0
         // centres the row.
-        int cellWidth = cellSize * 4 + cellGap * 3;
-        int x0 = (width - cellWidth) / 2;
+        int rowWidth = cellSize * 4 + cellGap * 3;
+        int x0 = (width - rowWidth) / 2;
         // The underline sits one stroke width above the bottom edge so the stroke is not clipped.
         int y = height - strokeWidth;
 
