@@ -32,7 +32,7 @@ import app.data.sign.RecognizerResultListener;
 import app.data.sign.SpeechSegment;
 import app.util.AppUtils;
 import app.common.BillingChecker;
-import rom.info.HarmonyRom;
+import rom.info.MiuiRom;
 
 import java.io.File;
 import java.io.IOException;
@@ -330,12 +330,12 @@ public class RecorderController implements app.media.convert.RecordListener, Mes
     }
 
     /**
-     * Only on Harmony: after 3 s, unless cancelPendingStart has been set, shows a reminder
+     * Only on MIUI: after 3 s, unless cancelPendingStart has been set, shows a reminder
      * notification (when allowed) and a toast about background-start permission.
      */
     public void scheduleBackgroundNotice() {
         final long DELAY = 3000;
-        if (HarmonyRom.isMiui()) {
+        if (MiuiRom.isMiui()) {
             cancelPendingStart = false;
             MessageDispatcher.getMainHandler().postDelayed(() -> {
                 if (!cancelPendingStart) {

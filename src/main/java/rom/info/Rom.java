@@ -249,8 +249,8 @@ public abstract class Rom {
             // contains tests would match earlier brands too.
             if (isEMUI()) {
                 rom = new HuaweiRom();
-            } else if (HarmonyRom.isMiui()) {
-                rom = new HarmonyRom();
+            } else if (MiuiRom.isMiui()) {
+                rom = new MiuiRom();
             } else if (isOPPO()) {
                 rom = new OppoRom();
             } else if (isVIVO()) {

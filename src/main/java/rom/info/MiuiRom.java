@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-public class HarmonyRom extends GoogleRom {
-    public HarmonyRom() {
+public class MiuiRom extends GoogleRom {
+    public MiuiRom() {
         if (hasProperty("ro.build.version.incremental")) {
             setRomVersion(getProperty("ro.build.version.incremental"));
         }
