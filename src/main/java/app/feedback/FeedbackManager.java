@@ -20,15 +20,15 @@ public class FeedbackManager {
 
     public SoftReference<Context> contextRef;
     public String appVersion;
-    public String channel;
+    public String userId;
     public Locale locale;
-    public String appKey;
+    public String channel;
     public int appVersionCode;
     public File feedbackDir;
-    public File attachmentDir;
-    public int maxAttachments = 5;
-    public String deviceInfo;
-    public int maxRetries = 3;
+    public File logFile;
+    public int minContentLength = 5;
+    public String appVersionName;
+    public int maxPictures = 3;
     public String appId;
     public String baseUrl;
     public String urlSuffix = "";
@@ -63,16 +63,16 @@ public class FeedbackManager {
      * Holds the application context, not the activity, behind a soft reference, so this singleton
      * does not pin a screen in memory.
      */
-    public void init(Context context, String baseUrl, String appId, String channel, Locale locale, String appKey, int appVersionCode, String deviceInfo) {
+    public void init(Context context, String baseUrl, String appId, String userId, Locale locale, String channel, int appVersionCode, String appVersionName) {
         this.contextRef = new SoftReference<>(context.getApplicationContext());
         // The system property app.feedback.base, when set, overrides the caller's base URL.
         this.baseUrl = System.getProperty("app.feedback.base", baseUrl);
         this.appId = appId;
-        this.channel = channel;
+        this.userId = userId;
         this.locale = locale;
-        this.appKey = appKey;
+        this.channel = channel;
         this.appVersionCode = appVersionCode;
-        this.deviceInfo = deviceInfo;
+        this.appVersionName = appVersionName;
         this.feedbackDir = new File(context.getFilesDir(), "feedback/");
         // Defaults to true when the preference has never been written.
         this.unPostFeedback = context.getSharedPreferences("feedback", Context.MODE_PRIVATE).getBoolean("un_post_feedback", true);

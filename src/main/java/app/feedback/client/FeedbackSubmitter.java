@@ -33,7 +33,7 @@ public class FeedbackSubmitter extends UploadRequest {
         // A TreeMap keeps the extra_info keys sorted, so the JSON is always brand, channel, model,
         // sdk_int.
         TreeMap<String, String> ext = new TreeMap<>();
-        ext.put("channel", feedback.appKey);
+        ext.put("channel", feedback.channel);
         ext.put("sdk_int", String.valueOf(Build.VERSION.SDK_INT));
         ext.put("brand", Build.BRAND);
         ext.put("model", Build.MODEL);
@@ -44,7 +44,7 @@ public class FeedbackSubmitter extends UploadRequest {
 
         TreeMap<String, String> mapParams = new TreeMap<>();
         mapParams.put("version_code", String.valueOf(feedback.appVersionCode));
-        mapParams.put("version_name", feedback.deviceInfo);
+        mapParams.put("version_name", feedback.appVersionName);
         mapParams.put("language", feedback.locale == null ? "en" : feedback.locale.getLanguage());
 
         mapParams.put("category", category + "");

@@ -13,7 +13,7 @@ public abstract class ApiRequest extends JsonCallback {
         }
         FeedbackManager manager = FeedbackManager.getInstance();
         // The user_id entry is written into the caller's map, replacing any value it already held.
-        formData.put("user_id", manager.channel);
+        formData.put("user_id", manager.userId);
         // The endpoint URL is the manager's baseUrl, then api, then urlSuffix.
         requestId = HttpClient.getInstance().getWithParams(manager.baseUrl + api + manager.urlSuffix, formData, this);
     }

@@ -16,7 +16,7 @@ public abstract class UploadRequest extends JsonCallback {
         FeedbackManager manager = FeedbackManager.getInstance();
         // Written after the null check, so a passed map is changed in place and any user_id in it
         // is replaced.
-        formData.put("user_id", manager.channel);
+        formData.put("user_id", manager.userId);
         // Sent as a multipart POST, with the file lists alongside the form fields.
         requestId = HttpClient.getInstance().postMultipart(manager.baseUrl + api + manager.urlSuffix, formData, filesMap, this);
     }

@@ -739,7 +739,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
         FeedbackManager.getInstance().init(this, "https://api.service.example", "YOUR_APP_ID",
                 AppUtils.getDeviceId(this), AppUtils.getSavedLocale(), App.instance.getChannel(), App.instance.getAppId(),
                 App.instance.getVersionName());
-        FeedbackManager.getInstance().attachmentDir = AppUtils.getErrorLogFile();
+        FeedbackManager.getInstance().logFile = AppUtils.getErrorLogFile();
         FeedbackManager.getInstance().openFeedback(this);
     }
 

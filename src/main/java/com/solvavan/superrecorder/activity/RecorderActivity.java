@@ -918,7 +918,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         FeedbackManager.getInstance().init(this, "https://v2.api.cloud.example",
                 "vr_oversea", AppUtils.getDeviceId(this), AppUtils.getSavedLocale(), App.instance.getChannel(),
                 App.instance.getAppId(), App.instance.getVersionName());
-        FeedbackManager.getInstance().attachmentDir = AppUtils.getErrorLogFile();
+        FeedbackManager.getInstance().logFile = AppUtils.getErrorLogFile();
         FeedbackManager.getInstance().openFeedback(this);
     }
 

@@ -131,7 +131,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 FeedbackManager.getInstance().init(this, "https://api.service.example", "YOUR_APP_ID",
                         AppUtils.getDeviceId(this), AppUtils.getSavedLocale(), App.instance.getChannel(), App.instance.getAppId(),
                         App.instance.getVersionName());
-                FeedbackManager.getInstance().attachmentDir = AppUtils.getErrorLogFile();
+                FeedbackManager.getInstance().logFile = AppUtils.getErrorLogFile();
                 FeedbackManager.getInstance().openFeedback(this);
                 break;
             case R.id.siv_more_app:

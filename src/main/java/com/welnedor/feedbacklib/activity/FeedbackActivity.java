@@ -136,11 +136,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // 处理提交
         if (R.id.btn_submit == id) {
             String input = contentInput.getText().toString();
-            // The minimum content length is taken from maxAttachments, not from a separate text
-            // limit; shorter text only shows a toast and nothing is submitted.
-            if (input.length() < FeedbackManager.getInstance().maxAttachments) {
+            // Shorter text only shows a toast, and nothing is submitted.
+            if (input.length() < FeedbackManager.getInstance().minContentLength) {
                 Toast.makeText(getApplicationContext(), String.format(getString(R.string.feedback_content_limit),
-                        FeedbackManager.getInstance().maxAttachments), Toast.LENGTH_LONG).show();
+                        FeedbackManager.getInstance().minContentLength), Toast.LENGTH_LONG).show();
                 return;
             }
             // pictures stays null only if picturePaths is null; an empty selection sends an empty
@@ -154,7 +153,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             }
             File debugFile = null;
             if (attachFileCheckBox.isChecked()) {
-                debugFile = FeedbackManager.getInstance().attachmentDir;
+                debugFile = FeedbackManager.getInstance().logFile;
             }
             // 开始弹出显示等待的对话框
             if (progressDialog == null) {
@@ -172,8 +171,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     debugFile);
         } // 添加图片
         else if (R.id.ic_add == id) {
-            int limit = FeedbackManager.getInstance().maxRetries;
-            // Adding stops once the count reaches maxRetries, so the list never grows beyond that
+            int limit = FeedbackManager.getInstance().maxPictures;
+            // Adding stops once the count reaches maxPictures, so the list never grows beyond that
             // limit from this button.
             if (picturePaths.size() >= limit) {
                 Toast.makeText(getApplicationContext(), String.format(getString(R.string.feedback_picture_limit), limit), Toast.LENGTH_LONG).show();
