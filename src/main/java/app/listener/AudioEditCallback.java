@@ -18,16 +18,16 @@ public class AudioEditCallback implements DialogCallback {
 
     @Override
     public void onPositive(Object obj) {
-        String str = (String) obj;
+        String text = (String) obj;
         VoiceTextAdapter adapter = activity.textAdapter;
         // An empty or null result deletes the segment instead of setting blank text.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(text)) {
             activity.recording.subtitles.remove(position);
             adapter.removeItem(position);
             // Rows after the removed one shift index, so everything from position on is rebound.
             adapter.notifyItemRangeChanged(position, adapter.getItemCount());
         } else {
-            activity.recording.subtitles.get(position).text = str;
+            activity.recording.subtitles.get(position).text = text;
             adapter.notifyItemChanged(position);
         }
         // Runs in both branches so the recording's derived state follows the segment change.

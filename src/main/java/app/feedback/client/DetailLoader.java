@@ -54,21 +54,21 @@ public class DetailLoader extends ApiRequest {
                     JSONArray images = item.optJSONArray("image");
                     String text = item.optString("content");
                     long time = item.getLong("time");
-                    int op_type = item.getInt("type");
+                    int type = item.getInt("type");
 
                     // A server item with images becomes one entry per image, then one text entry
                     // if text is present, all with the same time.
                     if (images != null && images.length() != 0) {
                         for (int j = 0; j < images.length(); j++) {
-                            addEntry(images.getString(j), time, op_type, 32, parsed);
+                            addEntry(images.getString(j), time, type, 32, parsed);
                         }
                         if (!TextUtils.isEmpty(text)) {
-                            addEntry(text, time, op_type, 16, parsed);
+                            addEntry(text, time, type, 16, parsed);
                         }
                     } else {
                         // With no images a text entry is always added, even when the text is
                         // empty.
-                        addEntry(text, time, op_type, 16, parsed);
+                        addEntry(text, time, type, 16, parsed);
                     }
 
                 }
@@ -88,9 +88,9 @@ public class DetailLoader extends ApiRequest {
         }
     }
 
-    public final void addEntry(String content, long time, int op_type, int kind, ArrayList<FeedbackEntry> entries) {
+    public final void addEntry(String content, long time, int type, int kind, ArrayList<FeedbackEntry> entries) {
         // Converts server seconds to milliseconds.
-        FeedbackEntry entry = new FeedbackEntry(content, time * 1000, op_type, kind);
+        FeedbackEntry entry = new FeedbackEntry(content, time * 1000, type, kind);
         entries.add(entry);
     }
 

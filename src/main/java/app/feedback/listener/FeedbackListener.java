@@ -1,8 +1,8 @@
 package app.feedback.listener;
 
 /**
- * Callback for feedback updates, reporting a category and a count for it.
+ * Tap on an item of a feedback list, reporting its position and a type (0 for a plain tap).
  */
 public interface FeedbackListener {
-    void onUpdate(int category, int count);
+    void onUpdate(int position, int type);
 }

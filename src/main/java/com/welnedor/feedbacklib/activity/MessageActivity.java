@@ -66,11 +66,11 @@ public class MessageActivity extends BaseActivity implements ResultCallback<Inte
                 categoryList.add(category);
             }
 
-            int replaceId = getResources().getIdentifier("app_name", "string",
+            int nameId = getResources().getIdentifier("app_name", "string",
                     getPackageName());
             // The title falls back to the app name, or to an empty string when none exists, unless
             // the conversation category matches one of the ids starting at 1.
-            String appName = replaceId == 0 ? "" : getString(replaceId);
+            String appName = nameId == 0 ? "" : getString(nameId);
 
             int categoryId = conversation.getCategory();
             for (FeedbackCategory category : categoryList) {
