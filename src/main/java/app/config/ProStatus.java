@@ -26,17 +26,17 @@ public class ProStatus {
     public int[] getRateUsSteps() {
         // Expects "starts,hours", for example "5,-1" giving {5, 0] and "-1,48" giving {MAX_VALUE,
         // 48}.
-        String rate_us = RemoteConfigManager.instance.remoteConfig.getString("rate_us");
+        String rateUs = RemoteConfigManager.instance.remoteConfig.getString("rate_us");
         // Stays {0, 0} when the key is empty or doesn't have exactly two parts. {3, 24} is used
         // only on a parse failure.
         int[] steps = new int[2];
-        if (!TextUtils.isEmpty(rate_us)) {
-            String[] usArr = rate_us.split(",");
-            if (usArr.length == 2) {
+        if (!TextUtils.isEmpty(rateUs)) {
+            String[] parts = rateUs.split(",");
+            if (parts.length == 2) {
                 try {
-                    int startupNum = Integer.parseInt(usArr[0]);
+                    int startupNum = Integer.parseInt(parts[0]);
                     if (startupNum == -1) startupNum = Integer.MAX_VALUE;
-                    int needHours = Integer.parseInt(usArr[1]);
+                    int needHours = Integer.parseInt(parts[1]);
                     if (needHours == -1) needHours = 0;
                     steps[0] = startupNum;
                     steps[1] = needHours;

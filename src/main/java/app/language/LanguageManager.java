@@ -68,17 +68,17 @@ public class LanguageManager {
          */
         public String region = "";
 
-        public Language(int i, String c, String n) {
-            id = i;
-            code = c;
-            name = n;
+        public Language(int id, String code, String name) {
+            this.id = id;
+            this.code = code;
+            this.name = name;
         }
 
-        public Language(int i, String c, String n, String r) {
-            id = i;
-            code = c;
-            name = n;
-            region = r;
+        public Language(int id, String code, String name, String region) {
+            this.id = id;
+            this.code = code;
+            this.name = name;
+            this.region = region;
         }
 
 

@@ -434,14 +434,14 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
     }
 
     @Override
-    public void onSkuDetails(List<AugmentedSkuDetails> skuDetails, List<AugmentedSkuDetails> skuDetails1) {
+    public void onSkuDetails(List<AugmentedSkuDetails> subscriptions, List<AugmentedSkuDetails> minutePackets) {
         // Ignores results after onDestroy and keeps only the first non-empty list, which matches
         // the once-only table build.
-        if (skuDetails.isEmpty() || !isActive) {
+        if (subscriptions.isEmpty() || !isActive) {
             return;
         }
         if (skus == null) {
-            skus = skuDetails;
+            skus = subscriptions;
             runOnUiThread(this::buildTable);
         }
     }

@@ -168,7 +168,7 @@ public class ProfessionalActivityB extends BaseActivity implements PurchaseListe
     }
 
     @Override
-    public void onSkuDetails(List<AugmentedSkuDetails> subscriptions, List<AugmentedSkuDetails> in_apps) {
+    public void onSkuDetails(List<AugmentedSkuDetails> subscriptions, List<AugmentedSkuDetails> inApps) {
         // Only subscriptions feed the table; in-app products are ignored.
         if (!subscriptions.isEmpty() && resumed) {
             products = subscriptions;
@@ -177,7 +177,7 @@ public class ProfessionalActivityB extends BaseActivity implements PurchaseListe
     }
 
     @Override
-    public void onPurchasesChanged(List<AugmentedPurchase> subs, List<AugmentedPurchase> in_apps) {
+    public void onPurchasesChanged(List<AugmentedPurchase> subs, List<AugmentedPurchase> inApps) {
         if (!subs.isEmpty()) {
             // Only the first subscription is tracked; its order id and token are stored as the
             // open auth.
@@ -194,9 +194,9 @@ public class ProfessionalActivityB extends BaseActivity implements PurchaseListe
     }
 
     @Override
-    public void onPurchasesRestored(List<AugmentedPurchase> subs, List<AugmentedPurchase> in_apps) {
+    public void onPurchasesRestored(List<AugmentedPurchase> subs, List<AugmentedPurchase> inApps) {
         // Acts only when subscriptions were restored and no in-app purchases came back.
-        if (!subs.isEmpty() && in_apps.isEmpty()) {
+        if (!subs.isEmpty() && inApps.isEmpty()) {
             runOnUiThread(() -> {
                 if (resumed && awaitingSign) {
                     if (OnlineSttAccount.getInstance().openId != null) {
