@@ -431,15 +431,15 @@ public class AppUtils {
             return file.delete();
         }
         FileOutputStream fos = new FileOutputStream(file);
-        int vs = Math.max(version, list.size());
+        int count = Math.max(version, list.size());
         fos.write(intToBytesBE(1));
-        fos.write(intToBytesBE(vs));
-        for(Marker m : list) {
+        fos.write(intToBytesBE(count));
+        for(Marker marker : list) {
             Parcel parcel = Parcel.obtain();
-            m.writeToParcel(parcel, 0);
-            byte[] by = parcel.marshall();
-            fos.write(intToBytesBE(by.length));
-            fos.write(by);
+            marker.writeToParcel(parcel, 0);
+            byte[] bytes = parcel.marshall();
+            fos.write(intToBytesBE(bytes.length));
+            fos.write(bytes);
             parcel.recycle();
         }
         fos.close();
@@ -447,16 +447,17 @@ public class AppUtils {
     }
 
     /**
-     * vs must have room for two ints. It receives the two header ints written by writeParcelList:
-     * vs[0] gets the first, and vs[1] gets the second clamped to at least 0. A missing file, or a
-     * header shorter than 8 bytes, yields an empty list with vs set to {1, 0}.
+     * header must have room for two ints. It receives the two header ints written by
+     * writeParcelList: header[0] gets the first, and header[1] gets the second clamped to at least
+     * 0. A missing file, or a header shorter than 8 bytes, yields an empty list with header set to
+     * {1, 0}.
      */
-    public static ArrayList<Marker> readParcelList(File file,int[] vs) throws IOException {
-        ArrayList<Marker> ml = new ArrayList<>();
+    public static ArrayList<Marker> readParcelList(File file,int[] header) throws IOException {
+        ArrayList<Marker> markers = new ArrayList<>();
         if(file == null || !file.exists()) {
-            vs[0] = 1;
-            vs[1] = 0;
-            return ml;
+            header[0] = 1;
+            header[1] = 0;
+            return markers;
         }
         FileInputStream fis = new FileInputStream(file);
         boolean hasVersion = false;
@@ -466,15 +467,15 @@ public class AppUtils {
             if(fis.read(data) == 4){
                 int size = readIntBE(data);
                 hasVersion = true;
-                vs[0] = version;
-                vs[1] = Math.max(0, size);
+                header[0] = version;
+                header[1] = Math.max(0, size);
             }
         }
         if(!hasVersion){
-            vs[0] = 1;
-            vs[1] = 0;
+            header[0] = 1;
+            header[1] = 0;
             fis.close();
-            return ml;
+            return markers;
         }
 
         byte[] size = new byte[4];
@@ -483,17 +484,17 @@ public class AppUtils {
         while (fis.read(size) != -1) {
             int s = readIntBE(size);
             byte[] dst = new byte[s];
-            int readed = fis.read(dst);
+            int read = fis.read(dst);
             Parcel parcel = Parcel.obtain();
             // Only the bytes actually read are unmarshalled.
-            parcel.unmarshall(dst, 0, readed);
+            parcel.unmarshall(dst, 0, read);
             parcel.setDataPosition(0);
             Marker marker = new Marker(parcel);
-            ml.add(marker);
+            markers.add(marker);
             parcel.recycle();
         }
         fis.close();
-        return ml;
+        return markers;
     }
 
     /**
@@ -616,13 +617,13 @@ public class AppUtils {
      * returns the segments read so far. A null path or a missing file gives an empty list.
      */
     public static ArrayList<SpeechSegment> readLines(String filePath) {
-        ArrayList<SpeechSegment> sl = new ArrayList<>();
+        ArrayList<SpeechSegment> segments = new ArrayList<>();
         if(filePath == null) {
-            return sl;
+            return segments;
         }
         File file = new File(filePath);
         if(!file.exists()) {
-            return sl;
+            return segments;
         }
         FileInputStream fis = null;
         InputStreamReader isr = null;
@@ -633,9 +634,9 @@ public class AppUtils {
             br = new BufferedReader(isr);
             String line = null;
             while((line = br.readLine()) != null){
-                SpeechSegment ss = SpeechSegment.parse(line);
-                if(ss != null) {
-                    sl.add(ss);
+                SpeechSegment segment = SpeechSegment.parse(line);
+                if(segment != null) {
+                    segments.add(segment);
                 }
             }
         }catch (Exception e){
@@ -655,15 +656,15 @@ public class AppUtils {
                 e.printStackTrace();
             }
         }
-        return sl;
+        return segments;
     }
 
     /**
      * Returns false for null or empty input without touching the file. Uses the platform default
      * charset and line separator; readLines also decodes with the default charset.
      */
-    public static boolean writeLines(ArrayList<SpeechSegment> ss,File file,boolean append) {
-        if(ss == null || file == null || ss.size() == 0) {
+    public static boolean writeLines(ArrayList<SpeechSegment> segments,File file,boolean append) {
+        if(segments == null || file == null || segments.size() == 0) {
             return false;
         }
         FileOutputStream fos = null;
@@ -674,8 +675,8 @@ public class AppUtils {
             osw = new OutputStreamWriter(fos);
             bw = new BufferedWriter(osw);
             String line = null;
-            for(SpeechSegment s : ss) {
-                line = s.serialize();
+            for(SpeechSegment segment : segments) {
+                line = segment.serialize();
                 bw.write(line);
                 bw.newLine();
             }
@@ -706,14 +707,14 @@ public class AppUtils {
      * released in every case.
      */
     public static long getAudioDuration(String path) {
-        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            mmr.setDataSource(path);
-            return Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            retriever.setDataSource(path);
+            return Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         }catch (Exception e){
             return 0;
         }finally {
-            try { mmr.release(); } catch (IOException ignored) { }
+            try { retriever.release(); } catch (IOException ignored) { }
         }
     }
 
@@ -1025,10 +1026,10 @@ public class AppUtils {
         try {
             FileInputStream fis = new FileInputStream(file);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] bb = new byte[1024];
+            byte[] buffer = new byte[1024];
             int len = 0;
-            while ((len = fis.read(bb)) != -1) {
-                bytes.write(bb, 0, len);
+            while ((len = fis.read(buffer)) != -1) {
+                bytes.write(buffer, 0, len);
             }
             fis.close();
             return bytes.toString();
@@ -1189,8 +1190,8 @@ public class AppUtils {
 
     /**
      * When the file is not yet executable, adds the owner, group and others execute bits to its
-     * existing POSIX permissions, then reports canExecute(). Skipped, returning true, when q.e()
-     * is below 7.
+     * existing POSIX permissions, then reports canExecute(). Skipped, returning true, when
+     * PlatformDependent.javaVersion() is below 7.
      */
     public static boolean makeExecutable(File file) throws IOException {
         int javaVersion = io.grpc.netty.shaded.io.netty.util.internal.PlatformDependent.javaVersion();
@@ -1351,7 +1352,7 @@ public class AppUtils {
     }
 
     /**
-     * Does nothing when q.e() is below 7.
+     * Does nothing when PlatformDependent.javaVersion() is below 7.
      */
     public static void addSuppressed(Throwable target, Throwable suppressed) {
         if (io.grpc.netty.shaded.io.netty.util.internal.PlatformDependent.javaVersion() < 7) {
@@ -1769,34 +1770,34 @@ public class AppUtils {
         return list;
     }
 
-    public static final <T> List<T> toMutableList(T[] $this$toMutableList) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$toMutableList, "$this$toMutableList");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$toMutableList, "$this$asCollection");
-        return new ArrayList<>(java.util.Arrays.asList($this$toMutableList));
+    public static final <T> List<T> toMutableList(T[] array) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(array, "$this$toMutableList");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(array, "$this$asCollection");
+        return new ArrayList<>(java.util.Arrays.asList(array));
     }
 
     /**
      * Requires exactly one element: an empty array throws NoSuchElementException, and more than
      * one throws IllegalArgumentException.
      */
-    public static final char single(char[] $this$single) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$single, "$this$single");
-        int length = $this$single.length;
+    public static final char single(char[] array) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(array, "$this$single");
+        int length = array.length;
         if (length == 0) {
             throw new NoSuchElementException("Array is empty.");
         }
         if (length != 1) {
             throw new IllegalArgumentException("Array has more than one element.");
         }
-        return $this$single[0];
+        return array[0];
     }
 
     /**
      * Returns -1 for an empty array.
      */
-    public static final <T> int lastIndex(T[] $this$lastIndex) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$lastIndex, "$this$lastIndex");
-        return $this$lastIndex.length - 1;
+    public static final <T> int lastIndex(T[] array) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(array, "$this$lastIndex");
+        return array.length - 1;
     }
 
     public static final <T> kotlin.Lazy<T> lazy(kotlin.jvm.functions.Function0<? extends T> initializer) {
@@ -1828,8 +1829,6 @@ public class AppUtils {
             throw sneakyThrow(((Result.Failure) result).exception);
         }
     }
-
-    // Encodes up to three source bytes into four alphabet bytes, padding with '='
 
     /**
      * Each check returns value unchanged, so it can be used inline, as in size =
@@ -2022,10 +2021,10 @@ public class AppUtils {
     }
 
     /**
-     * Prefers osRemote. When q.e() is 7 or more, osRemote's address bytes and port are paired with
-     * remote's host string, and InetAddress.getByAddress does no name lookup. It throws
-     * UnknownHostException only for an address of illegal length, in which case osRemote is
-     * returned as is.
+     * Prefers osRemote. When PlatformDependent.javaVersion() is 7 or more, osRemote's address bytes
+     * and port are paired with remote's host string, and InetAddress.getByAddress does no name
+     * lookup. It throws UnknownHostException only for an address of illegal length, in which case
+     * osRemote is returned as is.
      */
     public static InetSocketAddress computeRemoteAddress(InetSocketAddress remote, InetSocketAddress osRemote) {
         if (osRemote != null) {
@@ -2269,8 +2268,8 @@ public class AppUtils {
 
     /**
      * Returns null while the context is not cancelled. A TimeoutException keeps its message. A
-     * cause that Status.b maps only to UNKNOWN is reported through Status.g with the message
-     * "Context cancelled" instead. Every returned status carries the cause.
+     * cause that Status.fromThrowable maps only to UNKNOWN is reported as CANCELLED with the
+     * message "Context cancelled" instead. Every returned status carries the cause.
      */
     public static Status statusFromCancelled(io.grpc.Context context) {
         Preconditions.checkNotNull(context, "context must not be null");
@@ -2346,7 +2345,7 @@ public class AppUtils {
     }
 
     /**
-     * Assumes the builder ends with w.a; exactly that many characters are cut.
+     * Assumes the builder ends with StringUtil.NEWLINE; exactly that many characters are cut.
      */
     public static void removeLastNewLine(StringBuilder builder) {
         builder.setLength(builder.length() - StringUtil.NEWLINE.length());
