@@ -1393,7 +1393,7 @@ public class AppUtils {
      */
     public static String getDeviceId(Context context) {
         if (deviceId == null) {
-            SharedPreferences prefs = context.getSharedPreferences("dev_id", 0);
+            SharedPreferences prefs = context.getSharedPreferences("dev_id", Context.MODE_PRIVATE);
             String id = prefs.getString("app_dev_id", null);
             if (id == null || id.length() == 0) {
                 id = UUID.randomUUID().toString();
@@ -1483,7 +1483,7 @@ public class AppUtils {
      * 28 to 31 is the inclusive range TypedValue.TYPE_FIRST_COLOR_INT through TYPE_LAST_COLOR_INT.
      */
     public static boolean isColorType(int type) {
-        return type >= 28 && type <= 31;
+        return type >= TypedValue.TYPE_FIRST_COLOR_INT && type <= TypedValue.TYPE_LAST_COLOR_INT;
     }
 
     /**
@@ -1499,7 +1499,7 @@ public class AppUtils {
     }
 
     public static SharedPreferences getRatePrefs(Context context) {
-        return context.getSharedPreferences("rate_shared_prefs", 0);
+        return context.getSharedPreferences("rate_shared_prefs", Context.MODE_PRIVATE);
     }
 
     /**
@@ -1558,7 +1558,7 @@ public class AppUtils {
      * throw ClassCastException.
      */
     public static <T> T getRatePref(Context context, String key, T defValue) {
-        SharedPreferences prefs = context.getSharedPreferences("rate_shared_prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("rate_shared_prefs", Context.MODE_PRIVATE);
         if (defValue instanceof Integer) {
             return (T) Integer.valueOf(prefs.getInt(key, (Integer) defValue));
         }
@@ -2147,10 +2147,10 @@ public class AppUtils {
             return -1;
         }
         int type = info.getType();
-        if (type == 0) {
+        if (type == ConnectivityManager.TYPE_MOBILE) {
             String extraInfo = info.getExtraInfo();
             networkType = extraInfo != null && extraInfo.toLowerCase().equals("cmnet") ? 3 : 2;
-        } else if (type == 1) {
+        } else if (type == ConnectivityManager.TYPE_WIFI) {
             networkType = 1;
         }
         return networkType;
@@ -2248,7 +2248,7 @@ public class AppUtils {
             long after = queue.lvConsumerIndex();
             if (before == after) {
                 long delta = producer - after;
-                if (delta > 2147483647L) {
+                if (delta > Integer.MAX_VALUE) {
                     return Integer.MAX_VALUE;
                 }
                 return (int) delta;

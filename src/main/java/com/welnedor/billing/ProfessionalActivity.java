@@ -186,7 +186,7 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
         functions.add(itemOne);
         functions.add(itemTwo);
         functions.add(itemThree);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             functions.add(new FeatureItem(3, R.string.professional_function_internal_recording));
         }
         functions.add(itemFour);
