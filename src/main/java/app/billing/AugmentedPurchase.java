@@ -25,7 +25,7 @@ public final class AugmentedPurchase {
         if (this != obj) {
             if (obj instanceof AugmentedPurchase) {
                 AugmentedPurchase it = (AugmentedPurchase) obj;
-                if (Intrinsics.areEqual((Object) this.orderId, (Object) it.orderId) && Intrinsics.areEqual((Object) this.sku, (Object) it.sku) && Intrinsics.areEqual((Object) this.token, (Object) it.token) && this.acknowledged == it.acknowledged && this.renewing == it.renewing && Intrinsics.areEqual((Object) this.json, (Object) it.json)) {
+                if (Intrinsics.areEqual(this.orderId, it.orderId) && Intrinsics.areEqual(this.sku, it.sku) && Intrinsics.areEqual(this.token, it.token) && this.acknowledged == it.acknowledged && this.renewing == it.renewing && Intrinsics.areEqual(this.json, it.json)) {
                     return true;
                 }
             }

@@ -27,7 +27,7 @@ public final class AugmentedSkuDetails {
                 AugmentedSkuDetails it = (AugmentedSkuDetails) obj;
                 // Compares id, both prices and their micros, json and subscription, the same seven
                 // fields hashed below.
-                if (!Intrinsics.areEqual((Object) this.id, (Object) it.id) || !Intrinsics.areEqual((Object) this.price, (Object) it.price) || this.priceMicros != it.priceMicros || !Intrinsics.areEqual((Object) this.originalPrice, (Object) it.originalPrice) || this.originalPriceMicros != it.originalPriceMicros || !Intrinsics.areEqual((Object) this.json, (Object) it.json) || this.subscription != it.subscription) {
+                if (!Intrinsics.areEqual(this.id, it.id) || !Intrinsics.areEqual(this.price, it.price) || this.priceMicros != it.priceMicros || !Intrinsics.areEqual(this.originalPrice, it.originalPrice) || this.originalPriceMicros != it.originalPriceMicros || !Intrinsics.areEqual(this.json, it.json) || this.subscription != it.subscription) {
                     return false;
                 }
             } else {

@@ -24,7 +24,7 @@ public final class Sku {
         if (this != obj) {
             if (obj instanceof Sku) {
                 Sku it = (Sku) obj;
-                if (!Intrinsics.areEqual((Object) this.sku, (Object) it.sku) || this.purchasable != it.purchasable ||
+                if (!Intrinsics.areEqual(this.sku, it.sku) || this.purchasable != it.purchasable ||
                         this.subscription != it.subscription || this.consumable != it.consumable ||
                         this.recommended != it.recommended || this.period != it.period) {
                     return false;

@@ -28,7 +28,7 @@ public class ConvertCancelCallback implements DialogCallback {
             activity.converter.decoder.stop();
         }
         if (activity.saveTask != null && !activity.saveTask.isCancelled()) {
-            SetVolumeActivity.SaveVolumeTask task = (SetVolumeActivity.SaveVolumeTask) activity.saveTask;
+            SetVolumeActivity.SaveVolumeTask task = activity.saveTask;
             // The editor is cancelled first so its work stops, then the task is interrupted.
             if (task.editor != null) task.editor.cancel();
             task.cancel(true);

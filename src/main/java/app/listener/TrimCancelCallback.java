@@ -22,7 +22,7 @@ public class TrimCancelCallback implements DialogCallback {
     @Override
     public void onNegative() {
         if (activity.trimTask != null && !activity.trimTask.isCancelled()) {
-            TrimAudioActivity.TrimTask task = (TrimAudioActivity.TrimTask) activity.trimTask;
+            TrimAudioActivity.TrimTask task = activity.trimTask;
             if (task.editor != null) task.editor.cancel();
             task.cancel(true);
         }

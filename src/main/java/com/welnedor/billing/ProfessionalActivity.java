@@ -3,7 +3,6 @@ package com.welnedor.billing;
 import app.util.AppUtils;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -59,7 +58,7 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
     public List<AugmentedSkuDetails> skus;
 
     public void onSignClick(View view) {
-        BillingManager manager = BillingManager.getInstance((Context) this);
+        BillingManager manager = BillingManager.getInstance(this);
         manager.openSubscriptionsPage(this, currentPurchase == null ? null : currentPurchase.sku);
     }
 
@@ -143,7 +142,7 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
                     positiveButton.setText(actionButton.getText());
                     final AugmentedSkuDetails selectedSku = optionSku;
                     positiveButton.setOnClickListener(v -> {
-                        BillingManager manager = BillingManager.getInstance((Context) this);
+                        BillingManager manager = BillingManager.getInstance(this);
                         manager.launchBillingFlow(this, selectedSku, null);
                         AnalyticsTracker.getInstance().logPayProClick();
                     });
@@ -366,14 +365,14 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
                 boolean autoRenew = currentPurchase.renewing;
                 actionButton.setEnabled(false);
                 actionButton.setText(R.string.thank_for_subscribe);
-                actionDesc.setText((CharSequence) "");
+                actionDesc.setText("");
                 return;
             } else if (activeRow.quantity < freeTrailRow.quantity) {
                 actionButton.setEnabled(true);
                 actionButton.setText(R.string.upgrade);
-                actionDesc.setText((CharSequence) "");
+                actionDesc.setText("");
                 onClickListener = v -> {
-                    BillingManager manager = BillingManager.getInstance((Context) this);
+                    BillingManager manager = BillingManager.getInstance(this);
                     manager.launchBillingFlow(this, freeTrailRow, currentPurchase);
                     AnalyticsTracker.getInstance().logPayProClick();
                     // Set after launching so onPurchasesRestored knows a purchase flow was started
@@ -383,7 +382,7 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
             } else {
                 actionButton.setEnabled(false);
                 actionButton.setText(R.string.professional_title);
-                actionDesc.setText((CharSequence) "");
+                actionDesc.setText("");
                 return;
             }
         } else {
@@ -391,7 +390,7 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
             actionButton.setText(R.string.subs_free_trail);
             actionDesc.setText(R.string.subs_free_trial_description);
             onClickListener = v -> {
-                BillingManager manager = BillingManager.getInstance((Context) this);
+                BillingManager manager = BillingManager.getInstance(this);
                 manager.launchBillingFlow(this, freeTrailRow, currentPurchase);
                 AnalyticsTracker.getInstance().logPayProClick();
                 pendingSignIn = currentPurchase != null;
@@ -488,7 +487,7 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
     @Override
     public void onDisconnected() {
         // On disconnect the sku query is simply issued again.
-        BillingManager manager = BillingManager.getInstance((Context) this);
+        BillingManager manager = BillingManager.getInstance(this);
         manager.querySkuDetails();
     }
 
@@ -511,8 +510,8 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
         // Kept disabled until sku data arrives and updateActionButton enables it.
         actionButton.setEnabled(false);
 
-        BillingManager manager = BillingManager.getInstance((Context) this);
-        manager.addCallback((PurchaseListener) this);
+        BillingManager manager = BillingManager.getInstance(this);
+        manager.addCallback(this);
         manager.querySkuDetails();
         // Set after registering the callback and starting the query; onSkuDetails needs it true to
         // build the table.
@@ -527,14 +526,14 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
         // alone.
         isActive = false;
         super.onDestroy();
-        BillingManager manager = BillingManager.getInstance((Context) this);
+        BillingManager manager = BillingManager.getInstance(this);
         manager.removeCallback(this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        BillingManager manager = BillingManager.getInstance((Context) this);
+        BillingManager manager = BillingManager.getInstance(this);
         // Refreshes purchases on every start so the button reflects purchases made elsewhere.
         manager.refreshPurchases();
     }

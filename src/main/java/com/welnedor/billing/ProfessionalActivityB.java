@@ -110,11 +110,11 @@ public class ProfessionalActivityB extends BaseActivity implements PurchaseListe
         isVersionTwo = getIntent().getIntExtra("version_index", 1) == 2;
         setContentView(R.layout.activity_professional_table_b);
 
-        actionButton = (Button) findViewById(R.id.professional_action);
-        actionDescView = (TextView) findViewById(R.id.professional_action_desc);
+        actionButton = findViewById(R.id.professional_action);
+        actionDescView = findViewById(R.id.professional_action_desc);
         actionDescView.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackRequested());
@@ -277,14 +277,14 @@ public class ProfessionalActivityB extends BaseActivity implements PurchaseListe
                     .setMessage(R.string.professional_description)
                     .setView(content)
                     .create();
-            Button giveUpButton = (Button) content.findViewById(R.id.negative_button);
+            Button giveUpButton = content.findViewById(R.id.negative_button);
             giveUpButton.setText(R.string.give_up);
             giveUpButton.setOnClickListener(v -> {
                 abandonDialog.dismiss();
                 finish();
             });
 
-            Button actionButton = (Button) content.findViewById(R.id.positive_button);
+            Button actionButton = content.findViewById(R.id.positive_button);
             actionButton.setText(this.actionButton.getText());
             final AugmentedSkuDetails product = selected;
             actionButton.setOnClickListener(v -> {
@@ -396,7 +396,7 @@ public class ProfessionalActivityB extends BaseActivity implements PurchaseListe
             R.color.colorNormalBg,
             R.color.colorInBoxBg,
         };
-        TableLayout root = (TableLayout) findViewById(R.id.tableLayout);
+        TableLayout root = findViewById(R.id.tableLayout);
         // Starting at 1 gives the header the in-box background; the rows then alternate between
         // the two colours.
         int bi = 1;
@@ -410,15 +410,15 @@ public class ProfessionalActivityB extends BaseActivity implements PurchaseListe
         row.addView(cell);
         for (ProductColumn column : columns) {
             View result = inflater.inflate(R.layout.layout_pro_product_title_b, row, false);
-            TextView quantity = (TextView) result.findViewById(R.id.tv_number);
+            TextView quantity = result.findViewById(R.id.tv_number);
             quantity.setText(column.product.quantity +"");
             // The singular period unit is shown only for a quantity of 1.
             if (column.product.quantity == 1) {
-                TextView unitView = (TextView) result.findViewById(R.id.tv_unit);
+                TextView unitView = result.findViewById(R.id.tv_unit);
                 unitView.setText(R.string.period_unit);
             }
-            TextView price = (TextView) result.findViewById(R.id.produce_price);
-            TextView discount = (TextView) result.findViewById(R.id.produce_discount);
+            TextView price = result.findViewById(R.id.produce_price);
+            TextView discount = result.findViewById(R.id.produce_discount);
             price.setText(column.product.price);
             // The baseline column, with a rating of exactly 1, shows no discount. A rating of 0.5
             // shows 50.
@@ -433,7 +433,7 @@ public class ProfessionalActivityB extends BaseActivity implements PurchaseListe
                 quantity.setTextColor(textColor);
                 price.setTextColor(textColor);
                 discount.setTextColor(textColor);
-                TextView tvUnit = (TextView) result.findViewById(R.id.tv_unit);
+                TextView tvUnit = result.findViewById(R.id.tv_unit);
                 tvUnit.setTextColor(textColor);
             }
             result.setTag(column.index);
@@ -559,7 +559,7 @@ public class ProfessionalActivityB extends BaseActivity implements PurchaseListe
         // The stub can be inflated only once, so the inflated view is kept and reused on later
         // calls.
         if (packageView == null) {
-            ViewStub viewStub = (ViewStub) findViewById(R.id.vs_package);
+            ViewStub viewStub = findViewById(R.id.vs_package);
             packageView = viewStub.inflate();
             packageView.findViewById(R.id.tv_more).setOnClickListener(v -> PacketActivity.start(this));
         }

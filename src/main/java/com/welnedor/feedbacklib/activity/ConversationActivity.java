@@ -27,10 +27,10 @@ public class ConversationActivity extends BaseActivity implements ResultCallback
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conversation_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new ConversationCloseListener(this));
-        conversationList = (RecyclerView) findViewById(R.id.recyclerView);
+        conversationList = findViewById(R.id.recyclerView);
         poller = new HistoryLoader();
         conversationList.setLayoutManager(new LinearLayoutManager(this));
         conversationList.setHasFixedSize(true);

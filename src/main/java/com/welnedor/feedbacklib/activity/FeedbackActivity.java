@@ -71,20 +71,20 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new FeedbackCloseListener(this));
         setTitle(R.string.app_name);
         // 意见描述输入框
-        contentInput = (EditText) findViewById(R.id.et_content);
+        contentInput = findViewById(R.id.et_content);
         // 联系方式输入框
-        contactInput = (EditText) findViewById(R.id.et_contact);
+        contactInput = findViewById(R.id.et_contact);
         // 图片容器
-        pictureContainer = (LinearLayout) findViewById(R.id.ll_pictures);
+        pictureContainer = findViewById(R.id.ll_pictures);
         // 反馈类型选择框，点击事件由独立的类来处理
-        categoryGroup = (RadioGroup) findViewById(R.id.rg_category);
+        categoryGroup = findViewById(R.id.rg_category);
         // 附加应用状态信息
-        attachFileCheckBox = (AppCompatCheckBox) findViewById(R.id.checkbox);
+        attachFileCheckBox = findViewById(R.id.checkbox);
 
         // 添加图片按钮和提交按钮
         findViewById(R.id.ic_add).setOnClickListener(this);

@@ -52,7 +52,7 @@ public class MessageActivity extends BaseActivity implements ResultCallback<Inte
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new MessageCloseListener(this));
         Conversation conversation = getIntent().getParcelableExtra("conversation");
@@ -83,7 +83,7 @@ public class MessageActivity extends BaseActivity implements ResultCallback<Inte
             controller = new FeedbackThreadList(conversation.getFeedId());
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
-            messageList = (RecyclerView) findViewById(R.id.recyclerView);
+            messageList = findViewById(R.id.recyclerView);
             messageList.setLayoutManager(layoutManager);
             adapter = new MessageAdapter(this, controller);
             messageList.setAdapter(adapter);
@@ -95,7 +95,7 @@ public class MessageActivity extends BaseActivity implements ResultCallback<Inte
             poller.handler.removeCallbacks(poller.pollTask);
             poller.handler.post(poller.pollTask);
 
-            messageInput = (EditText) findViewById(R.id.et_content);
+            messageInput = findViewById(R.id.et_content);
             findViewById(R.id.ic_add).setOnClickListener(this);
             findViewById(R.id.btn_submit).setOnClickListener(this);
 

@@ -39,7 +39,7 @@ public class PreviewPictureActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview_picture);
-        pictureList = (RecyclerView) findViewById(R.id.recyclerView);
+        pictureList = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         pictureList.setLayoutManager(layoutManager);
         // 横向翻页时对齐到单张图片
