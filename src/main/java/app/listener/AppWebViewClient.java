@@ -3,7 +3,6 @@ package app.listener;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
-import android.os.Build;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
@@ -55,8 +54,6 @@ public class AppWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        // Read but not used below.
-        final int VERSION = Build.VERSION.SDK_INT;
         String url = request.getUrl().toString();
 
         //微信、支付宝支付链接交给外部应用处理

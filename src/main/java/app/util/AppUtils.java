@@ -1222,8 +1222,7 @@ public class AppUtils {
         boolean appSupportsRtl = (context.getApplicationInfo().flags &
                 ApplicationInfo.FLAG_SUPPORTS_RTL) == ApplicationInfo.FLAG_SUPPORTS_RTL;
         boolean localeRequiresRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
-        boolean isUseRtl = appSupportsRtl && localeRequiresRtl;
-        return isUseRtl;
+        return appSupportsRtl && localeRequiresRtl;
     }
 
     public static boolean isAndroidRuntime(ClassLoader loader) {
@@ -1475,7 +1474,6 @@ public class AppUtils {
     }
 
     public static Interpolator loadInterpolator(Context context, int id) throws Resources.NotFoundException {
-        int sdkInt = Build.VERSION.SDK_INT;
         return AnimationUtils.loadInterpolator(context, id);
     }
 

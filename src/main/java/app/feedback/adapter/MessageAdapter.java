@@ -53,8 +53,7 @@ public class MessageAdapter extends ClickableAdapter {
         FeedbackEntry message = this.store.items.get(position);
         // The sender value and the content type are ORed into one view type, so their bits must
         // not overlap.
-        int viewType = message.kind | message.type;
-        return viewType;
+        return message.kind | message.type;
     }
 
     @NonNull

@@ -123,7 +123,6 @@ public class FeedbackSubmitter extends UploadRequest {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
             if (callback != null) {
                 callback.onResult(null);
             }

@@ -282,10 +282,8 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
             row.addView(functionTitle);
             for (ProductRow product : rows) {
                 FeatureCell c = product.cells.get(item.id);
-                boolean isChecker;
                 View child;
                 if (c.text == null) {
-                    isChecker = c.checkable;
                     ImageView support = (ImageView) LayoutInflater.from(this).inflate(R.layout.layout_pro_function_desc_image, row, false);
                     support.setTag(product.index);
                     support.setImageResource(R.drawable.ic_support);

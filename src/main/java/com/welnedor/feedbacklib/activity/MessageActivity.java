@@ -157,11 +157,10 @@ public class MessageActivity extends BaseActivity implements ResultCallback<Inte
             controller.initAppender();
             controller.addItem(controller.appender.appendText(input));
             messageInput.setText("");
-            View view = messageInput;
-            InputMethodManager manager = (InputMethodManager) view.getContext()
+            InputMethodManager manager = (InputMethodManager) messageInput.getContext()
                     .getSystemService(INPUT_METHOD_SERVICE);
-            if (manager != null && manager.isActive(view)) {
-                manager.hideSoftInputFromWindow(view.getWindowToken(),
+            if (manager != null && manager.isActive(messageInput)) {
+                manager.hideSoftInputFromWindow(messageInput.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
