@@ -259,7 +259,7 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
             }
             // A non-empty currencyCode is what marks a row as discounted and shows the icon.
             if (row.discounted) {
-                View icon = headCell.findViewById(com.umeng.umcrash.R.id.icon);
+                View icon = headCell.findViewById(R.id.icon);
                 icon.setVisibility(View.VISIBLE);
             }
             headCell.setTag(row.index);
@@ -504,7 +504,7 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> confirmExit());
-        setTitle(AppUtils.getStringRes(com.umeng.umzid.R.string.app_name));
+        setTitle(AppUtils.getStringRes(R.string.app_name));
         // Kept disabled until sku data arrives and updateActionButton enables it.
         actionButton.setEnabled(false);
 
