@@ -40,7 +40,7 @@ public class TabSwitchListener implements TabLayout.OnTabSelectedListener {
                 float percentage = (float) animation.getAnimatedValue();
                 // At 0 the normal layout is in place and the recognizer is off-screen right; at 1
                 // the normal layout has slid one width left and the recognizer is in place, while
-                // backgrounds blend from outBoxBgColor to inBoxBgColor.
+                // backgrounds blend from normalBgColor to inBoxBgColor.
                 activity.normalLayout.setTranslationX(-percentage * activity.normalLayout.getWidth());
                 activity.recognizerLayout.setTranslationX((1.f - percentage) * activity.recognizerLayout.getWidth());
                 int color = (int) new ArgbEvaluator().evaluate(percentage, activity.normalBgColor, activity.inBoxBgColor);

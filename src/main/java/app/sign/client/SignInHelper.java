@@ -72,7 +72,8 @@ public class SignInHelper {
     }
 
     /**
-     * Marker interface without methods; onActivityResult relies on the concrete AuthCallback type.
+     * Receives the server auth code of a finished sign-in; the code is null when the account gave
+     * none.
      */
     public interface SignInCallback {
         void onAuthCode(String code);
