@@ -1,10 +1,11 @@
 package app.util.pair;
 
 /**
- * Implementations decide whether the two ints pass; the interface puts no rule on their range.
+ * Reports an action on a list item, given by the item's position and an action code; the result
+ * tells the caller whether the action was taken.
  */
 public interface IntPairCheck
 {
-    boolean onAction(int left, int right);
+    boolean onAction(int position, int action);
 
 }
