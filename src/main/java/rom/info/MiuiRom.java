@@ -57,25 +57,25 @@ public class MiuiRom extends GoogleRom {
 
     @Override
     public boolean startSettingsForResult(Activity activity, int requestCode) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("miui.intent.action.APP_PERM_EDITOR");
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra("extra_pkgname", activity.getPackageName());
+        Intent intent = new Intent();
+        intent.setAction("miui.intent.action.APP_PERM_EDITOR");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("extra_pkgname", activity.getPackageName());
         // Uses the same order as getSettingsIntent and stops at the first launch reported as
         // successful.
-        if (startActivityForResultSafely(activity, localIntent, requestCode)) {
+        if (startActivityForResultSafely(activity, intent, requestCode)) {
             return true;
         }
-        ComponentName localComponentName = new ComponentName("com.miui.securitycenter",
+        ComponentName componentName = new ComponentName("com.miui.securitycenter",
                 "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
-        localIntent.setComponent(localComponentName);
-        if (startActivityForResultSafely(activity, localIntent, requestCode)) {
+        intent.setComponent(componentName);
+        if (startActivityForResultSafely(activity, intent, requestCode)) {
             return true;
         }
-        localComponentName = new ComponentName("com.miui.securitycenter",
+        componentName = new ComponentName("com.miui.securitycenter",
                 "com.miui.permcenter.permissions.PermissionsEditorActivity");
-        localIntent.setComponent(localComponentName);
-        if (startActivityForResultSafely(activity, localIntent, requestCode)) {
+        intent.setComponent(componentName);
+        if (startActivityForResultSafely(activity, intent, requestCode)) {
             return true;
         }
         return super.startSettingsForResult(activity, requestCode);
