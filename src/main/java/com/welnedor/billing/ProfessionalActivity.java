@@ -3,7 +3,6 @@ package com.welnedor.billing;
 import app.util.AppUtils;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -59,7 +58,7 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
     public List<AugmentedSkuDetails> skus;
 
     public void onSignClick(View view) {
-        BillingManager manager = BillingManager.getInstance((Context) this);
+        BillingManager manager = BillingManager.getInstance(this);
         manager.openSubscriptionsPage(this, currentPurchase == null ? null : currentPurchase.sku);
     }
 
@@ -143,7 +142,7 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
                     positiveButton.setText(actionButton.getText());
                     final AugmentedSkuDetails selectedSku = optionSku;
                     positiveButton.setOnClickListener(v -> {
-                        BillingManager manager = BillingManager.getInstance((Context) this);
+                        BillingManager manager = BillingManager.getInstance(this);
                         manager.launchBillingFlow(this, selectedSku, null);
                         AnalyticsTracker.getInstance().logPayProClick();
                     });
@@ -186,7 +185,7 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
         functions.add(itemOne);
         functions.add(itemTwo);
         functions.add(itemThree);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             functions.add(new FeatureItem(3, R.string.professional_function_internal_recording));
         }
         functions.add(itemFour);
@@ -260,7 +259,7 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
             }
             // A non-empty currencyCode is what marks a row as discounted and shows the icon.
             if (row.discounted) {
-                View icon = headCell.findViewById(com.umeng.umcrash.R.id.icon);
+                View icon = headCell.findViewById(R.id.icon);
                 icon.setVisibility(View.VISIBLE);
             }
             headCell.setTag(row.index);
@@ -283,10 +282,8 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
             row.addView(functionTitle);
             for (ProductRow product : rows) {
                 FeatureCell c = product.cells.get(item.id);
-                boolean isChecker;
                 View child;
                 if (c.text == null) {
-                    isChecker = c.checkable;
                     ImageView support = (ImageView) LayoutInflater.from(this).inflate(R.layout.layout_pro_function_desc_image, row, false);
                     support.setTag(product.index);
                     support.setImageResource(R.drawable.ic_support);
@@ -366,14 +363,14 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
                 boolean autoRenew = currentPurchase.renewing;
                 actionButton.setEnabled(false);
                 actionButton.setText(R.string.thank_for_subscribe);
-                actionDesc.setText((CharSequence) "");
+                actionDesc.setText("");
                 return;
             } else if (activeRow.quantity < freeTrailRow.quantity) {
                 actionButton.setEnabled(true);
                 actionButton.setText(R.string.upgrade);
-                actionDesc.setText((CharSequence) "");
+                actionDesc.setText("");
                 onClickListener = v -> {
-                    BillingManager manager = BillingManager.getInstance((Context) this);
+                    BillingManager manager = BillingManager.getInstance(this);
                     manager.launchBillingFlow(this, freeTrailRow, currentPurchase);
                     AnalyticsTracker.getInstance().logPayProClick();
                     // Set after launching so onPurchasesRestored knows a purchase flow was started
@@ -383,7 +380,7 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
             } else {
                 actionButton.setEnabled(false);
                 actionButton.setText(R.string.professional_title);
-                actionDesc.setText((CharSequence) "");
+                actionDesc.setText("");
                 return;
             }
         } else {
@@ -391,7 +388,7 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
             actionButton.setText(R.string.subs_free_trail);
             actionDesc.setText(R.string.subs_free_trial_description);
             onClickListener = v -> {
-                BillingManager manager = BillingManager.getInstance((Context) this);
+                BillingManager manager = BillingManager.getInstance(this);
                 manager.launchBillingFlow(this, freeTrailRow, currentPurchase);
                 AnalyticsTracker.getInstance().logPayProClick();
                 pendingSignIn = currentPurchase != null;
@@ -434,14 +431,14 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
     }
 
     @Override
-    public void onSkuDetails(List<AugmentedSkuDetails> skuDetails, List<AugmentedSkuDetails> skuDetails1) {
+    public void onSkuDetails(List<AugmentedSkuDetails> subscriptions, List<AugmentedSkuDetails> minutePackets) {
         // Ignores results after onDestroy and keeps only the first non-empty list, which matches
         // the once-only table build.
-        if (skuDetails.isEmpty() || !isActive) {
+        if (subscriptions.isEmpty() || !isActive) {
             return;
         }
         if (skus == null) {
-            skus = skuDetails;
+            skus = subscriptions;
             runOnUiThread(this::buildTable);
         }
     }
@@ -488,7 +485,7 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
     @Override
     public void onDisconnected() {
         // On disconnect the sku query is simply issued again.
-        BillingManager manager = BillingManager.getInstance((Context) this);
+        BillingManager manager = BillingManager.getInstance(this);
         manager.querySkuDetails();
     }
 
@@ -507,12 +504,12 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> confirmExit());
-        setTitle(AppUtils.getStringRes(com.umeng.umzid.R.string.app_name));
+        setTitle(AppUtils.getStringRes(R.string.app_name));
         // Kept disabled until sku data arrives and updateActionButton enables it.
         actionButton.setEnabled(false);
 
-        BillingManager manager = BillingManager.getInstance((Context) this);
-        manager.addCallback((PurchaseListener) this);
+        BillingManager manager = BillingManager.getInstance(this);
+        manager.addCallback(this);
         manager.querySkuDetails();
         // Set after registering the callback and starting the query; onSkuDetails needs it true to
         // build the table.
@@ -527,14 +524,14 @@ public class ProfessionalActivity extends BaseActivity implements PurchaseListen
         // alone.
         isActive = false;
         super.onDestroy();
-        BillingManager manager = BillingManager.getInstance((Context) this);
+        BillingManager manager = BillingManager.getInstance(this);
         manager.removeCallback(this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        BillingManager manager = BillingManager.getInstance((Context) this);
+        BillingManager manager = BillingManager.getInstance(this);
         // Refreshes purchases on every start so the button reflects purchases made elsewhere.
         manager.refreshPurchases();
     }

@@ -71,20 +71,20 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new FeedbackCloseListener(this));
         setTitle(R.string.app_name);
         // 意见描述输入框
-        contentInput = (EditText) findViewById(R.id.et_content);
+        contentInput = findViewById(R.id.et_content);
         // 联系方式输入框
-        contactInput = (EditText) findViewById(R.id.et_contact);
+        contactInput = findViewById(R.id.et_contact);
         // 图片容器
-        pictureContainer = (LinearLayout) findViewById(R.id.ll_pictures);
+        pictureContainer = findViewById(R.id.ll_pictures);
         // 反馈类型选择框，点击事件由独立的类来处理
-        categoryGroup = (RadioGroup) findViewById(R.id.rg_category);
+        categoryGroup = findViewById(R.id.rg_category);
         // 附加应用状态信息
-        attachFileCheckBox = (AppCompatCheckBox) findViewById(R.id.checkbox);
+        attachFileCheckBox = findViewById(R.id.checkbox);
 
         // 添加图片按钮和提交按钮
         findViewById(R.id.ic_add).setOnClickListener(this);
@@ -136,11 +136,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // 处理提交
         if (R.id.btn_submit == id) {
             String input = contentInput.getText().toString();
-            // The minimum content length is taken from maxAttachments, not from a separate text
-            // limit; shorter text only shows a toast and nothing is submitted.
-            if (input.length() < FeedbackManager.getInstance().maxAttachments) {
+            // Shorter text only shows a toast, and nothing is submitted.
+            if (input.length() < FeedbackManager.getInstance().minContentLength) {
                 Toast.makeText(getApplicationContext(), String.format(getString(R.string.feedback_content_limit),
-                        FeedbackManager.getInstance().maxAttachments), Toast.LENGTH_LONG).show();
+                        FeedbackManager.getInstance().minContentLength), Toast.LENGTH_LONG).show();
                 return;
             }
             // pictures stays null only if picturePaths is null; an empty selection sends an empty
@@ -154,7 +153,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             }
             File debugFile = null;
             if (attachFileCheckBox.isChecked()) {
-                debugFile = FeedbackManager.getInstance().attachmentDir;
+                debugFile = FeedbackManager.getInstance().logFile;
             }
             // 开始弹出显示等待的对话框
             if (progressDialog == null) {
@@ -172,8 +171,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     debugFile);
         } // 添加图片
         else if (R.id.ic_add == id) {
-            int limit = FeedbackManager.getInstance().maxRetries;
-            // Adding stops once the count reaches maxRetries, so the list never grows beyond that
+            int limit = FeedbackManager.getInstance().maxPictures;
+            // Adding stops once the count reaches maxPictures, so the list never grows beyond that
             // limit from this button.
             if (picturePaths.size() >= limit) {
                 Toast.makeText(getApplicationContext(), String.format(getString(R.string.feedback_picture_limit), limit), Toast.LENGTH_LONG).show();

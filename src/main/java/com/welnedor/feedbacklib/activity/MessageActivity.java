@@ -52,7 +52,7 @@ public class MessageActivity extends BaseActivity implements ResultCallback<Inte
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new MessageCloseListener(this));
         Conversation conversation = getIntent().getParcelableExtra("conversation");
@@ -66,11 +66,11 @@ public class MessageActivity extends BaseActivity implements ResultCallback<Inte
                 categoryList.add(category);
             }
 
-            int replaceId = getResources().getIdentifier("app_name", "string",
+            int nameId = getResources().getIdentifier("app_name", "string",
                     getPackageName());
             // The title falls back to the app name, or to an empty string when none exists, unless
             // the conversation category matches one of the ids starting at 1.
-            String appName = replaceId == 0 ? "" : getString(replaceId);
+            String appName = nameId == 0 ? "" : getString(nameId);
 
             int categoryId = conversation.getCategory();
             for (FeedbackCategory category : categoryList) {
@@ -83,7 +83,7 @@ public class MessageActivity extends BaseActivity implements ResultCallback<Inte
             controller = new FeedbackThreadList(conversation.getFeedId());
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
-            messageList = (RecyclerView) findViewById(R.id.recyclerView);
+            messageList = findViewById(R.id.recyclerView);
             messageList.setLayoutManager(layoutManager);
             adapter = new MessageAdapter(this, controller);
             messageList.setAdapter(adapter);
@@ -95,7 +95,7 @@ public class MessageActivity extends BaseActivity implements ResultCallback<Inte
             poller.handler.removeCallbacks(poller.pollTask);
             poller.handler.post(poller.pollTask);
 
-            messageInput = (EditText) findViewById(R.id.et_content);
+            messageInput = findViewById(R.id.et_content);
             findViewById(R.id.ic_add).setOnClickListener(this);
             findViewById(R.id.btn_submit).setOnClickListener(this);
 
@@ -157,11 +157,10 @@ public class MessageActivity extends BaseActivity implements ResultCallback<Inte
             controller.initAppender();
             controller.addItem(controller.appender.appendText(input));
             messageInput.setText("");
-            View view = messageInput;
-            InputMethodManager manager = (InputMethodManager) view.getContext()
+            InputMethodManager manager = (InputMethodManager) messageInput.getContext()
                     .getSystemService(INPUT_METHOD_SERVICE);
-            if (manager != null && manager.isActive(view)) {
-                manager.hideSoftInputFromWindow(view.getWindowToken(),
+            if (manager != null && manager.isActive(messageInput)) {
+                manager.hideSoftInputFromWindow(messageInput.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
