@@ -29,21 +29,21 @@ public abstract class BaseRecorder implements Recordable {
     public long previousSize;
     public long elapsedTotal;
 
-    public String videoEncoder;
-    public String audioEncoder;
+    public String modelPath;
+    public String language;
     public File currentFile;
     public RecordListener callback;
     public Handler handler;
 
     public boolean stopping;
     // 缓存配置信息
-    public int width;
-    public int height;
+    public int audioSource;
+    public int sampleRate;
     public int bitRate;
-    public int dpi;
-    public int frameRate;
-    public boolean audioEnabled;
-    public boolean micEnabled;
+    public int channelCount;
+    public int encoderType;
+    public boolean noiseSuppress;
+    public boolean autoGain;
     public MediaProjection projection;
     public boolean segmentDone;
     public RecordingListener listener;
@@ -119,9 +119,9 @@ public abstract class BaseRecorder implements Recordable {
     /**
      * 启动
      */
-    public File startRecording(int w, int h, int br, int dpi, int fr,
-                               File outDir, String name, String suf, boolean audioEnabled, boolean mic,
-                               String videoCodec, String audioCodec, MediaProjection mp) {
+    public File startRecording(int source, int rate, int br, int channels, int encoder,
+                               File outDir, String name, String suf, boolean noiseSuppress, boolean autoGain,
+                               String modelPath, String language, MediaProjection mp) {
         // Returns null when there is no output directory or it cannot be created.
         if (outDir == null) {
             return null;
@@ -143,15 +143,15 @@ public abstract class BaseRecorder implements Recordable {
         segmentDone = false;
         stopping = false;
 
-        this.width = w;
-        this.height = h;
+        this.audioSource = source;
+        this.sampleRate = rate;
         this.bitRate = br;
-        this.dpi = dpi;
-        this.frameRate = fr;
-        this.audioEnabled = audioEnabled;
-        this.micEnabled = mic;
-        this.videoEncoder = videoCodec;
-        this.audioEncoder = audioCodec;
+        this.channelCount = channels;
+        this.encoderType = encoder;
+        this.noiseSuppress = noiseSuppress;
+        this.autoGain = autoGain;
+        this.modelPath = modelPath;
+        this.language = language;
         projection = mp;
         restartCapture();
         return currentFile;
@@ -176,9 +176,9 @@ public abstract class BaseRecorder implements Recordable {
         });
     }
 
-    public abstract void startCapture(int w, int h, int br, int d, int fr,
-                                      boolean audioEnabled, boolean micEnabled, String v,
-                                      String a, MediaProjection mp) throws Exception;
+    public abstract void startCapture(int source, int rate, int br, int channels, int encoder,
+                                      boolean noiseSuppress, boolean autoGain, String modelPath,
+                                      String language, MediaProjection mp) throws Exception;
 
     public abstract void stopCapture() throws Exception;
 
@@ -280,7 +280,7 @@ public abstract class BaseRecorder implements Recordable {
 
     public final void restartCapture() {
         try {
-            startCapture(width, height, bitRate, dpi, frameRate, audioEnabled, micEnabled, videoEncoder, audioEncoder, projection);
+            startCapture(audioSource, sampleRate, bitRate, channelCount, encoderType, noiseSuppress, autoGain, modelPath, language, projection);
         } catch (Exception e) {
             onError(0, e.getMessage());
         }

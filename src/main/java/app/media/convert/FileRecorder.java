@@ -31,7 +31,7 @@ public class FileRecorder extends BaseRecorder {
     @Override
     public void startCapture(int audioSource, int sampleRate, int bitRate,
             int channelCount, int outputFormat, boolean noiseSuppress,
-            boolean autoGain, String lang, String vocab, MediaProjection projection)
+            boolean autoGain, String modelPath, String language, MediaProjection projection)
             throws Exception {
         if (recorder == null) {
             recorder = new MediaRecorder();
@@ -58,12 +58,12 @@ public class FileRecorder extends BaseRecorder {
     }
 
     public final void configureRecorder(File file) throws Exception {
-        recorder.setAudioSource(width);
+        recorder.setAudioSource(audioSource);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
-        recorder.setAudioSamplingRate(height);
+        recorder.setAudioSamplingRate(sampleRate);
         recorder.setAudioEncodingBitRate(bitRate);
-        recorder.setAudioChannels(dpi);
-        recorder.setAudioEncoder(frameRate);
+        recorder.setAudioChannels(channelCount);
+        recorder.setAudioEncoder(encoderType);
         recorder.setOnErrorListener((mr, what, extra) -> onError(-1, ""));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             recorder.setOutputFile(file);

@@ -235,14 +235,14 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
     @Override
     public void startCapture(int source, int sampleRate, int bitRate,
             int channelCount, int outputFormat, boolean noiseSuppress,
-            boolean autoGain, String lang, String vocab, MediaProjection projection)
+            boolean autoGain, String modelPath, String language, MediaProjection projection)
             throws Exception {
         // Nothing is set up while an AudioRecord still exists, so a call during an active capture
         // is ignored.
         if (audioRecord == null) {
             effectEnabled = false;
             effectChain = null;
-            if (lang != null) {
+            if (modelPath != null) {
                 if (RecognizerManager.getInstance().recognizerType == 1) {
                     // 有网络并且登录了才联网
                     if (AppUtils.getNetworkType() != -1
@@ -255,7 +255,7 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
                 if (effectChain == null) {
                     effectEnabled = false;
                 } else {
-                    effectChain.setSessionInfo(lang, vocab, sampleRate, channelCount);
+                    effectChain.setSessionInfo(modelPath, language, sampleRate, channelCount);
                     effectEnabled = true;
                 }
             }
@@ -275,7 +275,7 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
                 sampleRate = 16000;
                 channelCount = 1;
                 if (effectEnabled) {
-                    effectChain.setSessionInfo(lang, vocab, sampleRate, channelCount);
+                    effectChain.setSessionInfo(modelPath, language, sampleRate, channelCount);
                 }
                 enc = new LowRateEncoder();
             } else if (outputFormat == 3) {
