@@ -61,12 +61,12 @@ public class EncodingRecorder implements MessageDispatcher.Callback, AudioDecode
             decoder = new CompressedDecoder();
         }
 
-        String t = targetPath.toLowerCase();
-        if (t.endsWith(".aac")) {
+        String target = targetPath.toLowerCase();
+        if (target.endsWith(".aac")) {
             encoder = new AacEncoder();
-        } else if (t.endsWith(".mp3")) {
+        } else if (target.endsWith(".mp3")) {
             encoder = new Mp3Encoder();
-        } else if (t.endsWith(".wav")) {
+        } else if (target.endsWith(".wav")) {
             encoder = new SilkEncoder();
         } else {
             // 不支持的转码类型
@@ -116,9 +116,9 @@ public class EncodingRecorder implements MessageDispatcher.Callback, AudioDecode
     }
 
     @Override
-    public void onMessage(int msg, int w, int h, Object obj) {
+    public void onMessage(int what, int arg1, int arg2, Object obj) {
         // 1 started, 2 failed, 3 succeeded, 4 cancelled; every outcome but start clears running.
-        switch (msg) {
+        switch (what) {
             case 1:
                 if (listener != null) listener.onStart();
                 break;

@@ -61,10 +61,10 @@ public class FileAudioRecorder implements AudioDecoder.DecodeListener {
                 if (resultPath != null) {
                     try {
                         File sourceFile = new File(resultPath);
-                        File pcmFile = AppUtils.getTempFile(".wav");
-                        if (pcmFile != null) {
+                        File wavFile = AppUtils.getTempFile(".wav");
+                        if (wavFile != null) {
                             FileInputStream fis = new FileInputStream(sourceFile);
-                            FileOutputStream fos = new FileOutputStream(pcmFile);
+                            FileOutputStream fos = new FileOutputStream(wavFile);
                             
                             // Add WAV header
                             byte[] header = SilkEncoder.wavHeader(sourceFile.length(), 16000, 1, 32000);
@@ -81,7 +81,7 @@ public class FileAudioRecorder implements AudioDecoder.DecodeListener {
                             
                             fis.close();
                             fos.close();
-                            resultPath = pcmFile.getAbsolutePath();
+                            resultPath = wavFile.getAbsolutePath();
                             AppUtils.deleteRecursively(sourceFile);
                         } else {
                             // With no temp file the result is null, so onPostExecute falls back to
@@ -115,7 +115,7 @@ public class FileAudioRecorder implements AudioDecoder.DecodeListener {
     }
 
     public AudioDecoder decoder;
-    public Recognizer processor;
+    public Recognizer recognizer;
     public ConvertTask converterTask;
     public String pendingPath;
     public long durationMs;
@@ -125,32 +125,32 @@ public class FileAudioRecorder implements AudioDecoder.DecodeListener {
     public boolean converting;
     public boolean stopped;
 
-    public FileAudioRecorder(final String input, final String output, final RecognizerResultListener result) {
+    public FileAudioRecorder(final String input, final String output, final RecognizerResultListener listener) {
         this.inputPath = input;
         this.outputPath = output;
-        this.listener = result;
+        this.listener = listener;
         this.converting = false;
         this.stopped = false;
     }
 
     @Override
-    public void start(final int sr, final int ac) {
+    public void start(final int sampleRate, final int channels) {
         converting = true;
         
         // Initialize recognizer based on type
         if (RecognizerManager.getInstance().recognizerType == 1) {
             SpeechRecorder speechRecorder = new SpeechRecorder(durationMs);
-            processor = speechRecorder;
+            recognizer = speechRecorder;
             speechRecorder.progressListener = progress -> cancelConvert();
         } else {
-            processor = new VoskSyncRecognizer();
+            recognizer = new VoskSyncRecognizer();
         }
         
         // Session info must be set before start so the recognizer knows the format of the bytes it
         // will receive.
-        processor.setSessionInfo(inputPath, outputPath, sr, ac);
-        processor.setListener(listener);
-        processor.start();
+        recognizer.setSessionInfo(inputPath, outputPath, sampleRate, channels);
+        recognizer.setListener(listener);
+        recognizer.start();
     }
 
     public void cancelConvert() {
@@ -188,8 +188,8 @@ public class FileAudioRecorder implements AudioDecoder.DecodeListener {
     public void stop() {
         stopped = true;
         converting = false;
-        // Throws if called before start has created the processor.
-        processor.stop();
+        // Throws if called before start has created the recognizer.
+        recognizer.stop();
     }
 
     public void setPaths(final String input, final String output) {
@@ -200,7 +200,7 @@ public class FileAudioRecorder implements AudioDecoder.DecodeListener {
     @Override
     public void writeData(final byte[] data, int length) {
         // Decoded PCM goes straight to the recognizer, which must already exist.
-        processor.feedBytes(data, length);
+        recognizer.feedBytes(data, length);
     }
 
     /**

@@ -19,9 +19,9 @@ public class FileRecorder extends BaseRecorder {
     // 录制的分段文件列表
     public ArrayList<String> segmentPaths = new ArrayList<>();
     // 当前录制的分段文件
-    public File currentFile2;
+    public File segmentFile;
     // 之前分段文件的总长度
-    public long elapsedBase;
+    public long finishedSegmentsSize;
 
     @Override
     public void setConfig(RecognizerResultListener listener) {
@@ -44,17 +44,17 @@ public class FileRecorder extends BaseRecorder {
             File tempFile = AppUtils.getTempFile(
                     AppUtils.getExtension(currentFile.getName()));
             if (tempFile != null) {
-                currentFile2 = tempFile;
-                elapsedBase = 0;
+                segmentFile = tempFile;
+                finishedSegmentsSize = 0;
             } else {
-                currentFile2 = currentFile;
+                segmentFile = currentFile;
             }
         } else {
-            currentFile2 = currentFile;
+            segmentFile = currentFile;
         }
         // The first segment is always listed, so the list is never empty when merging.
-        segmentPaths.add(currentFile2.getAbsolutePath());
-        configureRecorder(currentFile2);
+        segmentPaths.add(segmentFile.getAbsolutePath());
+        configureRecorder(segmentFile);
     }
 
     public final void configureRecorder(File file) throws Exception {
@@ -89,8 +89,8 @@ public class FileRecorder extends BaseRecorder {
             recorder.reset();
             // Finished segment sizes are summed so getFileSize covers all segments, not just the
             // current one.
-            elapsedBase += currentFile2.length();
-            currentFile2 = tempFile;
+            finishedSegmentsSize += segmentFile.length();
+            segmentFile = tempFile;
         }
         return true;
     }
@@ -110,8 +110,8 @@ public class FileRecorder extends BaseRecorder {
         } else {
             // The new segment is prepared on the temp file chosen at pause time and listed before
             // recording starts.
-            configureRecorder(currentFile2);
-            segmentPaths.add(currentFile2.getAbsolutePath());
+            configureRecorder(segmentFile);
+            segmentPaths.add(segmentFile.getAbsolutePath());
             recorder.start();
         }
     }
@@ -169,7 +169,7 @@ public class FileRecorder extends BaseRecorder {
 
     @Override
     public long getFileSize() {
-        return elapsedBase + (currentFile2 == null ? 0 : currentFile2.length());
+        return finishedSegmentsSize + (segmentFile == null ? 0 : segmentFile.length());
     }
 
     @Override
@@ -198,17 +198,17 @@ public class FileRecorder extends BaseRecorder {
                 }
                 result = outputPath;
             } else {
-                File msglogFile = AppUtils.getTempFile(".txt");
+                File listFile = AppUtils.getTempFile(".txt");
                 StringBuilder builder = new StringBuilder();
                 for (String srcPath : srcPaths) {
                     // Lines of the form "file <path>" build the list file handed to the merge
                     // call.
                     builder.append("file ").append(srcPath).append("\n");
                 }
-                if (AppUtils.writeStringToFile(builder.toString(), msglogFile, false)) {
+                if (AppUtils.writeStringToFile(builder.toString(), listFile, false)) {
                     VideoEditor editor = new VideoEditor();
                     // 返回null说明合成失败
-                    if (editor.executeMergeAudio(msglogFile, outputPath) == null) {
+                    if (editor.executeMergeAudio(listFile, outputPath) == null) {
                         // 删除不完整的输出文件
                         if (outputPath == null || new File(outputPath).delete()) {
                             return null;

@@ -51,19 +51,19 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
 
     public short peakLevel;
 
-    public Recognizer effectChain;
-    public boolean effectEnabled;
+    public Recognizer recognizer;
+    public boolean recognizerEnabled;
 
     @Override
     public void setConfig(final RecognizerResultListener listener) {
-        if (effectEnabled) {
-            effectChain.setListener(new RecognizerResultListener() {
+        if (recognizerEnabled) {
+            recognizer.setListener(new RecognizerResultListener() {
                 @Override
                 public void onStopped() {
                     // Clearing the flag here lets the capture thread post the segment end itself
                     // if it has not finished yet; if recording is already over, this callback
                     // posts it.
-                    effectEnabled = false;
+                    recognizerEnabled = false;
                     if (!recording) {
                         MessageDispatcher.postEmptyToMain(PcmRecorder.this, 0);
                     }
@@ -99,8 +99,8 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
     public boolean pauseCapture() throws Exception {
         capturing = false;
         audioRecord.stop();
-        if (effectEnabled) {
-            effectChain.pause();
+        if (recognizerEnabled) {
+            recognizer.pause();
         }
         return true;
     }
@@ -109,8 +109,8 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
     public void resumeCapture() throws Exception {
         capturing = true;
         audioRecord.startRecording();
-        if (effectEnabled) {
-            effectChain.resume();
+        if (recognizerEnabled) {
+            recognizer.resume();
         }
     }
 
@@ -157,8 +157,8 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
         // The capture thread is started only when the record is not already recording, so a second
         // call while running does nothing.
         if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
-            if (effectEnabled) {
-                effectChain.start();
+            if (recognizerEnabled) {
+                recognizer.start();
             }
             new Thread() {
                 @Override
@@ -198,12 +198,12 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
                     audioRecord.release();
                     audioRecord = null;
                     encoder.release();
-                    if (effectEnabled) {
-                        effectChain.stop();
+                    if (recognizerEnabled) {
+                        recognizer.stop();
                     }
                     // With a recognizer active, the segment end is posted from the recognizer's
                     // stop callback instead, so it is sent once either way.
-                    if (!effectEnabled) {
+                    if (!recognizerEnabled) {
                         MessageDispatcher.postEmptyToMain(PcmRecorder.this, 0);
                     }
                 }
@@ -214,8 +214,8 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
     public SoundEffect processor;
 
     public static void encodeChunk(PcmRecorder recorder, short[] buf, int len) throws IOException {
-        if (recorder.effectEnabled) {
-            recorder.effectChain.feedShorts(buf, len);
+        if (recorder.recognizerEnabled) {
+            recorder.recognizer.feedShorts(buf, len);
         }
         // Samples are copied into a native-order byte buffer of len * 2 bytes, since the effect
         // processor works on bytes.
@@ -240,23 +240,23 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
         // Nothing is set up while an AudioRecord still exists, so a call during an active capture
         // is ignored.
         if (audioRecord == null) {
-            effectEnabled = false;
-            effectChain = null;
+            recognizerEnabled = false;
+            recognizer = null;
             if (modelPath != null) {
                 if (RecognizerManager.getInstance().recognizerType == 1) {
                     // 有网络并且登录了才联网
                     if (AppUtils.getNetworkType() != -1
                             && OnlineSttAccount.getInstance().isAccessTokenValid()) {
-                        effectChain = new OnlineRecognizer();
+                        recognizer = new OnlineRecognizer();
                     }
                 } else {
-                    effectChain = new VoskQueueRecognizer();
+                    recognizer = new VoskQueueRecognizer();
                 }
-                if (effectChain == null) {
-                    effectEnabled = false;
+                if (recognizer == null) {
+                    recognizerEnabled = false;
                 } else {
-                    effectChain.setSessionInfo(modelPath, language, sampleRate, channelCount);
-                    effectEnabled = true;
+                    recognizer.setSessionInfo(modelPath, language, sampleRate, channelCount);
+                    recognizerEnabled = true;
                 }
             }
             // Only a channel count of exactly 1 maps to mono; any other value, including 0 or 3,
@@ -274,8 +274,8 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
                 channelCfg = AudioFormat.CHANNEL_IN_MONO; // 只支持单声道
                 sampleRate = 16000;
                 channelCount = 1;
-                if (effectEnabled) {
-                    effectChain.setSessionInfo(modelPath, language, sampleRate, channelCount);
+                if (recognizerEnabled) {
+                    recognizer.setSessionInfo(modelPath, language, sampleRate, channelCount);
                 }
                 enc = new LowRateEncoder();
             } else if (outputFormat == 3) {
@@ -310,7 +310,7 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
             int sessionId = audioRecord.getAudioSessionId();
 
             // 音频增强
-            if (!effectEnabled) {
+            if (!recognizerEnabled) {
                 if (noiseSuppress && NoiseSuppressor.isAvailable()) {
                     noiseSuppressor = NoiseSuppressor.create(sessionId);
                     if (!noiseSuppressor.getEnabled()) {

@@ -98,12 +98,12 @@ public class EncodingRecorderTest {
         PcmRecorder recorder = new PcmRecorder();
         recorder.currentFile = new File(dir, "take.amr");
         recorder.startCapture(1, 44100, 128000, 2, 2, false, false, "model", "en-US", null);
-        VoskQueueRecognizer recognizer = (VoskQueueRecognizer) recorder.effectChain;
+        VoskQueueRecognizer recognizer = (VoskQueueRecognizer) recorder.recognizer;
         assertEquals(16000, recognizer.sampleRate);
 
         // a start while this capture runs leaves it as it is
         recorder.startCapture(1, 44100, 128000, 2, 2, false, false, "model", "en-US", null);
-        assertSame(recognizer, recorder.effectChain);
+        assertSame(recognizer, recorder.recognizer);
         recorder.encoder.release();
     }
 
