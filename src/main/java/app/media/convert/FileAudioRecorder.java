@@ -218,14 +218,14 @@ public class FileAudioRecorder implements AudioDecoder.DecodeListener {
             
             for (int i = 0; i < trackCount; i++) {
                 MediaFormat format = extractor.getTrackFormat(i);
-                String mime = format.getString("mime");
+                String mime = format.getString(MediaFormat.KEY_MIME);
                 if (mime != null && mime.startsWith("audio")) {
                     extractor.selectTrack(i);
-                    channelCount = format.getInteger("channel-count");
-                    sampleRate = format.getInteger("sample-rate");
+                    channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+                    sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                     // Also sets durationMs, so a later startDecoding can proceed; durationUs is in
                     // microseconds.
-                    durationMs = format.getLong("durationUs") / 1000;
+                    durationMs = format.getLong(MediaFormat.KEY_DURATION) / 1000;
                     break;
                 }
             }

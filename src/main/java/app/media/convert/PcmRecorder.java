@@ -4,6 +4,7 @@ import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.AudioPlaybackCaptureConfiguration;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.media.audiofx.AcousticEchoCanceler;
 import android.media.audiofx.AutomaticGainControl;
 import android.media.audiofx.NoiseSuppressor;
@@ -268,7 +269,7 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
                 enc = new SilkEncoder();
             } else if (outputFormat == 100) {
                 enc = new Mp3Encoder();
-            } else if (outputFormat == 2) {
+            } else if (outputFormat == MediaRecorder.AudioEncoder.AMR_WB) {
                 // This encoder forces 16 kHz mono, and sampleRate and channelCount are overwritten
                 // before prepare, the AudioRecord and the SoundTouch setup so all three agree.
                 channelCfg = AudioFormat.CHANNEL_IN_MONO; // 只支持单声道
@@ -278,7 +279,7 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
                     recognizer.setSessionInfo(modelPath, language, sampleRate, channelCount);
                 }
                 enc = new LowRateEncoder();
-            } else if (outputFormat == 3) {
+            } else if (outputFormat == MediaRecorder.AudioEncoder.AAC) {
                 enc = new AacEncoder();
             } else {
                 throw new IllegalArgumentException("unsupported encoder " + outputFormat);
@@ -290,7 +291,7 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
             sampleBuffer = new short[bufferSize];
 
             // 录制其他app播放的声音，需要Android 10以上
-            if (source == 8 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (source == MediaRecorder.AudioSource.REMOTE_SUBMIX && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 AudioPlaybackCaptureConfiguration config = new AudioPlaybackCaptureConfiguration
                         .Builder(projection)
                         .addMatchingUsage(AudioAttributes.USAGE_MEDIA)

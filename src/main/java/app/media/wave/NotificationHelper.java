@@ -39,7 +39,7 @@ public class NotificationHelper {
         appName = AppUtils.getStringRes(R.string.app_name);
         channelDescription = AppUtils.getStringRes(com.jkeasyvoice.recorder.R.string.shortcut_start_recorder);
         notificationManager = (NotificationManager) App.instance.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Channels exist only on API 26 and newer. Both notifications here post to
             // "srr_recorder", so this must run before they are built.
             NotificationChannel channel1 = new NotificationChannel("srr_recorder", appName, NotificationManager.IMPORTANCE_DEFAULT);
@@ -90,7 +90,7 @@ public class NotificationHelper {
 
         mNotice.setOnlyAlertOnce(true);
         mNotice.setOngoing(true);
-        mNotice.setPriority(2);
+        mNotice.setPriority(NotificationCompat.PRIORITY_MAX);
 
         Intent intent = Rom.RomFactory.rom.getSettingsIntent(activity);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -181,7 +181,7 @@ public class WaveDecoder {
             sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
             channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
             long duration;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 duration = format.getLong(MediaFormat.KEY_DURATION, 0L);
             } else {
                 duration = format.getLong(MediaFormat.KEY_DURATION);
