@@ -47,10 +47,7 @@ public class SoundEffect {
         // Apply preset settings if valid preset found
         if (preset != null) {
             pitch = preset.pitch;
-            // Tempo and speed are read but not applied; only pitch decides whether the effect is
-            // active.
-            float tempo = preset.tempo;
-            float speed = preset.speed;
+            // Tempo and speed are not applied; only pitch decides whether the effect is active.
         } else {
             pitch = 1.0F;
         }
@@ -75,7 +72,6 @@ public class SoundEffect {
 
         // Create byte array to hold audio data
         byte[] audioData = new byte[bufferSize];
-        ByteBuffer outputBuffer = null;
 
         // Read audio data from input buffer
         inputBuffer.get(audioData);
@@ -87,7 +83,6 @@ public class SoundEffect {
         int processedSize = SoundTouch.getBytes(soundTouch.track, audioData, audioData.length);
 
         // Create output buffer with processed audio
-        outputBuffer = ByteBuffer.wrap(audioData, 0, processedSize);
-        return outputBuffer;
+        return ByteBuffer.wrap(audioData, 0, processedSize);
     }
 }

@@ -334,11 +334,10 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
             audioRecord.setPositionNotificationPeriod(120);
             processor = new SoundEffect();
             Log.i("voice", "cc:" + channelCount + ",sr:" + sampleRate);
-            SoundEffect effect = processor;
             // SoundTouch is built only when the effect is enabled, using the possibly overridden
             // channel count and rate.
-            if (effect.active) {
-                effect.soundTouch = new SoundTouch(0, channelCount, sampleRate, 2, 1.0F, effect.pitch);
+            if (processor.active) {
+                processor.soundTouch = new SoundTouch(0, channelCount, sampleRate, 2, 1.0F, processor.pitch);
             }
         }
     }

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioAttributes;
 import android.os.Build;
-import android.util.SparseLongArray;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -51,7 +50,6 @@ public class NotificationHelper {
             channel1.setSound(null, Notification.AUDIO_ATTRIBUTES_DEFAULT);
             notificationManager.createNotificationChannel(channel1);
         }
-        SparseLongArray SPARSE_LONG_ARRAY = new SparseLongArray();
     }
 
     public static boolean areNotificationsEnabled(Context context) {
@@ -85,8 +83,7 @@ public class NotificationHelper {
         mNotice.setSmallIcon(com.jkeasyvoice.recorder.R.drawable.icon_small_notify);
         Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), com.jkeasyvoice.recorder.R.mipmap.ic_launcher_round);
         mNotice.setLargeIcon(bm);
-        long when;
-        mNotice.setWhen(when = System.currentTimeMillis());
+        mNotice.setWhen(System.currentTimeMillis());
 
         mNotice.setOnlyAlertOnce(true);
         mNotice.setOngoing(true);
