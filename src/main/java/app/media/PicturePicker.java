@@ -41,8 +41,8 @@ public class PicturePicker implements MessageDispatcher.Callback {
         if (what == 1) {
             // The file is named by the current time in milliseconds, with a .jpg suffix whatever
             // the source format is.
-            File feedbackDir = new File(FeedbackManager.getInstance().getFeedbackDir(), CommonUtils.buildPath("pictures/").append(System.currentTimeMillis()).append(".jpg").toString());
-            File parentFile = feedbackDir.getParentFile();
+            File pictureFile = new File(FeedbackManager.getInstance().getFeedbackDir(), CommonUtils.buildPath("pictures/").append(System.currentTimeMillis()).append(".jpg").toString());
+            File parentFile = pictureFile.getParentFile();
             if (parentFile == null) return;
             if (!parentFile.exists()) {
                 // mkdirs is tried a second time. If both attempts fail, the pick is dropped and
@@ -60,7 +60,7 @@ public class PicturePicker implements MessageDispatcher.Callback {
                 InputStream input = resolver.openInputStream(uri);
                 // A null stream ends the pick without a callback.
                 if (input != null) {
-                    FileOutputStream fos = new FileOutputStream(feedbackDir);
+                    FileOutputStream fos = new FileOutputStream(pictureFile);
                     OutputStream out = new BufferedOutputStream(fos);
                     byte[] buff = new byte[512 * 1024];
                     int len = 0;
@@ -72,7 +72,7 @@ public class PicturePicker implements MessageDispatcher.Callback {
                     out.close();
                     input.close();
                     // The path is posted as message 2 so that onPicked runs on the main thread.
-                    MessageDispatcher.postObjToMain(this, 2, feedbackDir.getAbsolutePath());
+                    MessageDispatcher.postObjToMain(this, 2, pictureFile.getAbsolutePath());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -41,14 +41,14 @@ public class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Channels exist only on API 26 and newer. Both notifications here post to
             // "srr_recorder", so this must run before they are built.
-            NotificationChannel channel1 = new NotificationChannel("srr_recorder", appName, NotificationManager.IMPORTANCE_DEFAULT);
-            channel1.setDescription(channelDescription);
-            channel1.setShowBadge(false);
-            channel1.setImportance(NotificationManager.IMPORTANCE_DEFAULT);
-            channel1.enableVibration(false);
+            NotificationChannel channel = new NotificationChannel("srr_recorder", appName, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription(channelDescription);
+            channel.setShowBadge(false);
+            channel.setImportance(NotificationManager.IMPORTANCE_DEFAULT);
+            channel.enableVibration(false);
             // The channel is created silent and without vibration.
-            channel1.setSound(null, Notification.AUDIO_ATTRIBUTES_DEFAULT);
-            notificationManager.createNotificationChannel(channel1);
+            channel.setSound(null, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            notificationManager.createNotificationChannel(channel);
         }
     }
 
@@ -132,11 +132,11 @@ public class NotificationHelper {
         mNotice.setContentTitle(AppUtils.getStringRes(R.string.app_name));
         mNotice.setContentText(isRecording ? AppUtils.getStringRes(com.jkeasyvoice.recorder.R.string.audio_recording) : AppUtils.getStringRes(com.jkeasyvoice.recorder.R.string.record_paused));
 
-        Intent intent2 = new Intent(App.instance, AudioRecorderService.class);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.putExtra("action_key", 4);
+        Intent serviceIntent = new Intent(App.instance, AudioRecorderService.class);
+        serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        serviceIntent.putExtra("action_key", 4);
         // Dismissing the notice sends action_key 4 to the recorder service.
-        PendingIntent pendingIntent = PendingIntent.getService(App.instance, 4, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(App.instance, 4, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mNotice.setDeleteIntent(pendingIntent);
         Notification notification = mNotice.build();

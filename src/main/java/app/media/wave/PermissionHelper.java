@@ -65,13 +65,13 @@ public class PermissionHelper {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 // The ROM-specific settings screen comes first. Otherwise this falls back to the
                 // app-details page.
-                boolean intent = Rom.RomFactory.rom.startSettingsForResult(activity, requestCode);
-                if (!intent) {
+                boolean started = Rom.RomFactory.rom.startSettingsForResult(activity, requestCode);
+                if (!started) {
                     try {
                         Uri packageURI = Uri.parse("package:" + activity.getPackageName());
-                        Intent intent1 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        activity.startActivity(intent1);
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        activity.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

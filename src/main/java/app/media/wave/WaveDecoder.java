@@ -88,29 +88,29 @@ public class WaveDecoder {
                     default: {
                         ByteBuffer buffer = codec.getOutputBuffer(outIndex);
                         if (buffer != null) {
-                            byte[] tmp = new byte[info.size];
-                            buffer.get(tmp);
+                            byte[] bytes = new byte[info.size];
+                            buffer.get(bytes);
                             buffer.clear();
                             short data = 0;
-                            int len = tmp.length / 2;
+                            int len = bytes.length / 2;
                             if (len != 0) {
-                                short[] tmp2 = new short[len];
+                                short[] samples = new short[len];
                                 for (int i = 0; i < len; i++) {
                                     // Assembles little-endian 16-bit PCM. Bytes 0x34,0x12 give
                                     // 0x1234.
-                                    short s1 = (short)(tmp[i * 2] & 0xff);
-                                    short s2 = (short)(tmp[i * 2 + 1] & 0xff);
-                                    s2 <<= 8;
-                                    tmp2[i] = (short)(s1 | s2);
+                                    short low = (short)(bytes[i * 2] & 0xff);
+                                    short high = (short)(bytes[i * 2 + 1] & 0xff);
+                                    high <<= 8;
+                                    samples[i] = (short)(low | high);
                                 }
-                                int t = 0;
+                                int sum = 0;
                                 // A sum of magnitudes, so positive and negative samples do not
                                 // cancel.
                                 for (int i = 0; i < len; i++) {
-                                    t += Math.abs(tmp2[i]);
+                                    sum += Math.abs(samples[i]);
                                 }
                                 if (len > 0) {
-                                    data = (short)(t / len);
+                                    data = (short)(sum / len);
                                 }
                             }
                             short absData = (short)Math.abs(data);
