@@ -15,7 +15,7 @@ import app.data.sign.SpeechSegment;
 import app.dialog.CheckBoxDialog;
 import app.dialog.ProgressDialog;
 import app.media.convert.RecordSegment;
-import app.media.convert.encode.SilkEncoder;
+import app.media.convert.encode.WavEncoder;
 import app.media.wave.WakeLockHelper;
 
 import java.io.File;
@@ -70,7 +70,7 @@ public class RecordingSaver {
                 // Byte rate for 16-bit PCM, for example 44100 Hz × 2 channels × 2 bytes = 176400.
                 int bitRate = sr * channels * 2;
                 try {
-                    SilkEncoder.writeWavHeader(origin, origin.length(), sr, channels, bitRate);
+                    WavEncoder.writeWavHeader(origin, origin.length(), sr, channels, bitRate);
                     if (origin.renameTo(new File(newPath))) {
                         path = newPath;
                     } else {

@@ -10,7 +10,7 @@ import app.media.convert.decode.WavDecoder;
 import app.media.convert.encode.AacEncoder;
 import app.media.convert.encode.AudioEncoder;
 import app.media.convert.encode.Mp3Encoder;
-import app.media.convert.encode.SilkEncoder;
+import app.media.convert.encode.WavEncoder;
 import app.net.MessageDispatcher;
 
 import java.io.File;
@@ -67,7 +67,7 @@ public class EncodingRecorder implements MessageDispatcher.Callback, AudioDecode
         } else if (target.endsWith(".mp3")) {
             encoder = new Mp3Encoder();
         } else if (target.endsWith(".wav")) {
-            encoder = new SilkEncoder();
+            encoder = new WavEncoder();
         } else {
             // 不支持的转码类型
             MessageDispatcher.postObjToMain(this, 2, sourcePath);

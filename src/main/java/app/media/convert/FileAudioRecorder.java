@@ -14,7 +14,7 @@ import app.data.sign.RecognizerResultListener;
 import app.media.convert.decode.AudioDecoder;
 import app.media.convert.decode.CompressedDecoder;
 import app.media.convert.decode.WavDecoder;
-import app.media.convert.encode.SilkEncoder;
+import app.media.convert.encode.WavEncoder;
 import app.speech.online.Recognizer;
 import app.speech.online.SpeechRecorder;
 import app.speech.vosk.VoskSyncRecognizer;
@@ -67,7 +67,7 @@ public class FileAudioRecorder implements AudioDecoder.DecodeListener {
                             FileOutputStream fos = new FileOutputStream(wavFile);
                             
                             // Add WAV header
-                            byte[] header = SilkEncoder.wavHeader(sourceFile.length(), 16000, 1, 32000);
+                            byte[] header = WavEncoder.wavHeader(sourceFile.length(), 16000, 1, 32000);
                             fos.write(header);
                             
                             // Copy audio data

@@ -30,7 +30,7 @@ import app.media.convert.encode.AacEncoder;
 import app.media.convert.encode.AudioEncoder;
 import app.media.convert.encode.LowRateEncoder;
 import app.media.convert.encode.Mp3Encoder;
-import app.media.convert.encode.SilkEncoder;
+import app.media.convert.encode.WavEncoder;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -266,7 +266,7 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
                     : AudioFormat.CHANNEL_IN_STEREO); // 双声道
             AudioEncoder enc;
             if (outputFormat == 101) {
-                enc = new SilkEncoder();
+                enc = new WavEncoder();
             } else if (outputFormat == 100) {
                 enc = new Mp3Encoder();
             } else if (outputFormat == MediaRecorder.AudioEncoder.AMR_WB) {

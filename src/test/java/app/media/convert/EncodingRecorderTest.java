@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.AudioRecord;
 
-import app.media.convert.encode.SilkEncoder;
+import app.media.convert.encode.WavEncoder;
 import app.speech.vosk.VoskQueueRecognizer;
 import app.net.MessageDispatcher;
 
@@ -111,7 +111,7 @@ public class EncodingRecorderTest {
     public void convertsAWavRecordingToWavAndMp3() throws Exception {
         short[] pcm = tone(44100, 1);
         File source = new File(dir, "source.wav");
-        SilkEncoder writer = new SilkEncoder();
+        WavEncoder writer = new WavEncoder();
         writer.prepare(source, 44100, 128000, 2, 120);
         writer.encode(pcm, pcm.length);
         writer.release();

@@ -20,7 +20,7 @@ import app.data.AppConfig;
 import app.data.edit.Marker;
 import app.data.edit.RecordingItem;
 import app.data.sign.SpeechSegment;
-import app.media.convert.encode.SilkEncoder;
+import app.media.convert.encode.WavEncoder;
 import app.media.wave.AppPrefs;
 import app.media.wave.GridSpacingDecoration;
 import app.media.wave.WaveDataCache;
@@ -420,7 +420,7 @@ public class VoiceChangeActivity extends BaseActivity implements SoundListAdapte
                 wavOutput.seek(0);
                 // Byte rate assumes 16-bit PCM. For example, 44100 Hz stereo gives 44100 * 2 * 2 =
                 // 176400 bytes per second.
-                wavOutput.write(SilkEncoder.wavHeader(totalDataLength, sampleRate, channelCount, sampleRate * channelCount * 2));
+                wavOutput.write(WavEncoder.wavHeader(totalDataLength, sampleRate, channelCount, sampleRate * channelCount * 2));
                 wavOutput.close();
 
                 decoder.stop();

@@ -8,7 +8,7 @@ import java.io.RandomAccessFile;
  * The WAV writer: a 44-byte header, then the PCM as it comes. The header holds the data length
  * once release has run; {@link #writeWavHeader} mends a file whose writing was cut off.
  */
-public class SilkEncoder extends AudioEncoder {
+public class WavEncoder extends AudioEncoder {
     public RandomAccessFile file;
     public long dataLength;
 
