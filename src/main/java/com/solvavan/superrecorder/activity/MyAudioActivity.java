@@ -54,7 +54,7 @@ import app.listener.PopupClickListener;
 import app.media.wave.AppPrefs;
 import app.media.wave.PermissionHelper;
 import app.media.wave.ReverseAnimatorListener;
-import app.media.wave.WaveDataTask;
+import app.media.wave.AudioExtractTask;
 import app.rate.RateManager;
 import app.feedback.FeedbackManager;
 import app.net.MessageDispatcher;
@@ -158,7 +158,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
     private ProgressDialog progressDialog;
     private LinearLayoutManager layoutManager;
     private ChoiceItem sortDialog;
-    private WaveDataTask audioExtractTask;
+    private AudioExtractTask audioExtractTask;
     private int pendingAction;
 
     /**
@@ -690,8 +690,8 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
                     // Extract the audio track of the picked video
                     String path = AppUtils.getPathFromUri(this, data.getData(), AppUtils.getRecorderDir());
                     if (!TextUtils.isEmpty(path)) {
-                        audioExtractTask = new WaveDataTask();
-                        audioExtractTask.listener = new WaveDataTask.AudioTaskListener() {
+                        audioExtractTask = new AudioExtractTask();
+                        audioExtractTask.listener = new AudioExtractTask.AudioTaskListener() {
                         };
                         // The extracted track goes into the record directory. Its name is the
                         // video's base name with an ".aac" extension.

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Takes the audio track out of a video (params: video path, output path) and registers the
  * output as a recording.
  */
-public class WaveDataTask extends AsyncTask<String, Void, String> {
+public class AudioExtractTask extends AsyncTask<String, Void, String> {
     public AudioTaskListener listener;
     public VideoEditor videoEditor;
 
