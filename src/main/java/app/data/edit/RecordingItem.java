@@ -35,10 +35,10 @@ public class RecordingItem {
             // Version 1 stores marker times inline as comma-separated numbers with generated
             // titles; a bad number stops parsing and leaves markCount at 0.
             if (audio.getInfoVersion() == 1) {
-                String[] strs = info.split(",");
+                String[] times = info.split(",");
                 try {
-                    for (String str : strs) {
-                        markers.add(new Marker(Long.parseLong(str), AppUtils.getStringRes(R.string.title)+(markers.size()+1)));
+                    for (String time : times) {
+                        markers.add(new Marker(Long.parseLong(time), AppUtils.getStringRes(R.string.title)+(markers.size()+1)));
                     }
                     markCount = markers.size();
                 } catch (NumberFormatException e) {
@@ -46,10 +46,10 @@ public class RecordingItem {
                 }
             } else {
                 try {
-                    int[] ints = new int[2];
-                    markers.addAll(AppUtils.readParcelList(new File(info), ints));
+                    int[] header = new int[2];
+                    markers.addAll(AppUtils.readParcelList(new File(info), header));
                     // In version 2 the count comes from the file header, not from the list size.
-                    markCount = ints[1];
+                    markCount = header[1];
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

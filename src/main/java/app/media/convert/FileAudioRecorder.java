@@ -39,24 +39,24 @@ public class FileAudioRecorder implements AudioDecoder.DecodeListener {
         public VideoEditor editor;
 
         @Override
-        public String doInBackground(final String[] strings) {
+        public String doInBackground(final String[] paths) {
             String resultPath = null;
             
             // A file already at 16 kHz mono skips conversion and is decoded directly.
-            if (isTargetFormat(strings[0])) {
+            if (isTargetFormat(paths[0])) {
                 // Get duration if not set
                 if (durationMs == 0) {
                     // Duration is needed because startDecoding refuses to run while it is still 0.
-                    durationMs = AppUtils.getAudioDuration(strings[0]);
+                    durationMs = AppUtils.getAudioDuration(paths[0]);
                 }
-                resultPath = strings[0];
+                resultPath = paths[0];
             } else {
                 // Convert to WAV 16kHz format
                 if (durationMs == 0) {
-                    durationMs = AppUtils.getAudioDuration(strings[0]);
+                    durationMs = AppUtils.getAudioDuration(paths[0]);
                 }
                 editor = new VideoEditor();
-                resultPath = editor.executeToWAV16000(strings[0], strings[1]);
+                resultPath = editor.executeToWAV16000(paths[0], paths[1]);
                 
                 if (resultPath != null) {
                     try {
