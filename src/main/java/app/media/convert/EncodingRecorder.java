@@ -10,7 +10,7 @@ import app.media.convert.decode.WavDecoder;
 import app.media.convert.encode.AacEncoder;
 import app.media.convert.encode.AudioEncoder;
 import app.media.convert.encode.Mp3Encoder;
-import app.media.convert.encode.SilkEncoder;
+import app.media.convert.encode.WavEncoder;
 import app.net.MessageDispatcher;
 
 import java.io.File;
@@ -61,13 +61,13 @@ public class EncodingRecorder implements MessageDispatcher.Callback, AudioDecode
             decoder = new CompressedDecoder();
         }
 
-        String t = targetPath.toLowerCase();
-        if (t.endsWith(".aac")) {
+        String target = targetPath.toLowerCase();
+        if (target.endsWith(".aac")) {
             encoder = new AacEncoder();
-        } else if (t.endsWith(".mp3")) {
+        } else if (target.endsWith(".mp3")) {
             encoder = new Mp3Encoder();
-        } else if (t.endsWith(".wav")) {
-            encoder = new SilkEncoder();
+        } else if (target.endsWith(".wav")) {
+            encoder = new WavEncoder();
         } else {
             // 不支持的转码类型
             MessageDispatcher.postObjToMain(this, 2, sourcePath);
@@ -116,9 +116,9 @@ public class EncodingRecorder implements MessageDispatcher.Callback, AudioDecode
     }
 
     @Override
-    public void onMessage(int msg, int w, int h, Object obj) {
+    public void onMessage(int what, int arg1, int arg2, Object obj) {
         // 1 started, 2 failed, 3 succeeded, 4 cancelled; every outcome but start clears running.
-        switch (msg) {
+        switch (what) {
             case 1:
                 if (listener != null) listener.onStart();
                 break;

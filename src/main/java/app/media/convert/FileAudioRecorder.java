@@ -14,7 +14,7 @@ import app.data.sign.RecognizerResultListener;
 import app.media.convert.decode.AudioDecoder;
 import app.media.convert.decode.CompressedDecoder;
 import app.media.convert.decode.WavDecoder;
-import app.media.convert.encode.SilkEncoder;
+import app.media.convert.encode.WavEncoder;
 import app.speech.online.Recognizer;
 import app.speech.online.SpeechRecorder;
 import app.speech.vosk.VoskSyncRecognizer;
@@ -39,35 +39,35 @@ public class FileAudioRecorder implements AudioDecoder.DecodeListener {
         public VideoEditor editor;
 
         @Override
-        public String doInBackground(final String[] strings) {
+        public String doInBackground(final String[] paths) {
             String resultPath = null;
             
             // A file already at 16 kHz mono skips conversion and is decoded directly.
-            if (isTargetFormat(strings[0])) {
+            if (isTargetFormat(paths[0])) {
                 // Get duration if not set
                 if (durationMs == 0) {
                     // Duration is needed because startDecoding refuses to run while it is still 0.
-                    durationMs = AppUtils.getAudioDuration(strings[0]);
+                    durationMs = AppUtils.getAudioDuration(paths[0]);
                 }
-                resultPath = strings[0];
+                resultPath = paths[0];
             } else {
                 // Convert to WAV 16kHz format
                 if (durationMs == 0) {
-                    durationMs = AppUtils.getAudioDuration(strings[0]);
+                    durationMs = AppUtils.getAudioDuration(paths[0]);
                 }
                 editor = new VideoEditor();
-                resultPath = editor.executeToWAV16000(strings[0], strings[1]);
+                resultPath = editor.executeToWAV16000(paths[0], paths[1]);
                 
                 if (resultPath != null) {
                     try {
                         File sourceFile = new File(resultPath);
-                        File pcmFile = AppUtils.getTempFile(".wav");
-                        if (pcmFile != null) {
+                        File wavFile = AppUtils.getTempFile(".wav");
+                        if (wavFile != null) {
                             FileInputStream fis = new FileInputStream(sourceFile);
-                            FileOutputStream fos = new FileOutputStream(pcmFile);
+                            FileOutputStream fos = new FileOutputStream(wavFile);
                             
                             // Add WAV header
-                            byte[] header = SilkEncoder.wavHeader(sourceFile.length(), 16000, 1, 32000);
+                            byte[] header = WavEncoder.wavHeader(sourceFile.length(), 16000, 1, 32000);
                             fos.write(header);
                             
                             // Copy audio data
@@ -81,7 +81,7 @@ public class FileAudioRecorder implements AudioDecoder.DecodeListener {
                             
                             fis.close();
                             fos.close();
-                            resultPath = pcmFile.getAbsolutePath();
+                            resultPath = wavFile.getAbsolutePath();
                             AppUtils.deleteRecursively(sourceFile);
                         } else {
                             // With no temp file the result is null, so onPostExecute falls back to
@@ -115,7 +115,7 @@ public class FileAudioRecorder implements AudioDecoder.DecodeListener {
     }
 
     public AudioDecoder decoder;
-    public Recognizer processor;
+    public Recognizer recognizer;
     public ConvertTask converterTask;
     public String pendingPath;
     public long durationMs;
@@ -125,32 +125,32 @@ public class FileAudioRecorder implements AudioDecoder.DecodeListener {
     public boolean converting;
     public boolean stopped;
 
-    public FileAudioRecorder(final String input, final String output, final RecognizerResultListener result) {
+    public FileAudioRecorder(final String input, final String output, final RecognizerResultListener listener) {
         this.inputPath = input;
         this.outputPath = output;
-        this.listener = result;
+        this.listener = listener;
         this.converting = false;
         this.stopped = false;
     }
 
     @Override
-    public void start(final int sr, final int ac) {
+    public void start(final int sampleRate, final int channels) {
         converting = true;
         
         // Initialize recognizer based on type
         if (RecognizerManager.getInstance().recognizerType == 1) {
             SpeechRecorder speechRecorder = new SpeechRecorder(durationMs);
-            processor = speechRecorder;
+            recognizer = speechRecorder;
             speechRecorder.progressListener = progress -> cancelConvert();
         } else {
-            processor = new VoskSyncRecognizer();
+            recognizer = new VoskSyncRecognizer();
         }
         
         // Session info must be set before start so the recognizer knows the format of the bytes it
         // will receive.
-        processor.setSessionInfo(inputPath, outputPath, sr, ac);
-        processor.setListener(listener);
-        processor.start();
+        recognizer.setSessionInfo(inputPath, outputPath, sampleRate, channels);
+        recognizer.setListener(listener);
+        recognizer.start();
     }
 
     public void cancelConvert() {
@@ -188,8 +188,8 @@ public class FileAudioRecorder implements AudioDecoder.DecodeListener {
     public void stop() {
         stopped = true;
         converting = false;
-        // Throws if called before start has created the processor.
-        processor.stop();
+        // Throws if called before start has created the recognizer.
+        recognizer.stop();
     }
 
     public void setPaths(final String input, final String output) {
@@ -200,7 +200,7 @@ public class FileAudioRecorder implements AudioDecoder.DecodeListener {
     @Override
     public void writeData(final byte[] data, int length) {
         // Decoded PCM goes straight to the recognizer, which must already exist.
-        processor.feedBytes(data, length);
+        recognizer.feedBytes(data, length);
     }
 
     /**
@@ -218,14 +218,14 @@ public class FileAudioRecorder implements AudioDecoder.DecodeListener {
             
             for (int i = 0; i < trackCount; i++) {
                 MediaFormat format = extractor.getTrackFormat(i);
-                String mime = format.getString("mime");
+                String mime = format.getString(MediaFormat.KEY_MIME);
                 if (mime != null && mime.startsWith("audio")) {
                     extractor.selectTrack(i);
-                    channelCount = format.getInteger("channel-count");
-                    sampleRate = format.getInteger("sample-rate");
+                    channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+                    sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                     // Also sets durationMs, so a later startDecoding can proceed; durationUs is in
                     // microseconds.
-                    durationMs = format.getLong("durationUs") / 1000;
+                    durationMs = format.getLong(MediaFormat.KEY_DURATION) / 1000;
                     break;
                 }
             }

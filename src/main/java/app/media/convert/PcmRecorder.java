@@ -4,6 +4,7 @@ import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.AudioPlaybackCaptureConfiguration;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.media.audiofx.AcousticEchoCanceler;
 import android.media.audiofx.AutomaticGainControl;
 import android.media.audiofx.NoiseSuppressor;
@@ -29,7 +30,7 @@ import app.media.convert.encode.AacEncoder;
 import app.media.convert.encode.AudioEncoder;
 import app.media.convert.encode.LowRateEncoder;
 import app.media.convert.encode.Mp3Encoder;
-import app.media.convert.encode.SilkEncoder;
+import app.media.convert.encode.WavEncoder;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -51,19 +52,19 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
 
     public short peakLevel;
 
-    public Recognizer effectChain;
-    public boolean effectEnabled;
+    public Recognizer recognizer;
+    public boolean recognizerEnabled;
 
     @Override
     public void setConfig(final RecognizerResultListener listener) {
-        if (effectEnabled) {
-            effectChain.setListener(new RecognizerResultListener() {
+        if (recognizerEnabled) {
+            recognizer.setListener(new RecognizerResultListener() {
                 @Override
                 public void onStopped() {
                     // Clearing the flag here lets the capture thread post the segment end itself
                     // if it has not finished yet; if recording is already over, this callback
                     // posts it.
-                    effectEnabled = false;
+                    recognizerEnabled = false;
                     if (!recording) {
                         MessageDispatcher.postEmptyToMain(PcmRecorder.this, 0);
                     }
@@ -99,8 +100,8 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
     public boolean pauseCapture() throws Exception {
         capturing = false;
         audioRecord.stop();
-        if (effectEnabled) {
-            effectChain.pause();
+        if (recognizerEnabled) {
+            recognizer.pause();
         }
         return true;
     }
@@ -109,8 +110,8 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
     public void resumeCapture() throws Exception {
         capturing = true;
         audioRecord.startRecording();
-        if (effectEnabled) {
-            effectChain.resume();
+        if (recognizerEnabled) {
+            recognizer.resume();
         }
     }
 
@@ -157,8 +158,8 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
         // The capture thread is started only when the record is not already recording, so a second
         // call while running does nothing.
         if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
-            if (effectEnabled) {
-                effectChain.start();
+            if (recognizerEnabled) {
+                recognizer.start();
             }
             new Thread() {
                 @Override
@@ -198,12 +199,12 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
                     audioRecord.release();
                     audioRecord = null;
                     encoder.release();
-                    if (effectEnabled) {
-                        effectChain.stop();
+                    if (recognizerEnabled) {
+                        recognizer.stop();
                     }
                     // With a recognizer active, the segment end is posted from the recognizer's
                     // stop callback instead, so it is sent once either way.
-                    if (!effectEnabled) {
+                    if (!recognizerEnabled) {
                         MessageDispatcher.postEmptyToMain(PcmRecorder.this, 0);
                     }
                 }
@@ -214,8 +215,8 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
     public SoundEffect processor;
 
     public static void encodeChunk(PcmRecorder recorder, short[] buf, int len) throws IOException {
-        if (recorder.effectEnabled) {
-            recorder.effectChain.feedShorts(buf, len);
+        if (recorder.recognizerEnabled) {
+            recorder.recognizer.feedShorts(buf, len);
         }
         // Samples are copied into a native-order byte buffer of len * 2 bytes, since the effect
         // processor works on bytes.
@@ -235,28 +236,28 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
     @Override
     public void startCapture(int source, int sampleRate, int bitRate,
             int channelCount, int outputFormat, boolean noiseSuppress,
-            boolean autoGain, String lang, String vocab, MediaProjection projection)
+            boolean autoGain, String modelPath, String language, MediaProjection projection)
             throws Exception {
         // Nothing is set up while an AudioRecord still exists, so a call during an active capture
         // is ignored.
         if (audioRecord == null) {
-            effectEnabled = false;
-            effectChain = null;
-            if (lang != null) {
+            recognizerEnabled = false;
+            recognizer = null;
+            if (modelPath != null) {
                 if (RecognizerManager.getInstance().recognizerType == 1) {
                     // 有网络并且登录了才联网
                     if (AppUtils.getNetworkType() != -1
                             && OnlineSttAccount.getInstance().isAccessTokenValid()) {
-                        effectChain = new OnlineRecognizer();
+                        recognizer = new OnlineRecognizer();
                     }
                 } else {
-                    effectChain = new VoskQueueRecognizer();
+                    recognizer = new VoskQueueRecognizer();
                 }
-                if (effectChain == null) {
-                    effectEnabled = false;
+                if (recognizer == null) {
+                    recognizerEnabled = false;
                 } else {
-                    effectChain.setSessionInfo(lang, vocab, sampleRate, channelCount);
-                    effectEnabled = true;
+                    recognizer.setSessionInfo(modelPath, language, sampleRate, channelCount);
+                    recognizerEnabled = true;
                 }
             }
             // Only a channel count of exactly 1 maps to mono; any other value, including 0 or 3,
@@ -265,20 +266,20 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
                     : AudioFormat.CHANNEL_IN_STEREO); // 双声道
             AudioEncoder enc;
             if (outputFormat == 101) {
-                enc = new SilkEncoder();
+                enc = new WavEncoder();
             } else if (outputFormat == 100) {
                 enc = new Mp3Encoder();
-            } else if (outputFormat == 2) {
+            } else if (outputFormat == MediaRecorder.AudioEncoder.AMR_WB) {
                 // This encoder forces 16 kHz mono, and sampleRate and channelCount are overwritten
                 // before prepare, the AudioRecord and the SoundTouch setup so all three agree.
                 channelCfg = AudioFormat.CHANNEL_IN_MONO; // 只支持单声道
                 sampleRate = 16000;
                 channelCount = 1;
-                if (effectEnabled) {
-                    effectChain.setSessionInfo(lang, vocab, sampleRate, channelCount);
+                if (recognizerEnabled) {
+                    recognizer.setSessionInfo(modelPath, language, sampleRate, channelCount);
                 }
                 enc = new LowRateEncoder();
-            } else if (outputFormat == 3) {
+            } else if (outputFormat == MediaRecorder.AudioEncoder.AAC) {
                 enc = new AacEncoder();
             } else {
                 throw new IllegalArgumentException("unsupported encoder " + outputFormat);
@@ -290,7 +291,7 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
             sampleBuffer = new short[bufferSize];
 
             // 录制其他app播放的声音，需要Android 10以上
-            if (source == 8 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (source == MediaRecorder.AudioSource.REMOTE_SUBMIX && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 AudioPlaybackCaptureConfiguration config = new AudioPlaybackCaptureConfiguration
                         .Builder(projection)
                         .addMatchingUsage(AudioAttributes.USAGE_MEDIA)
@@ -310,7 +311,7 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
             int sessionId = audioRecord.getAudioSessionId();
 
             // 音频增强
-            if (!effectEnabled) {
+            if (!recognizerEnabled) {
                 if (noiseSuppress && NoiseSuppressor.isAvailable()) {
                     noiseSuppressor = NoiseSuppressor.create(sessionId);
                     if (!noiseSuppressor.getEnabled()) {
@@ -333,11 +334,10 @@ public class PcmRecorder extends BaseRecorder implements MessageDispatcher.Callb
             audioRecord.setPositionNotificationPeriod(120);
             processor = new SoundEffect();
             Log.i("voice", "cc:" + channelCount + ",sr:" + sampleRate);
-            SoundEffect effect = processor;
             // SoundTouch is built only when the effect is enabled, using the possibly overridden
             // channel count and rate.
-            if (effect.active) {
-                effect.soundTouch = new SoundTouch(0, channelCount, sampleRate, 2, 1.0F, effect.pitch);
+            if (processor.active) {
+                processor.soundTouch = new SoundTouch(0, channelCount, sampleRate, 2, 1.0F, processor.pitch);
             }
         }
     }

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioAttributes;
 import android.os.Build;
-import android.util.SparseLongArray;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -39,19 +38,18 @@ public class NotificationHelper {
         appName = AppUtils.getStringRes(R.string.app_name);
         channelDescription = AppUtils.getStringRes(com.jkeasyvoice.recorder.R.string.shortcut_start_recorder);
         notificationManager = (NotificationManager) App.instance.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Channels exist only on API 26 and newer. Both notifications here post to
             // "srr_recorder", so this must run before they are built.
-            NotificationChannel channel1 = new NotificationChannel("srr_recorder", appName, NotificationManager.IMPORTANCE_DEFAULT);
-            channel1.setDescription(channelDescription);
-            channel1.setShowBadge(false);
-            channel1.setImportance(NotificationManager.IMPORTANCE_DEFAULT);
-            channel1.enableVibration(false);
+            NotificationChannel channel = new NotificationChannel("srr_recorder", appName, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription(channelDescription);
+            channel.setShowBadge(false);
+            channel.setImportance(NotificationManager.IMPORTANCE_DEFAULT);
+            channel.enableVibration(false);
             // The channel is created silent and without vibration.
-            channel1.setSound(null, Notification.AUDIO_ATTRIBUTES_DEFAULT);
-            notificationManager.createNotificationChannel(channel1);
+            channel.setSound(null, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            notificationManager.createNotificationChannel(channel);
         }
-        SparseLongArray SPARSE_LONG_ARRAY = new SparseLongArray();
     }
 
     public static boolean areNotificationsEnabled(Context context) {
@@ -85,12 +83,11 @@ public class NotificationHelper {
         mNotice.setSmallIcon(com.jkeasyvoice.recorder.R.drawable.icon_small_notify);
         Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), com.jkeasyvoice.recorder.R.mipmap.ic_launcher_round);
         mNotice.setLargeIcon(bm);
-        long when;
-        mNotice.setWhen(when = System.currentTimeMillis());
+        mNotice.setWhen(System.currentTimeMillis());
 
         mNotice.setOnlyAlertOnce(true);
         mNotice.setOngoing(true);
-        mNotice.setPriority(2);
+        mNotice.setPriority(NotificationCompat.PRIORITY_MAX);
 
         Intent intent = Rom.RomFactory.rom.getSettingsIntent(activity);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -135,11 +132,11 @@ public class NotificationHelper {
         mNotice.setContentTitle(AppUtils.getStringRes(R.string.app_name));
         mNotice.setContentText(isRecording ? AppUtils.getStringRes(com.jkeasyvoice.recorder.R.string.audio_recording) : AppUtils.getStringRes(com.jkeasyvoice.recorder.R.string.record_paused));
 
-        Intent intent2 = new Intent(App.instance, AudioRecorderService.class);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.putExtra("action_key", 4);
+        Intent serviceIntent = new Intent(App.instance, AudioRecorderService.class);
+        serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        serviceIntent.putExtra("action_key", 4);
         // Dismissing the notice sends action_key 4 to the recorder service.
-        PendingIntent pendingIntent = PendingIntent.getService(App.instance, 4, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(App.instance, 4, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mNotice.setDeleteIntent(pendingIntent);
         Notification notification = mNotice.build();
