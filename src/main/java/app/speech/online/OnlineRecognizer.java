@@ -55,7 +55,7 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
 
     public boolean paused;
 
-    public boolean speakerLabels;
+    public boolean punctuation;
     public String language;
     public int sampleRate;
     public long resumeTime;
@@ -251,15 +251,15 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
     }
 
     @Override
-    public void setSessionInfo(String requestId, String language, int sampleRate, int maxSession) {
-        // Speaker labels are enabled only when the id has exactly two underscore-separated parts
-        // and the first is 1.
-        String[] parts = requestId.split("_");
+    public void setSessionInfo(String path, String language, int sampleRate, int channels) {
+        // Automatic punctuation is enabled only when the path has exactly two underscore-separated
+        // parts and the first is 1.
+        String[] parts = path.split("_");
         if (parts.length == 2) {
             try {
                 int num;
                 num = Integer.parseInt(parts[0]);
-                speakerLabels = num == 1;
+                punctuation = num == 1;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -316,7 +316,7 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
                         if (!recognizing) {
                             OnlineSttAccount.AccessToken2 accessToken = OnlineSttAccount.getInstance().accessToken;
                             streamingClient.listener = OnlineRecognizer.this;
-                            streamingClient.startRecognition(sampleRate, language, RecognitionConfig.AudioEncoding.LINEAR16, speakerLabels);
+                            streamingClient.startRecognition(sampleRate, language, RecognitionConfig.AudioEncoding.LINEAR16, punctuation);
                             streamingClient.startSession();
                             recognizing = true;
                             refreshHandler.removeCallbacks(refreshTask);

@@ -10,7 +10,7 @@ public interface Recognizer {
 
     void setListener(RecognizerResultListener listener);
 
-    void setSessionInfo(String sessionInfo, String language, int sampleRate, int maxSession);
+    void setSessionInfo(String path, String language, int sampleRate, int channels);
 
     boolean feedBytes(byte[] data, int length);
 

@@ -23,10 +23,10 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
         MessageDispatcher.Callback {
 
     public SpeechStreamer streamer;
-    public String sessionName;
-    public boolean isEnabled;
-    public int channelCount;
-    public int bitDepth;
+    public String language;
+    public boolean punctuation;
+    public int sampleRate;
+    public int channels;
 
     public boolean running;
     public boolean waitingForStart;
@@ -67,23 +67,23 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
      * @param language 语言
      */
     @Override
-    public void setSessionInfo(String langName, String language, int channelCount, int bitDepth) {
-        setLanguage(langName);
+    public void setSessionInfo(String path, String language, int sampleRate, int channels) {
+        setPunctuation(path);
 
-        this.bitDepth = bitDepth;
-        this.sessionName = language;
+        this.channels = channels;
+        this.language = language;
 
-        this.channelCount = channelCount;
+        this.sampleRate = sampleRate;
     }
 
-    private void setLanguage(String language) {
-        // Only input of the form "<n>_<x>" is parsed. When n equals 1, isEnabled is set, and that
+    private void setPunctuation(String path) {
+        // Only input of the form "<n>_<x>" is parsed. When n equals 1, punctuation is set, and that
         // value turns on automatic punctuation.
-        String[] segments = language.split("_");
+        String[] segments = path.split("_");
         if (segments.length == 2) {
             try {
                 boolean isMandarin = Integer.parseInt(segments[0]) == 1;
-                this.isEnabled = isMandarin;
+                this.punctuation = isMandarin;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -143,9 +143,9 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
         }
 
         totalBytes += byteCount;
-        // This is used as bytes per second. For example, 1 channel × 16 × 2 gives 32 bytes per
-        // millisecond per 1000, so 32000 bytes give 1000 ms.
-        float size = channelCount * bitDepth * 2f;
+        // Bytes per second of 16-bit PCM. For example, 16000 Hz × 1 channel × 2 gives 32000, so
+        // 32000 bytes give 1000 ms.
+        float size = sampleRate * channels * 2f;
         positionMs = (int) (totalBytes / size * 1000);
         pendingBytes += byteCount;
 
@@ -262,9 +262,8 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
         }
 
         streamer.listener = this;
-        // channelCount is passed as the sample rate argument.
-        streamer.startRecognition(channelCount, sessionName, RecognitionConfig.AudioEncoding.LINEAR16,
-                isEnabled);
+        streamer.startRecognition(sampleRate, language, RecognitionConfig.AudioEncoding.LINEAR16,
+                punctuation);
         streamer.startSession();
         streaming = true;
     }
