@@ -23,14 +23,14 @@ public class RecorderCallback implements OnlineSttAccount.AuthCallback {
         recorder.totalBytes = 0;
         recorder.segmentIndex = 0;
         recorder.segmentStartMs = 0;
-        recorder.checkLimit(recorder.minDuration);
+        recorder.grantToken(recorder.minDuration);
     }
 
     @Override
     public void onAuthFailed(int errCode) {
         // The post-decrement allows three retries after the first failure before giving up.
         if (recorder.retriesLeft-- > 0) {
-            recorder.registerListener();
+            recorder.requestToken();
         } else {
             recorder.stop();
             MessageDispatcher.postToMain(recorder, 3, 3, 0, null);

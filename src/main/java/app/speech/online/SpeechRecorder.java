@@ -115,7 +115,7 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
         waitingForStart = true;
         // Recording continues only after the token refresh succeeds. The streamer starts from the
         // first segment's onConsumed.
-        registerListener();
+        requestToken();
     }
 
     @Override
@@ -209,20 +209,20 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
 
     }
 
-    public final void registerListener() {
+    public final void requestToken() {
         OnlineSttAccount account = OnlineSttAccount.getInstance();
         account.refreshToken(new RecorderCallback(this));
     }
 
     /**
-     * A negative timeoutMs only re-grants the token without recording a segment.
+     * A negative positionMs only re-grants the token without recording a segment.
      */
-    public final void checkLimit(long timeoutMs) {
+    public final void grantToken(long positionMs) {
         OnlineSttAccount account = OnlineSttAccount.getInstance();
         OnlineSttAccount.AccessToken2 token = account.accessToken;
         boolean granted = streamer.grant(token.token, token.expireTime);
-        if (granted && timeoutMs >= 0) {
-            startSegment(false, (int) timeoutMs);
+        if (granted && positionMs >= 0) {
+            startSegment(false, (int) positionMs);
         }
     }
 
@@ -282,7 +282,7 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
             streamer = new SpeechStreamer();
 
             MessageDispatcher.getMainHandler().post(() -> {
-                checkLimit(-1);
+                grantToken(-1);
                 startStreamer();
                 synchronized (lock) {
                     lock.notifyAll();
@@ -299,10 +299,10 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
         }
     }
 
-    public final void startSegment(boolean genesis, int positionMs) {
+    public final void startSegment(boolean closing, int positionMs) {
         long createTime;
         int segType;
-        if (genesis) {
+        if (closing) {
             createTime = System.currentTimeMillis();
             segType = 3;
         } else {
