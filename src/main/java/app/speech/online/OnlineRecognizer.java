@@ -257,9 +257,7 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
         String[] parts = path.split("_");
         if (parts.length == 2) {
             try {
-                int num;
-                num = Integer.parseInt(parts[0]);
-                punctuation = num == 1;
+                punctuation = Integer.parseInt(parts[0]) == 1;
             } catch (Exception e) {
                 e.printStackTrace();
             }

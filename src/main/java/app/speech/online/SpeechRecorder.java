@@ -82,8 +82,7 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
         String[] segments = path.split("_");
         if (segments.length == 2) {
             try {
-                boolean isMandarin = Integer.parseInt(segments[0]) == 1;
-                this.punctuation = isMandarin;
+                this.punctuation = Integer.parseInt(segments[0]) == 1;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -319,12 +318,8 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
 
         String speechId = segmentStartMs + "";
         String folderId = segmentStartMs + "_0";
-        int segType2 = segType;
-
-        long creationTime = createTime;
-
         OnlineSttAccount account = OnlineSttAccount.getInstance();
-        account.saveSpeechHistory(speechId, folderId, positionMs,  segType2,1, creationTime,
+        account.saveSpeechHistory(speechId, folderId, positionMs,  segType,1, createTime,
                 new OnlineSttAccount.ConsumeCallback() {
                     @Override
                     public void onConsumed(long timeLeft) {
@@ -384,13 +379,12 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
         MessageDispatcher.postToMain(this, 3, 3, 0, null);
 
         OnlineSttAccount account = OnlineSttAccount.getInstance();
-        OnlineSttAccount.ConsumeCallback callback = null;
         long createTime = System.currentTimeMillis();
         String speechId = segmentStartMs + "";
         String folderId = segmentStartMs + "_0";
         // Marks the current recording with status 4 and no callback.
         account.updateConsumeStatus(new SpeechOnlineHistory(account.openId, account.orderId, AppUtils.getDeviceId(App.instance),
-                speechId, folderId, 4, 1, createTime, 0), callback,true);
+                speechId, folderId, 4, 1, createTime, 0), null,true);
     }
 
     @Override
