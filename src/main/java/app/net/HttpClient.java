@@ -73,7 +73,7 @@ public class HttpClient implements MessageDispatcher.Callback {
 
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
-        requestBuilder.method("GET", (RequestBody) null);
+        requestBuilder.method("GET", null);
         Request request = requestBuilder.build();
         Call call = client.newCall(request);
         calls.put(requestCode, call);

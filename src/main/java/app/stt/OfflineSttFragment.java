@@ -30,7 +30,6 @@ import app.data.sign.VoiceAccessChecker;
 import app.net.HttpClient;
 import app.net.MessageDispatcher;
 
-import java.util.Map;
 import java.util.TreeMap;
 
 /**
@@ -73,7 +72,7 @@ public class OfflineSttFragment extends PageFragment implements ModeSelector.Sel
         topBar.findViewById(R.id.to_upgrade).setOnClickListener(this);
         topBar.findViewById(R.id.ic_action).setOnClickListener(this);
         loadingView = contentView.findViewById(R.id.ll_loading);
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = contentView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(recyclerView.getContext()));
         manager = ModeSelector.getInstance();
         manager.addSelectionListener(this);
@@ -91,7 +90,7 @@ public class OfflineSttFragment extends PageFragment implements ModeSelector.Sel
                 TreeMap<String, String> params = new TreeMap<>();
                 // The device language picks which models the server returns.
                 params.put("language", AppUtils.getSavedLocale().getLanguage());
-                loader.requestId = client.getWithParams(System.getProperty("app.stt.model.base", "https://v2.api.speechservice.example") + "/v1.0/stt/init/vr_oversea", (Map) params, (HttpClient.ResponseListener) loader);
+                loader.requestId = client.getWithParams(System.getProperty("app.stt.model.base", "https://v2.api.speechservice.example") + "/v1.0/stt/init/vr_oversea", params, loader);
             }
         } else {
             refreshEmptyState();

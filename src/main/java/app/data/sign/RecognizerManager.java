@@ -7,7 +7,6 @@ import app.util.AppUtils;
 import com.jkeasyvoice.recorder.R;
 import com.welnedor.billing.ProfessionalActivity;
 import com.solvavan.superrecorder.activity.SignActivity;
-import com.solvavan.superrecorder.dao.data.RecognizerMode;
 
 import app.dialog.CheckBoxDialog;
 import app.dialog.InsufficientBalanceDialog;
@@ -91,7 +90,7 @@ public class RecognizerManager {
         }
 
         if (recognizerType == 0) {
-            ModeSelector.getInstance().selectMode((RecognizerMode) null);
+            ModeSelector.getInstance().selectMode(null);
         } else {
             SttModelManager.getInstance().setConfig(null);
         }

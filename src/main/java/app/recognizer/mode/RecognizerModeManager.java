@@ -166,9 +166,9 @@ public class RecognizerModeManager implements MessageDispatcher.Callback, Downlo
     // starts queued downloads up to the limit and re-queues running ones beyond it
     public final void scheduleDownloads() {
         int activeCount = 0;
-        Iterator<?> iterator = modesByKey.keySet().iterator();
+        Iterator<String> iterator = modesByKey.keySet().iterator();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             RecognizerMode mode = modesByKey.get(key);
             if (mode != null) {
                 int state = mode.getState();
@@ -291,9 +291,9 @@ public class RecognizerModeManager implements MessageDispatcher.Callback, Downlo
 
     public ArrayList<RecordInfo> listModes() {
         ArrayList<RecordInfo> result = new ArrayList<>();
-        Iterator<?> iterator = modesByKey.keySet().iterator();
+        Iterator<String> iterator = modesByKey.keySet().iterator();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             RecognizerMode mode = modesByKey.get(key);
             if (mode != null) {
                 result.add(new RecordInfo(mode.getModeId(), mode.getPath(),

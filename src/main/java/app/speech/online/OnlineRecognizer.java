@@ -96,7 +96,7 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
             client.paused = false;
             // Adds the length of the previous stream to timeOffset, keeping segment times
             // continuous across the pause.
-            client.timeOffset += (int) (client.pauseTime - client.lastSendTime);
+            client.timeOffset += client.pauseTime - client.lastSendTime;
         }
         beginSession();
     }
