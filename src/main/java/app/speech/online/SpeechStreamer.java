@@ -19,7 +19,6 @@ import com.google.cloud.speech.v1p1beta1.StreamingRecognizeResponse;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.Duration;
 
-import app.common.BillingChecker;
 import app.data.sign.SpeechSegment;
 
 import java.util.Date;
@@ -276,7 +275,7 @@ public class SpeechStreamer {
                                 line.startTime = startTime;
                                 line.endTime = endTime;
                                 lastResultEndMs = endTime;
-                                BillingChecker.newBuilder("resultEndTimeInS = ").append(endTime / 1000).toString();
+                                new StringBuilder("resultEndTimeInS = ").append(endTime / 1000).toString();
                                 notifyUpdate();
                             }
 
@@ -303,7 +302,7 @@ public class SpeechStreamer {
                         if (t instanceof CancellationException) {
                             notifyUpdate();
                         } else {
-                            BillingChecker.newBuilder("mResponseObserver Exception: ").append(t.toString()).toString();
+                            new StringBuilder("mResponseObserver Exception: ").append(t.toString()).toString();
                             notifyUpdate();
                             endSession();
                         }
@@ -376,7 +375,7 @@ public class SpeechStreamer {
         // Rebuilds the client with the newer token, keeping the old expiry, and then retries once
         // with pendingToken cleared.
         if (pendingToken != null) {
-            BillingChecker.newBuilder("mExpirationTime=").append(mExpirationTime).toString();
+            new StringBuilder("mExpirationTime=").append(mExpirationTime).toString();
             shutdownClient();
             grant(pendingToken, mExpirationTime);
             pendingToken = null;
@@ -425,7 +424,7 @@ public class SpeechStreamer {
     }
 
     public void startSession() {
-        BillingChecker.newBuilder("mStop=").append(stopped).toString();
+        new StringBuilder("mStop=").append(stopped).toString();
         if (!stopped) {
             return;
         }
