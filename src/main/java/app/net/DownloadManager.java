@@ -59,10 +59,10 @@ public class DownloadManager implements MessageDispatcher.Callback {
     public void download(String url, File temp, File target, DownloadListener listener) {
         // An existing temp file's length is the resume offset; e.g. 4096 bytes gives
         // "bytes=4096-".
-        long temp_length = temp.exists() ? temp.length() : 0;
+        long tempLength = temp.exists() ? temp.length() : 0;
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
-        requestBuilder.header("RANGE", "bytes=" + temp_length + "-");
+        requestBuilder.header("RANGE", "bytes=" + tempLength + "-");
         Request request = requestBuilder.build();
         // A new client is built from the shared client's builder for each download.
         OkHttpClient.Builder builder = client.newBuilder();
@@ -86,10 +86,10 @@ public class DownloadManager implements MessageDispatcher.Callback {
             @Override
             public void onResponse(Call call, Response response) {
                 ResponseBody body = response.body();
-                long current = temp_length;
+                long current = tempLength;
                 // For a 206 resume the total is the remaining length plus the bytes already on
                 // disk; the int cast limits sizes to 2 GB.
-                int total = (int) (body.contentLength() + temp_length);
+                int total = (int) (body.contentLength() + tempLength);
                 int httpCode = response.code();
                 FileOutputStream fos = null;
                 InputStream is = null;
@@ -127,16 +127,16 @@ public class DownloadManager implements MessageDispatcher.Callback {
                     }
                     fos.close();
 
-                    File target_ = target;
+                    File downloaded = target;
                     if(!temp.renameTo(target)){
                         // If renaming to the target fails, the temp path's ".temp" is swapped for
                         // the URL's extension. replaceAll treats ".temp" as a regex, so "."
                         // matches any character.
-                        target_ = new File(temp.getAbsolutePath().replaceAll(".temp",getExtension(url)));
-                        temp.renameTo(target_);
+                        downloaded = new File(temp.getAbsolutePath().replaceAll(".temp",getExtension(url)));
+                        temp.renameTo(downloaded);
                     }
 
-                    notifyComplete(url, target_);
+                    notifyComplete(url, downloaded);
                 } catch (Exception e) {
                     // Failures of canceled calls are not reported.
                     if (!call.isCanceled()) {

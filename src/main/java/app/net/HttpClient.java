@@ -50,7 +50,7 @@ public class HttpClient implements MessageDispatcher.Callback {
 
     public interface ResponseListener {
         void onResponse(int requestCode, String responseBody);
-        void onError(int requestCode, String e);
+        void onError(int requestCode, String message);
     }
 
     public HttpClient() {

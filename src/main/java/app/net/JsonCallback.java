@@ -32,7 +32,7 @@ public abstract class JsonCallback implements HttpClient.ResponseListener {
     }
 
     @Override
-    public final void onError(int requestCode, String e) {
-        onFailure(requestCode, e);
+    public final void onError(int requestCode, String message) {
+        onFailure(requestCode, message);
     }
 }

@@ -110,13 +110,13 @@ public class MessageDispatcher {
     }
 
     public static synchronized void postEmptyToWorker(Callback callback, int type) {
-        Handler mainHandler =  getWorkerHandler();
+        Handler handler =  getWorkerHandler();
         if (queueForWorker == null) {
             queueForWorker = new Vector<>();
         }
         queueForWorker.add(callback);
 
-        mainHandler.sendEmptyMessage(type);
+        handler.sendEmptyMessage(type);
     }
     public static synchronized void postToWorker(Callback callback, int what, int arg1, int arg2, Object data) {
         Handler handler = getWorkerHandler();

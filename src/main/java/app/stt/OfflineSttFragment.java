@@ -194,8 +194,8 @@ public class OfflineSttFragment extends PageFragment implements ModeSelector.Sel
             RecognizerManager.getInstance().setRecognizerType(0);
             ModeSelector selector = ModeSelector.getInstance();
             RecognizerModeManager modeManager = RecognizerModeManager.getInstance();
-            String key1 = modeManager.entryKey(item);
-            selector.selectMode(modeManager.modesByKey.get(key1));
+            String key = modeManager.entryKey(item);
+            selector.selectMode(modeManager.modesByKey.get(key));
             RecognizerManager.getInstance().setRecognizerOpen(true);
             activity.finish();
         }

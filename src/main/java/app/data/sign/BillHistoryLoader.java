@@ -77,7 +77,7 @@ public class BillHistoryLoader implements HttpClient.ResponseListener {
                     // The server sends seconds; RecordClip gets milliseconds, so 1700 becomes
                     // 1700000.
                     long time = item.getLong("created_time") * 1000;
-                    String sn = item.optString("product");
+                    String product = item.optString("product");
 
                     JSONArray details = item.optJSONArray("list");
                     // Stays null when "list" is absent or empty.
@@ -89,12 +89,12 @@ public class BillHistoryLoader implements HttpClient.ResponseListener {
                             for (int j = 0; j < n; j++) {
                                 JSONObject itemRange = details.getJSONObject(j);
                                 int start = itemRange.getInt("record_time");
-                                int range = itemRange.getInt("spend");
-                                rangeList.add(new Range(start, range));
+                                int spend = itemRange.getInt("spend");
+                                rangeList.add(new Range(start, spend));
                             }
                         }
                     }
-                    items.add(new RecordClip(type, sn, duration, costDuration, time, rangeList));
+                    items.add(new RecordClip(type, product, duration, costDuration, time, rangeList));
                 }
             }
             if (listener != null) {

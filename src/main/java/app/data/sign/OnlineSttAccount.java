@@ -584,8 +584,8 @@ public class OnlineSttAccount {
     public final void syncNextHistory() {
         if (historyMap == null || historyMap.isEmpty()) return;
 
-        for (String s : historyMap.keySet()) {
-            updateConsumeStatus(historyMap.get(s), new ConsumeCallback() {
+        for (String packId : historyMap.keySet()) {
+            updateConsumeStatus(historyMap.get(packId), new ConsumeCallback() {
                 @Override
                 public void onConsumed(long balance) {
                     syncNextHistory();

@@ -25,9 +25,9 @@ public class ModeExtractThread extends Thread {
             modeFile.mkdirs();
         }
         try {
-            String p = modeFile.getAbsolutePath();
-            AppUtils.unzip(mode.getPath(), p, true);
-            mode.setPath(p);
+            String path = modeFile.getAbsolutePath();
+            AppUtils.unzip(mode.getPath(), path, true);
+            mode.setPath(path);
             mode.setState(5);
             manager.saveMode(mode);
             manager.notifyViews();

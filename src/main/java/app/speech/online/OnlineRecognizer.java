@@ -244,9 +244,9 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
             // Uses the same session id format as updateChunk so the failure record matches that
             // session.
             String sessionId = sessionStartTime + "_" + sessionIndex;
-            SpeechOnlineHistory task = new SpeechOnlineHistory(account.openId, account.orderId, AppUtils.getDeviceId(App.context), title,
+            SpeechOnlineHistory history = new SpeechOnlineHistory(account.openId, account.orderId, AppUtils.getDeviceId(App.context), title,
                     sessionId, 4, 0, now, 0);
-            account.updateConsumeStatus(task, null, true);
+            account.updateConsumeStatus(history, null, true);
         }
     }
 
@@ -339,9 +339,9 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
             }
 
             @Override
-            public void onLowBalance(long beforeMs) {
+            public void onLowBalance(long balance) {
                 // A negative value stops recognition at once.
-                if (beforeMs < 0) {
+                if (balance < 0) {
                     OnlineRecognizer.this.stop();
                 }
             }
@@ -372,7 +372,7 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
             }
 
             @Override
-            public void onAuthFailed(int requestId) {
+            public void onAuthFailed(int errCode) {
                 // The post-decrement allows three retries after the first failure.
                 if (retryCount-- > 0) {
                     requestToken();

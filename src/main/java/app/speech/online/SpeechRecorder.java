@@ -178,10 +178,10 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
 
         int passedMs = (int) (chunkCount / 64f * 1000);
         long elapsed = System.currentTimeMillis() - lastSleepTime;
-        long slpMs = passedMs - elapsed;
-        if (slpMs > 10) {
+        long sleepMs = passedMs - elapsed;
+        if (sleepMs > 10) {
             try {
-                Thread.sleep(slpMs);
+                Thread.sleep(sleepMs);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

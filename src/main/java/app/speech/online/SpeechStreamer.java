@@ -259,8 +259,8 @@ public class SpeechStreamer {
                             line.isFinished = result.getIsFinal();
                             line.text = topAlternative.getTranscript();
 
-                            int wCount = topAlternative.getWordsCount();
-                            if (wCount > 0) {
+                            int wordCount = topAlternative.getWordsCount();
+                            if (wordCount > 0) {
                                 int startTime = toMillis(topAlternative.getWords(0).getStartTime());
                                 // Word times restart at zero on each reopened stream. When a start
                                 // time falls below the time elapsed before the reopen, that
@@ -271,7 +271,7 @@ public class SpeechStreamer {
                                     elapsedMs = 0;
                                 }
                                 startTime += timeOffset;
-                                int endTime = toMillis(topAlternative.getWords(wCount - 1).getEndTime()) + timeOffset;
+                                int endTime = toMillis(topAlternative.getWords(wordCount - 1).getEndTime()) + timeOffset;
                                 line.startTime = startTime;
                                 line.endTime = endTime;
                                 lastResultEndMs = endTime;

@@ -51,8 +51,8 @@ public class VoskQueueRecognizer implements MessageDispatcher.Callback, Recogniz
         worker = new Thread() {
             @Override
             public void run() {
-                Model mh = new Model(modelPath);
-                recognizer = new KaldiRecognizer(mh, sampleRate);
+                Model model = new Model(modelPath);
+                recognizer = new KaldiRecognizer(model, sampleRate);
                 running = true;
                 try {
                     while (true) {

@@ -35,8 +35,8 @@ public class VoskSyncRecognizer implements MessageDispatcher.Callback, Recognize
     public void start() {
         // The model and recognizer are built on the caller's thread, so start blocks until the
         // model has loaded.
-        Model mh = new Model(modelPath);
-        recognizer = new KaldiRecognizer(mh, sampleRate);
+        Model model = new Model(modelPath);
+        recognizer = new KaldiRecognizer(model, sampleRate);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class VoskSyncRecognizer implements MessageDispatcher.Callback, Recognize
             recognizer = null;
         }
         // The stop notice is posted after the final result, so the listener receives the last text
-        // before onStopped2.
+        // before onStopped.
         MessageDispatcher.postEmptyToMain(this, 2);
     }
 
