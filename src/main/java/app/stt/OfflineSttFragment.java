@@ -52,14 +52,14 @@ public class OfflineSttFragment extends PageFragment implements ModeSelector.Sel
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean onRecognizerOpened() {
         // Refreshes the rows whenever the recognizer state changes; true is always returned.
         adapter.notifyDataSetChanged();
         return true;
     }
 
     @Override
-    public boolean isPending() {
+    public boolean onRecognizerClosed() {
         adapter.notifyDataSetChanged();
         return true;
     }

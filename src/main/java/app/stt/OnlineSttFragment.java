@@ -51,13 +51,13 @@ public class OnlineSttFragment extends PageFragment implements IntPairCheck, Lan
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean onRecognizerOpened() {
         adapter.notifyDataSetChanged();
         return true;
     }
 
     @Override
-    public boolean isPending() {
+    public boolean onRecognizerClosed() {
         adapter.notifyDataSetChanged();
         return true;
     }

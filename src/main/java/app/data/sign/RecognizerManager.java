@@ -108,14 +108,14 @@ public class RecognizerManager {
             for (int i = 0; i < listeners.size(); i++) {
                 VoiceAccessChecker checker = listeners.get(i);
                 if (checker != null) {
-                    checker.isAvailable();
+                    checker.onRecognizerOpened();
                 }
             }
         } else {
             for (int i = 0; i < listeners.size(); i++) {
                 VoiceAccessChecker checker = listeners.get(i);
                 if (checker != null) {
-                    checker.isPending();
+                    checker.onRecognizerClosed();
                 }
             }
         }

@@ -1,9 +1,9 @@
 package app.data.sign;
 
 /**
- * Reports whether voice access is available or still pending.
+ * Told by RecognizerManager when recognition is switched on or off.
  */
 public interface VoiceAccessChecker {
-    boolean isAvailable();
-    boolean isPending();
+    boolean onRecognizerOpened();
+    boolean onRecognizerClosed();
 }

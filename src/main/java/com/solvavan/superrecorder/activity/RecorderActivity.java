@@ -1049,16 +1049,16 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Both checks refresh the checkbox and always grant access.
+     * Both refresh the checkbox and return true.
      */
     @Override
-    public boolean isAvailable() {
+    public boolean onRecognizerOpened() {
         refreshSttState();
         return true;
     }
 
     @Override
-    public boolean isPending() {
+    public boolean onRecognizerClosed() {
         refreshSttState();
         return true;
     }
