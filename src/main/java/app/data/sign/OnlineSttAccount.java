@@ -536,14 +536,14 @@ public class OnlineSttAccount {
             }
             if (result.status == 2012 || result.status == 2011) {
                 // Statuses 2011 and 2012 sign out; 2015 also drops the token. Each one notifies
-                // RecognizerManager with its own index.
+                // RecognizerManager with its own error code.
                 tokenRevoked = result.status == 2012;
                 openId = null;
-                RecognizerManager.getInstance().dispatchIndexChanged(3);
+                RecognizerManager.getInstance().dispatchRecognizerError(3);
             } else if (result.status == 2015) {
                 openId = null;
                 accessToken = null;
-                RecognizerManager.getInstance().dispatchIndexChanged(2);
+                RecognizerManager.getInstance().dispatchRecognizerError(2);
             }
 
         } catch (JSONException e) {
@@ -593,7 +593,7 @@ public class OnlineSttAccount {
 
                 @Override
                 public void onConsumeError(long balance) {
-                    RecognizerManager.getInstance().dispatchIndexChanged(3);
+                    RecognizerManager.getInstance().dispatchRecognizerError(3);
                 }
 
                 @Override

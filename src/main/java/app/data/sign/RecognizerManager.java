@@ -186,16 +186,16 @@ public class RecognizerManager {
     }
 
     public interface IndexChangeListener {
-        void onIndexChanged(int index);
+        void onRecognizerError(int errorCode);
     }
 
     /**
      * Posts to the main thread so the listener always runs there, whatever thread calls this.
      */
-    public void dispatchIndexChanged(int index) {
+    public void dispatchRecognizerError(int errorCode) {
         MessageDispatcher.getMainHandler().post(() -> {
             if (listener != null) {
-                listener.onIndexChanged(index);
+                listener.onRecognizerError(errorCode);
             }
         });
     }

@@ -28,11 +28,11 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
     public RecognizerResultListener listener;
     public Handler handler = new Handler();
     /**
-     * Runs when paid time is about to run out; stops recognition and reports index 1.
+     * Runs when paid time is about to run out; stops recognition and reports error 1.
      */
     public Runnable stopTask = () -> {
         stop();
-        RecognizerManager.getInstance().dispatchIndexChanged(1);
+        RecognizerManager.getInstance().dispatchRecognizerError(1);
     };
     public Handler refreshHandler = new Handler();
     /**
@@ -228,7 +228,7 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
         handler.removeCallbacks(stopTask);
         // Stop is posted rather than called, so it runs after the current handler callback.
         handler.post(this::stop);
-        RecognizerManager.getInstance().dispatchIndexChanged(4);
+        RecognizerManager.getInstance().dispatchRecognizerError(4);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
         handler.removeCallbacks(stopTask);
         if (!stopped && recognizing) {
             releaseResources();
-            RecognizerManager.getInstance().dispatchIndexChanged(3);
+            RecognizerManager.getInstance().dispatchRecognizerError(3);
 
             OnlineSttAccount account = OnlineSttAccount.getInstance();
             long now = System.currentTimeMillis();
@@ -330,8 +330,8 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
             public void onConsumeError(long endTime) {
                 if (chunkType == 1) {
                     if (pendingStart) {
-                        // A failed opening charge reports index 3 and never starts streaming.
-                        RecognizerManager.getInstance().dispatchIndexChanged(3);
+                        // A failed opening charge reports error 3 and never starts streaming.
+                        RecognizerManager.getInstance().dispatchRecognizerError(3);
                         return;
                     }
                     scheduleStop(OnlineRecognizer.this, endTime);
@@ -378,7 +378,7 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
                     requestToken();
                 } else {
                     if (!recognizing) {
-                        RecognizerManager.getInstance().dispatchIndexChanged(3);
+                        RecognizerManager.getInstance().dispatchRecognizerError(3);
                     }
                 }
             }

@@ -402,7 +402,7 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
                 streamer.cancelListening();
             } else if (3 == what) {
                 if (progressListener != null) {
-                    progressListener.onIndexChanged(arg1);
+                    progressListener.onRecognizerError(arg1);
                 }
                 callback.onStopped();
                 synchronized (lock) {

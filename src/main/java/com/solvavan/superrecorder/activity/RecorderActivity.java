@@ -771,7 +771,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                 dialog.addOnDismissListener(dialog1 -> {
                     sttInitPending = false;
                     if (pendingErrorCode != -1) {
-                        onIndexChanged(pendingErrorCode);
+                        onRecognizerError(pendingErrorCode);
                         pendingErrorCode = -1;
                     }
                 });
@@ -1142,7 +1142,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onIndexChanged(int errorCode) {
+    public void onRecognizerError(int errorCode) {
         // 重命名对话框显示期间先记下错误，关闭后再处理
         if (sttInitPending) {
             pendingErrorCode = errorCode;
