@@ -43,7 +43,7 @@ public class RecognizerManager {
         listeners = new ArrayList<>();
     }
 
-    public void setMode(Callback callback) {
+    public void setProgressCallback(Callback callback) {
         ModeSelector.getInstance().setProgressCallback(callback);
     }
 

@@ -245,7 +245,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         setSttControlsEnabled(true);
 
         RecognizerManager.getInstance().addListener(this);
-        RecognizerManager.getInstance().setMode(this::refreshSttState);
+        RecognizerManager.getInstance().setProgressCallback(this::refreshSttState);
 
         recorderManager.markerListeners.add(this);
         switchButton.setOnClickListener(this);
@@ -426,7 +426,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         RateManager.getInstance().listener = null;
         RecognizerManager.getInstance().removeListener(this);
         RecognizerManager.getInstance().listeners.remove(this);
-        RecognizerManager.getInstance().setMode(null);
+        RecognizerManager.getInstance().setProgressCallback(null);
         RecognizerManager.getInstance().listener = null;
         BillingManager.getInstance(this).removeCallback(this);
     }
