@@ -164,7 +164,7 @@ public class OfflineSttFragment extends PageFragment implements ModeSelector.Sel
                         rm = new RecognizerMode(item.id, item.name, item.path, item.state, item.tags, item.size, 1);
                         manager.modesByKey.put(key2, rm);
                         manager.scheduleDownloads();
-                        MessageDispatcher.postObjToWorker(manager, 1, rm);
+                        MessageDispatcher.postObjToWorker(manager, RecognizerModeManager.EVENT_INSERT, rm);
                     }
                     break;
                 }
@@ -184,7 +184,7 @@ public class OfflineSttFragment extends PageFragment implements ModeSelector.Sel
                     rm = manager.modesByKey.get(key2);
                     if (rm != null) {
                         rm.setState(1);
-                        MessageDispatcher.postObjToWorker(manager, 2, rm);
+                        MessageDispatcher.postObjToWorker(manager, RecognizerModeManager.EVENT_UPDATE, rm);
                         manager.scheduleDownloads();
                     }
                     break;

@@ -22,8 +22,8 @@ import java.util.List;
 
 public class RecognizerModeManager implements MessageDispatcher.Callback, DownloadManager.DownloadListener {
     private static final int EVENT_INIT = 0;
-    private static final int EVENT_INSERT = 1;
-    private static final int EVENT_UPDATE = 2;
+    public static final int EVENT_INSERT = 1;
+    public static final int EVENT_UPDATE = 2;
     private static final int EVENT_DELETE = 3;
     private static final int EVENT_NOTIFY_VIEWS = 4;
     private static final int EVENT_NOTIFY_PROGRESS = 5;
