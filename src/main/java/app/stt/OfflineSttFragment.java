@@ -30,7 +30,6 @@ import app.data.sign.VoiceAccessChecker;
 import app.net.HttpClient;
 import app.net.MessageDispatcher;
 
-import java.util.Map;
 import java.util.TreeMap;
 
 /**
@@ -53,14 +52,14 @@ public class OfflineSttFragment extends PageFragment implements ModeSelector.Sel
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean onRecognizerOpened() {
         // Refreshes the rows whenever the recognizer state changes; true is always returned.
         adapter.notifyDataSetChanged();
         return true;
     }
 
     @Override
-    public boolean isPending() {
+    public boolean onRecognizerClosed() {
         adapter.notifyDataSetChanged();
         return true;
     }
@@ -73,7 +72,7 @@ public class OfflineSttFragment extends PageFragment implements ModeSelector.Sel
         topBar.findViewById(R.id.to_upgrade).setOnClickListener(this);
         topBar.findViewById(R.id.ic_action).setOnClickListener(this);
         loadingView = contentView.findViewById(R.id.ll_loading);
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = contentView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(recyclerView.getContext()));
         manager = ModeSelector.getInstance();
         manager.addSelectionListener(this);
@@ -91,7 +90,7 @@ public class OfflineSttFragment extends PageFragment implements ModeSelector.Sel
                 TreeMap<String, String> params = new TreeMap<>();
                 // The device language picks which models the server returns.
                 params.put("language", AppUtils.getSavedLocale().getLanguage());
-                loader.requestId = client.getWithParams(System.getProperty("app.stt.model.base", "https://v2.api.speechservice.example") + "/v1.0/stt/init/vr_oversea", (Map) params, (HttpClient.ResponseListener) loader);
+                loader.requestId = client.getWithParams(System.getProperty("app.stt.model.base", "https://v2.api.speechservice.example") + "/v1.0/stt/init/vr_oversea", params, loader);
             }
         } else {
             refreshEmptyState();
@@ -165,7 +164,7 @@ public class OfflineSttFragment extends PageFragment implements ModeSelector.Sel
                         rm = new RecognizerMode(item.id, item.name, item.path, item.state, item.tags, item.size, 1);
                         manager.modesByKey.put(key2, rm);
                         manager.scheduleDownloads();
-                        MessageDispatcher.postObjToWorker(manager, 1, rm);
+                        MessageDispatcher.postObjToWorker(manager, RecognizerModeManager.EVENT_INSERT, rm);
                     }
                     break;
                 }
@@ -185,7 +184,7 @@ public class OfflineSttFragment extends PageFragment implements ModeSelector.Sel
                     rm = manager.modesByKey.get(key2);
                     if (rm != null) {
                         rm.setState(1);
-                        MessageDispatcher.postObjToWorker(manager, 2, rm);
+                        MessageDispatcher.postObjToWorker(manager, RecognizerModeManager.EVENT_UPDATE, rm);
                         manager.scheduleDownloads();
                     }
                     break;
@@ -195,8 +194,8 @@ public class OfflineSttFragment extends PageFragment implements ModeSelector.Sel
             RecognizerManager.getInstance().setRecognizerType(0);
             ModeSelector selector = ModeSelector.getInstance();
             RecognizerModeManager modeManager = RecognizerModeManager.getInstance();
-            String key1 = modeManager.entryKey(item);
-            selector.selectMode(modeManager.modesByKey.get(key1));
+            String key = modeManager.entryKey(item);
+            selector.selectMode(modeManager.modesByKey.get(key));
             RecognizerManager.getInstance().setRecognizerOpen(true);
             activity.finish();
         }

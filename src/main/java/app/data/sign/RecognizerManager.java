@@ -7,7 +7,6 @@ import app.util.AppUtils;
 import com.jkeasyvoice.recorder.R;
 import com.welnedor.billing.ProfessionalActivity;
 import com.solvavan.superrecorder.activity.SignActivity;
-import com.solvavan.superrecorder.dao.data.RecognizerMode;
 
 import app.dialog.CheckBoxDialog;
 import app.dialog.InsufficientBalanceDialog;
@@ -44,7 +43,7 @@ public class RecognizerManager {
         listeners = new ArrayList<>();
     }
 
-    public void setMode(Callback callback) {
+    public void setProgressCallback(Callback callback) {
         ModeSelector.getInstance().setProgressCallback(callback);
     }
 
@@ -91,7 +90,7 @@ public class RecognizerManager {
         }
 
         if (recognizerType == 0) {
-            ModeSelector.getInstance().selectMode((RecognizerMode) null);
+            ModeSelector.getInstance().selectMode(null);
         } else {
             SttModelManager.getInstance().setConfig(null);
         }
@@ -109,14 +108,14 @@ public class RecognizerManager {
             for (int i = 0; i < listeners.size(); i++) {
                 VoiceAccessChecker checker = listeners.get(i);
                 if (checker != null) {
-                    checker.isAvailable();
+                    checker.onRecognizerOpened();
                 }
             }
         } else {
             for (int i = 0; i < listeners.size(); i++) {
                 VoiceAccessChecker checker = listeners.get(i);
                 if (checker != null) {
-                    checker.isPending();
+                    checker.onRecognizerClosed();
                 }
             }
         }
@@ -187,16 +186,16 @@ public class RecognizerManager {
     }
 
     public interface IndexChangeListener {
-        void onIndexChanged(int index);
+        void onRecognizerError(int errorCode);
     }
 
     /**
      * Posts to the main thread so the listener always runs there, whatever thread calls this.
      */
-    public void dispatchIndexChanged(int index) {
+    public void dispatchRecognizerError(int errorCode) {
         MessageDispatcher.getMainHandler().post(() -> {
             if (listener != null) {
-                listener.onIndexChanged(index);
+                listener.onRecognizerError(errorCode);
             }
         });
     }

@@ -22,8 +22,8 @@ import java.util.List;
 
 public class RecognizerModeManager implements MessageDispatcher.Callback, DownloadManager.DownloadListener {
     private static final int EVENT_INIT = 0;
-    private static final int EVENT_INSERT = 1;
-    private static final int EVENT_UPDATE = 2;
+    public static final int EVENT_INSERT = 1;
+    public static final int EVENT_UPDATE = 2;
     private static final int EVENT_DELETE = 3;
     private static final int EVENT_NOTIFY_VIEWS = 4;
     private static final int EVENT_NOTIFY_PROGRESS = 5;
@@ -166,9 +166,9 @@ public class RecognizerModeManager implements MessageDispatcher.Callback, Downlo
     // starts queued downloads up to the limit and re-queues running ones beyond it
     public final void scheduleDownloads() {
         int activeCount = 0;
-        Iterator<?> iterator = modesByKey.keySet().iterator();
+        Iterator<String> iterator = modesByKey.keySet().iterator();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             RecognizerMode mode = modesByKey.get(key);
             if (mode != null) {
                 int state = mode.getState();
@@ -291,9 +291,9 @@ public class RecognizerModeManager implements MessageDispatcher.Callback, Downlo
 
     public ArrayList<RecordInfo> listModes() {
         ArrayList<RecordInfo> result = new ArrayList<>();
-        Iterator<?> iterator = modesByKey.keySet().iterator();
+        Iterator<String> iterator = modesByKey.keySet().iterator();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             RecognizerMode mode = modesByKey.get(key);
             if (mode != null) {
                 result.add(new RecordInfo(mode.getModeId(), mode.getPath(),

@@ -28,11 +28,11 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
     public RecognizerResultListener listener;
     public Handler handler = new Handler();
     /**
-     * Runs when paid time is about to run out; stops recognition and reports index 1.
+     * Runs when paid time is about to run out; stops recognition and reports error 1.
      */
     public Runnable stopTask = () -> {
         stop();
-        RecognizerManager.getInstance().dispatchIndexChanged(1);
+        RecognizerManager.getInstance().dispatchRecognizerError(1);
     };
     public Handler refreshHandler = new Handler();
     /**
@@ -55,7 +55,7 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
 
     public boolean paused;
 
-    public boolean speakerLabels;
+    public boolean punctuation;
     public String language;
     public int sampleRate;
     public long resumeTime;
@@ -96,7 +96,7 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
             client.paused = false;
             // Adds the length of the previous stream to timeOffset, keeping segment times
             // continuous across the pause.
-            client.timeOffset += (int) (client.pauseTime - client.lastSendTime);
+            client.timeOffset += client.pauseTime - client.lastSendTime;
         }
         beginSession();
     }
@@ -228,7 +228,7 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
         handler.removeCallbacks(stopTask);
         // Stop is posted rather than called, so it runs after the current handler callback.
         handler.post(this::stop);
-        RecognizerManager.getInstance().dispatchIndexChanged(4);
+        RecognizerManager.getInstance().dispatchRecognizerError(4);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
         handler.removeCallbacks(stopTask);
         if (!stopped && recognizing) {
             releaseResources();
-            RecognizerManager.getInstance().dispatchIndexChanged(3);
+            RecognizerManager.getInstance().dispatchRecognizerError(3);
 
             OnlineSttAccount account = OnlineSttAccount.getInstance();
             long now = System.currentTimeMillis();
@@ -244,22 +244,20 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
             // Uses the same session id format as updateChunk so the failure record matches that
             // session.
             String sessionId = sessionStartTime + "_" + sessionIndex;
-            SpeechOnlineHistory task = new SpeechOnlineHistory(account.openId, account.orderId, AppUtils.getDeviceId(App.context), title,
+            SpeechOnlineHistory history = new SpeechOnlineHistory(account.openId, account.orderId, AppUtils.getDeviceId(App.context), title,
                     sessionId, 4, 0, now, 0);
-            account.updateConsumeStatus(task, null, true);
+            account.updateConsumeStatus(history, null, true);
         }
     }
 
     @Override
-    public void setSessionInfo(String requestId, String language, int sampleRate, int maxSession) {
-        // Speaker labels are enabled only when the id has exactly two underscore-separated parts
-        // and the first is 1.
-        String[] parts = requestId.split("_");
+    public void setSessionInfo(String path, String language, int sampleRate, int channels) {
+        // Automatic punctuation is enabled only when the path has exactly two underscore-separated
+        // parts and the first is 1.
+        String[] parts = path.split("_");
         if (parts.length == 2) {
             try {
-                int num;
-                num = Integer.parseInt(parts[0]);
-                speakerLabels = num == 1;
+                punctuation = Integer.parseInt(parts[0]) == 1;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -316,7 +314,7 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
                         if (!recognizing) {
                             OnlineSttAccount.AccessToken2 accessToken = OnlineSttAccount.getInstance().accessToken;
                             streamingClient.listener = OnlineRecognizer.this;
-                            streamingClient.startRecognition(sampleRate, language, RecognitionConfig.AudioEncoding.LINEAR16, speakerLabels);
+                            streamingClient.startRecognition(sampleRate, language, RecognitionConfig.AudioEncoding.LINEAR16, punctuation);
                             streamingClient.startSession();
                             recognizing = true;
                             refreshHandler.removeCallbacks(refreshTask);
@@ -332,8 +330,8 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
             public void onConsumeError(long endTime) {
                 if (chunkType == 1) {
                     if (pendingStart) {
-                        // A failed opening charge reports index 3 and never starts streaming.
-                        RecognizerManager.getInstance().dispatchIndexChanged(3);
+                        // A failed opening charge reports error 3 and never starts streaming.
+                        RecognizerManager.getInstance().dispatchRecognizerError(3);
                         return;
                     }
                     scheduleStop(OnlineRecognizer.this, endTime);
@@ -341,9 +339,9 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
             }
 
             @Override
-            public void onLowBalance(long beforeMs) {
+            public void onLowBalance(long balance) {
                 // A negative value stops recognition at once.
-                if (beforeMs < 0) {
+                if (balance < 0) {
                     OnlineRecognizer.this.stop();
                 }
             }
@@ -374,13 +372,13 @@ public class OnlineRecognizer implements Recognizer, SpeechStreamer.StreamListen
             }
 
             @Override
-            public void onAuthFailed(int requestId) {
+            public void onAuthFailed(int errCode) {
                 // The post-decrement allows three retries after the first failure.
                 if (retryCount-- > 0) {
                     requestToken();
                 } else {
                     if (!recognizing) {
-                        RecognizerManager.getInstance().dispatchIndexChanged(3);
+                        RecognizerManager.getInstance().dispatchRecognizerError(3);
                     }
                 }
             }

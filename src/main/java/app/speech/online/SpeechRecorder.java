@@ -23,10 +23,10 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
         MessageDispatcher.Callback {
 
     public SpeechStreamer streamer;
-    public String sessionName;
-    public boolean isEnabled;
-    public int channelCount;
-    public int bitDepth;
+    public String language;
+    public boolean punctuation;
+    public int sampleRate;
+    public int channels;
 
     public boolean running;
     public boolean waitingForStart;
@@ -67,23 +67,22 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
      * @param language 语言
      */
     @Override
-    public void setSessionInfo(String langName, String language, int channelCount, int bitDepth) {
-        setLanguage(langName);
+    public void setSessionInfo(String path, String language, int sampleRate, int channels) {
+        setPunctuation(path);
 
-        this.bitDepth = bitDepth;
-        this.sessionName = language;
+        this.channels = channels;
+        this.language = language;
 
-        this.channelCount = channelCount;
+        this.sampleRate = sampleRate;
     }
 
-    private void setLanguage(String language) {
-        // Only input of the form "<n>_<x>" is parsed. When n equals 1, isEnabled is set, and that
+    private void setPunctuation(String path) {
+        // Only input of the form "<n>_<x>" is parsed. When n equals 1, punctuation is set, and that
         // value turns on automatic punctuation.
-        String[] segments = language.split("_");
+        String[] segments = path.split("_");
         if (segments.length == 2) {
             try {
-                boolean isMandarin = Integer.parseInt(segments[0]) == 1;
-                this.isEnabled = isMandarin;
+                this.punctuation = Integer.parseInt(segments[0]) == 1;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -115,7 +114,7 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
         waitingForStart = true;
         // Recording continues only after the token refresh succeeds. The streamer starts from the
         // first segment's onConsumed.
-        registerListener();
+        requestToken();
     }
 
     @Override
@@ -143,9 +142,9 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
         }
 
         totalBytes += byteCount;
-        // This is used as bytes per second. For example, 1 channel × 16 × 2 gives 32 bytes per
-        // millisecond per 1000, so 32000 bytes give 1000 ms.
-        float size = channelCount * bitDepth * 2f;
+        // Bytes per second of 16-bit PCM. For example, 16000 Hz × 1 channel × 2 gives 32000, so
+        // 32000 bytes give 1000 ms.
+        float size = sampleRate * channels * 2f;
         positionMs = (int) (totalBytes / size * 1000);
         pendingBytes += byteCount;
 
@@ -179,10 +178,10 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
 
         int passedMs = (int) (chunkCount / 64f * 1000);
         long elapsed = System.currentTimeMillis() - lastSleepTime;
-        long slpMs = passedMs - elapsed;
-        if (slpMs > 10) {
+        long sleepMs = passedMs - elapsed;
+        if (sleepMs > 10) {
             try {
-                Thread.sleep(slpMs);
+                Thread.sleep(sleepMs);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -209,20 +208,20 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
 
     }
 
-    public final void registerListener() {
+    public final void requestToken() {
         OnlineSttAccount account = OnlineSttAccount.getInstance();
         account.refreshToken(new RecorderCallback(this));
     }
 
     /**
-     * A negative timeoutMs only re-grants the token without recording a segment.
+     * A negative positionMs only re-grants the token without recording a segment.
      */
-    public final void checkLimit(long timeoutMs) {
+    public final void grantToken(long positionMs) {
         OnlineSttAccount account = OnlineSttAccount.getInstance();
         OnlineSttAccount.AccessToken2 token = account.accessToken;
         boolean granted = streamer.grant(token.token, token.expireTime);
-        if (granted && timeoutMs >= 0) {
-            startSegment(false, (int) timeoutMs);
+        if (granted && positionMs >= 0) {
+            startSegment(false, (int) positionMs);
         }
     }
 
@@ -262,9 +261,8 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
         }
 
         streamer.listener = this;
-        // channelCount is passed as the sample rate argument.
-        streamer.startRecognition(channelCount, sessionName, RecognitionConfig.AudioEncoding.LINEAR16,
-                isEnabled);
+        streamer.startRecognition(sampleRate, language, RecognitionConfig.AudioEncoding.LINEAR16,
+                punctuation);
         streamer.startSession();
         streaming = true;
     }
@@ -283,7 +281,7 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
             streamer = new SpeechStreamer();
 
             MessageDispatcher.getMainHandler().post(() -> {
-                checkLimit(-1);
+                grantToken(-1);
                 startStreamer();
                 synchronized (lock) {
                     lock.notifyAll();
@@ -300,10 +298,10 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
         }
     }
 
-    public final void startSegment(boolean genesis, int positionMs) {
+    public final void startSegment(boolean closing, int positionMs) {
         long createTime;
         int segType;
-        if (genesis) {
+        if (closing) {
             createTime = System.currentTimeMillis();
             segType = 3;
         } else {
@@ -320,12 +318,8 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
 
         String speechId = segmentStartMs + "";
         String folderId = segmentStartMs + "_0";
-        int segType2 = segType;
-
-        long creationTime = createTime;
-
         OnlineSttAccount account = OnlineSttAccount.getInstance();
-        account.saveSpeechHistory(speechId, folderId, positionMs,  segType2,1, creationTime,
+        account.saveSpeechHistory(speechId, folderId, positionMs,  segType,1, createTime,
                 new OnlineSttAccount.ConsumeCallback() {
                     @Override
                     public void onConsumed(long timeLeft) {
@@ -385,13 +379,12 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
         MessageDispatcher.postToMain(this, 3, 3, 0, null);
 
         OnlineSttAccount account = OnlineSttAccount.getInstance();
-        OnlineSttAccount.ConsumeCallback callback = null;
         long createTime = System.currentTimeMillis();
         String speechId = segmentStartMs + "";
         String folderId = segmentStartMs + "_0";
         // Marks the current recording with status 4 and no callback.
         account.updateConsumeStatus(new SpeechOnlineHistory(account.openId, account.orderId, AppUtils.getDeviceId(App.instance),
-                speechId, folderId, 4, 1, createTime, 0), callback,true);
+                speechId, folderId, 4, 1, createTime, 0), null,true);
     }
 
     @Override
@@ -409,7 +402,7 @@ public class SpeechRecorder implements Recognizer, SpeechStreamer.StreamListener
                 streamer.cancelListening();
             } else if (3 == what) {
                 if (progressListener != null) {
-                    progressListener.onIndexChanged(arg1);
+                    progressListener.onRecognizerError(arg1);
                 }
                 callback.onStopped();
                 synchronized (lock) {

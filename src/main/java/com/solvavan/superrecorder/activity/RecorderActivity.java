@@ -243,7 +243,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         setSttControlsEnabled(true);
 
         RecognizerManager.getInstance().addListener(this);
-        RecognizerManager.getInstance().setMode(this::refreshSttState);
+        RecognizerManager.getInstance().setProgressCallback(this::refreshSttState);
 
         recorderManager.markerListeners.add(this);
         switchButton.setOnClickListener(this);
@@ -423,7 +423,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         RateManager.getInstance().listener = null;
         RecognizerManager.getInstance().removeListener(this);
         RecognizerManager.getInstance().listeners.remove(this);
-        RecognizerManager.getInstance().setMode(null);
+        RecognizerManager.getInstance().setProgressCallback(null);
         RecognizerManager.getInstance().listener = null;
         BillingManager.getInstance(this).removeCallback(this);
     }
@@ -767,7 +767,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                 dialog.addOnDismissListener(dialog1 -> {
                     nameDialogShowing = false;
                     if (pendingErrorCode != -1) {
-                        onIndexChanged(pendingErrorCode);
+                        onRecognizerError(pendingErrorCode);
                         pendingErrorCode = -1;
                     }
                 });
@@ -1044,16 +1044,16 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Both checks refresh the checkbox and always grant access.
+     * Both refresh the checkbox and return true.
      */
     @Override
-    public boolean isAvailable() {
+    public boolean onRecognizerOpened() {
         refreshSttState();
         return true;
     }
 
     @Override
-    public boolean isPending() {
+    public boolean onRecognizerClosed() {
         refreshSttState();
         return true;
     }
@@ -1137,7 +1137,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onIndexChanged(int errorCode) {
+    public void onRecognizerError(int errorCode) {
         // 重命名对话框显示期间先记下错误，关闭后再处理
         if (nameDialogShowing) {
             pendingErrorCode = errorCode;
