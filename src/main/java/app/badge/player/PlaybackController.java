@@ -19,7 +19,7 @@ public class PlaybackController implements PlaybackCallback {
     public boolean prepared;
     public boolean starting;//正在start
     public boolean looping;
-    public PlayerBackend backend;
+    public ExoPlayerWrapper backend;
 
     /**
      * This reposts itself every 20 ms until removeCallbacks is called. onProgress runs on the
@@ -38,7 +38,7 @@ public class PlaybackController implements PlaybackCallback {
 
     public PlaybackController() {
         backend = new ExoPlayerWrapper(App.context);
-        ((ExoPlayerWrapper) backend).callback = this;
+        backend.callback = this;
     }
 
     /**
@@ -49,12 +49,12 @@ public class PlaybackController implements PlaybackCallback {
         handler.removeCallbacks(progressTicker);
         try {
             if (prepared) {
-                if (((ExoPlayerWrapper) backend).player.getPlayWhenReady()) {
-                    ((ExoPlayerWrapper) backend).stop();
+                if (backend.player.getPlayWhenReady()) {
+                    backend.stop();
                 }
                 prepared = false;
             }
-            ((ExoPlayerWrapper) backend).player.release();
+            backend.player.release();
             starting = false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -63,26 +63,26 @@ public class PlaybackController implements PlaybackCallback {
 
     public long getPosition() {
         // This returns 0 until onReady has marked the player prepared.
-        return prepared ? ((ExoPlayerWrapper) backend).getPosition() : 0;
+        return prepared ? backend.getPosition() : 0;
     }
 
     public long getDuration() {
         // A duration of 0 means it is unknown, so it is read from the player lazily.
         if (durationMs == 0) {
-            durationMs = ((ExoPlayerWrapper) backend).player.getContentDuration();
+            durationMs = backend.player.getContentDuration();
         }
         return durationMs;
     }
 
     public boolean isPlaying() {
-        return prepared && ((ExoPlayerWrapper) backend).player.getPlayWhenReady();
+        return prepared && backend.player.getPlayWhenReady();
     }
 
 
     // ========================================  Player Controls ========================================
     public void pause() {
         if (prepared) {
-            ((ExoPlayerWrapper) backend).setPlayWhenReady(false);
+            backend.setPlayWhenReady(false);
         }
         handler.removeCallbacks(progressTicker);
         if (listener != null) {
@@ -92,7 +92,7 @@ public class PlaybackController implements PlaybackCallback {
 
     public void resume() {
         if (prepared) {
-            ((ExoPlayerWrapper) backend).resume();
+            backend.resume();
         }
         handler.removeCallbacks(progressTicker);
         handler.post(progressTicker);
@@ -122,8 +122,8 @@ public class PlaybackController implements PlaybackCallback {
 
     public void seekTo(long millis) {
         if (prepared) {
-            ((ExoPlayerWrapper) backend).player.seekTo((int) millis);
-            ((ExoPlayerWrapper) backend).resume();
+            backend.player.seekTo((int) millis);
+            backend.resume();
             handler.removeCallbacks(progressTicker);
             handler.post(progressTicker);
             if (listener != null) {
@@ -137,13 +137,13 @@ public class PlaybackController implements PlaybackCallback {
      */
     public void seekSilently(long millis) {
         if (prepared) {
-            ((ExoPlayerWrapper) backend).player.seekTo((int) millis);
+            backend.player.seekTo((int) millis);
         }
     }
 
     public boolean setSkipSilence(boolean skip) {
         if (prepared) {
-            ((ExoPlayerWrapper) backend).player.setSkipSilenceEnabled(skip);
+            backend.player.setSkipSilenceEnabled(skip);
             return true;
         }
         return false;
@@ -156,7 +156,7 @@ public class PlaybackController implements PlaybackCallback {
 
     public void setSpeed(float speed) {
         if (prepared) {
-            ((ExoPlayerWrapper) backend).setSpeed(speed);
+            backend.setSpeed(speed);
         }
     }
 
@@ -168,17 +168,17 @@ public class PlaybackController implements PlaybackCallback {
             starting = true;
             try {
                 if (prepared) {
-                    ((ExoPlayerWrapper) backend).reset();
+                    backend.reset();
                     prepared = false;
                 }
                 // The duration is taken from the file up front. onReady only replaces it if this
                 // returned 0.
                 durationMs = AppUtils.getAudioDuration(file);
                 needsVolumeReset = true;
-                ((ExoPlayerWrapper) backend).setDataSource(file);
-                ((ExoPlayerWrapper) backend).setPlayWhenReady(play);
-                ((ExoPlayerWrapper) backend).player.setMediaSource(((ExoPlayerWrapper) backend).mediaSource);
-                ((ExoPlayerWrapper) backend).player.prepare();
+                backend.setDataSource(file);
+                backend.setPlayWhenReady(play);
+                backend.player.setMediaSource(backend.mediaSource);
+                backend.player.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
                 // On failure prepared stays false, so the controls stay inert until another
@@ -195,7 +195,7 @@ public class PlaybackController implements PlaybackCallback {
     @Override
     public void onReady() {
         if (durationMs == 0) {
-            durationMs = ((ExoPlayerWrapper) backend).player.getContentDuration();
+            durationMs = backend.player.getContentDuration();
         }
         starting = false;
         prepared = true;
@@ -204,11 +204,11 @@ public class PlaybackController implements PlaybackCallback {
         if (needsVolumeReset) {
             needsVolumeReset = false;
             if (prepared) {
-                ((ExoPlayerWrapper) backend).player.setVolume(1.0f);
+                backend.player.setVolume(1.0f);
             }
             setSpeed(1);
             if (prepared) {
-                ((ExoPlayerWrapper) backend).player.setSkipSilenceEnabled(false);
+                backend.player.setSkipSilenceEnabled(false);
             }
         }
         if (listener != null) {

@@ -1,7 +1,7 @@
 package app.badge.player;
 
 /**
- * A marker type with no methods. Callers cast it to ExoPlayerWrapper to use it.
+ * A marker type with no methods; ExoPlayerWrapper implements it.
  */
 public interface PlayerBackend {
 }

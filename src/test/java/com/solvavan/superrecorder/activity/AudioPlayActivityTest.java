@@ -24,7 +24,6 @@ import com.solvavan.superrecorder.view.AudioProgressView;
 import com.solvavan.superrecorder.view.WaveView;
 import com.solvavan.superrecorder.view.player.simple.SimpleAudioPlayer;
 
-import app.badge.player.ExoPlayerWrapper;
 import app.util.AppUtils;
 
 import java.io.File;
@@ -153,7 +152,7 @@ public class AudioPlayActivityTest {
         // Speed
         screen.findViewById(R.id.tv_speed).performClick();
         assertEquals("1.25x", ((TextView) screen.findViewById(R.id.tv_speed)).getText().toString());
-        assertEquals(1.25f, ((ExoPlayerWrapper) player.controller.backend).player.getPlaybackParameters().speed, 0);
+        assertEquals(1.25f, player.controller.backend.player.getPlaybackParameters().speed, 0);
         play(() -> !player.isPlaying());
         assertEquals(0, player.getPosition());
 

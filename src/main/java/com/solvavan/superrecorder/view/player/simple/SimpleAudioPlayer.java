@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.jkeasyvoice.recorder.R;
 
-import app.badge.player.ExoPlayerWrapper;
 import app.badge.player.PlaybackCallback;
 import app.badge.player.PlaybackController;
 import app.badge.player.ProgressListener;
@@ -90,7 +89,7 @@ public class SimpleAudioPlayer extends LinearLayout implements PlaybackCallback,
     public void setVolume(float volume) {
         this.volume = volume;
         if (isPrepared()) {
-            ((ExoPlayerWrapper) controller.backend).player.setVolume(volume);
+            controller.backend.player.setVolume(volume);
         }
     }
 
@@ -204,7 +203,7 @@ public class SimpleAudioPlayer extends LinearLayout implements PlaybackCallback,
         long duration = controller.getDuration();
         seekBar.setMax((int) duration);
         totalView.setText(AppUtils.formatDuration(duration));
-        ((ExoPlayerWrapper) controller.backend).player.setVolume(volume);
+        controller.backend.player.setVolume(volume);
         controller.setSpeed(speed);
     }
 
