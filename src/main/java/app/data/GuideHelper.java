@@ -52,8 +52,8 @@ public class GuideHelper {
             int rippleTop = view.getHeight();
             int location[] = new int[2];
             view.getLocationInWindow(location);
-            float findViewCenterX = (float) location[0] + rippleLeft / 2.0f;
-            float findViewCenterY = (float) location[1] + rippleTop / 2.0f;
+            float findViewCenterX = location[0] + rippleLeft / 2.0f;
+            float findViewCenterY = location[1] + rippleTop / 2.0f;
 
             // 提示文案
             SimpleGuideLayout guideLayout = new SimpleGuideLayout(activity);

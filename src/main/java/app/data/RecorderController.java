@@ -429,7 +429,7 @@ public class RecorderController implements app.media.convert.RecordListener, Mes
             state.peak = pcmValue;
         }
         if (!state.sampleFull) {
-            state.powers.add((short) pcmValue);
+            state.powers.add(pcmValue);
             if (state.powers.size() == 737280) {// 防内存溢出
                 state.powers.clear();
                 state.sampleFull = true;

@@ -33,7 +33,7 @@ public abstract class MainDatabase  extends RoomDatabase {
                     // opening any other older version with no migration path fails.
                     builder.addMigrations(new SohTableMigration(1, 3)
                             ,new AddFileRecordMigration(2, 3));
-                    instance = (MainDatabase) builder.build();
+                    instance = builder.build();
                 }
             }
         }

@@ -35,7 +35,7 @@ public abstract class MyDatabase extends RoomDatabase {
                     // path.
                     builder.addMigrations(new AddRecognizerColumnsMigration(1, 3)
                             , new AddStateColumnMigration(2, 3));
-                    instance = (MyDatabase) builder.build();
+                    instance = builder.build();
                 }
             }
         }
