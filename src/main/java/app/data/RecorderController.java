@@ -238,7 +238,6 @@ public class RecorderController implements app.media.convert.RecordListener, Mes
                 dialog.callback = new DialogCallback() {
                     @Override
                     public void onPositive(Object result) {
-                        boolean show = (Boolean) result;
                         WebActivity.startWeb(activity, null, EventLogger.getUrl(AppUtils.getSavedLocale().getLanguage(), 16), "");
                     }
 

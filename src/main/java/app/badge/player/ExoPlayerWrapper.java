@@ -42,12 +42,11 @@ public class ExoPlayerWrapper implements PlayerBackend, Player.EventListener {
 
     public final ProgressiveMediaSource buildMediaSource(Uri uri) {
         // Constant-bitrate seeking lets ADTS/AAC streams seek even though they have no seek index.
-        ProgressiveMediaSource m = new ProgressiveMediaSource.Factory(
+        return new ProgressiveMediaSource.Factory(
                 new FileDataSource.Factory(),
                 new DefaultExtractorsFactory()
                         .setAdtsExtractorFlags(AdtsExtractor.FLAG_ENABLE_CONSTANT_BITRATE_SEEKING)
         ).createMediaSource(MediaItem.fromUri(uri));
-        return m;
     }
 
     public void setSpeed(float speed) {

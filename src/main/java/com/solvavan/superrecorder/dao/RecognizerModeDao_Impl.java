@@ -150,9 +150,8 @@ public final class RecognizerModeDao_Impl implements RecognizerModeDao {
       _argIndex ++;
     }
     __db.beginTransaction();
-    final SupportSQLiteStatement _frameworkStmt = _stmt;
     try {
-      _frameworkStmt.executeUpdateDelete();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -124,9 +124,8 @@ public final class SpeechOnlineHistoryDao_Impl implements SpeechOnlineHistoryDao
       _argIndex ++;
     }
     __db.beginTransaction();
-    final SupportSQLiteStatement _frameworkStmt = _stmt;
     try {
-      _frameworkStmt.executeUpdateDelete();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -175,11 +175,10 @@ public final class SpeechRecognitionHistoryDao_Impl extends SpeechRecognitionHis
       _argIndex ++;
     }
     __db.beginTransaction();
-    final SupportSQLiteStatement _frameworkStmt = _stmt;
     try {
       // Runs the delete inside the transaction; it is committed only if the call returns without
       // throwing.
-      _frameworkStmt.executeUpdateDelete();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
