@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.text.TextUtils;
@@ -115,8 +116,8 @@ public class RecorderController implements app.media.convert.RecordListener, Mes
         String ext = getExtension(formatIndex);
         // Indexed by formatIndex 0..4 (aac, m4a, amr, mp3, wav), and sources by mic source index
         // 0..3; an index outside these ranges throws.
-        int[] encoder = new int[]{3, 3, 2, 100, 101};
-        int[] sources = new int[]{0, 1, 5, 8};
+        int[] encoder = new int[]{MediaRecorder.AudioEncoder.AAC, MediaRecorder.AudioEncoder.AAC, MediaRecorder.AudioEncoder.AMR_WB, 100, 101};
+        int[] sources = new int[]{MediaRecorder.AudioSource.DEFAULT, MediaRecorder.AudioSource.MIC, MediaRecorder.AudioSource.CAMCORDER, MediaRecorder.AudioSource.REMOTE_SUBMIX};
 
         OnlineSttConfig engine = RecognizerManager.getInstance().getEngine();
         // 语音识别引擎为空时，走原来的方式录音

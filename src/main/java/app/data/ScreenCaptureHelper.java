@@ -101,7 +101,7 @@ public class ScreenCaptureHelper {
                         String[] items = activity.getResources().getStringArray(R.array.mic_sources);
                         // The remote submix choice is appended only on API 29 and later, so its
                         // index is one past the resource array.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             String[] newItems = new String[items.length + 1];
                             System.arraycopy(items, 0, newItems, 0, items.length);
                             newItems[items.length] = AppUtils.getStringRes(R.string.mic_sources_remote_submix);

@@ -96,12 +96,12 @@ public final class MainDatabase_Impl extends MainDatabase {
       @Override
       public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsSpeechRecognitionConsumption = new HashMap<String, TableInfo.Column>(6);
-        _columnsSpeechRecognitionConsumption.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
-        _columnsSpeechRecognitionConsumption.put("oid", new TableInfo.Column("oid", "TEXT", false, 0, null, 1));
-        _columnsSpeechRecognitionConsumption.put("start", new TableInfo.Column("start", "INTEGER", true, 0, null, 1));
-        _columnsSpeechRecognitionConsumption.put("end", new TableInfo.Column("end", "INTEGER", true, 0, null, 1));
-        _columnsSpeechRecognitionConsumption.put("total", new TableInfo.Column("total", "INTEGER", true, 0, null, 1));
-        _columnsSpeechRecognitionConsumption.put("consumption", new TableInfo.Column("consumption", "INTEGER", true, 0, null, 1));
+        _columnsSpeechRecognitionConsumption.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSpeechRecognitionConsumption.put("oid", new TableInfo.Column("oid", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSpeechRecognitionConsumption.put("start", new TableInfo.Column("start", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSpeechRecognitionConsumption.put("end", new TableInfo.Column("end", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSpeechRecognitionConsumption.put("total", new TableInfo.Column("total", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSpeechRecognitionConsumption.put("consumption", new TableInfo.Column("consumption", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysSpeechRecognitionConsumption = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesSpeechRecognitionConsumption = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoSpeechRecognitionConsumption = new TableInfo("speech_recognition_consumption", _columnsSpeechRecognitionConsumption, _foreignKeysSpeechRecognitionConsumption, _indicesSpeechRecognitionConsumption);
@@ -112,10 +112,10 @@ public final class MainDatabase_Impl extends MainDatabase {
                   + " Found:\n" + _existingSpeechRecognitionConsumption);
         }
         final HashMap<String, TableInfo.Column> _columnsSpeechRecognitionHistory = new HashMap<String, TableInfo.Column>(4);
-        _columnsSpeechRecognitionHistory.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
-        _columnsSpeechRecognitionHistory.put("oid", new TableInfo.Column("oid", "TEXT", false, 0, null, 1));
-        _columnsSpeechRecognitionHistory.put("start", new TableInfo.Column("start", "INTEGER", true, 0, null, 1));
-        _columnsSpeechRecognitionHistory.put("duration", new TableInfo.Column("duration", "INTEGER", true, 0, null, 1));
+        _columnsSpeechRecognitionHistory.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSpeechRecognitionHistory.put("oid", new TableInfo.Column("oid", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSpeechRecognitionHistory.put("start", new TableInfo.Column("start", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSpeechRecognitionHistory.put("duration", new TableInfo.Column("duration", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysSpeechRecognitionHistory = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesSpeechRecognitionHistory = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoSpeechRecognitionHistory = new TableInfo("speech_recognition_history", _columnsSpeechRecognitionHistory, _foreignKeysSpeechRecognitionHistory, _indicesSpeechRecognitionHistory);
@@ -126,18 +126,18 @@ public final class MainDatabase_Impl extends MainDatabase {
                   + " Found:\n" + _existingSpeechRecognitionHistory);
         }
         final HashMap<String, TableInfo.Column> _columnsSoh = new HashMap<String, TableInfo.Column>(10);
-        _columnsSoh.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
-        _columnsSoh.put("open_id", new TableInfo.Column("open_id", "TEXT", false, 0, null, 1));
-        _columnsSoh.put("order_id", new TableInfo.Column("order_id", "TEXT", false, 0, null, 1));
-        _columnsSoh.put("device_id", new TableInfo.Column("device_id", "TEXT", false, 0, null, 1));
-        _columnsSoh.put("consume_id", new TableInfo.Column("consume_id", "TEXT", false, 0, null, 1));
-        _columnsSoh.put("pack_id", new TableInfo.Column("pack_id", "TEXT", false, 0, null, 1));
-        _columnsSoh.put("status", new TableInfo.Column("status", "INTEGER", true, 0, null, 1));
+        _columnsSoh.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSoh.put("open_id", new TableInfo.Column("open_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSoh.put("order_id", new TableInfo.Column("order_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSoh.put("device_id", new TableInfo.Column("device_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSoh.put("consume_id", new TableInfo.Column("consume_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSoh.put("pack_id", new TableInfo.Column("pack_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSoh.put("status", new TableInfo.Column("status", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         // The default "0" has to match the DEFAULT 0 in the CREATE statement, or validation fails
         // on databases that were migrated.
-        _columnsSoh.put("file_record", new TableInfo.Column("file_record", "INTEGER", true, 0, "0", 1));
-        _columnsSoh.put("start", new TableInfo.Column("start", "INTEGER", true, 0, null, 1));
-        _columnsSoh.put("duration", new TableInfo.Column("duration", "INTEGER", true, 0, null, 1));
+        _columnsSoh.put("file_record", new TableInfo.Column("file_record", "INTEGER", true, 0, "0", TableInfo.CREATED_FROM_ENTITY));
+        _columnsSoh.put("start", new TableInfo.Column("start", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsSoh.put("duration", new TableInfo.Column("duration", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysSoh = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesSoh = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoSoh = new TableInfo("soh", _columnsSoh, _foreignKeysSoh, _indicesSoh);
