@@ -46,7 +46,7 @@ public class SpeechSession implements MessageDispatcher.Callback {
     /**
      * Wrong entries in a row; from 6 on, PasswordDialog holds input off.
      */
-    public int timeOffset;
+    public int failedAttempts;
     /**
      * Time of the last wrong entry.
      */
@@ -58,11 +58,11 @@ public class SpeechSession implements MessageDispatcher.Callback {
     /**
      * The password, each digit stored as its code in keyChars; null when no password is set.
      */
-    public char[] encodedIds;
+    public char[] encodedPassword;
     /**
      * The protection question.
      */
-    public String name;
+    public String question;
     /**
      * SHA-256 of the protection answer.
      */
@@ -79,10 +79,10 @@ public class SpeechSession implements MessageDispatcher.Callback {
     public SpeechSession() {
         SharedPreferences prefs = AppPrefs.getInstance().prefs;
         keyChars = toChars(prefs.getString("pwd_key_chars", null));
-        encodedIds = toChars(prefs.getString("pwd_encoded_ids", null));
-        name = prefs.getString("pwd_name", null);
+        encodedPassword = toChars(prefs.getString("pwd_encoded_ids", null));
+        question = prefs.getString("pwd_name", null);
         signature = prefs.getString("pwd_signature", null);
-        timeOffset = prefs.getInt("pwd_time_offset", 0);
+        failedAttempts = prefs.getInt("pwd_time_offset", 0);
         timestamp = prefs.getLong("pwd_timestamp", 0);
     }
 
@@ -101,12 +101,12 @@ public class SpeechSession implements MessageDispatcher.Callback {
      * The stored password's digits, or null when none is set.
      */
     public int[] getPassword() {
-        if (encodedIds == null || keyChars == null) {
+        if (encodedPassword == null || keyChars == null) {
             return null;
         }
-        int[] password = new int[encodedIds.length];
-        for (int i = 0; i < encodedIds.length; i++) {
-            password[i] = new String(keyChars).indexOf(encodedIds[i]);
+        int[] password = new int[encodedPassword.length];
+        for (int i = 0; i < encodedPassword.length; i++) {
+            password[i] = new String(keyChars).indexOf(encodedPassword[i]);
         }
         return password;
     }
@@ -114,8 +114,8 @@ public class SpeechSession implements MessageDispatcher.Callback {
     /**
      * Replaces the password (PasswordDialog's change mode).
      */
-    public void sendIds(int[] password) {
-        encodedIds = encode(password);
+    public void changePassword(int[] password) {
+        encodedPassword = encode(password);
         MessageDispatcher.postEmptyToWorker(this, 3);
         if (refreshListener != null) {
             refreshListener.onRefresh();
@@ -130,12 +130,12 @@ public class SpeechSession implements MessageDispatcher.Callback {
      * Sets the password with its protection question and answer, then locks the recording that
      * waited for a first password.
      */
-    public void prepareRecord(int[] password, String key, String value) {
+    public void setPassword(int[] password, String key, String value) {
         if (keyChars == null) {
             keyChars = newKeyChars();
         }
-        encodedIds = encode(password);
-        name = key;
+        encodedPassword = encode(password);
+        question = key;
         signature = sign(value);
         MessageDispatcher.postEmptyToWorker(this, 3);
         if (pendingItem != null) {
@@ -151,7 +151,7 @@ public class SpeechSession implements MessageDispatcher.Callback {
     /**
      * Asks for the password before the recording (null for a whole selection) is used.
      */
-    public void showResumeDialog(Activity activity, RecordingItem item) {
+    public void askPassword(Activity activity, RecordingItem item) {
         pendingItem = item;
         new PasswordDialog(activity, 1).dialog.show();
     }
@@ -159,14 +159,14 @@ public class SpeechSession implements MessageDispatcher.Callback {
     /**
      * Sets a new protection question and answer for the current password.
      */
-    public void showResumeDialog(Activity activity) {
+    public void showProtectionDialog(Activity activity) {
         new PasswordProtectionDialog(activity, getPassword(), 2).bottomSheet.show();
     }
 
     /**
      * Offers to change the password or to turn it off.
      */
-    public void showHistoryDialog(Activity activity) {
+    public void showPasswordOptions(Activity activity) {
         String[] items = {AppUtils.getStringRes(R.string.input_new_password), AppUtils.getStringRes(R.string.turn_off)};
         new AlertDialog.Builder(activity).setItems(items, (dialog, which) -> {
             if (which == 0) {
@@ -181,10 +181,10 @@ public class SpeechSession implements MessageDispatcher.Callback {
      * Drops the password and its question; no recording stays locked behind it.
      */
     public void turnOff() {
-        encodedIds = null;
-        name = null;
+        encodedPassword = null;
+        question = null;
         signature = null;
-        timeOffset = 0;
+        failedAttempts = 0;
         timestamp = 0;
         MessageDispatcher.postEmptyToWorker(this, 3);
         MessageDispatcher.postToWorker(this, 6, 0, 0, null);
@@ -196,8 +196,8 @@ public class SpeechSession implements MessageDispatcher.Callback {
     /**
      * Locks the recording; a first password is set before.
      */
-    public void startRecognition(Activity activity, RecordingItem item) {
-        if (encodedIds == null) {
+    public void lockRecording(Activity activity, RecordingItem item) {
+        if (encodedPassword == null) {
             pendingItem = item;
             new PasswordDialog(activity, 2).dialog.show();
             return;
@@ -208,7 +208,7 @@ public class SpeechSession implements MessageDispatcher.Callback {
     /**
      * Unlocks the recording.
      */
-    public void resumeRecognition(RecordingItem item) {
+    public void unlockRecording(RecordingItem item) {
         MessageDispatcher.postToWorker(this, 4, 0, 0, item);
     }
 
@@ -222,10 +222,10 @@ public class SpeechSession implements MessageDispatcher.Callback {
             case 3:
                 AppPrefs.getInstance().prefs.edit()
                         .putString("pwd_key_chars", keyChars == null ? null : new String(keyChars))
-                        .putString("pwd_encoded_ids", encodedIds == null ? null : new String(encodedIds))
-                        .putString("pwd_name", name)
+                        .putString("pwd_encoded_ids", encodedPassword == null ? null : new String(encodedPassword))
+                        .putString("pwd_name", question)
                         .putString("pwd_signature", signature)
-                        .putInt("pwd_time_offset", timeOffset)
+                        .putInt("pwd_time_offset", failedAttempts)
                         .putLong("pwd_timestamp", timestamp)
                         .commit();
                 break;

@@ -56,13 +56,13 @@ public class PasswordDialog implements View.OnClickListener, DialogInterface.OnD
         long now = System.currentTimeMillis();
         long unlockTime;
         // Locked from the sixth failure on: 5 minutes, then 1 hour, then 1 day
-        if (session.timeOffset < 6) {
+        if (session.failedAttempts < 6) {
             unlockTime = -1;
-        } else if (session.timeOffset == 6) {
-            // timeOffset 6 gives a lock of 300000 ms, 7 gives 3600000 ms, and 8 or more gives
+        } else if (session.failedAttempts == 6) {
+            // failedAttempts 6 gives a lock of 300000 ms, 7 gives 3600000 ms, and 8 or more gives
             // 86400000 ms, all counted from the last failure's timestamp.
             unlockTime = session.timestamp + 5 * 60 * 1000;
-        } else if (session.timeOffset == 7) {
+        } else if (session.failedAttempts == 7) {
             unlockTime = session.timestamp + 60 * 60 * 1000;
         } else {
             unlockTime = session.timestamp + 24 * 60 * 60 * 1000;
@@ -226,7 +226,7 @@ public class PasswordDialog implements View.OnClickListener, DialogInterface.OnD
                     }
                 } else if (password != null) {
                     // When the second entry matches, set mode goes on to the protection dialog
-                    // with the new password, while change mode calls sendIds at once. A mismatch
+                    // with the new password, while change mode calls changePassword at once. A mismatch
                     // keeps the first entry, so the user can try again.
                     if (Arrays.equals(inputPassword, password)) {
                         dialog.dismiss();
@@ -234,7 +234,7 @@ public class PasswordDialog implements View.OnClickListener, DialogInterface.OnD
                             new PasswordProtectionDialog(activity, inputPassword, 2).bottomSheet.show();
                         } else {
                             SpeechSession session = SpeechSession.getInstance();
-                            session.sendIds(password);
+                            session.changePassword(password);
                         }
                     } else {
                         onPasswordWrong();
@@ -246,15 +246,15 @@ public class PasswordDialog implements View.OnClickListener, DialogInterface.OnD
                     boolean matched;
                     // Each entered digit is mapped through keyChars and compared with the stored value
                     if (session.keyChars == null ||
-                            session.encodedIds == null ||
-                            password.length != session.encodedIds.length) {
+                            session.encodedPassword == null ||
+                            password.length != session.encodedPassword.length) {
                         matched = false;
                     } else {
                         matched = true;
                         for (int i = 0; i < password.length; i++) {
                             // Each digit is used as an index into keyChars, so digits must stay
                             // within its length.
-                            if (session.encodedIds[i] != session.keyChars[password[i]]) {
+                            if (session.encodedPassword[i] != session.keyChars[password[i]]) {
                                 matched = false;
                                 break;
                             }
@@ -268,17 +268,17 @@ public class PasswordDialog implements View.OnClickListener, DialogInterface.OnD
                         }
                         // A correct entry resets the failure count and time, and the session is
                         // posted to the worker with code 3.
-                        session.timeOffset = 0;
+                        session.failedAttempts = 0;
                         session.timestamp = 0;
                         MessageDispatcher.postEmptyToWorker(session, 3);
                     } else {
                         onPasswordWrong();
                         // The count goes 1 to 8 and then back to 1, so a failure after the longest
                         // lock starts again without a lock.
-                        if (session.timeOffset == 8) {
-                            session.timeOffset = 1;
+                        if (session.failedAttempts == 8) {
+                            session.failedAttempts = 1;
                         } else {
-                            session.timeOffset += 1;
+                            session.failedAttempts += 1;
                         }
                         session.timestamp = System.currentTimeMillis();
                         MessageDispatcher.postEmptyToWorker(session, 3);

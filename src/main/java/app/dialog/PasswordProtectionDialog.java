@@ -28,7 +28,7 @@ import app.util.AppUtils;
 
 /**
  * Bottom sheet for a protection key and value. Mode 1 checks a value against the current session's
- * signature with the key fixed to the session name; mode 2 passes a new key and value to the
+ * signature with the key fixed to the session question; mode 2 passes a new key and value to the
  * session. Any other mode makes submit do nothing.
  */
 public class PasswordProtectionDialog implements View.OnClickListener {
@@ -101,7 +101,7 @@ public class PasswordProtectionDialog implements View.OnClickListener {
         }
 
         forgotView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        // Mode 1 locks the key to the session name and never attaches the watcher to it. The empty
+        // Mode 1 locks the key to the session question and never attaches the watcher to it. The empty
         // value field alone then keeps submit dimmed at first.
         if (mode == 1) {
             TextView statusView = bottomSheet.findViewById(R.id.tv_status);
@@ -111,7 +111,7 @@ public class PasswordProtectionDialog implements View.OnClickListener {
             statusView.setText(R.string.show_protection_key);
             forgotView.setVisibility(View.VISIBLE);
             forgotView.setOnClickListener(this);
-            keyInput.setText(SpeechSession.getInstance().name);
+            keyInput.setText(SpeechSession.getInstance().question);
             keyInput.setFocusable(false);
             keyInput.setClickable(false);
             keyInput.setEnabled(false);
@@ -188,7 +188,7 @@ public class PasswordProtectionDialog implements View.OnClickListener {
                     // next dialog opens. A mismatch vibrates, toasts and keeps the sheet open.
                     if (session.verifySignature(value)) {
                         session.timestamp = 0;
-                        session.timeOffset = 0;
+                        session.failedAttempts = 0;
                         MessageDispatcher.postEmptyToWorker(session, 3);
                         new PasswordDialog(activity2, 3).dialog.show();
                         needClose = true;
@@ -201,7 +201,7 @@ public class PasswordProtectionDialog implements View.OnClickListener {
                         AppUtils.showToastRes(R.string.protection_wrong);
                     }
                 } else if (mode == 2) {
-                    session.prepareRecord(keyValues, this.keyInput.getText().toString(), value);
+                    session.setPassword(keyValues, this.keyInput.getText().toString(), value);
                     needClose = true;
                 }
                 if (needClose) {

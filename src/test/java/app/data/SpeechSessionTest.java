@@ -78,7 +78,7 @@ public class SpeechSessionTest {
         session.listener = (locked, success) -> changes.add(locked + " " + success);
 
         // Locking with no password set asks for one first
-        session.startRecognition(activity, item);
+        session.lockRecording(activity, item);
         type("1357").findViewById(R.id.btn_submit).performClick();
         type("1357");
         answer("Dune");
@@ -89,7 +89,7 @@ public class SpeechSessionTest {
 
         // Opening it asks for the password; six wrong ones hold input off for 5 minutes
         session.recordCallback = opened::add;
-        session.showResumeDialog(activity, item);
+        session.askPassword(activity, item);
         Dialog sheet = type("0000");
         assertEquals(activity.getString(R.string.password_wrong), ((TextView) sheet.findViewById(R.id.tv_msg)).getText().toString());
         type("0000");
@@ -98,7 +98,7 @@ public class SpeechSessionTest {
         type("0000");
         assertEquals(View.GONE, sheet.findViewById(R.id.ll_lock).getVisibility());
         type("0000");
-        assertEquals(6, session.timeOffset);
+        assertEquals(6, session.failedAttempts);
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.ll_lock).getVisibility());
         assertEquals(View.GONE, sheet.findViewById(R.id.number_panel).getVisibility());
         assertTrue(((TextView) sheet.findViewById(R.id.tv_duration)).getText().toString().startsWith("0"));
@@ -107,8 +107,8 @@ public class SpeechSessionTest {
 
         // After a restart the hold-off and the lock are still there
         session = restart();
-        assertEquals(6, session.timeOffset);
-        session.showResumeDialog(activity, item);
+        assertEquals(6, session.failedAttempts);
+        session.askPassword(activity, item);
         assertEquals(View.VISIBLE, type("").findViewById(R.id.ll_lock).getVisibility());
         assertEquals(1, storedState());
 
@@ -116,12 +116,12 @@ public class SpeechSessionTest {
         session.timestamp -= 5 * 60 * 1000 + 1;
         session.recordCallback = opened::add;
         session.listener = (locked, success) -> changes.add(locked + " " + success);
-        session.showResumeDialog(activity, item);
+        session.askPassword(activity, item);
         type("1357");
         assertEquals(1, opened.size());
-        assertEquals(0, session.timeOffset);
+        assertEquals(0, session.failedAttempts);
 
-        session.resumeRecognition(item);
+        session.unlockRecording(item);
         Wait.until(() -> changes.size() == 2);
         assertEquals("false true", changes.get(1));
         assertFalse(item.isReady());

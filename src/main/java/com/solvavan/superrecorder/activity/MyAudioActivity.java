@@ -91,7 +91,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
             AppConfig manager = audioManager;
             boolean processing = false;
             // If any selected item reports isReady, the action cannot run yet. The view id is kept
-            // in pendingAction and the resume dialog is shown. onRecordReady replays the action
+            // in pendingAction and the password dialog is shown. onRecordReady replays the action
             // later.
             for (RecordingItem extItem : manager.selectedItems) {
                 if (extItem.isReady()) {
@@ -102,7 +102,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
             if (processing) {
                 pendingAction = id;
                 SpeechSession.getInstance().recordCallback = MyAudioActivity.this;
-                SpeechSession.getInstance().showResumeDialog(MyAudioActivity.this, null);
+                SpeechSession.getInstance().askPassword(MyAudioActivity.this, null);
             } else {
                 handleActionClick(id);
             }
@@ -280,11 +280,11 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
                 return;
             case 8:
                 SpeechSession.getInstance().listener = this;
-                SpeechSession.getInstance().startRecognition(this, item);
+                SpeechSession.getInstance().lockRecording(this, item);
                 return;
             case 9:
                 SpeechSession.getInstance().listener = this;
-                SpeechSession.getInstance().resumeRecognition(item);
+                SpeechSession.getInstance().unlockRecording(item);
                 return;
             case 10:
                 AudioPlayActivity.start(this, position, true);

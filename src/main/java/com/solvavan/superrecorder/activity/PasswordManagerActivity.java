@@ -72,10 +72,10 @@ public class PasswordManagerActivity extends BaseActivity implements View.OnClic
     public void onRecordReady(RecordingItem item) {
         switch (pendingClickId){
             case R.id.tv_set_password:
-                SpeechSession.getInstance().showHistoryDialog(this);
+                SpeechSession.getInstance().showPasswordOptions(this);
                 break;
             case R.id.tv_set_protection:
-                SpeechSession.getInstance().showResumeDialog(this);
+                SpeechSession.getInstance().showProtectionDialog(this);
                 break;
         }
     }

@@ -270,13 +270,13 @@ public class SearchAudioActivity extends BaseActivity implements IntPairCheck, A
                 // 开启文件转写
                 SpeechSession speechSession = SpeechSession.getInstance();
                 speechSession.listener = this;
-                speechSession.startRecognition(this, item);
+                speechSession.lockRecording(this, item);
                 return;
             case 9:
                 // 恢复文件转写
                 speechSession = SpeechSession.getInstance();
                 speechSession.listener = this;
-                speechSession.resumeRecognition(item);
+                speechSession.unlockRecording(item);
                 return;
             case 4:
                 // 分享音频

@@ -63,8 +63,8 @@ public class PasswordManagerActivityTest {
         type("5678");
         SpeechSession session = restart();
         assertArrayEquals(new int[]{5, 6, 7, 8}, session.getPassword());
-        assertNotEquals("5678", new String(session.encodedIds));
-        assertEquals(manager.getString(R.string.protection_key0), session.name);
+        assertNotEquals("5678", new String(session.encodedPassword));
+        assertEquals(manager.getString(R.string.protection_key0), session.question);
         manager = Robolectric.buildActivity(PasswordManagerActivity.class).setup().get();
 
         // Recover: forgot, a wrong answer is refused, the right one shows the password
