@@ -479,8 +479,8 @@ public class RecorderController implements app.media.convert.RecordListener, Mes
     // 为 true 时取消延迟显示的后台启动提示
     public boolean cancelPendingStart;
 
-    public boolean isPaused() {
-        // Returns true when recording and not paused, which is the opposite of the name.
+    public boolean isActivelyRecording() {
+        // Returns true when recording and not paused.
         return isRecording() && !recorder.paused;
     }
 

@@ -16,7 +16,7 @@ public class PhoneCallListener extends PhoneStateListener {
 
     @Override
     public void onCallStateChanged(int state, String number) {
-        if (activity.recorderManager.isRecording() && activity.recorderManager.isPaused()) {
+        if (activity.recorderManager.isRecording() && activity.recorderManager.isActivelyRecording()) {
             activity.onPhoneStateChanged(state);
         }
         super.onCallStateChanged(state, number);

@@ -460,7 +460,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
     public final void startRecord(boolean checkNotify) {
         // The battery check runs only for a fresh start or continuation, not when resuming from
         // pause.
-        if (!recorderManager.isPaused()) {
+        if (!recorderManager.isActivelyRecording()) {
             BatteryManager batteryManager = (BatteryManager) getSystemService(BATTERY_SERVICE);
             if (batteryManager != null) {
                 batteryLevel = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
@@ -758,7 +758,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
             if (path != null) {
                 // A paused recording is resumed before the name dialog opens, so recording
                 // continues while the user types. Choosing give up cancels it instead.
-                if (recorderManager.isRecording() && recorderManager.isPaused()) {
+                if (recorderManager.isRecording() && recorderManager.isActivelyRecording()) {
                     recorderManager.toggleRecording(this, null);
                 }
                 final TagRenameDialog dialog = new TagRenameDialog(this, null,

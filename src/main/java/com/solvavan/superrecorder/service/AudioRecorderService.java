@@ -95,7 +95,7 @@ public class AudioRecorderService extends Service implements RecordListener {
         if (helper != null) {
             // Pause and resume both redraw the notice from the controller's current paused flag
             // rather than assuming the new state.
-            helper.showForegroundNotice(this, controller.isPaused(), new Intent(this, RecorderActivity.class));
+            helper.showForegroundNotice(this, controller.isActivelyRecording(), new Intent(this, RecorderActivity.class));
         }
     }
 
@@ -104,7 +104,7 @@ public class AudioRecorderService extends Service implements RecordListener {
         RecorderController controller=RecorderController.getInstance();
         NotificationHelper helper = controller.notificationHelper;
         if (helper != null) {
-            helper.showForegroundNotice(this, controller.isPaused(), new Intent(this, RecorderActivity.class));
+            helper.showForegroundNotice(this, controller.isActivelyRecording(), new Intent(this, RecorderActivity.class));
         }
     }
 
