@@ -48,12 +48,12 @@ public class GuideHelper {
             }
 
             // need to call after layout draw
-            int rippleLeft = view.getWidth();
-            int rippleTop = view.getHeight();
+            int viewWidth = view.getWidth();
+            int viewHeight = view.getHeight();
             int location[] = new int[2];
             view.getLocationInWindow(location);
-            float findViewCenterX = location[0] + rippleLeft / 2.0f;
-            float findViewCenterY = location[1] + rippleTop / 2.0f;
+            float findViewCenterX = location[0] + viewWidth / 2.0f;
+            float findViewCenterY = location[1] + viewHeight / 2.0f;
 
             // 提示文案
             SimpleGuideLayout guideLayout = new SimpleGuideLayout(activity);
@@ -81,11 +81,11 @@ public class GuideHelper {
 
             // The highlight radius is 0.6 of the larger view side. Shape 1 uses a rounded rect 1.2
             // times the view height.
-            shapeRadius = Math.max(rippleTop, rippleLeft) * 0.6f;
+            shapeRadius = Math.max(viewHeight, viewWidth) * 0.6f;
             RippleStyle rippleStyle;
             if (shapeType == 1) {// 圆角矩形
-                float width = rippleLeft;
-                float height = rippleTop * 1.2f;
+                float width = viewWidth;
+                float height = viewHeight * 1.2f;
                 rippleStyle = new RoundRectRipple(height, width, 8);
             } else {
                 rippleStyle = new CircleRipple(shapeRadius, 0, null, 6);

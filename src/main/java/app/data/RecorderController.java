@@ -268,13 +268,13 @@ public class RecorderController implements app.media.convert.RecordListener, Mes
             // 分4段，每段75个点
             long len = cache.sampleCount / cache.waveData.samples.length;
             if (len != 0) {
-                int seg = (int) (cache.sampleCount / 4);
-                int seg2 = cache.waveData.samples.length / 4;
-                // 将采到的音量点按 len 为间隔进行抽样，每段抽 seg2 个点
+                int quarter = (int) (cache.sampleCount / 4);
+                int perQuarter = cache.waveData.samples.length / 4;
+                // 将采到的音量点按 len 为间隔进行抽样，每段抽 perQuarter 个点
                 int index = 0;
                 for (int j = 0; j < 4; j++) {
-                    int start = j * seg;
-                    int end = start + seg2 * (int) len;
+                    int start = j * quarter;
+                    int end = start + perQuarter * (int) len;
                     for (int i = start; i < end; i = (int) (i + len), index++) {
                         cache.waveData.samples[index] = state.powers.get(i);
                         if (cache.waveData.samples[index] > cache.waveData.maxValue) {
@@ -501,8 +501,8 @@ public class RecorderController implements app.media.convert.RecordListener, Mes
     public final int getPowerLowThreshold() {
         String[] threshold = new String[]{"20%", "10%", "5%"};
         int index = AppPrefs.getInstance().prefs.getInt("power_low_index", 1);
-        String str = threshold[index];
-        return Integer.parseInt(str.substring(0, str.length() - 1));
+        String percent = threshold[index];
+        return Integer.parseInt(percent.substring(0, percent.length() - 1));
     }
 
     public String[] getPowerLowOptions() {

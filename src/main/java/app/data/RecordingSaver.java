@@ -65,12 +65,12 @@ public class RecordingSaver {
             // A WAV file gets its header rewritten from the current length, because an interrupted
             // recording leaves the size fields unset.
             if (name.toLowerCase().endsWith(".wav")) {
-                int[] ri = RecorderController.getInstance().getCurrentParams();
-                int sr = ri[0], channels = ri[2];
+                int[] params = RecorderController.getInstance().getCurrentParams();
+                int sampleRate = params[0], channels = params[2];
                 // Byte rate for 16-bit PCM, for example 44100 Hz × 2 channels × 2 bytes = 176400.
-                int bitRate = sr * channels * 2;
+                int byteRate = sampleRate * channels * 2;
                 try {
-                    SilkEncoder.writeWavHeader(origin, origin.length(), sr, channels, bitRate);
+                    SilkEncoder.writeWavHeader(origin, origin.length(), sampleRate, channels, byteRate);
                     if (origin.renameTo(new File(newPath))) {
                         path = newPath;
                     } else {
@@ -117,15 +117,15 @@ public class RecordingSaver {
         }
 
         @Override
-        public void onPostExecute(String s) {
+        public void onPostExecute(String path) {
             if (isCancelled()) return;
             if (activity != null) activity.dismissWhenResumed(progressDialog.createDialog());
             // An empty or null path drops the last segment, and an empty list then shows the
             // failure hint.
-            boolean recover = !TextUtils.isEmpty(s);
+            boolean recover = !TextUtils.isEmpty(path);
             int idx = segments.size() - 1;
             if (recover) {
-                segments.get(idx).file = new File(s);
+                segments.get(idx).file = new File(path);
             } else {
                 segments.remove(idx);
             }
@@ -176,10 +176,10 @@ public class RecordingSaver {
                     sb.append(rs.file.getAbsolutePath()).append("&&").append(rs.startOffset)
                             .append("&&").append(rs.duration).append(",,");
                 }
-                int l = sb.length();
+                int length = sb.length();
                 // Removes the trailing ",," separator; the empty-list guard keeps the length at
                 // least 2.
-                sb.delete(l-2, l);
+                sb.delete(length-2, length);
                 AppUtils.writeStringToFile(sb.toString(), new File(infoPath), false);
             }
         };

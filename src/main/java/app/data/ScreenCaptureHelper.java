@@ -30,11 +30,11 @@ public class ScreenCaptureHelper {
     public ResultCallback callback;
 
     public interface ResultCallback {
-        void onResult(boolean b);
+        void onResult(boolean granted);
     }
 
-    public final void notifyResult(boolean b) {
-        if (callback != null) callback.onResult(b);
+    public final void notifyResult(boolean granted) {
+        if (callback != null) callback.onResult(granted);
     }
 
     /**
@@ -121,8 +121,8 @@ public class ScreenCaptureHelper {
             d.negativeTextRes = R.string.setting;
             d.callback = new DialogCallback<Boolean>() {
                 @Override
-                public void onPositive(Boolean aBoolean) {
-                    if (aBoolean) {
+                public void onPositive(Boolean checked) {
+                    if (checked) {
                         AppPrefs.getInstance().markRead("iar");
                     }
                 }

@@ -131,10 +131,10 @@ public class TagManager implements MessageDispatcher.Callback {
         if (TextUtils.isEmpty(tagName)) {
             return null;
         }
-        String sn = tagName.replaceAll(",,", "_");
-        sn = sn.replaceAll(">>", ":");
-        sn = sn.replaceAll(",$", "_");
-        return sn;
+        String sanitized = tagName.replaceAll(",,", "_");
+        sanitized = sanitized.replaceAll(">>", ":");
+        sanitized = sanitized.replaceAll(",$", "_");
+        return sanitized;
     }
 
 
@@ -153,11 +153,11 @@ public class TagManager implements MessageDispatcher.Callback {
                     MessageDispatcher.getMainHandler().post(() -> {
                         for (int i = split.length - 1; i > -1; i--) {
                             String data = split[i];
-                            String[] split2 = data.split(">>");
-                            if (split2.length == 2) {
-                                Tag tag = new Tag(split2[0], split2[1]);
+                            String[] parts = data.split(">>");
+                            if (parts.length == 2) {
+                                Tag tag = new Tag(parts[0], parts[1]);
                                 tags.add(tag);
-                                tagNames.put(split2[0], tag.name);
+                                tagNames.put(parts[0], tag.name);
                             }
                         }
                     });

@@ -15,7 +15,7 @@ public final class TrackIndexComparator implements Comparator {
   private TrackIndexComparator() {}
 
   @Override
-  public final int compare(Object obj0, Object obj1) {
+  public final int compare(Object first, Object second) {
     return 0;
   }
 

@@ -13,8 +13,8 @@ public final class ContentMetadataUtil {
 
   public static Uri getRedirectedUri(ContentMetadata contentMetadata) {
     // The result is null when no redirect is stored, and is never an empty parse.
-    String str = contentMetadata.get("exo_redir", (String) null);
-    return str != null ? Uri.parse(str) : null;
+    String redirect = contentMetadata.get("exo_redir", (String) null);
+    return redirect != null ? Uri.parse(redirect) : null;
   }
 
 }

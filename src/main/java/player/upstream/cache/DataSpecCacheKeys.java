@@ -8,8 +8,8 @@ public final class DataSpecCacheKeys {
    * The explicit key wins; only when it is null is the URI string used as the cache key.
    */
   public static String getCacheKey(DataSpec dataSpec) {
-    String str = dataSpec.key;
-    return str == null ? dataSpec.uri.toString() : str;
+    String key = dataSpec.key;
+    return key == null ? dataSpec.uri.toString() : key;
   }
 
 }

@@ -6,14 +6,14 @@ import java.util.List;
 
 public abstract class SpeechRecognitionHistoryDao {
 
-    public abstract void insert(SpeechRecognitionHistory his);
+    public abstract void insert(SpeechRecognitionHistory history);
 
-    public abstract List<SpeechRecognitionHistory> findAll(String filter);
+    public abstract List<SpeechRecognitionHistory> findAll(String oid);
 
     /**
-     * Removes rows by their add time, one or more at once.
+     * Removes rows by their ids, one or more at once.
      */
-    public abstract void delete(Integer ...addTimeList);
+    public abstract void delete(Integer ...ids);
 
     public abstract SpeechRecognitionHistory findLast();
 }

@@ -51,14 +51,14 @@ public final class SpeechRecognitionHistoryDao_Impl extends SpeechRecognitionHis
   }
 
   @Override
-  public void insert(SpeechRecognitionHistory h) {
+  public void insert(SpeechRecognitionHistory history) {
     // The first call on the database is made before the transaction opens; the transaction is
     // committed only if the insert returns without throwing, and it is always closed in the
     // finally block.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfSpeechRecognitionHistory.insert(h);
+      __insertionAdapterOfSpeechRecognitionHistory.insert(history);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -153,11 +153,11 @@ public final class SpeechRecognitionHistoryDao_Impl extends SpeechRecognitionHis
   }
 
   @Override
-  public void delete(Integer... oids) {
+  public void delete(Integer... ids) {
     __db.assertNotSuspendingTransaction();
     StringBuilder _stringBuilder = new StringBuilder();
     _stringBuilder.append("DELETE FROM speech_recognition_history WHERE id IN (");
-    final int _inputSize = oids.length;
+    final int _inputSize = ids.length;
     // One "?" is written for each argument, so two ids give "IN (?,?)". With no arguments the SQL
     // becomes "IN ()".
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
@@ -165,7 +165,7 @@ public final class SpeechRecognitionHistoryDao_Impl extends SpeechRecognitionHis
     final String _sql = _stringBuilder.toString();
     final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
-    for (Integer _item : oids) {
+    for (Integer _item : ids) {
       if (_item == null) {
         // A null element is bound as NULL and never matches any id.
         _stmt.bindNull(_argIndex);
