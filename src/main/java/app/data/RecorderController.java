@@ -20,7 +20,6 @@ import app.dialog.DialogCallback;
 import app.media.convert.BaseRecorder;
 import app.media.convert.FileRecorder;
 import app.media.convert.PcmRecorder;
-import app.media.convert.RecordListener;
 import app.media.convert.RecordSegment;
 import app.media.wave.AppPrefs;
 import app.media.wave.NotificationHelper;
