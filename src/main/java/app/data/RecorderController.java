@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * Process-wide recorder front end: picks a recorder, fans its callbacks out to listeners, tracks
  * live peak, volume points, markers and subtitles in state, and snapshots them into cache on stop
- * so onCompleted can write them after state is reset.
+ * so onSegmentsReady can write them after state is reset.
  */
 public class RecorderController implements app.media.convert.RecordListener, MessageDispatcher.Callback, BaseRecorder.RecordingListener, RecognizerResultListener {
     public BaseRecorder recorder;
@@ -195,7 +195,7 @@ public class RecorderController implements app.media.convert.RecordListener, Mes
     }
 
     /**
-     * Drops the take: cache is emptied and no snapshot is taken, so a later onCompleted writes no
+     * Drops the take: cache is emptied and no snapshot is taken, so a later onSegmentsReady writes no
      * markers or subtitles. Mark and subtitle side files are deleted.
      */
     public void cancelRecording() {
@@ -253,7 +253,7 @@ public class RecorderController implements app.media.convert.RecordListener, Mes
                 });
                 dialog.show();
             }
-            // Snapshot must happen before state.reset() below, because onCompleted arrives later
+            // Snapshot must happen before state.reset() below, because onSegmentsReady arrives later
             // and reads only cache.
             cache.subtitles.addAll(state.subtitles);
             cache.sampleCount = state.powers.size();
@@ -296,7 +296,7 @@ public class RecorderController implements app.media.convert.RecordListener, Mes
             recorder.stopRecording();
 
             // The info file is cleared once stopRecording() has been called; segments reach
-            // onCompleted from the recorder.
+            // onSegmentsReady from the recorder.
             RecordingSaver.clearInfoFile();
             recordFile = null;
         }
