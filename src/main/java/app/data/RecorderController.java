@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.text.TextUtils;
@@ -19,7 +20,6 @@ import app.dialog.DialogCallback;
 import app.media.convert.BaseRecorder;
 import app.media.convert.FileRecorder;
 import app.media.convert.PcmRecorder;
-import app.media.convert.RecordListener;
 import app.media.convert.RecordSegment;
 import app.media.wave.AppPrefs;
 import app.media.wave.NotificationHelper;
@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * Process-wide recorder front end: picks a recorder, fans its callbacks out to listeners, tracks
  * live peak, volume points, markers and subtitles in state, and snapshots them into cache on stop
- * so onCompleted can write them after state is reset.
+ * so onSegmentsReady can write them after state is reset.
  */
 public class RecorderController implements app.media.convert.RecordListener, MessageDispatcher.Callback, BaseRecorder.RecordingListener, RecognizerResultListener {
     public BaseRecorder recorder;
@@ -115,8 +115,8 @@ public class RecorderController implements app.media.convert.RecordListener, Mes
         String ext = getExtension(formatIndex);
         // Indexed by formatIndex 0..4 (aac, m4a, amr, mp3, wav), and sources by mic source index
         // 0..3; an index outside these ranges throws.
-        int[] encoder = new int[]{3, 3, 2, 100, 101};
-        int[] sources = new int[]{0, 1, 5, 8};
+        int[] encoder = new int[]{MediaRecorder.AudioEncoder.AAC, MediaRecorder.AudioEncoder.AAC, MediaRecorder.AudioEncoder.AMR_WB, 100, 101};
+        int[] sources = new int[]{MediaRecorder.AudioSource.DEFAULT, MediaRecorder.AudioSource.MIC, MediaRecorder.AudioSource.CAMCORDER, MediaRecorder.AudioSource.REMOTE_SUBMIX};
 
         OnlineSttConfig engine = RecognizerManager.getInstance().getEngine();
         // 语音识别引擎为空时，走原来的方式录音
@@ -195,7 +195,7 @@ public class RecorderController implements app.media.convert.RecordListener, Mes
     }
 
     /**
-     * Drops the take: cache is emptied and no snapshot is taken, so a later onCompleted writes no
+     * Drops the take: cache is emptied and no snapshot is taken, so a later onSegmentsReady writes no
      * markers or subtitles. Mark and subtitle side files are deleted.
      */
     public void cancelRecording() {
@@ -238,7 +238,6 @@ public class RecorderController implements app.media.convert.RecordListener, Mes
                 dialog.callback = new DialogCallback() {
                     @Override
                     public void onPositive(Object result) {
-                        boolean show = (Boolean) result;
                         WebActivity.startWeb(activity, null, EventLogger.getUrl(AppUtils.getSavedLocale().getLanguage(), 16), "");
                     }
 
@@ -254,7 +253,7 @@ public class RecorderController implements app.media.convert.RecordListener, Mes
                 });
                 dialog.show();
             }
-            // Snapshot must happen before state.reset() below, because onCompleted arrives later
+            // Snapshot must happen before state.reset() below, because onSegmentsReady arrives later
             // and reads only cache.
             cache.subtitles.addAll(state.subtitles);
             cache.sampleCount = state.powers.size();
@@ -268,13 +267,13 @@ public class RecorderController implements app.media.convert.RecordListener, Mes
             // 分4段，每段75个点
             long len = cache.sampleCount / cache.waveData.samples.length;
             if (len != 0) {
-                int seg = (int) (cache.sampleCount / 4);
-                int seg2 = cache.waveData.samples.length / 4;
-                // 将采到的音量点按 len 为间隔进行抽样，每段抽 seg2 个点
+                int quarter = (int) (cache.sampleCount / 4);
+                int perQuarter = cache.waveData.samples.length / 4;
+                // 将采到的音量点按 len 为间隔进行抽样，每段抽 perQuarter 个点
                 int index = 0;
                 for (int j = 0; j < 4; j++) {
-                    int start = j * seg;
-                    int end = start + seg2 * (int) len;
+                    int start = j * quarter;
+                    int end = start + perQuarter * (int) len;
                     for (int i = start; i < end; i = (int) (i + len), index++) {
                         cache.waveData.samples[index] = state.powers.get(i);
                         if (cache.waveData.samples[index] > cache.waveData.maxValue) {
@@ -297,7 +296,7 @@ public class RecorderController implements app.media.convert.RecordListener, Mes
             recorder.stopRecording();
 
             // The info file is cleared once stopRecording() has been called; segments reach
-            // onCompleted from the recorder.
+            // onSegmentsReady from the recorder.
             RecordingSaver.clearInfoFile();
             recordFile = null;
         }
@@ -429,7 +428,7 @@ public class RecorderController implements app.media.convert.RecordListener, Mes
             state.peak = pcmValue;
         }
         if (!state.sampleFull) {
-            state.powers.add((short) pcmValue);
+            state.powers.add(pcmValue);
             if (state.powers.size() == 737280) {// 防内存溢出
                 state.powers.clear();
                 state.sampleFull = true;
@@ -479,8 +478,8 @@ public class RecorderController implements app.media.convert.RecordListener, Mes
     // 为 true 时取消延迟显示的后台启动提示
     public boolean cancelPendingStart;
 
-    public boolean isPaused() {
-        // Returns true when recording and not paused, which is the opposite of the name.
+    public boolean isActivelyRecording() {
+        // Returns true when recording and not paused.
         return isRecording() && !recorder.paused;
     }
 
@@ -501,8 +500,8 @@ public class RecorderController implements app.media.convert.RecordListener, Mes
     public final int getPowerLowThreshold() {
         String[] threshold = new String[]{"20%", "10%", "5%"};
         int index = AppPrefs.getInstance().prefs.getInt("power_low_index", 1);
-        String str = threshold[index];
-        return Integer.parseInt(str.substring(0, str.length() - 1));
+        String percent = threshold[index];
+        return Integer.parseInt(percent.substring(0, percent.length() - 1));
     }
 
     public String[] getPowerLowOptions() {

@@ -30,11 +30,11 @@ public class ScreenCaptureHelper {
     public ResultCallback callback;
 
     public interface ResultCallback {
-        void onResult(boolean b);
+        void onResult(boolean granted);
     }
 
-    public final void notifyResult(boolean b) {
-        if (callback != null) callback.onResult(b);
+    public final void notifyResult(boolean granted) {
+        if (callback != null) callback.onResult(granted);
     }
 
     /**
@@ -101,7 +101,7 @@ public class ScreenCaptureHelper {
                         String[] items = activity.getResources().getStringArray(R.array.mic_sources);
                         // The remote submix choice is appended only on API 29 and later, so its
                         // index is one past the resource array.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             String[] newItems = new String[items.length + 1];
                             System.arraycopy(items, 0, newItems, 0, items.length);
                             newItems[items.length] = AppUtils.getStringRes(R.string.mic_sources_remote_submix);
@@ -121,8 +121,8 @@ public class ScreenCaptureHelper {
             d.negativeTextRes = R.string.setting;
             d.callback = new DialogCallback<Boolean>() {
                 @Override
-                public void onPositive(Boolean aBoolean) {
-                    if (aBoolean) {
+                public void onPositive(Boolean checked) {
+                    if (checked) {
                         AppPrefs.getInstance().markRead("iar");
                     }
                 }

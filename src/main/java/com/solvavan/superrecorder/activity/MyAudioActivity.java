@@ -90,7 +90,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
             int id = v.getId();
             boolean processing = false;
             // If any selected item reports isReady, the action cannot run yet. The view id is kept
-            // in pendingAction and the resume dialog is shown. onRecordReady replays the action
+            // in pendingAction and the password dialog is shown. onRecordReady replays the action
             // later.
             for (RecordingItem selectedItem : audioManager.selectedItems) {
                 if (selectedItem.isReady()) {
@@ -101,7 +101,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
             if (processing) {
                 pendingAction = id;
                 SpeechSession.getInstance().recordCallback = MyAudioActivity.this;
-                SpeechSession.getInstance().showResumeDialog(MyAudioActivity.this, null);
+                SpeechSession.getInstance().askPassword(MyAudioActivity.this, null);
             } else {
                 handleActionClick(id);
             }
@@ -279,11 +279,11 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
                 return;
             case 8:
                 SpeechSession.getInstance().listener = this;
-                SpeechSession.getInstance().startRecognition(this, item);
+                SpeechSession.getInstance().lockRecording(this, item);
                 return;
             case 9:
                 SpeechSession.getInstance().listener = this;
-                SpeechSession.getInstance().resumeRecognition(item);
+                SpeechSession.getInstance().unlockRecording(item);
                 return;
             case 10:
                 AudioPlayActivity.start(this, position, true);
