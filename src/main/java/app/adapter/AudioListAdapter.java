@@ -82,7 +82,7 @@ public abstract class AudioListAdapter extends RecyclerView.Adapter {
         RecordingItem item = getItem(position);
         // A null item still reaches bindItem below, so subclasses must handle null.
         if (item != null) {
-            if (item.isReady()) {
+            if (item.isLocked()) {
                 // The lock drawable is built once and shared by all rows; its bounds are fixed at
                 // 48dp square.
                 if (lockOverlay == null) {
@@ -111,7 +111,7 @@ public abstract class AudioListAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            audioHolder.titleView.setText(item.getChecksum());
+            audioHolder.titleView.setText(item.getTitle());
             audioHolder.durationView.setText(AppUtils.formatDuration(item.getDuration()));
             audioHolder.sizeView.setText(AppUtils.formatFileSize(item.getSize()));
             String points = "" + item.markers.size();
@@ -192,7 +192,7 @@ public abstract class AudioListAdapter extends RecyclerView.Adapter {
                 final int position = (int) view.getTag();
                 RecordingItem item = getItem(position);
                 // Only items that are not ready can be locked; ready ones get the unlock entry.
-                boolean canLock = !item.isReady();
+                boolean canLock = !item.isLocked();
                 int titleRes;
                 int action;
                 if (canLock) {

@@ -46,7 +46,7 @@ public class HighlightSearchAdapter extends AudioListAdapter {
 
     @Override
     public void bindItem(AudioHolder holder, int position, RecordingItem item) {
-        final String fileName = item.getChecksum();
+        final String fileName = item.getTitle();
         SpannableString string = new SpannableString(fileName);
         highlightMatches(string, fileName, 0);
         holder.titleView.setText(string);

@@ -88,9 +88,9 @@ public class AppConfig implements MessageDispatcher.Callback {
             case 1:
                 return Long.compare(p1.audio.getCreateTime(), p2.audio.getCreateTime());
             case 2:
-                return p1.getChecksum().compareToIgnoreCase(p2.getChecksum());
+                return p1.getTitle().compareToIgnoreCase(p2.getTitle());
             case 3:
-                return p2.getChecksum().compareToIgnoreCase(p1.getChecksum());
+                return p2.getTitle().compareToIgnoreCase(p1.getTitle());
             case 4:
                 return Long.compare(p2.getDuration(), p1.getDuration());
             case 5:
@@ -212,7 +212,7 @@ public class AppConfig implements MessageDispatcher.Callback {
         if (item == null) {
             return false;
         }
-        if (!name.equals(item.getChecksum())) {
+        if (!name.equals(item.getTitle())) {
             File file = new File(item.getPath());
             String extension = file.getName().substring(AppUtils.getBaseName(item.getPath()).length());
             File target = new File(file.getParentFile(), name + extension);
@@ -220,7 +220,7 @@ public class AppConfig implements MessageDispatcher.Callback {
                 return false;
             }
             item.audio.setPath(target.getAbsolutePath());
-            item.checksum = null;
+            item.title = null;
         }
         item.audio.setTags(tag);
         MessageDispatcher.postObjToWorker(this, 3, item);

@@ -84,7 +84,7 @@ public class SpeechSessionTest {
         answer("Dune");
         Wait.until(() -> changes.size() == 1);
         assertEquals("true true", changes.get(0));
-        assertTrue(item.isReady());
+        assertTrue(item.isLocked());
         assertEquals(1, storedState());
 
         // Opening it asks for the password; six wrong ones hold input off for 5 minutes
@@ -124,7 +124,7 @@ public class SpeechSessionTest {
         session.unlockRecording(item);
         Wait.until(() -> changes.size() == 2);
         assertEquals("false true", changes.get(1));
-        assertFalse(item.isReady());
+        assertFalse(item.isLocked());
         assertEquals(0, storedState());
     }
 }

@@ -23,7 +23,7 @@ public class RecordingItem {
     public ArrayList<Marker> markers;
     public ArrayList<SpeechSegment> subtitles;
     public String label;
-    public String checksum;
+    public String title;
     public int markCount;
     public long cachedSize;
 
@@ -121,11 +121,11 @@ public class RecordingItem {
         return audio.getDuration();
     }
 
-    public String getChecksum() {
-        if (checksum == null) {
-            checksum = AppUtils.getBaseName(getPath());
+    public String getTitle() {
+        if (title == null) {
+            title = AppUtils.getBaseName(getPath());
         }
-        return checksum;
+        return title;
     }
 
     /**
@@ -156,7 +156,7 @@ public class RecordingItem {
         return audio.getTags();
     }
 
-    public boolean isReady() {
+    public boolean isLocked() {
         return audio.getState() == 1;
     }
 

@@ -206,8 +206,8 @@ public class AudioPlayActivity extends BaseActivity {
         }
         this.position = position;
         recording = item;
-        setTitle(item.getChecksum());
-        titleView.setText(item.getChecksum());
+        setTitle(item.getTitle());
+        titleView.setText(item.getTitle());
 
         pointsAdapter = new PointAdapter(this, item.markers);
         pointsAdapter.listener = new IntPairCheck() {

@@ -93,7 +93,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
             // in pendingAction and the password dialog is shown. onRecordReady replays the action
             // later.
             for (RecordingItem selectedItem : audioManager.selectedItems) {
-                if (selectedItem.isReady()) {
+                if (selectedItem.isLocked()) {
                     processing = true;
                     break;
                 }
@@ -199,7 +199,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
         selectedPosition = position;
         // Records that report isReady go through PasswordDialog first. The type and the item are
         // parked until onRecordReady fires.
-        if (item.isReady()) {
+        if (item.isLocked()) {
             pendingAction = type;
             SpeechSession.getInstance().recordCallback = this;
             SpeechSession.getInstance().pendingItem = item;
@@ -242,7 +242,7 @@ public class MyAudioActivity extends BaseActivity implements AppConfig.DataListe
                     public void onNegative() {
                     }
                 };
-                TagRenameDialog renameDialog = new TagRenameDialog(this, item.getTags(), item.getChecksum());
+                TagRenameDialog renameDialog = new TagRenameDialog(this, item.getTags(), item.getTitle());
                 renameDialog.callback = callback;
                 renameDialog.show();
                 return;

@@ -455,8 +455,8 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 
 
     public final void startRecord(boolean checkNotify) {
-        // The battery check runs only for a fresh start or continuation, not when resuming from
-        // pause.
+        // The battery check runs for a fresh start and for a resume from pause, not while the
+        // recording is running.
         if (!recorderManager.isActivelyRecording()) {
             BatteryManager batteryManager = (BatteryManager) getSystemService(BATTERY_SERVICE);
             if (batteryManager != null) {
@@ -753,8 +753,8 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
             File outputFile = recorderManager.recordFile;
             String path = outputFile == null ? null : outputFile.getName();
             if (path != null) {
-                // A paused recording is resumed before the name dialog opens, so recording
-                // continues while the user types. Choosing give up cancels it instead.
+                // A running recording is paused before the name dialog opens, so nothing is
+                // recorded while the user types. Choosing give up cancels it instead.
                 if (recorderManager.isRecording() && recorderManager.isActivelyRecording()) {
                     recorderManager.toggleRecording(this, null);
                 }
@@ -876,7 +876,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                 RecordingItem recordingItem = AppConfig.getInstance().getItem(i);
                 if (recordingItem != null) {
                     changed |= AppConfig.getInstance().rename(i,
-                            recordingItem.getChecksum().replace(originTitle, renameTitlePrefix),
+                            recordingItem.getTitle().replace(originTitle, renameTitlePrefix),
                             renameTitleSuffix);
                 }
             }

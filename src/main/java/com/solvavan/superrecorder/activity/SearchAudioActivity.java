@@ -95,8 +95,8 @@ public class SearchAudioActivity extends BaseActivity implements IntPairCheck, A
                         audioManager.searchResults.addAll(audioManager.allItems);
                     } else {
                         for (RecordingItem item : audioManager.allItems) {
-                            // The query is matched against the name (getChecksum()) and the transcript.
-                            if (item.getChecksum().toLowerCase().contains(query) || item.hasText(query)) {
+                            // The query is matched against the name (getTitle()) and the transcript.
+                            if (item.getTitle().toLowerCase().contains(query) || item.hasText(query)) {
                                 audioManager.searchResults.add(item);
                             }
                         }
@@ -184,7 +184,7 @@ public class SearchAudioActivity extends BaseActivity implements IntPairCheck, A
         selectedPosition = position;
         // Items that are not ready run the action directly; ready ones need the password first,
         // and the action runs in onRecordReady.
-        if (!item.isReady()) {
+        if (!item.isLocked()) {
             onAudioAction(actionId, item);
         } else {
             // 请求验证密码
@@ -227,7 +227,7 @@ public class SearchAudioActivity extends BaseActivity implements IntPairCheck, A
             case 1:
                 // 重命名
 
-                messageDialog = new SimpleRenameDialog(this, item.getChecksum());
+                messageDialog = new SimpleRenameDialog(this, item.getTitle());
                 callback = new DialogCallback() {
                     @Override
                     public void onPositive(Object result) {
