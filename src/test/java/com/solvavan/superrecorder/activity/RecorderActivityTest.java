@@ -418,7 +418,12 @@ public class RecorderActivityTest {
         ModeSelector.getInstance().selectMode(model);
         RecognizerManager.getInstance().setRecognizerOpen(true);
         AppPrefs.getInstance().prefs.edit().putInt("out_format_index", 4).apply();
-        microphone(16000, Speech.say("see you tomorrow"), false);
+        // two seconds of quiet first: the model loads on the recognizer's own thread while the
+        // microphone already runs, and audio heard before it is ready is not recognized
+        short[] words = Speech.say("see you tomorrow");
+        short[] heard = new short[32000 + words.length];
+        System.arraycopy(words, 0, heard, 32000, words.length);
+        microphone(16000, heard, false);
 
         RecorderActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         CheckBox transcript = activity.findViewById(R.id.check_recognizer);
