@@ -158,11 +158,10 @@ public class OfflineSttFragment extends PageFragment implements ModeSelector.Sel
             int state = rm != null ? rm.getState() : 0;
             switch (state) {
                 case 0: {
-                    String key2 = manager.entryKey(item);
                     // Checked again so that a double tap cannot queue the same model twice.
-                    if (!manager.modesByKey.containsKey(key2)) {
+                    if (!manager.modesByKey.containsKey(key)) {
                         rm = new RecognizerMode(item.id, item.name, item.path, item.state, item.tags, item.size, 1);
-                        manager.modesByKey.put(key2, rm);
+                        manager.modesByKey.put(key, rm);
                         manager.scheduleDownloads();
                         MessageDispatcher.postObjToWorker(manager, RecognizerModeManager.EVENT_INSERT, rm);
                     }
@@ -170,8 +169,7 @@ public class OfflineSttFragment extends PageFragment implements ModeSelector.Sel
                 }
                 case 1:
                 case 2: {
-                    String key2 = manager.entryKey(item);
-                    rm = manager.modesByKey.get(key2);
+                    rm = manager.modesByKey.get(key);
                     if (rm != null) {
                         rm.setState(3);
                         manager.discardMode(rm);
@@ -180,8 +178,7 @@ public class OfflineSttFragment extends PageFragment implements ModeSelector.Sel
                     break;
                 }
                 case 3: {
-                    String key2 = manager.entryKey(item);
-                    rm = manager.modesByKey.get(key2);
+                    rm = manager.modesByKey.get(key);
                     if (rm != null) {
                         rm.setState(1);
                         MessageDispatcher.postObjToWorker(manager, RecognizerModeManager.EVENT_UPDATE, rm);
