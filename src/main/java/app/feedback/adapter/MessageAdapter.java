@@ -34,8 +34,6 @@ public class MessageAdapter extends ClickableAdapter {
     public FeedbackThreadList store;
     public final int imageWidth;
 
-    public long lastTime;
-
     public MessageAdapter(Context context, FeedbackThreadList list) {
         this.store = list;
         // 160 dp converted to pixels for the screen density, for example 480 px at density 3.0.
@@ -91,7 +89,7 @@ public class MessageAdapter extends ClickableAdapter {
         FeedbackEntry message = this.store.items.get(position);
         if (message != null) {
             long time = message.time;
-            lastTime = position > 0 ? this.store.items.get(position - 1).time : 0L;
+            long lastTime = position > 0 ? this.store.items.get(position - 1).time : 0L;
             // hide the date header when within 12 hours of the previous message
             if (Math.abs(time - lastTime) < 3600 * 12 * 1000) {
                 viewHolder.timeView.setVisibility(View.GONE);
